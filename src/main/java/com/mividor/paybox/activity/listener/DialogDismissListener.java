@@ -1,0 +1,5 @@
+package com.mividor.paybox.activity.listener;
+
+public interface DialogDismissListener {
+    void onDialogDismissCallback();
+}

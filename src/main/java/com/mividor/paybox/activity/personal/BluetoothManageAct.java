@@ -1,0 +1,19 @@
+package com.mividor.paybox.activity.personal;
+
+import android.os.Bundle;
+
+import com.torrenia.ddp.R;
+import com.mividor.paybox.activity.BaseFragmentActivity;
+
+/**
+ * All of this screen's content comes from bluetooth_manage_layout.
+ */
+public class BluetoothManageAct extends BaseFragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.bluetooth_manage_layout);
+
+    }
+}

@@ -1,0 +1,97 @@
+package com.mividor.paybox.activity.withdrawal;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.d.a.b.c_2;
+import com.d.a.b.d_2;
+import com.torrenia.ddp.R;
+
+import java.util.List;
+
+public class BankCardListAdapter extends BaseAdapter {
+	private Context context;
+	private List<BankCard> bankList;
+	private d_2 imageLoader;
+
+	public BankCardListAdapter(Context context, List<BankCard> bankList) {
+		this.context = context;
+		this.bankList = bankList;
+	}
+
+	@Override
+	public int getCount() {
+		return bankList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return bankList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup viewGroup) {
+		ViewHolder holder;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			LayoutInflater inflater = LayoutInflater.from(context);
+			convertView = inflater.inflate(R.layout.listview_item_withdraw,
+					null);
+			holder.icon = (ImageView) convertView
+					.findViewById(R.id.item_withdraw_bank_icon);
+			holder.nameText = (TextView) convertView
+					.findViewById(R.id.item_withdraw_bank_content);
+			holder.checkIcon = (ImageView) convertView
+					.findViewById(R.id.item_withdraw_bank_check_icon);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		BankCard bankCard = bankList.get(position);
+
+		String bankName = bankCard.getBankName();
+		String cardNumber = bankCard.getAccountNo();
+		String lastFour = "";
+		if (cardNumber != null && cardNumber.length() > 4) {
+			lastFour = cardNumber.substring(cardNumber.length() - 4);
+		}
+
+		String cardType = bankCard.getCardType();
+		if (!"1".equals(cardType) && !"2".equals(cardType)
+				&& !"3".equals(cardType) && "4".endsWith(cardType)) {
+		}
+		StringBuilder info = new StringBuilder(bankName).append("  尾号为")
+				.append(lastFour);
+		holder.nameText.setText(info);
+		c_2 options = new c_2.a_2()
+				.b(true).d(true)
+				.a(Bitmap.Config.RGB_565).d();
+		d_2.a().a(bankCard.getLogo(), holder.icon, options);
+		if ("1".equals(bankCard.getDefCardStatus())
+				|| "2".equals(bankCard.getDefCardStatus())) {
+			holder.checkIcon.setImageResource(R.drawable.checked);
+		} else {
+			holder.checkIcon.setImageResource(R.drawable.no_checked);
+		}
+
+		return convertView;
+	}
+
+	private class ViewHolder {
+		ImageView icon;
+		TextView nameText;
+		ImageView checkIcon;
+	}
+
+}

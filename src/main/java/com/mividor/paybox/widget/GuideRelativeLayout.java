@@ -1,0 +1,43 @@
+package com.mividor.paybox.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import com.mividor.paybox.activity.listener.ViewClickListener;
+
+public class GuideRelativeLayout extends RelativeLayout {
+    private ViewClickListener listener;
+
+    public ViewClickListener getListener() {
+        return listener;
+    }
+
+    public void setListener(ViewClickListener listener) {
+        this.listener = listener;
+    }
+
+    public GuideRelativeLayout(Context context) {
+        super(context);
+    }
+
+    public GuideRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public GuideRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+    /**
+     * Fires the listener after every draw pass, not on a click, so it must stay cheap. A
+     * RelativeLayout skips onDraw unless it draws something, such as a background.
+     */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if(listener != null){
+            listener.onViewClick(this);
+        }
+    }
+}

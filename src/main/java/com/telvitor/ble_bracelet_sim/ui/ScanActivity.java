@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.net.http.client.core.HttpCallback;
 import com.net.http.client.core.HttpRequest;
 import com.ble.api.HexUtils;
-import com.log.util.Logger;
+import com.mividor.paybox.util2.Logger;
 import com.torrenia.ddp.R;
 import com.telvitor.ble_bracelet_sim.database.ClockDao;
 import com.telvitor.ble_bracelet_sim.database.SleepDatabase;
@@ -653,7 +653,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
             String code = ScanRecordUtil.extractMacAddress(scanRecord);
             float braceletVersion = ScanRecordUtil.parseDecimalValue(scanRecord);
             settings.setBraceletVersion(braceletVersion);
-            Logger.log(code + "," + FragmentApply.phoneMac + ";Version:" + braceletVersion);
+            Logger.info(code + "," + FragmentApply.phoneMac + ";Version:" + braceletVersion);
             if (code.equals("000000000000")) {//未绑定
                 bleManager.sendHexString(mac, "A80101" + FragmentApply.phoneMac, BleManager.UUID_2001);
             } else if (code.equals(FragmentApply.phoneMac)) {//绑定

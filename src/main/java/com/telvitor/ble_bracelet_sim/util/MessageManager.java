@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import com.common.logger.Logger;
+import com.mividor.paybox.util2.Logger;
 import com.torrenia.ddp.R;
 import com.telvitor.ble_bracelet_sim.ui.AlarmDialog;
 
@@ -65,7 +65,7 @@ public class MessageManager {
 			// A finishing Activity cannot host a dialog. The reference is dropped so the next call
 			// builds a fresh one.
 			if (((Activity) context).isFinishing()) {
-				Logger.log((Object) (((Activity) context).toString() + "context.isFinishing()"));
+				Logger.info((((Activity) context).toString() + "context.isFinishing()"));
 				this.loadingDialog = null;
 				return;
 			}
@@ -80,7 +80,7 @@ public class MessageManager {
 				}
 			});
 		} else {
-			Logger.log((Object) (((Activity) context).toString() + "context.isFinishing()"));
+			Logger.info((((Activity) context).toString() + "context.isFinishing()"));
 			this.loadingDialog = null;
 		}
 

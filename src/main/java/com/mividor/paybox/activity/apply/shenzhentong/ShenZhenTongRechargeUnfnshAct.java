@@ -19,7 +19,7 @@ import android.widget.Button;
 
 import com.net.http.client.async.HttpCallback;
 import com.net.http.client.async.HttpRequest;
-import com.debug.log.Logger;
+import com.mividor.paybox.util2.Logger;
 import com.ble.api.HexUtils;
 import com.torrenia.ddp.R;
 import com.telvitor.ble_bracelet_sim.protocol.CommandCodes;
@@ -73,8 +73,8 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
             String str = (String) msg.obj;
             str = str.replaceAll("\\s", "");
             receivedResponses.add(str);
-            Logger.log("rapdus:" + receivedResponses);
-            Logger.log("最新的rapdu：" + str);
+            Logger.info("rapdus:" + receivedResponses);
+            Logger.info("最新的rapdu：" + str);
             int lastIndex = pendingApdus.size() - 1;
             if (apduIndex < lastIndex) {
                 apduIndex++;
@@ -93,7 +93,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                         apduIndex = 0;
                         byte[] data = pendingApdus.get(apduIndex);
                         bleClient.writeDevice(FragmentApply.braceletMac, data, BleManager.UUID_2005, false);
-                        Logger.log("充值step" + step + "data:" + HexUtils.bytesToHex(data) + "执行完毕");
+                        Logger.info("充值step" + step + "data:" + HexUtils.bytesToHex(data) + "执行完毕");
                     } else if (step == 2) {
                         pendingApdus.clear();
                         receivedResponses.clear();
@@ -102,12 +102,12 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                         apduIndex = 0;
                         byte[] data = pendingApdus.get(apduIndex);
                         bleClient.writeDevice(FragmentApply.braceletMac, data, BleManager.UUID_2005, false);
-                        Logger.log("充值step" + step + "data:" + HexUtils.bytesToHex(data) + "执行完毕");
+                        Logger.info("充值step" + step + "data:" + HexUtils.bytesToHex(data) + "执行完毕");
                     } else if (step == 3) {
                         String str2 = str.substring(str.length() - 12);//8+4
                         String content = str2.substring(0, 8);
                         String state = str2.substring(8);
-                        Logger.log("step:" + step + ",str2:" + state);
+                        Logger.info("step:" + step + ",str2:" + state);
                         if ("9000".equals(state)) {
                             byte[] balance = HexUtils.hexToBytes(content);
                             ByteBuffer wrapped = ByteBuffer.wrap(balance); // big-endian by default
@@ -118,7 +118,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                             showRetryError();
                             DialogManager.getInstance().dismissSideDialog();
                         }
-                        Logger.log("充值step" + step + "整个执行完毕");
+                        Logger.info("充值step" + step + "整个执行完毕");
                     } else if (step == 4) {
                         String retData = "00C00000" + str.substring(str.length() - 2);
                         pendingApdus.clear();
@@ -128,11 +128,11 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                         step = 5;
                         apduIndex = 0;
                         byte[] data = pendingApdus.get(apduIndex);
-                        Logger.log("充值step" + step + "data:" + HexUtils.bytesToHex(data) + "执行完毕");
+                        Logger.info("充值step" + step + "data:" + HexUtils.bytesToHex(data) + "执行完毕");
                         bleClient.writeDevice(FragmentApply.braceletMac, data, BleManager.UUID_2005, false);
                     } else if (step == 5) {
                         for (int i = 0; i < receivedResponses.size(); i++) {
-                            Logger.log("step" + step + "的rapdus", new Object[]{"rapdus.get(" + i + "):" + receivedResponses.get(i)});
+                            Logger.info(String.format("step" + step + "的rapdus", new Object[]{"rapdus.get(" + i + "):" + receivedResponses.get(i)}));
                         }
                         pendingApdus.clear();
                         if (cardApdus.get(5) == null) {
@@ -150,7 +150,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
 
                         apduIndex = 0;
                         byte[] data = pendingApdus.get(apduIndex);
-                        Logger.log("充值step" + step + "data:" + HexUtils.bytesToHex(data) + "执行完毕");
+                        Logger.info("充值step" + step + "data:" + HexUtils.bytesToHex(data) + "执行完毕");
                         bleClient.writeDevice(FragmentApply.braceletMac, data, BleManager.UUID_2005, false);
                     } else if (step == 6) {
                         pendingApdus.clear();
@@ -162,7 +162,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                         step = 7;
                         apduIndex = 0;
                         data = pendingApdus.get(apduIndex);
-                        Logger.log("充值step" + step + "data:" + HexUtils.bytesToHex(data) + "执行完毕");
+                        Logger.info("充值step" + step + "data:" + HexUtils.bytesToHex(data) + "执行完毕");
                         bleClient.writeDevice(FragmentApply.braceletMac, data, BleManager.UUID_2005, false);
                     } else if (step == 7) {
                         String retData = "00C00000" + str.substring(str.length() - 2);
@@ -173,10 +173,10 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                         apduIndex = 0;
                         byte[] data = pendingApdus.get(apduIndex);
                         bleClient.writeDevice(FragmentApply.braceletMac, data, BleManager.UUID_2005, false);
-                        Logger.log("充值step" + step + "data:" + HexUtils.bytesToHex(data) + "执行完毕");
+                        Logger.info("充值step" + step + "data:" + HexUtils.bytesToHex(data) + "执行完毕");
                     } else if (step == 8) {
                         for (int i = 0; i < receivedResponses.size(); i++) {
-                            Logger.log("rapdus.get(" + i + ")=" + receivedResponses.get(i) + "\n");
+                            Logger.info("rapdus.get(" + i + ")=" + receivedResponses.get(i) + "\n");
                         }
                         if (cardApdus.get(5) == null) {
                             String rapdu01 = receivedResponses.get(0);
@@ -199,7 +199,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                             params.put("rapdu04", rapdu04);
                             params.put("rapdu05", rapdu05);
                             params.put("rapdu06", rapdu06);
-                            Logger.log("充值step" + step + ",rapdu01:" + rapdu01 + "\n rapdu02:" +
+                            Logger.info("充值step" + step + ",rapdu01:" + rapdu01 + "\n rapdu02:" +
                                     rapdu02 + "\nrapdu03:" + rapdu03 + "\nrapdu04:" + rapdu04 + "\nrapdu05:" +
                                     rapdu05 + "\nrapdu06:" + rapdu06);
                             HttpRequest.post(ShenZhenTongRechargeUnfnshAct.this, AppConfig.sztRechargeInitResponseUrl, params, new HttpCallback() {
@@ -209,7 +209,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                                         String retCode = sh.getData().getText("retCode");
                                         Log.e(logTag2, "retCode:" + retCode);
                                         if ("30".equals(retCode)) {
-                                            Logger.log("深圳通圈存初始化响应成功（第四步接口）");
+                                            Logger.info("深圳通圈存初始化响应成功（第四步接口）");
                                             String apdu01 = sh.getData().getText("apdu01");
                                             pendingApdus.clear();
                                             receivedResponses.clear();
@@ -222,7 +222,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                                             pendingApdus.add(data0A);
                                             byte[] bleData = pendingApdus.get(apduIndex);
                                             bleClient.writeDevice(FragmentApply.braceletMac, bleData, BleManager.UUID_2005, false);
-                                            Logger.log("充值step" + step + "data:" + HexUtils.bytesToHex(bleData) + "执行完毕");
+                                            Logger.info("充值step" + step + "data:" + HexUtils.bytesToHex(bleData) + "执行完毕");
 
                                         } else if ("99".equals(retCode)) {
                                             DialogManager.getInstance().dismissSideDialog();
@@ -262,7 +262,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                             saveBitmapToFile();
                         }
 
-                        Logger.log("充值step8执行完毕");
+                        Logger.info("充值step8执行完毕");
                     } else if (step == 9) {
                         String retData = "00C00000" + str.substring(str.length() - 2);
                         pendingApdus.clear();
@@ -273,7 +273,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                         apduIndex = 0;
                         byte[] data = pendingApdus.get(apduIndex);
                         bleClient.writeDevice(FragmentApply.braceletMac, data, BleManager.UUID_2005, false);
-                        Logger.log("充值step" + step + "data:" + HexUtils.bytesToHex(data) + "执行完毕");
+                        Logger.info("充值step" + step + "data:" + HexUtils.bytesToHex(data) + "执行完毕");
                     } else if (step == 10) {
                         String firstRAPDU = receivedResponses.get(0);
                         String rapdu = firstRAPDU.substring(firstRAPDU.length() - 12);
@@ -287,7 +287,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                                 DialogManager.getInstance().dismissSideDialog();
                                 continueButton.setTag("enabled");
                                 if ("true".equals(sh.getData().getValue("succeed"))) {
-                                    Logger.log("充值step" + step + "深圳通充值结果成功（第五步接口）");
+                                    Logger.info("充值step" + step + "深圳通充值结果成功（第五步接口）");
                                     String rechargeResult = sh.getData().getText("errorCode");
                                     String resultStr = getResources().getString(R.string.szt_recharge_success);
                                     if ("03".equals(rechargeResult)) {
@@ -326,7 +326,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                                 ToastUtils.showCenterToast(ShenZhenTongRechargeUnfnshAct.this, "获取充值结果失败");
                             }
                         });
-                        Logger.log("充值step" + step + ",充值step10执行完毕");
+                        Logger.info("充值step" + step + ",充值step10执行完毕");
                     }
 
                 }
@@ -347,7 +347,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                 String uuid = intent.getStringExtra("com.telvitor.bracelet_sim.constant.EXTRA_UUID");
                 if (BleManager.UUID_2005.toString().equals(uuid)) {
                     byte[] rxBytes = intent.getByteArrayExtra("com.telvitor.bracelet_sim.constant.EXTRA_DATA");
-                    Logger.log("0x" + uuid.substring(4, 8) + " RX: " + HexUtils.bytesToHex(rxBytes));
+                    Logger.info("0x" + uuid.substring(4, 8) + " RX: " + HexUtils.bytesToHex(rxBytes));
                     if (rxBytes != null && rxBytes.length >= 4 && rxBytes[0] == (byte) 0xf4) {
                         int fragmentLength = rxBytes[3] & 0xff;
                         if (fragmentLength > rxBytes.length - 4) {
@@ -363,7 +363,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                                 result.append(HexUtils.bytesToHex(data));
                             }
                             Message msg = new Message();
-                            Logger.log("05发送的msg：" + result.toString());
+                            Logger.info("05发送的msg：" + result.toString());
                             msg.obj = result.toString();
                             responseHandler.sendMessage(msg);
                         }
@@ -374,7 +374,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                     }
                 } else if (BleManager.UUID_2006.toString().equals(uuid)) {
                     byte[] rx = intent.getByteArrayExtra("com.telvitor.bracelet_sim.constant.EXTRA_DATA");
-                    Logger.log("0x" + uuid.substring(4, 8) + " RX: " + HexUtils.bytesToHex(rx));
+                    Logger.info("0x" + uuid.substring(4, 8) + " RX: " + HexUtils.bytesToHex(rx));
                     HexUtils.bytesToHex(rx).replaceAll("\\s", "");
                 }
             }
@@ -438,7 +438,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                 if ("true".equals(sh.getData().getValue("succeed"))) {
                     String retCode = sh.getData().getText("retCode");
                     if ("30".equals(retCode)) {//执行ble操作
-                        Logger.log("深圳通圈存请求成功(第三步接口)");
+                        Logger.info("深圳通圈存请求成功(第三步接口)");
                         String apdu02 = sh.getData().getText("apdu02");
                         String apdu03 = sh.getData().getText("apdu03");
                         String apdu04 = sh.getData().getText("apdu04");
@@ -485,7 +485,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                         pendingApdus.add(CommandCodes.ackPayload);
                         byte[] data = pendingApdus.get(apduIndex);
                         bleClient.writeDevice(FragmentApply.braceletMac, data, BleManager.UUID_2005, false);
-                        Logger.log("充值step" + step + "data:" + HexUtils.bytesToHex(data) + "执行完毕");
+                        Logger.info("充值step" + step + "data:" + HexUtils.bytesToHex(data) + "执行完毕");
                     } else if ("99".equals(retCode)) {
                         DialogManager.getInstance().dismissSideDialog();
                         pendingApdus.clear();

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.net.http.client.api.HttpRequest;
 import com.net.http.client.api.HttpCallback;
-import com.tools.log.Logger;
+import com.mividor.paybox.util2.Logger;
 import com.stats.page.PageTracker;
 import com.ble.api.HexUtils;
 import com.torrenia.ddp.R;
@@ -198,7 +198,7 @@ public class ShenZhenTongTradeRecord extends BaseActivity implements View.OnClic
                             if (!matcher.matches() || Integer.parseInt(tradeTime.substring(0, 4)) <= 2013) {
                                 continue;
                             }
-                            Logger.log((Object) ("tradeAmount:" + tradeAmount + ";"
+                            Logger.info(("tradeAmount:" + tradeAmount + ";"
                                     + "tradeType:" + tradeType + ";"
                                     + "terminalNo:" + terminalNo + ";"
                                     + "tradeTime" + tradeTime));
@@ -221,7 +221,7 @@ public class ShenZhenTongTradeRecord extends BaseActivity implements View.OnClic
                                 e.printStackTrace();
                             }
                             jsonArr.put(jsonObj);
-                            Logger.log((Object) ("jsonArr:" + jsonArr.toString()));
+                            Logger.info(("jsonArr:" + jsonArr.toString()));
                         }
 
                         // The empty view appears only when no record passed the filters. The
@@ -286,7 +286,7 @@ public class ShenZhenTongTradeRecord extends BaseActivity implements View.OnClic
                 String uuid = intent.getStringExtra("com.telvitor.bracelet_sim.constant.EXTRA_UUID");
                 if (BleManager.UUID_2005.toString().equals(uuid)) {
                     byte[] value = intent.getByteArrayExtra("com.telvitor.bracelet_sim.constant.EXTRA_DATA");
-                    Logger.log((Object) ("0x" + uuid.substring(4, 8) + " RX: " + HexUtils.bytesToHex(value)));
+                    Logger.info(("0x" + uuid.substring(4, 8) + " RX: " + HexUtils.bytesToHex(value)));
                     // Frame layout: byte 0 is 0xf4, byte 3 is the payload length, and the payload
                     // starts at byte 4. The length check keeps arraycopy in bounds. Frames that
                     // fail the check are neither stored nor acknowledged.
@@ -322,7 +322,7 @@ public class ShenZhenTongTradeRecord extends BaseActivity implements View.OnClic
                 } else if (BleManager.UUID_2006.toString().equals(uuid)) {
                     byte[] value = intent.getByteArrayExtra("com.telvitor.bracelet_sim.constant.EXTRA_DATA");
                     String hexStr = HexUtils.bytesToHex(value);
-                    Logger.log((Object) ("0x" + uuid.substring(4, 8) + " RX: " + hexStr));
+                    Logger.info(("0x" + uuid.substring(4, 8) + " RX: " + hexStr));
                     hexStr = hexStr.replaceAll("\\s", "");
                     // Replies on UUID_2006 are used only while the serial is being read.
                     if ("read_sn".equals(pendingAction)) {
@@ -550,7 +550,7 @@ public class ShenZhenTongTradeRecord extends BaseActivity implements View.OnClic
     @Override
     protected void onStart() {
         super.onStart();
-        Logger.log((Object) ("sn:" + FragmentApply.braceletSn));
+        Logger.info(("sn:" + FragmentApply.braceletSn));
         // Without a serial, read it first, and its reply on UUID_2006 then starts the query.
         // pendingAction is set before sending so the reply is recognised.
         if (TextUtils.isEmpty(FragmentApply.braceletSn)) {

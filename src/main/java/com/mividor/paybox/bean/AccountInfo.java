@@ -1,0 +1,1 @@
+package com.mividor.paybox.bean; public class AccountInfo implements java.io.Serializable {}

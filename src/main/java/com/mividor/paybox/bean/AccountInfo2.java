@@ -1,0 +1,1 @@
+package com.mividor.paybox.bean; public class AccountInfo2 implements java.io.Serializable {}

@@ -1,0 +1,1 @@
+package com.mividor.paybox.bean; public class AppSession implements java.io.Serializable {}

@@ -1,0 +1,1 @@
+package com.mividor.paybox.bean; public class BalanceInfo implements java.io.Serializable {}

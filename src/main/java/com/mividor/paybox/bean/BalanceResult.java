@@ -1,0 +1,1 @@
+package com.mividor.paybox.bean; public class BalanceResult implements java.io.Serializable {}

@@ -1,0 +1,1 @@
+package com.mividor.paybox.bean; public class NotifyInfo implements java.io.Serializable {}

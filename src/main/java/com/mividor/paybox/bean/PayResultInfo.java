@@ -1,0 +1,1 @@
+package com.mividor.paybox.bean; public class PayResultInfo implements java.io.Serializable {}

@@ -1,0 +1,1 @@
+package com.mividor.paybox.bean; public class RefundInfo implements java.io.Serializable {}

@@ -1,0 +1,1 @@
+package com.mividor.paybox.bean; public class SettlementInfo implements java.io.Serializable {}

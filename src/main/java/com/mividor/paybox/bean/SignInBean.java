@@ -1,0 +1,1 @@
+package com.mividor.paybox.bean; public class SignInBean implements java.io.Serializable {}

@@ -1,0 +1,1 @@
+package com.mividor.paybox.bean; public class TradeDetail implements java.io.Serializable {}

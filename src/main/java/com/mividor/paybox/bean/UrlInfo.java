@@ -1,0 +1,1 @@
+package com.mividor.paybox.bean; public class UrlInfo implements java.io.Serializable {}

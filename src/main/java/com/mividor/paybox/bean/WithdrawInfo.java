@@ -1,0 +1,1 @@
+package com.mividor.paybox.bean; public class WithdrawInfo implements java.io.Serializable {}

@@ -1,0 +1,1 @@
+package com.mividor.paybox.bean; public class WithdrawalRecord implements java.io.Serializable {}

@@ -1,0 +1,1 @@
+package com.mividor.paybox.common; public class EventMessages {}

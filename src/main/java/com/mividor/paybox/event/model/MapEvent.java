@@ -1,0 +1,1 @@
+package com.mividor.paybox.event.model; public class MapEvent {}

@@ -1,0 +1,1 @@
+package com.mividor.paybox.manager; public class UserInfoManager {}

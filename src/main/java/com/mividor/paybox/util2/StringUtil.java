@@ -1,0 +1,1 @@
+package com.mividor.paybox.util2; public class StringUtil {}

@@ -10,6 +10,8 @@ public abstract class BleCallback
 {
 	public void onDeviceConnected(String mac) {}
 	
+	public void onConnectFailed(String mac) {}
+	
 	public void onRssiRead(String mac, int rssi) {}
 	
 	public void onProgress(String mac, int total, int count) {}
@@ -22,12 +24,16 @@ public abstract class BleCallback
 	
 	public void onDataNotify(String mac, byte[] data) {}
 	
+	public void onCharacteristicChanged(String mac, BluetoothGattCharacteristic characteristic) {}
+	
 	@Deprecated
 	public void onValueChanged(String mac, byte[] data, int length) {}
 	
 	public void onDeviceDisconnected(String mac) {}
 	
 	public void onServicesDiscovered(String mac) {}
+	
+	public void onServicesUndiscovered(String mac, int status) {}
 	
 	public void onConnectTimeout(String mac) {}
 }

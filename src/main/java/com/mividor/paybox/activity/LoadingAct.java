@@ -180,10 +180,10 @@ public class LoadingAct extends BaseActivity {
 					try {
 						FileLogger.logWithTag(logTag, "\u89e3\u6790\u7684\u6570\u636e" + s);
 						AppSession appSession = PubDataParser.getInstance().parsePubData(s);
-						String welcomeIconUrl = appSession.getWelcomeIconUrl();
+						String welcomeIconUrl = appSession.getDepartment();
 						handler.sendEmptyMessageDelayed(2, 2000);
 
-						appSession.getVersionSaveAddress();
+						appSession.getRealName();
 
 						if (welcomeIconUrl != null)
 							loadWelcomeImage(welcomeIconUrl);

@@ -69,7 +69,7 @@ public class ZFTApp extends MultiDexApplication {
 		AppUtils.init(this);
 
 		ZFTApp.initImageLoader(getApplicationContext());
-		FileLogger.init();
+		FileLogger.setEnabled2(DEBUG);
 		disableLogs();
 	}
 
@@ -224,4 +224,18 @@ public class ZFTApp extends MultiDexApplication {
 	public String getTitle() {
 		return title;
 	}
+
+	/**
+	 * Cached screen values that BaseActivity clears before it opens the trade history.
+	 */
+	private final Map<String, Object> appValues = new HashMap<String, Object>();
+
+	public void setAppValueE3(Object value) { appValues.put("E3", value); }
+	public void setAppValueF3(Object value) { appValues.put("F3", value); }
+	public void setAppValueG3(Object value) { appValues.put("G3", value); }
+	public void setAppValueH(Object value) { appValues.put("H", value); }
+	public void setAppValueI2(Object value) { appValues.put("I2", value); }
+	public void setAppValueJ(Object value) { appValues.put("J", value); }
+	public void setAppValueK(Object value) { appValues.put("K", value); }
+	public void setAppValueL(Object value) { appValues.put("L", value); }
 }

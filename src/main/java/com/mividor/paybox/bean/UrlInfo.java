@@ -1,1 +1,32 @@
-package com.mividor.paybox.bean; public class UrlInfo implements java.io.Serializable {}
+package com.mividor.paybox.bean;
+
+import java.io.Serializable;
+
+/**
+ * 地址查询结果
+ */
+public class UrlInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String succeed;
+	private String errCode;
+	private String errMsg;
+	private String url;
+
+	public void setSucceed(String succeed) {
+		this.succeed = succeed;
+	}
+
+	public void setErrCode(String errCode) {
+		this.errCode = errCode;
+	}
+
+	public void setErrMsg(String errMsg) {
+		this.errMsg = errMsg;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+}

@@ -1,5 +1,6 @@
 package com.mividor.paybox.crypto;
 
+import com.mividor.paybox.codec.HexUtil;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
@@ -33,7 +34,7 @@ public class DesKeyHelper {
      * @return 进行Hex Encoding的字符串
      */
     public String encodeBytes(byte[] keyBuffer) {
-        return HexCodec.encode(keyBuffer);
+        return HexUtil.toHex(keyBuffer);
     }
 
     /**
@@ -81,6 +82,6 @@ public class DesKeyHelper {
      * @return 密钥字节数组
      */
     public byte[] decodeBytes(String str) {
-        return HexCodec.decode(str);
+        return HexUtil.fromHex(str);
     }
 }

@@ -1,9 +1,10 @@
 package com.mividor.paybox.crypto;
 
+import com.mividor.paybox.codec.HexUtil;
 import android.content.Context;
 
 import com.mividor.paybox.util.AssetUtil;
-import com.mividor.paybox.util.StringUtils;
+import com.mividor.paybox.util2.CommonUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -55,14 +56,14 @@ public class RsaUtil {
      * 将字节转换成base64
      */
     private static String encodeBase64(byte[] ba) {
-        return HexCodec.encode(ba);
+        return HexUtil.toHex(ba);
     }
 
     /**
      * base64字串转字节
      */
     private static byte[] decodeBase64(String s) {
-        return HexCodec.decode(s);
+        return HexUtil.fromHex(s);
     }
 
     /**
@@ -194,11 +195,11 @@ public class RsaUtil {
         boolean ret = false;
 
         try {
-            if (!StringUtils.isBlank(privBase64)) {
+            if (!CommonUtil.isBlank(privBase64)) {
                 privateKey = parsePrivateKey(decodeBase64(privBase64));
             }
 
-            if (!StringUtils.isBlank(pubBase64)) {
+            if (!CommonUtil.isBlank(pubBase64)) {
                 publicKey = parsePublicKey(decodeBase64(pubBase64));
             }
 
@@ -215,11 +216,11 @@ public class RsaUtil {
         boolean ret = false;
 
         try {
-            if (!StringUtils.isBlank(privBase64)) {
+            if (!CommonUtil.isBlank(privBase64)) {
                 privateKey = parsePrivateKey(decodeBase64(privBase64));
             }
 
-            if (!StringUtils.isBlank(mod)) {
+            if (!CommonUtil.isBlank(mod)) {
                 byte[] hexMod = decodeBase64(mod.toUpperCase());
                 BigInteger bigIntModulus = new BigInteger(1, hexMod);
                 byte[] hexPubExp = decodeBase64(exp.toUpperCase());
@@ -413,7 +414,7 @@ public class RsaUtil {
         publicKey = null;
 
         try {
-            if (!StringUtils.isBlank(pubBase64)) {
+            if (!CommonUtil.isBlank(pubBase64)) {
                 publicKey = parsePublicKey(decodeBase64(pubBase64));
             }
         } catch (Exception e) {
@@ -427,7 +428,7 @@ public class RsaUtil {
         privateKey = null;
 
         try {
-            if (!StringUtils.isBlank(priBase64)) {
+            if (!CommonUtil.isBlank(priBase64)) {
                 privateKey = parsePrivateKey(decodeBase64(priBase64));
             }
         } catch (Exception ignored) {

@@ -43,11 +43,11 @@ public class WeiboShareHelper {
 							if(pack != null){
 								// A code of "ePos0001" shows the login exception dialog. Nothing
 								// is stored and the handler is not notified.
-								if(pack.getCode().equals("ePos0001")){
+								if(pack.getErrCode().equals("ePos0001")){
 									DialogManager.getInstance().showLoginExceptionDialog(context);
 									
-								}else if(pack.getResult().equals("true")){
-									String content2 = PackageParser.getInstance().getCurrentPackage().getContent();
+								}else if(pack.getSucceed().equals("true")){
+									String content2 = PackageParser.getInstance().getCurrentPackage().getTitle();
 									PrefsHelper.getInstance().putString("access_token", context,
 											"content", content2);
 									

@@ -1,5 +1,6 @@
 package com.mividor.paybox.util;
 
+import com.mividor.paybox.util2.Logger;
 import android.content.Context;
 import android.content.res.AssetManager;
 
@@ -18,7 +19,7 @@ public class AssetUtil {
         try {
             is = am.open(assetPath);
         } catch (Exception e) {
-            Logger.log(e.toString());
+            Logger.info(e.toString());
         }
         return is;
     }
@@ -49,13 +50,13 @@ public class AssetUtil {
             is = ctx.getAssets().open(assetName);
             text = StreamUtil.readString(is);
         } catch (Exception e) {
-            Logger.log(e.toString());
+            Logger.info(e.toString());
         } finally {
             try {
                 if (is != null)
                     is.close();
             } catch (Exception e2) {
-                Logger.log(e2.toString());
+                Logger.info(e2.toString());
             }
         }
         return text;

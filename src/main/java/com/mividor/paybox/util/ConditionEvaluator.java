@@ -1,5 +1,7 @@
 package com.mividor.paybox.util;
 
+import com.mividor.paybox.util2.CommonUtil;
+import com.mividor.paybox.util2.Logger;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -36,7 +38,7 @@ public class ConditionEvaluator {
      * Evaluates <code>condition</code> against <code>resolver</code>; a blank condition is true.
      */
     public static boolean evaluateCondition(Node resolver, String condition) {
-        if (StringUtils.isBlank(condition)) {
+        if (CommonUtil.isBlank(condition)) {
             return true;
         }
 
@@ -47,7 +49,7 @@ public class ConditionEvaluator {
             if (p >= 0) {
                 a = condition.substring(0, p).trim();
                 b = condition.substring(p + AND_OR_OPERATORS[idx].length());
-                Logger.log(a);Logger.log(b);
+                Logger.info(a);Logger.info(b);
                 break;
             }
         }
@@ -101,22 +103,22 @@ public class ConditionEvaluator {
         // exactly that name. A missing child gives "", and a blank literal falls through to the
         // lookups.
         String a = substringBetween(operand ,"" , '\'', '\'');
-        if (StringUtils.isBlank(a)) {
+        if (CommonUtil.isBlank(a)) {
             a = substringBetween(operand, "", '"', '"');
-            if (StringUtils.isBlank(a)) {
+            if (CommonUtil.isBlank(a)) {
                 if (!operand.startsWith("@"))//fields in the xml program
                 {
                     NodeList list = resolver.getChildNodes();
                     for (int i = 0; i < list.getLength(); ++i) {
                         Node n = list.item(i);
                         if (n.getNodeName().equals(operand)) {
-                            return StringUtils.trimToEmpty(XmlUtils.getTextContent(n));
+                            return CommonUtil.trimToEmpty(XmlUtils.getTextContent(n));
                         }
                     }
                     return "";
                 }
                 a = XmlUtils.getAttributeValue(resolver, operand.substring(1));
-                a = StringUtils.trimToEmpty(a);
+                a = CommonUtil.trimToEmpty(a);
             }
         }
         return a;

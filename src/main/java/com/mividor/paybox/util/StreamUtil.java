@@ -1,5 +1,6 @@
 package com.mividor.paybox.util;
 
+import com.mividor.paybox.util2.Logger;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -31,7 +32,7 @@ public class StreamUtil {
             byte[] bytes = readBytes(is, listener);
             content = new String(bytes);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.info(String.valueOf(e));
         }
         return content;
     }
@@ -42,7 +43,7 @@ public class StreamUtil {
             byte[] bytes = readBytes(is, listener);
             content = new String(bytes, charset);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.info(String.valueOf(e));
         }
         return content;
     }

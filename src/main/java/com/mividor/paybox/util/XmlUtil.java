@@ -1,5 +1,7 @@
 package com.mividor.paybox.util;
 
+import com.mividor.paybox.util2.CommonUtil;
+import com.mividor.paybox.util2.Logger;
 import java.io.InputStream;
 import java.io.StringReader;
 
@@ -32,13 +34,13 @@ public class XmlUtil {
             try {
                 domFactory.setFeature(feature, false);
             } catch (Exception e) {
-                Logger.log(e.toString());
+                Logger.info(e.toString());
             }
         }
         try {
             domFactory.setXIncludeAware(false);
         } catch (Exception e) {
-            Logger.log(e.toString());
+            Logger.info(e.toString());
         }
         DocumentBuilder builder = domFactory.newDocumentBuilder();
         // Every entity reference resolves to empty input, so nothing outside the document is read.
@@ -61,11 +63,11 @@ public class XmlUtil {
 		try {
 			byte [] bytes = StreamUtil.readBytes(is, listener);
 			String xmlEncoding = extractXmlEncoding(bytes);
-			if (StringUtils.isBlank(xmlEncoding)) {
+			if (CommonUtil.isBlank(xmlEncoding)) {
 				xmlEncoding = extractCharset(bytes);
 			}
 			
-			if (StringUtils.isBlank(xmlEncoding)) {
+			if (CommonUtil.isBlank(xmlEncoding)) {
 				text = new String(bytes, defaultCharset);
 			} else {
 				text = new String(bytes, xmlEncoding);
@@ -74,7 +76,7 @@ public class XmlUtil {
 				text = text.replace(xmlEncoding, "utf-8");
 			}
 		} catch (Exception e) {
-            Logger.log(e);
+            Logger.info(String.valueOf(e));
 		}
 		return text;
 	}
@@ -105,15 +107,15 @@ public class XmlUtil {
 		if (limit > xmlFileBytes.length)
 			limit = xmlFileBytes.length;
 		
-		int p = StringUtils.indexOfBytesInRange(xmlFileBytes, 0, limit, encodingAttr);
+		int p = CommonUtil.indexOfBytesInRange(xmlFileBytes, 0, limit, encodingAttr);
 		if (p < 0) {
 			return null;
 		}
 		// A single quote is looked for first. The value runs to the next quote of the same kind
 		// and is trimmed, so encoding='GBK' gives GBK.
-		int a = StringUtils.indexOfBytesInRange(xmlFileBytes, p, limit, singleQuote);
+		int a = CommonUtil.indexOfBytesInRange(xmlFileBytes, p, limit, singleQuote);
 		if (a < 0) {
-			a = StringUtils.indexOfBytesInRange(xmlFileBytes, p, limit, quote);
+			a = CommonUtil.indexOfBytesInRange(xmlFileBytes, p, limit, quote);
 			
 			if (a < 0) {
 				return null;
@@ -121,7 +123,7 @@ public class XmlUtil {
 		} else {
 			quote = singleQuote;
 		}
-		int b = StringUtils.indexOfBytesInRange(xmlFileBytes, a + 1, limit, quote);
+		int b = CommonUtil.indexOfBytesInRange(xmlFileBytes, a + 1, limit, quote);
 		if (b < 0) {
 			return null;
 		}
@@ -143,7 +145,7 @@ public class XmlUtil {
 				is.close();
 			}
 		} catch (Exception e) {
-			Logger.log(e);
+			Logger.info(String.valueOf(e));
 		}
 		
 		return dom;
@@ -165,7 +167,7 @@ public class XmlUtil {
             if (visitor != null)
                 walkDocument(doc, visitor);
         } catch (Exception e) {
-            Logger.log(e.toString());
+            Logger.info(e.toString());
         }
         return null;
     }
@@ -184,7 +186,7 @@ public class XmlUtil {
 			visitElement(dom.getDocumentElement(), visitor);
             visitor.onEndDocument(dom);
 		} catch (Exception e) {
-            Logger.log(e);
+            Logger.info(String.valueOf(e));
 		}
 	}
 
@@ -196,7 +198,7 @@ public class XmlUtil {
 		try {
 			visitElement(elem, visitor);
 		} catch (Exception e) {
-            Logger.log(e);
+            Logger.info(String.valueOf(e));
 		}
 	}
 
@@ -236,18 +238,18 @@ public class XmlUtil {
 		if (limit > htmlFileBytes.length)
 			limit = htmlFileBytes.length;
 		
-		int p = StringUtils.indexOfBytesInRange(htmlFileBytes, 0, limit, charset);
+		int p = CommonUtil.indexOfBytesInRange(htmlFileBytes, 0, limit, charset);
 		if (p < 0) {
 			return null;
 		}
-		int a = StringUtils.indexOfBytesInRange(htmlFileBytes, p, limit - p, equalSign);
+		int a = CommonUtil.indexOfBytesInRange(htmlFileBytes, p, limit - p, equalSign);
 		if (a < 0) {
 			return null;
 		}
 		int quote1p = a + 1;
-		int b = StringUtils.indexOfBytesInRange(htmlFileBytes, quote1p, limit - quote1p, quote);
+		int b = CommonUtil.indexOfBytesInRange(htmlFileBytes, quote1p, limit - quote1p, quote);
 		if (b < 0) {
-			b = StringUtils.indexOfBytesInRange(htmlFileBytes, quote1p, limit - quote1p, singleQuote);
+			b = CommonUtil.indexOfBytesInRange(htmlFileBytes, quote1p, limit - quote1p, singleQuote);
 
 			if (b < 0)
 				return null;

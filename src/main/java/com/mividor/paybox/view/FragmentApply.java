@@ -33,7 +33,6 @@ import com.c.a.a.a.d;
 import com.e.a.f;
 import com.h.b.c_2;
 import com.torrenia.ddp.R;
-import com.telvitor.api.ByteHexUtils;
 import com.telvitor.ble.BleCallback;
 import com.telvitor.ble.BleService;
 import com.telvitor.ble_bracelet_sim.protocol.CommandCodes;
@@ -61,7 +60,7 @@ import com.mividor.paybox.bean.base.StoreHolder;
 import com.mividor.paybox.bean.cache.SessionAccessor;
 import com.mividor.paybox.bean.cache.SessionHolder;
 import com.mividor.paybox.common.AppStatus;
-import com.mividor.paybox.common.SuccessEvent;
+import com.mividor.paybox.common.EventMessages.SuccessEvent;
 import com.mividor.paybox.util2.CommonUtil;
 import com.mividor.paybox.util2.DateUtils;
 import com.mividor.paybox.util2.ErrorCodes;
@@ -201,7 +200,7 @@ public class FragmentApply extends BaseFragment {
 	private Runnable mConnectcallback = new Runnable() {
 		@Override
 		public void run() {
-			if (ForegroundChecker.isForeground(appContext)) {
+			if (ForegroundChecker.isAppInForeground(appContext)) {
 				startConnectTimer();
 			}
 		}
@@ -210,15 +209,15 @@ public class FragmentApply extends BaseFragment {
 	private Runnable mSyncRunnable = new Runnable() {
 		@Override
 		public void run() {
-			BraceletProtocol.syncSettings(appContext, settingsStorage);
+			BraceletProtocol.syncDeviceData(appContext, settingsStorage);
 			isDeviceInitialized = true;
 		}
 	};
 
 	private final BleCallback mBleCallback = new BleCallback() {
 		@Override
-		public void onConnected(String mac) {
-			super.onConnected(mac);
+		public void onDeviceConnected(String mac) {
+			super.onDeviceConnected(mac);
 			f.c(TAG, "onConnected() - " + mac);
 			f.a(TAG, new Object[] { mac + "已经走到了onConnected方法" });
 			broadcastState("com.telvitor.bracelet_sim.constant.ACTION_GATT_CONNECTED", mac);
@@ -262,14 +261,14 @@ public class FragmentApply extends BaseFragment {
 			super.onConnectTimeout(mac);
 			f.a(TAG, new Object[] { "onConnectTimeout() - " + mac });
 			broadcastState("com.telvitor.bracelet_sim.constant.ACTION_GATT_CONNECT_TIME_OUT", mac);
-			if (ForegroundChecker.isForeground(appContext)) {
+			if (ForegroundChecker.isAppInForeground(appContext)) {
 				startConnectTimer();
 			}
 		}
 
 		@Override
-		public void onDisconnected(String mac) {
-			super.onDisconnected(mac);
+		public void onDeviceDisconnected(String mac) {
+			super.onDeviceDisconnected(mac);
 			f.a(TAG, new Object[] { "onDisconnected() - " + mac });
 			broadcastState("com.telvitor.bracelet_sim.constant.ACTION_GATT_DISCONNECTED", mac);
 			homeActivity.runOnUiThread(new Runnable() {
@@ -279,7 +278,7 @@ public class FragmentApply extends BaseFragment {
 			});
 			isDeviceInitialized = false;
 			batteryLevel = -1;
-			if (ForegroundChecker.isForeground(appContext)) {
+			if (ForegroundChecker.isAppInForeground(appContext)) {
 				startConnectTimer();
 			}
 		}
@@ -347,7 +346,7 @@ public class FragmentApply extends BaseFragment {
 							String getResponseCmd = "00C00000" + response.substring(response.length() - 2);
 							cmds.clear();
 							mRAPDUList.clear();
-							byte[] cmd = ByteHexUtils.hexToBytes(getResponseCmd);
+							byte[] cmd = com.mividor.paybox.codec.HexUtil.fromHex(getResponseCmd);
 							cmds.add(cmd);
 							activeStep = 2;
 							firstPosition = 0;
@@ -359,18 +358,18 @@ public class FragmentApply extends BaseFragment {
 						if (activeStep == 2) {
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put("tradeId", "c_szt_activateRequest");
-							d.a(appContext, AppConfig.SZT_ACTIVATE_REQUEST_URL, map, new b() {
+							d.a(appContext, AppConfig.sztActivateRequestUrl, map, new b() {
 								@Override
 								public void a(StoreHolder bmo, String itemId) {
-									if ("true".equals(bmo.getRecord().getHeader("succeed"))) {
-										String retCode = bmo.getRecord().getBody("retCode");
+									if ("true".equals(bmo.getRecord().getHeaderText("succeed"))) {
+										String retCode = bmo.getRecord().getBodyText("retCode");
 										if ("30".equals(retCode)) {
 											cmds.clear();
-											bmo.getRecord().getBody("apdu01");
-											String apdu02 = bmo.getRecord().getBody("apdu02");
-											String apdu03 = bmo.getRecord().getBody("apdu03");
-											byte[] cmd02 = ByteHexUtils.hexToBytes(apdu02);
-											byte[] cmd03 = ByteHexUtils.hexToBytes(apdu03);
+											bmo.getRecord().getBodyText("apdu01");
+											String apdu02 = bmo.getRecord().getBodyText("apdu02");
+											String apdu03 = bmo.getRecord().getBodyText("apdu03");
+											byte[] cmd02 = com.mividor.paybox.codec.HexUtil.fromHex(apdu02);
+											byte[] cmd03 = com.mividor.paybox.codec.HexUtil.fromHex(apdu03);
 											cmds.add(cmd02);
 											cmds.add(cmd03);
 											activeStep = 3;
@@ -392,7 +391,7 @@ public class FragmentApply extends BaseFragment {
 											mRAPDUList.clear();
 											sztLayout.setTag("enabled");
 											DialogManager.getInstance().dismissSideDialog();
-											AppStatus.getInstance().refresh(appContext);
+											AppStatus.getInstance().refreshUserInfo(appContext);
 											mActvtSim = "1";
 											ToastUtils.showToast(appContext, "激活请求成功");
 											f.a((Object) ("step:" + activeStep
@@ -403,10 +402,10 @@ public class FragmentApply extends BaseFragment {
 										mRAPDUList.clear();
 										sztLayout.setTag("enabled");
 										DialogManager.getInstance().dismissSideDialog();
-										String errMsg = bmo.getRecord().getHeader("errMsg");
-										String errCode = bmo.getRecord().getHeader("errCode");
+										String errMsg = bmo.getRecord().getHeaderText("errMsg");
+										String errCode = bmo.getRecord().getHeaderText("errCode");
 										ToastUtils.showToast(appContext,
-												ErrorCodes.isGenericError(errCode)
+												ErrorCodes.isKnownCode(errCode)
 														? getResources().getString(R.string.home_activate_failure)
 														: errMsg);
 									}
@@ -439,22 +438,22 @@ public class FragmentApply extends BaseFragment {
 										map.put("rapdu01", rapdu01);
 										map.put("rapdu02", rapdu02);
 										map.put("rapdu03", rapdu03);
-										d.a(appContext, AppConfig.SZT_ACTIVATE_INIT_RESPONSE_URL, map, new b() {
+										d.a(appContext, AppConfig.sztActivateInitResponseUrl, map, new b() {
 											@Override
 											public void a(StoreHolder bmo, String itemId) {
-												if ("true".equals(bmo.getRecord().getHeader("succeed"))) {
-													String retCode = bmo.getRecord().getBody("retCode");
+												if ("true".equals(bmo.getRecord().getHeaderText("succeed"))) {
+													String retCode = bmo.getRecord().getBodyText("retCode");
 													if ("30".equals(retCode)) {
-														String apdu01 = bmo.getRecord().getBody("apdu01");
-														String apdu02 = bmo.getRecord().getBody("apdu02");
-														bmo.getRecord().getBody("cardno");
+														String apdu01 = bmo.getRecord().getBodyText("apdu01");
+														String apdu02 = bmo.getRecord().getBodyText("apdu02");
+														bmo.getRecord().getBodyText("cardno");
 														cmds.clear();
 														temp.clear();
 														mRAPDUList.clear();
 														activeStep = 4;
 														firstPosition = 0;
-														byte[] cmd01 = ByteHexUtils.hexToBytes(apdu01);
-														byte[] cmd02 = ByteHexUtils.hexToBytes(apdu02);
+														byte[] cmd01 = com.mividor.paybox.codec.HexUtil.fromHex(apdu01);
+														byte[] cmd02 = com.mividor.paybox.codec.HexUtil.fromHex(apdu02);
 														// 指令拆成前5字节头和其余数据两包发送
 														byte[] cmd01Head = Arrays.copyOfRange(cmd01, 0, 5);
 														byte[] cmd01Body = Arrays.copyOfRange(cmd01, 5, cmd01.length);
@@ -482,7 +481,7 @@ public class FragmentApply extends BaseFragment {
 														mRAPDUList.clear();
 														sztLayout.setTag("enabled");
 														DialogManager.getInstance().dismissSideDialog();
-														AppStatus.getInstance().refresh(appContext);
+														AppStatus.getInstance().refreshUserInfo(appContext);
 														mActvtSim = "1";
 														ToastUtils.showToast(appContext, "激活成功");
 														f.a((Object) ("step:" + activeStep
@@ -492,11 +491,11 @@ public class FragmentApply extends BaseFragment {
 													cmds.clear();
 													mRAPDUList.clear();
 													sztLayout.setTag("enabled");
-													String errMsg = bmo.getRecord().getHeader("errMsg");
+													String errMsg = bmo.getRecord().getHeaderText("errMsg");
 													DialogManager.getInstance().dismissSideDialog();
-													String errCode = bmo.getRecord().getHeader("errCode");
+													String errCode = bmo.getRecord().getHeaderText("errCode");
 													ToastUtils.showToast(appContext,
-															ErrorCodes.isGenericError(errCode)
+															ErrorCodes.isKnownCode(errCode)
 																	? getResources().getString(R.string.home_activate_failure)
 																	: errMsg);
 												}
@@ -551,14 +550,14 @@ public class FragmentApply extends BaseFragment {
 							map.put("bracelet_sn", braceltSn);
 							map.put("rapdu01", rapdu01);
 							map.put("rapdu02", rapdu02);
-							d.a(appContext, AppConfig.SZT_ACTIVATE_RESPONSE_URL, map, new b() {
+							d.a(appContext, AppConfig.sztActivateResponseUrl, map, new b() {
 								@Override
 								public void a(StoreHolder bmo, String itemId) {
-									String succeed = bmo.getRecord().getHeader("succeed");
+									String succeed = bmo.getRecord().getHeaderText("succeed");
 									sztLayout.setTag("enabled");
 									DialogManager.getInstance().dismissSideDialog();
 									if ("true".equals(succeed)) {
-										String retCode = bmo.getRecord().getBody("retCode");
+										String retCode = bmo.getRecord().getBodyText("retCode");
 										if ("30".equals(retCode)) {
 											f.a((Object) ("step:" + activeStep
 													+ "SZT_ACTIVATE_RESPONSE_URL接口retCode：30"));
@@ -573,7 +572,7 @@ public class FragmentApply extends BaseFragment {
 											cmds.clear();
 											mRAPDUList.clear();
 											temp.clear();
-											AppStatus.getInstance().refresh(appContext);
+											AppStatus.getInstance().refreshUserInfo(appContext);
 											mActvtSim = "1";
 											ToastUtils.showToast(appContext, "激活成功");
 											f.a((Object) ("step:" + activeStep
@@ -583,10 +582,10 @@ public class FragmentApply extends BaseFragment {
 										cmds.clear();
 										mRAPDUList.clear();
 										temp.clear();
-										String errMsg = bmo.getRecord().getHeader("errMsg");
-										String errCode = bmo.getRecord().getHeader("errCode");
+										String errMsg = bmo.getRecord().getHeaderText("errMsg");
+										String errCode = bmo.getRecord().getHeaderText("errCode");
 										ToastUtils.showToast(appContext,
-												ErrorCodes.isGenericError(errCode)
+												ErrorCodes.isKnownCode(errCode)
 														? getResources().getString(R.string.home_activate_failure)
 														: errMsg);
 									}
@@ -618,7 +617,7 @@ public class FragmentApply extends BaseFragment {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.telvitor.bracelet_sim.constant.ACTION_MAC_UNBOUND")) {
 				if (bluttoothUtil != null) {
-					bluttoothUtil.disconnect();
+					bluttoothUtil.disconnectAll();
 				}
 				stopConnectTimer();
 			} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
@@ -643,7 +642,7 @@ public class FragmentApply extends BaseFragment {
 			} else if (Intent.ACTION_TIME_CHANGED.equals(intent.getAction())) {
 				Log.i(TAG, "Time changed");
 				if (bleService != null) {
-					bluttoothUtil.sendHexString(myBraceletMac, "A10101" + BraceletProtocol.getTimeHex(),
+					bluttoothUtil.sendHexString(myBraceletMac, "A10101" + BraceletProtocol.buildDatetimeHex(),
 							BleManager.UUID_2001);
 				}
 			} else if (!"android.intent.action.APP_GOTO_BACKGROUND".equals(intent.getAction())
@@ -656,7 +655,7 @@ public class FragmentApply extends BaseFragment {
 				f.a((Object) (uuid + "-" + trimmed));
 				f.a((Object) trimmed);
 				if (BleManager.UUID_2005.toString().equals(uuid)) {
-					f.a((Object) ("0x" + uuid.substring(4, 8) + " RX: " + ByteHexUtils.bytesToHex(data)));
+					f.a((Object) ("0x" + uuid.substring(4, 8) + " RX: " + com.mividor.paybox.codec.HexUtil.toHex(data)));
 					// 0xF4分包：[1]为当前包序号，[2]为总包数，[3]为本包数据长度
 					if (data != null && data.length >= 4 && data[0] == -12 && data[3] >= 0
 							&& data[3] <= data.length - 4) {
@@ -667,7 +666,7 @@ public class FragmentApply extends BaseFragment {
 							StringBuilder builder = new StringBuilder();
 							for (Iterator<byte[]> iterator = receivedFramentList.iterator(); iterator.hasNext();) {
 								byte[] part = iterator.next();
-								builder.append(ByteHexUtils.bytesToHex(part));
+								builder.append(com.mividor.paybox.codec.HexUtil.toHex(part));
 							}
 							Message message = new Message();
 							message.obj = builder.toString();
@@ -677,7 +676,7 @@ public class FragmentApply extends BaseFragment {
 						// 回复包头作为确认
 						byte[] ack = new byte[3];
 						System.arraycopy(data, 0, ack, 0, 3);
-						bluttoothUtil.writeBytes(myBraceletMac, ack, BleManager.UUID_2006);
+						bluttoothUtil.sendBytes(myBraceletMac, ack, BleManager.UUID_2006);
 					}
 				}
 				if (BleManager.UUID_2006.toString().equals(uuid)) {
@@ -687,25 +686,25 @@ public class FragmentApply extends BaseFragment {
 		}
 	};
 
-	private BleManager.ScanListener scanCallback = new BleManager.ScanListener() {
+	private BleManager.ScanCallback scanCallback = new BleManager.ScanCallback() {
 		@Override
 		public void onScanStarted() {
 		}
 
 		@Override
-		public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+		public void onDeviceFound(BluetoothDevice device, int rssi, byte[] scanRecord) {
 			String record = HexUtil.toHexString(scanRecord);
 			f.a((Object) ("扫描后连接前的名字：" + device.getName() + "和地址：" + device.getAddress()));
 			if (!CommonUtil.isEmpty(myBraceletMac) && device.getAddress().equals(myBraceletMac) && record != null
 					&& record.length() >= 34) {
-				String bondState = ScanRecordUtil.parseBondState(scanRecord);
-				float version = ScanRecordUtil.parseVersion(scanRecord);
+				String bondState = ScanRecordUtil.extractMacAddress(scanRecord);
+				float version = ScanRecordUtil.parseDecimalValue(scanRecord);
 				bond_state = bondState;
-				settingsStorage.saveVersion(version);
+				settingsStorage.setBraceletVersion(version);
 				if (bluttoothUtil != null && isAlive) {
 					bluttoothUtil.scanLeDevices(false);
 					stopConnectTimer();
-					boolean connResult = bluttoothUtil.connect(myBraceletMac, false);
+					boolean connResult = bluttoothUtil.connectDevice(myBraceletMac, false);
 					Log.i(TAG, "connResult:" + connResult);
 					if (connResult) {
 						settingsStorage.saveBondState(bondState);
@@ -833,10 +832,10 @@ public class FragmentApply extends BaseFragment {
 			if (BleManager.UUID_2002.toString().equals(uuid) && !CommonUtil.isEmpty(myBraceletMac)) {
 				if (!str.startsWith("50") && !str.startsWith("51")) {
 					if (str.startsWith("52")) {
-						BraceletProtocol.saveSportData(appContext, str);
+						BraceletProtocol.parseSportDay(appContext, str);
 						sendMsgHandler.postDelayed(mSendRunnable, MSG_TIMEOUT);
 					} else if (str.startsWith("54") && str.length() >= 12) {
-						BraceletProtocol.saveDeviceStatus(str);
+						BraceletProtocol.parseStatusFlag(str);
 						batteryLevel = Integer.parseInt(str.substring(8, 10), 16);
 						Log.i(TAG, "电池电量:" + batteryLevel);
 						if (batteryLevel <= 20 && !hasBattLow) {
@@ -846,11 +845,11 @@ public class FragmentApply extends BaseFragment {
 						}
 						sendMsgHandler.postDelayed(mSendRunnable, MSG_TIMEOUT);
 					} else if (str.startsWith("56")) {
-						BraceletProtocol.saveSleepData(appContext, str);
+						BraceletProtocol.parseSleepData(appContext, str);
 						sendMsgHandler.postDelayed(mSendRunnable, MSG_TIMEOUT);
 					}
 				} else {
-					BraceletProtocol.saveActivityData(appContext, str);
+					BraceletProtocol.parseSportData(appContext, str);
 					sendMsgHandler.postDelayed(mSendRunnable, MSG_TIMEOUT);
 				}
 			} else if (BleManager.UUID_2003.toString().equals(uuid)) {
@@ -885,8 +884,8 @@ public class FragmentApply extends BaseFragment {
 				}
 			} else if (BleManager.UUID_2006.toString().equals(uuid) && !CommonUtil.isEmpty(myBraceletMac)) {
 				String upper = str.replaceAll("\\s", "").toUpperCase(Locale.CHINA);
-				if (upper.startsWith(CommandCodes.snPrefix)) {
-					braceltSn = upper.replaceAll(CommandCodes.snPrefix + "05", "");
+				if (upper.startsWith(CommandCodes.cmdFa)) {
+					braceltSn = upper.replaceAll(CommandCodes.cmdFa + "05", "");
 					f.a((Object) ("FragmentApply.bracelet_sn:::" + braceltSn));
 				}
 			}
@@ -909,7 +908,7 @@ public class FragmentApply extends BaseFragment {
 	}
 
 	private void showLowBatteryAlert(String title, String content, String message, int type) {
-		if (!ForegroundChecker.isForeground(appContext)) {
+		if (!ForegroundChecker.isAppInForeground(appContext)) {
 			NotificationHelper.showNotification(appContext, title, content);
 		} else {
 			new AlarmDialog(ACTIVITY_STAK.get(ACTIVITY_STAK.size() - 1), message, true).show();
@@ -997,11 +996,11 @@ public class FragmentApply extends BaseFragment {
 
 			@Override
 			public void a(StoreHolder bmo, String itemId) {
-				String respAfter = bmo.getRecord().getHeader("succeed");
+				String respAfter = bmo.getRecord().getHeaderText("succeed");
 				DialogManager.getInstance().dismissMainDialog();
 				f.a((Object) "查询未完成充值订单步骤成功");
 				if ("true".equals(respAfter)) {
-					String order_no = bmo.getRecord().getBody("order_no");
+					String order_no = bmo.getRecord().getBodyText("order_no");
 					if (!TextUtils.isEmpty(order_no)) {
 						// 初始化状态为有未完成充值状态
 						hasUnfinishedOrder = true;
@@ -1014,7 +1013,7 @@ public class FragmentApply extends BaseFragment {
 
 				} else {
 					DialogManager.getInstance().dismissMainDialog();
-					String errMsg = bmo.getRecord().getHeader("errMsg");
+					String errMsg = bmo.getRecord().getHeaderText("errMsg");
 					ToastUtils.showToast(appContext, errMsg);
 				}
 
@@ -1115,7 +1114,7 @@ public class FragmentApply extends BaseFragment {
 
 		ACTIVITY_STAK.clear();
 		ACTIVITY_STAK.add(appContext);
-		homeActivity.selectTab(FragmentHome.FragmentTab.FRAGMENTAPPLY);
+		homeActivity.setCurrentTab(FragmentHome.FragmentTab.FRAGMENTAPPLY);
 		bindViews();
 		settingsStorage = new SettingsStore(appContext);
 		appContext.registerReceiver(mPhoneReceiver, createIntentFilter());
@@ -1339,7 +1338,7 @@ public class FragmentApply extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		if (SessionAccessor.getLogin() != null) {
-			mActvtSim = SessionAccessor.getLogin().getActivateStatus();
+			mActvtSim = SessionAccessor.getLogin().getRemark();
 		} else {
 			startActivity(new Intent(appContext, LoginAct.class));
 		}

@@ -32,17 +32,17 @@ public class OptionsPickerView<T> extends BasePickerView implements View.OnClick
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.pickerview_options, contentContainer);
 		// -----确定和取消按钮
-		submitButton = findViewById(R.id.btnSubmit);
+		submitButton = findViewById2(R.id.btnSubmit);
 		submitButton.setTag(SUBMIT_TAG);
-		cancelButton = findViewById(R.id.btnCancel);
+		cancelButton = findViewById2(R.id.btnCancel);
 		cancelButton.setTag(CANCEL_TAG);
 		submitButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 
 		// ----转轮
-		titleView = (TextView) findViewById(R.id.tvTitle);
+		titleView = (TextView) findViewById2(R.id.tvTitle);
 
-		final View optionspicker = findViewById(R.id.optionspicker);
+		final View optionspicker = findViewById2(R.id.optionspicker);
 		pickerView = new OptionsPicker<T>(optionspicker);
 
 	}

@@ -42,23 +42,23 @@ final class SmoothScrollTask extends TimerTask {
         // Velocity loses one step per tick (50, 45, 41, ...) and scrolling ends once it is within
         // 1 of zero.
         if (Math.abs(velocity) <= 1) {
-            wheelView.cancelFuture();
+            wheelView.cancelScroll();
             wheelView.handler.sendEmptyMessage(3000);
             return;
         }
-        wheelView.scrollOffset += step;
+        wheelView.totalScrollY += step;
 
         // do not scroll past the first or last item in linear mode
-        if (!wheelView.isCyclic) {
+        if (!wheelView.cyclic) {
             float itemHeight = wheelView.itemHeight;
-            float top = -wheelView.currentItem * itemHeight;
-            float bottom = (wheelView.getItemCount() - 1 - wheelView.currentItem) * itemHeight;
+            float top = -wheelView.initPosition * itemHeight;
+            float bottom = (wheelView.getItemsCount() - 1 - wheelView.initPosition) * itemHeight;
 
             // Offsets run from top (e.g. item 3 at height 40 gives -120) to the last item. A step
             // that reaches either limit is undone and scrolling stops there.
-            if (wheelView.scrollOffset <= top || wheelView.scrollOffset >= bottom) {
-                wheelView.scrollOffset -= step;
-                wheelView.cancelFuture();
+            if (wheelView.totalScrollY <= top || wheelView.totalScrollY >= bottom) {
+                wheelView.totalScrollY -= step;
+                wheelView.cancelScroll();
                 wheelView.handler.sendEmptyMessage(3000);
                 return;
             }

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telvitor.api.ByteHexUtils;
+import com.telvitor.ble_bracelet_sim.util.HexUtil;
 import com.telvitor.res.R;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class ConnectedFragment extends Fragment {
 			if ("com.telvitor.api.test.ACTION_NOTIFY_DATA".equals(intent.getAction())) {
 				byte[] bytesData = intent.getByteArrayExtra(MainActivity.EXTRA_DATA);
 				// Hex form of the raw notify bytes, for display.
-				String data = ByteHexUtils.toHexString(bytesData);
+				String data = HexUtil.toHexString(bytesData);
 				if (deviceInfo != null) {
 					deviceInfo.setData(data);
 					deviceAdapter.notifyDataSetChanged();

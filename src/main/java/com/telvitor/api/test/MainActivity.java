@@ -17,7 +17,7 @@ import android.util.Log;
 import android.widget.TabHost;
 import android.widget.Toast;
 
-import com.telvitor.api.ByteHexUtils;
+import com.telvitor.ble_bracelet_sim.util.HexUtil;
 import com.telvitor.ble.BleCallback;
 import com.telvitor.ble.BleService;
 import com.telvitor.res.R;
@@ -73,7 +73,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		}
 
 		@Override
-		public void onDisconnected(String deviceMac) {
+		public void onDeviceDisconnected(String deviceMac) {
 			Log.w(TAG, "onDisconnected() - " + deviceMac);
 			ToastUtil.showToast(MainActivity.this, R.string.toast_disconnected, deviceMac + " ");
 			// Only disconnects are broadcast. Connects and failures are shown as toasts, and the
@@ -87,7 +87,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		}
 
 		@Override
-		public void onReadRemoteRssi(String deviceMac, int rssi, int status) {
+		public void onRssiRead(String deviceMac, int rssi) {
 			Intent intent = new Intent("com.telvitor.api.test.ACTION_UPDATE_RSSI");
 			intent.putExtra(EXTRA_DEVICE_MAC, deviceMac);
 			intent.putExtra(EXTRA_RSSI, rssi);
@@ -97,7 +97,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 
 		@Override
 		public void onDataNotify(String deviceMac, byte[] data) {
-			Log.i(TAG, "onCharacteristicChanged() - " + deviceMac + " " + ByteHexUtils.toHexString(data));
+			Log.i(TAG, "onCharacteristicChanged() - " + deviceMac + " " + HexUtil.toHexString(data));
 			Intent intent = new Intent("com.telvitor.api.test.ACTION_NOTIFY_DATA");
 			intent.putExtra(EXTRA_DEVICE_MAC, deviceMac);
 			intent.putExtra(EXTRA_DATA, data);
@@ -160,9 +160,9 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	private final ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName componentName, IBinder service) {
-			bleService = ((BleService.BleBinder) service).getService(bleCallback);
+			bleService = ((BleService.LocalBinder) service).getService(bleCallback);
 			// The connection limit is set before initialize().
-			bleService.setMaxConnections(4);
+			bleService.setMaxConnectedNumber(4);
 			bleService.initialize();
 		}
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Lists BLE devices found by a scan. Tapping a row passes that device's address to
- * MainActivity.connectCallback.
+ * MainActivity.bleService, which connects to it.
  */
 public class ScanFragment extends Fragment 
 {
@@ -59,11 +59,11 @@ public class ScanFragment extends Fragment
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id)
 		{
-			// Clicks are ignored while no connect callback is set.
-			if (MainActivity.connectCallback != null)
+			// Clicks are ignored while the service is not bound.
+			if (MainActivity.bleService != null)
 			{
 				BluetoothDevice device = (BluetoothDevice) deviceAdapter.getItem(position);
-				MainActivity.connectCallback.connect(device.getAddress(), true);
+				MainActivity.bleService.connectDevice(device.getAddress(), true);
 			}
 		}
 	};

@@ -408,7 +408,7 @@ public class ChartUtil {
 		renderer.a(30.0F);
 	
 		GraphicalView dd = ChartFactory
-				.a(this.context, cFactory.createDataset(titles, yValues),
+				.getBarChartView(this.context, cFactory.createDataset(titles, yValues),
 						renderer, BarChart.Type.DEFAULT);
 
 		return dd;

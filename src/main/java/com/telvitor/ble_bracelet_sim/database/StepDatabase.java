@@ -52,9 +52,9 @@ public class StepDatabase
         cv.put("_walk_step", step_walk);
         cv.put("_run_step", step_run);
         cv.put("_walk_mileage", BraceletProtocol.calcDistance(userInfo.getHeight(), step_walk));
-        cv.put("_walk_calorie", BraceletProtocol.calcCalories(userInfo.getHeight(), userInfo.getWeight(), step_walk));
+        cv.put("_walk_calorie", BraceletProtocol.calcCalories(userInfo.getWeight(), step_walk));
         cv.put("_run_mileage", BraceletProtocol.calcDistance(userInfo.getHeight(), step_run));
-        cv.put("_run_calorie", BraceletProtocol.calcRunCalories(userInfo.getHeight(), userInfo.getWeight(), step_run));
+        cv.put("_run_calorie", BraceletProtocol.calcCalories(userInfo.getWeight(), step_run));
 
         // This lookup compares calendar days through date(), but the update below matches _date as
         // exact text. The date must be passed in the same text form it was stored in, or the

@@ -45,7 +45,7 @@ public class TimeStepDatabase
         cv.put("_time", time);
         cv.put("_step", step);
         cv.put("_mileage", BraceletProtocol.calcDistance(userInfo.getHeight(), step));
-        cv.put("_calorie", BraceletProtocol.calcCalories(userInfo.getHeight(), userInfo.getWeight(), step));
+        cv.put("_calorie", BraceletProtocol.calcCalories(userInfo.getWeight(), step));
 
         Cursor cursor = database.rawQuery("select * from table_time_step where (datetime(_time) = datetime(?)) AND _phone = ?",
                 new String[]{String.valueOf(time), String.valueOf(userInfo.getUserPhoneNumber())});

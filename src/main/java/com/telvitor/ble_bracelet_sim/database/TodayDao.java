@@ -27,15 +27,18 @@ public class TodayDao {
 		ExerciseData ei = new ExerciseData(date);
 		Cursor cursor = database.rawQuery("select * from table_current where _date = ?", new String[] { String.valueOf(date) });
 		if (cursor.moveToFirst()) {
-			ei.setWalkStep(cursor.getInt(cursor.getColumnIndex("_walk_step")));
-			ei.setWalkMileage(cursor.getFloat(cursor.getColumnIndex("_walk_mileage")));
-			ei.setWalkCalorie(cursor.getFloat(cursor.getColumnIndex("_walk_calorie")));
-			ei.setRunStep(cursor.getInt(cursor.getColumnIndex("_run_step")));
-			ei.setRunMileage(cursor.getFloat(cursor.getColumnIndex("_run_mileage")));
-			ei.setRunCalorie(cursor.getFloat(cursor.getColumnIndex("_run_calorie")));
-			ei.setDeepMinute(cursor.getInt(cursor.getColumnIndex("_deep_minute")));
-			ei.setLightMinute(cursor.getInt(cursor.getColumnIndex("_light_minute")));
-			ei.setQuality(cursor.getInt(cursor.getColumnIndex("_quality")));
+			// ExerciseData has no walk/run/sleep fields: steps, distance and calories hold the walk
+			// values, laps, speed and heartRate the run values, duration and count the deep and light
+			// minutes, and level the quality (its default 5 reads as unknown quality).
+			ei.setSteps(cursor.getInt(cursor.getColumnIndex("_walk_step")));
+			ei.setDistance(cursor.getFloat(cursor.getColumnIndex("_walk_mileage")));
+			ei.setCalories(cursor.getFloat(cursor.getColumnIndex("_walk_calorie")));
+			ei.setLaps(cursor.getInt(cursor.getColumnIndex("_run_step")));
+			ei.setSpeed(cursor.getFloat(cursor.getColumnIndex("_run_mileage")));
+			ei.setHeartRate(cursor.getFloat(cursor.getColumnIndex("_run_calorie")));
+			ei.setDuration(cursor.getInt(cursor.getColumnIndex("_deep_minute")));
+			ei.setCountValue(cursor.getInt(cursor.getColumnIndex("_light_minute")));
+			ei.setLevel(cursor.getInt(cursor.getColumnIndex("_quality")));
 		}
 		cursor.close();
 		return ei;

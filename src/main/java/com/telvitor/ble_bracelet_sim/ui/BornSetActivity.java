@@ -28,7 +28,7 @@ public class BornSetActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		// This screen joins the shared activity stack here and leaves it in onDestroy. Keep the
 		// two calls paired.
-		FragmentApply.activityStack.add(this);
+		FragmentApply.ACTIVITY_STAK.add(this);
 		setContentView(R.layout.activity_born_set);
 		
 		settings = new SettingsStore(this);
@@ -131,6 +131,6 @@ public class BornSetActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		FragmentApply.activityStack.remove(this);
+		FragmentApply.ACTIVITY_STAK.remove(this);
 	}
 }

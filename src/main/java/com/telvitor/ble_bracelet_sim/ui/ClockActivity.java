@@ -84,7 +84,7 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FragmentApply.activityStack.add(this);
+		FragmentApply.ACTIVITY_STAK.add(this);
 		setContentView(R.layout.activity_clock);
 		
 		settings = new SettingsStore(this);
@@ -114,7 +114,7 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(gattReceiver);
-		FragmentApply.activityStack.remove(this);
+		FragmentApply.ACTIVITY_STAK.remove(this);
 	}
 	
 	private void refreshClocks() {

@@ -44,7 +44,7 @@ public class ClockSetActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FragmentApply.activityStack.add(this);
+		FragmentApply.ACTIVITY_STAK.add(this);
 		setContentView(R.layout.activity_clock_set);
 		
 		// Assumes the caller supplied extras. If "clock_id" is absent, getInt yields 0, which is
@@ -234,6 +234,6 @@ public class ClockSetActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		FragmentApply.activityStack.remove(this);
+		FragmentApply.ACTIVITY_STAK.remove(this);
 	}
 }

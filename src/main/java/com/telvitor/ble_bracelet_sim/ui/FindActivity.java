@@ -171,7 +171,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_find_bracelet);
 
-		FragmentApply.activityStack.add(this);
+		FragmentApply.ACTIVITY_STAK.add(this);
 
 		settings = new SettingsStore(this);
 		bleClient = BleManager.getInstance(this);
@@ -235,6 +235,6 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(gattReceiver);
-		FragmentApply.activityStack.remove(this);
+		FragmentApply.ACTIVITY_STAK.remove(this);
 	}
 }

@@ -223,17 +223,17 @@ public class FirmwareUpdateActivity extends BaseActivity implements
                     public void onSuccess(StoreHolder holder, String response) {
                         DialogManager.getInstance().dismissMainDialog();
 
-                        String isSuc = holder.getRecord().getString("succeed");
+                        String isSuc = holder.getRecord().getHeaderText("succeed");
 
                         if ("true".equals(isSuc)) {
-                            String newVersion = holder.getRecord().getValue(
+                            String newVersion = holder.getRecord().getBodyText(
                                     "newVersion");
 
                             uploadVersion(newVersion);
 
                             updateButton.setText("更新到V" + newVersion + "版本");
                         } else {
-                            String message = holder.getRecord().getString("errMsg");
+                            String message = holder.getRecord().getHeaderText("errMsg");
 
                             updateButton.setText(message);
                             updateButton.setClickable(false);
@@ -257,13 +257,13 @@ public class FirmwareUpdateActivity extends BaseActivity implements
                     @Override
                     public void onSuccess(StoreHolder holder, String response) {
                         DialogManager.getInstance().dismissMainDialog();
-                        String isSuc = holder.getRecord().getString("succeed");
+                        String isSuc = holder.getRecord().getHeaderText("succeed");
 
                         if ("true".equals(isSuc)) {
-                            downloadUrl = holder.getRecord().getValue("downloadPath");
-                            fileName = holder.getRecord().getValue("fileName");
+                            downloadUrl = holder.getRecord().getBodyText("downloadPath");
+                            fileName = holder.getRecord().getBodyText("fileName");
                         } else {
-                            String resultMsg = holder.getRecord().getString("errMsg");
+                            String resultMsg = holder.getRecord().getHeaderText("errMsg");
                             ToastUtils.showToast(FirmwareUpdateActivity.this,
                                     resultMsg);
                         }

@@ -91,7 +91,7 @@ public class HeightSetActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentApply.activityStack.add(this);
+        FragmentApply.ACTIVITY_STAK.add(this);
         setContentView(R.layout.activity_height_set);
         settings = new SettingsStore(this);
         initViews();
@@ -100,6 +100,6 @@ public class HeightSetActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FragmentApply.activityStack.remove(this);
+        FragmentApply.ACTIVITY_STAK.remove(this);
     }
 }

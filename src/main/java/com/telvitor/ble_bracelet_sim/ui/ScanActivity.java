@@ -29,8 +29,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.net.http.client.core.HttpCallback;
-import com.net.http.client.core.HttpRequest;
+import com.common.net.http.client.HttpCallback;
+import com.common.net.http.client.HttpRequest;
 import com.ble.api.HexUtils;
 import com.mividor.paybox.util2.Logger;
 import com.torrenia.ddp.R;
@@ -52,7 +52,7 @@ import com.mividor.paybox.api.AppConfig;
 import com.mividor.paybox.bean.PaymentDetail;
 import com.mividor.paybox.bean.ToastUtils;
 import com.mividor.paybox.bean.base.StoreHolder;
-import com.mividor.paybox.bean.UserSession;
+import com.mividor.paybox.bean.cache.SessionHolder;
 import com.mividor.paybox.util2.CommonUtil;
 import com.mividor.paybox.util2.PermissionUtils;
 import com.mividor.paybox.view.FragmentApply;
@@ -282,31 +282,31 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                             bleManager.sendHexString(selectedMac, "A401010901", BleManager.UUID_2001);
                         }
                     } else if (message.startsWith("a40101")) {
-                        if (CommonUtil.isEmpty(FragmentApply.braceletMac)) {
+                        if (CommonUtil.isEmpty(FragmentApply.myBraceletMac)) {
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
-                                    bleManager.sendHexString(selectedMac, "A80101" + FragmentApply.phoneMac, BleManager.UUID_2001);
+                                    bleManager.sendHexString(selectedMac, "A80101" + FragmentApply.phoneMacAdr, BleManager.UUID_2001);
                                 }
                             }, 100);
-                        } else if (!CommonUtil.isEmpty(FragmentApply.braceletMac)) {
+                        } else if (!CommonUtil.isEmpty(FragmentApply.myBraceletMac)) {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 //解绑成功
                                 Map<String, String> params = new HashMap<String, String>();
                                 params.put("tradeId", "c_unbindBracelet");
-                                params.put("bracelet_sn", FragmentApply.braceletSn);
-                                HttpRequest.post(ScanActivity.this, AppConfig.unbindBraceletUrl, params, new HttpCallback() {
+                                params.put("bracelet_sn", FragmentApply.braceltSn);
+                                HttpRequest.send(ScanActivity.this, AppConfig.unbindBraceletUrl, params, new HttpCallback() {
                                     @Override
                                     public void onSuccess(StoreHolder res, String tag) {
                                         dismissProgress();
-                                        String succeed = res.getRecord().getString("succeed");
+                                        String succeed = res.getRecord().getHeaderText("succeed");
                                         if ("true".equals(succeed)) {
                                             unbindLocally();
                                             MessageManager.getInstance().showToast(getApplicationContext(), getString(R.string.scan_text_unbound_right), 1);
                                             bindStep = "unbind_success";
                                             byte[] data = HexUtils.hexStringToBytes(CommandCodes.cmdF8);
-                                            bleManager.sendBytes(FragmentApply.braceletMac, data, BleManager.UUID_2005);
+                                            bleManager.sendBytes(FragmentApply.myBraceletMac, data, BleManager.UUID_2005);
                                         } else {
-                                            String errorMessage = res.getRecord().getString("errMsg");
+                                            String errorMessage = res.getRecord().getHeaderText("errMsg");
                                             MessageManager.getInstance().showToast(getApplicationContext(), errorMessage, 1);
                                         }
                                     }
@@ -326,34 +326,34 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                         if (message.startsWith(CommandCodes.cmdFa)) {
                             String mac1 = message.replaceAll(CommandCodes.cmdFa + "05", "");
                             Log.e("SN", mac1);
-                            FragmentApply.braceletSn = mac1;
+                            FragmentApply.braceltSn = mac1;
                             if ("bind_bracelet".equals(bindAction)) {
                                 Map<String, String> params = new HashMap<String, String>();
                                 params.put("tradeId", "c_bindBracelet");
                                 params.put("bracelet_sn", mac1);
                                 params.put("bracelet_bluetooth_mac", mac);
-                                HttpRequest.post(ScanActivity.this, AppConfig.bindBraceletUrl, params, new HttpCallback() {
+                                HttpRequest.send(ScanActivity.this, AppConfig.bindBraceletUrl, params, new HttpCallback() {
                                     @Override
                                     public void onSuccess(StoreHolder res, String tag) {
                                         dismissProgress();
-                                        String succeed = res.getRecord().getString("succeed");
+                                        String succeed = res.getRecord().getHeaderText("succeed");
                                         if ("true".equals(succeed)) {
                                             ToastUtils.showToast(ScanActivity.this, "手环绑定成功");
-                                            FragmentApply.braceletMac = mac;
+                                            FragmentApply.myBraceletMac = mac;
                                             loginUser.setBankCode(mac);
                                             bindStep = "bind_success";
                                             commandQueue.clear();
-                                            String userId = res.getRecord().getValue("user_id");
+                                            String userId = res.getRecord().getBodyText("user_id");
                                             String tempUserId = "0000000000" + userId;
                                             userId = tempUserId.substring(tempUserId.length() - 10);
-                                            String secretKey = res.getRecord().getValue("secret_key");
+                                            String secretKey = res.getRecord().getBodyText("secret_key");
                                             byte[] cmdUserInfo = HexUtils.hexStringToBytes(CommandCodes.cmdF6 + userId);
                                             byte[] cmdSecretKey = HexUtils.hexStringToBytes(CommandCodes.cmdF5 + secretKey);
                                             commandQueue.add(cmdUserInfo);
                                             commandQueue.add(cmdSecretKey);
                                             keyIndex = 0;
                                             byte[] data = commandQueue.get(keyIndex);
-                                            bleManager.sendBytes(FragmentApply.braceletMac, data, BleManager.UUID_2005);
+                                            bleManager.sendBytes(FragmentApply.myBraceletMac, data, BleManager.UUID_2005);
                                             refreshLayout();
                                             refreshChargeState();
                                             //绑定成功，跳转主页面
@@ -361,7 +361,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                                             newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             startActivity(newIntent);
                                         } else {
-                                            String errorMessage = res.getRecord().getString("errMsg");
+                                            String errorMessage = res.getRecord().getHeaderText("errMsg");
                                             ToastUtils.showToast(ScanActivity.this, errorMessage);
                                         }
                                     }
@@ -379,7 +379,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                         if (keyIndex < size) {
                             keyIndex++;
                             byte datas[] = commandQueue.get(keyIndex);
-                            bleManager.sendBytes(FragmentApply.braceletMac, datas, BleManager.UUID_2005);
+                            bleManager.sendBytes(FragmentApply.myBraceletMac, datas, BleManager.UUID_2005);
                         } else if (keyIndex == size) {
                         }
                         if (!CommandCodes.cmdF6.startsWith(message) && CommandCodes.cmdF5.startsWith(message)) {
@@ -442,8 +442,8 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
 
     private void unbindLocally() {
         LoadingDialogHelper.dismissDialog();
-        FragmentApply.lowBatteryAlerted = false;
-        FragmentApply.braceletMac = null;
+        FragmentApply.hasBattLow = false;
+        FragmentApply.myBraceletMac = null;
         loginUser.setBankCode(null);
         settings.setAntiLostEnable(false);
         settings.setAntiLostValue(119);
@@ -512,7 +512,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
         builder.setPositiveButton(getString(R.string.scan_text_unbound_dialog_unbound), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                bleManager.sendHexString(FragmentApply.braceletMac, "A401010901", BleManager.UUID_2001);
+                bleManager.sendHexString(FragmentApply.myBraceletMac, "A401010901", BleManager.UUID_2001);
                 LoadingDialogHelper.showDialog(ScanActivity.this, getString(R.string.scan_btn_bound_remove_tip));
                 showProgress(getString(R.string.scan_btn_bound_remove_tip));
             }
@@ -647,17 +647,17 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
      * @description 验证设备厂商标志和手机MAC是否一致
      */
     protected void verifyDevice(String mac) {
-        if (CommonUtil.isEmpty(FragmentApply.braceletMac)) {
+        if (CommonUtil.isEmpty(FragmentApply.myBraceletMac)) {
             //验证获取手环MAC
             byte[] scanRecord = deviceAdapter.getScanData(mac);
             String code = ScanRecordUtil.extractMacAddress(scanRecord);
             float braceletVersion = ScanRecordUtil.parseDecimalValue(scanRecord);
             settings.setBraceletVersion(braceletVersion);
-            Logger.info(code + "," + FragmentApply.phoneMac + ";Version:" + braceletVersion);
+            Logger.info(code + "," + FragmentApply.phoneMacAdr + ";Version:" + braceletVersion);
             if (code.equals("000000000000")) {//未绑定
-                bleManager.sendHexString(mac, "A80101" + FragmentApply.phoneMac, BleManager.UUID_2001);
-            } else if (code.equals(FragmentApply.phoneMac)) {//绑定
-                bleManager.sendHexString(mac, "A70101" + FragmentApply.phoneMac, BleManager.UUID_2001);
+                bleManager.sendHexString(mac, "A80101" + FragmentApply.phoneMacAdr, BleManager.UUID_2001);
+            } else if (code.equals(FragmentApply.phoneMacAdr)) {//绑定
+                bleManager.sendHexString(mac, "A70101" + FragmentApply.phoneMacAdr, BleManager.UUID_2001);
             } else {
                 bleManager.sendHexString(mac, "A401010901", BleManager.UUID_2001);
             }
@@ -686,7 +686,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
         snText = (TextView) findViewById(R.id.sn_text);
         versionText = (TextView) findViewById(R.id.version_text);
         //显示序列号和固件版本
-        snText.setText(FragmentApply.braceletSn);
+        snText.setText(FragmentApply.braceltSn);
         versionText.setText(Float.toString(settings.getBraceletVersion()));
 
         lostUnboundText.setText(Html.fromHtml("<u>" + getResources().getString(R.string.scan_text_lost_unbound) + "<u>"));
@@ -719,7 +719,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
     * @des 界面更新
     */
     private void refreshLayout() {
-        if (CommonUtil.isEmpty(FragmentApply.braceletMac)) {
+        if (CommonUtil.isEmpty(FragmentApply.myBraceletMac)) {
             showBoundView(false);
             if (PermissionUtils.requestLocationPermission(this, null)) {
                 bleManager.scanLeDevices(true);//重新扫描
@@ -764,8 +764,8 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.scan_btn_remove_bound:
-                if (!CommonUtil.isEmpty(FragmentApply.braceletMac)) {
-                    BluetoothDevice remoteDevice = FragmentApply.bluetoothAdapter.getRemoteDevice(FragmentApply.braceletMac);
+                if (!CommonUtil.isEmpty(FragmentApply.myBraceletMac)) {
+                    BluetoothDevice remoteDevice = FragmentApply.bluetoothAdapter.getRemoteDevice(FragmentApply.myBraceletMac);
                     int state = FragmentApply.bluetoothManager.getConnectionState(remoteDevice, BluetoothProfile.GATT);
                     if (state == BluetoothProfile.STATE_CONNECTED) {//连接状态解绑
                         showUnbindDialog();
@@ -783,7 +783,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentApply.activityStack.add(this);
+        FragmentApply.ACTIVITY_STAK.add(this);
         setContentView(R.layout.activity_scan_bracelet);
         settings = new SettingsStore(this);
         bleManager = BleManager.getInstance(this);
@@ -797,11 +797,11 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
         initViews();
         deviceList.setAdapter(deviceAdapter);
         deviceList.setOnItemClickListener(deviceAdapter);
-        loginUser = (PaymentDetail) UserSession.getInstance().getSession().get("login");
+        loginUser = (PaymentDetail) SessionHolder.getInstance().getSession().get("login");
         //载入界面
         refreshLayout();
         refreshChargeState();
-        if (FragmentApply.lowBatteryAlerted) {
+        if (FragmentApply.hasBattLow) {
             startChargeAnimation();
         } else {
             updateBattery(FragmentApply.batteryLevel);
@@ -812,6 +812,6 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(bleReceiver);
-        FragmentApply.activityStack.remove(this);
+        FragmentApply.ACTIVITY_STAK.remove(this);
     }
 }

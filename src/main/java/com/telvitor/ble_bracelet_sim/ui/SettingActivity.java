@@ -123,7 +123,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Shows the stored version. It is read again when GATT services are discovered.
         tvBraceletVersion.setText(Float.toString(profile.getBraceletVersion()));
         // With no bound MAC, the version row and its top line are hidden.
-        if(CommonUtil.isEmpty(FragmentApply.braceletMac)){
+        if(CommonUtil.isEmpty(FragmentApply.myBraceletMac)){
             layBraceletVersion.setVisibility(View.GONE);
             ivLineBg.setVisibility(View.GONE);
         }
@@ -152,8 +152,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * empty.
      */
     private void refreshConnectStatus(){
-        if(!CommonUtil.isEmpty(FragmentApply.braceletMac)){
-            BluetoothDevice device= FragmentApply.bluetoothAdapter.getRemoteDevice(FragmentApply.braceletMac);
+        if(!CommonUtil.isEmpty(FragmentApply.myBraceletMac)){
+            BluetoothDevice device= FragmentApply.bluetoothAdapter.getRemoteDevice(FragmentApply.myBraceletMac);
             int connectStatus= FragmentApply.bluetoothManager.getConnectionState(device,BluetoothProfile.GATT);
             if(connectStatus != BluetoothProfile.STATE_CONNECTED ){
                 tvConnectStatus.setText(R.string.setting_text_ble_disconnect);
@@ -238,7 +238,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             if (intent.getAction().equals("com.telvitor.bracelet_sim.constant.ACTION_GATT_CONNECTED")) {
             } else if (intent.getAction().equals("com.telvitor.bracelet_sim.constant.ACTION_GATT_DISCONNECTED")) {
                 // After a disconnect, the text depends only on whether a MAC is still bound.
-                if(!CommonUtil.isEmpty(FragmentApply.braceletMac)){
+                if(!CommonUtil.isEmpty(FragmentApply.myBraceletMac)){
                     tvConnectStatus.setText(R.string.setting_text_ble_disconnect);
                 }else {
                     tvConnectStatus.setText(R.string.setting_text_bound_unbound);
@@ -246,11 +246,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             } else if (intent.getAction().equals("com.telvitor.bracelet_sim.constant.ACTION_GATT_SERVICES_DISCOVERED")) {
                 tvBraceletVersion.setText(Float.toString(profile.getBraceletVersion()));
 
-                if(!CommonUtil.isEmpty(FragmentApply.braceletMac)){
+                if(!CommonUtil.isEmpty(FragmentApply.myBraceletMac)){
                     // The adapter must be ON before its connection state is queried. The text
                     // changes only to connected here; otherwise it is left as it was.
                     if(FragmentApply.bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON){
-                        BluetoothDevice device= FragmentApply.bluetoothAdapter.getRemoteDevice(FragmentApply.braceletMac);
+                        BluetoothDevice device= FragmentApply.bluetoothAdapter.getRemoteDevice(FragmentApply.myBraceletMac);
                         int connectStatus= FragmentApply.bluetoothManager.getConnectionState(device,BluetoothProfile.GATT);
                         if(connectStatus == BluetoothProfile.STATE_CONNECTED ){
                             tvConnectStatus.setText(R.string.setting_text_ble_connected);

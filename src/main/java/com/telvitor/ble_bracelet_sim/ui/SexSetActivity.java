@@ -30,7 +30,7 @@ public class SexSetActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         // Added here and removed in onDestroy. The two calls must stay paired so the shared stack
         // does not keep a finished activity.
-        FragmentApply.activityStack.add(this);
+        FragmentApply.ACTIVITY_STAK.add(this);
         setContentView(R.layout.activity_sex_set);
 
         profile = new SettingsStore(SexSetActivity.this);
@@ -93,6 +93,6 @@ public class SexSetActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FragmentApply.activityStack.remove(this);
+        FragmentApply.ACTIVITY_STAK.remove(this);
     }
 }

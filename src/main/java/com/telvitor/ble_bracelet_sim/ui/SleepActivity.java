@@ -114,37 +114,37 @@ public class SleepActivity extends BaseFragmentActivity implements View.OnClickL
         String catchDate = format.format(new Date(System.currentTimeMillis()));
 
         // one day before today (field 6 is the day of the year)
-        String yesterday = new ChartUtil(this).offsetDate("yyyy-MM-dd", catchDate, 6, -1);
+        String yesterday = new ChartUtil(this).shiftDate("yyyy-MM-dd", catchDate, 6, -1);
         // yesterday data
         SleepDatabase database1 = new SleepDatabase(this);
-        AlarmSettings sleepYesData = database1.getSleepData(yesterday);
-        sleepYesData.setTotalHours(sleepYesData.getTotalHours());
-        sleepYesData.setTotalMinutes(sleepYesData.getTotalMinutes());
+        AlarmSettings sleepYesData = database1.selectSleepByDay(yesterday);
+        sleepYesData.setStartHour(sleepYesData.getStartHour());
+        sleepYesData.setStartMinute(sleepYesData.getStartMinute());
         // Carries whole hours out of the minutes, e.g. 1 h 75 min becomes 2 h 15 min. The light
         // values below get the same carry. Today's values are displayed as stored, without this
         // step.
-        if (sleepYesData.getDeepMinutes() >= 60) {
-            sleepYesData.setDeepHours(sleepYesData.getDeepHours() + sleepYesData.getDeepMinutes() / 60);
-            sleepYesData.setDeepMinutes(sleepYesData.getDeepMinutes() % 60);
+        if (sleepYesData.getEndMinute() >= 60) {
+            sleepYesData.setEndHour(sleepYesData.getEndHour() + sleepYesData.getEndMinute() / 60);
+            sleepYesData.setEndMinute(sleepYesData.getEndMinute() % 60);
         }
-        if (sleepYesData.getLightMinutes() >= 60) {
-            sleepYesData.setLightHours(sleepYesData.getLightHours() + sleepYesData.getLightMinutes() / 60);
-            sleepYesData.setLightMinutes(sleepYesData.getLightMinutes() % 60);
+        if (sleepYesData.getMode() >= 60) {
+            sleepYesData.setInterval(sleepYesData.getInterval() + sleepYesData.getMode() / 60);
+            sleepYesData.setMode(sleepYesData.getMode() % 60);
         }
-        yesterdayHoursText.setText(sleepYesData.getTotalHours() + "");
-        yesterdayMinutesText.setText(sleepYesData.getTotalMinutes() + "");
-        yesterdayDeepText.setText(sleepYesData.getDeepHours() + getString(R.string.sleep_text_hours)
-                + sleepYesData.getDeepMinutes() + getString(R.string.sleep_text_minutes));
-        yesterdayLightText.setText(sleepYesData.getLightHours() + getString(R.string.sleep_text_hours)
-                + sleepYesData.getLightMinutes() + getString(R.string.sleep_text_minutes));
+        yesterdayHoursText.setText(sleepYesData.getStartHour() + "");
+        yesterdayMinutesText.setText(sleepYesData.getStartMinute() + "");
+        yesterdayDeepText.setText(sleepYesData.getEndHour() + getString(R.string.sleep_text_hours)
+                + sleepYesData.getEndMinute() + getString(R.string.sleep_text_minutes));
+        yesterdayLightText.setText(sleepYesData.getInterval() + getString(R.string.sleep_text_hours)
+                + sleepYesData.getMode() + getString(R.string.sleep_text_minutes));
 
         // For yesterday, code 2 shows high, 1 shows mid and 5 shows unknown. Any other code,
         // including 0, falls through to low.
-        if (sleepYesData.getSleepQuality() == 2) {
+        if (sleepYesData.getSnoozeMinutes() == 2) {
             yesterdayQualityText.setText(getString(R.string.sleep_quality_high));
-        } else if (sleepYesData.getSleepQuality() == 1) {
+        } else if (sleepYesData.getSnoozeMinutes() == 1) {
             yesterdayQualityText.setText(getString(R.string.sleep_quality_mid));
-        } else if (sleepYesData.getSleepQuality() == 5) {
+        } else if (sleepYesData.getSnoozeMinutes() == 5) {
             yesterdayQualityText.setText(getString(R.string.sleep_quality_unknow));
         } else {
             yesterdayQualityText.setText(getString(R.string.sleep_quality_low));
@@ -154,25 +154,25 @@ public class SleepActivity extends BaseFragmentActivity implements View.OnClickL
         SleepDatabase database = new SleepDatabase(this);
         // This instance is closed right after its single read. database1 stays open until the end
         // of the method.
-        AlarmSettings sleepData = database.getSleepData(catchDate);
+        AlarmSettings sleepData = database.selectSleepByDay(catchDate);
         database.close();
-        Log.e("SleepActivity", "deep minute:" + sleepData.getDeepMinutes() + ",light minute:" + sleepData.getLightMinutes());
-        todayHoursText.setText(sleepData.getTotalHours() + "");
-        todayMinutesText.setText(sleepData.getTotalMinutes() + "");
-        todayDeepText.setText(sleepData.getDeepHours() + getString(R.string.sleep_text_hours)
-                + sleepData.getDeepMinutes() + getString(R.string.sleep_text_minutes));
-        todayLightText.setText(sleepData.getLightHours() + getString(R.string.sleep_text_hours)
-                + sleepData.getLightMinutes() + getString(R.string.sleep_text_minutes));
+        Log.e("SleepActivity", "deep minute:" + sleepData.getEndMinute() + ",light minute:" + sleepData.getMode());
+        todayHoursText.setText(sleepData.getStartHour() + "");
+        todayMinutesText.setText(sleepData.getStartMinute() + "");
+        todayDeepText.setText(sleepData.getEndHour() + getString(R.string.sleep_text_hours)
+                + sleepData.getEndMinute() + getString(R.string.sleep_text_minutes));
+        todayLightText.setText(sleepData.getInterval() + getString(R.string.sleep_text_hours)
+                + sleepData.getMode() + getString(R.string.sleep_text_minutes));
 
         // With no deep or light minutes recorded, the text is unknown whatever the stored quality
         // code is.
-        if ((sleepData.getDeepMinutes() + sleepData.getLightMinutes()) == 0) {
+        if ((sleepData.getEndMinute() + sleepData.getMode()) == 0) {
             todayQualityText.setText(getString(R.string.sleep_quality_unknow));
-        } else if (sleepData.getSleepQuality() == 1) {
+        } else if (sleepData.getSnoozeMinutes() == 1) {
             todayQualityText.setText(getString(R.string.sleep_quality_high));
-        } else if (sleepData.getSleepQuality() == 2) {
+        } else if (sleepData.getSnoozeMinutes() == 2) {
             todayQualityText.setText(getString(R.string.sleep_quality_mid));
-        } else if (sleepData.getSleepQuality() == 5) {
+        } else if (sleepData.getSnoozeMinutes() == 5) {
             todayQualityText.setText(getString(R.string.sleep_quality_unknow));
         } else {
             todayQualityText.setText(getString(R.string.sleep_quality_low));

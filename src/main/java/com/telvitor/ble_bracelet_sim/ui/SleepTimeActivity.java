@@ -62,17 +62,17 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
 		// 22:00 to 07:00, is accepted as it is.
 		if (startPicker.getCurrentHour() == stopPicker.getCurrentHour() && startPicker.getCurrentMinute() == stopPicker.getCurrentMinute()) {
 			MessageManager.getInstance().showToast(this, getString(R.string.sleep_time_is_same), 1);
-		} else if (TextUtils.isEmpty(FragmentApply.braceletMac)) {
+		} else if (TextUtils.isEmpty(FragmentApply.myBraceletMac)) {
 			ToastUtils.showToast(this, getString(R.string.tab_text_unbind));
 		} else {
-			BluetoothDevice device = FragmentApply.bluetoothAdapter.getRemoteDevice(FragmentApply.braceletMac);
+			BluetoothDevice device = FragmentApply.bluetoothAdapter.getRemoteDevice(FragmentApply.myBraceletMac);
 			if (FragmentApply.bluetoothManager.getConnectionState(device, BluetoothProfile.GATT) != BluetoothProfile.STATE_CONNECTED) {
 				ToastUtils.showToast(this, getString(R.string.tab_text_not_connect));
 			}else {
-				if (TextUtils.isEmpty(FragmentApply.braceletMac)) {
+				if (TextUtils.isEmpty(FragmentApply.myBraceletMac)) {
 					ToastUtils.showToast(this, getString(R.string.tab_text_unbind));
 				}else{
-					BluetoothDevice device1 = FragmentApply.bluetoothAdapter.getRemoteDevice(FragmentApply.braceletMac);
+					BluetoothDevice device1 = FragmentApply.bluetoothAdapter.getRemoteDevice(FragmentApply.myBraceletMac);
 					if (FragmentApply.bluetoothManager.getConnectionState(device1, BluetoothProfile.GATT) == BluetoothProfile.STATE_CONNECTED) {
 						//1.save as settings
 						settings.setSleepStartHour(startPicker.getCurrentHour());
@@ -124,7 +124,7 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		// Registered in the shared activity stack here and removed in onDestroy, so the stack
 		// holds this screen only while it exists.
-		FragmentApply.activityStack.add(this);
+		FragmentApply.ACTIVITY_STAK.add(this);
 		setContentView(R.layout.activity_sleep_time);
 		//instance of settings object
 		settings=new SettingsStore(this);
@@ -136,6 +136,6 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FragmentApply.activityStack.remove(this);
+        FragmentApply.ACTIVITY_STAK.remove(this);
     }
 }

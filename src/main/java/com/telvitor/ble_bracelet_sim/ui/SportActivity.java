@@ -119,18 +119,18 @@ public class SportActivity extends BaseFragmentActivity implements View.OnClickL
 
         // Opened and closed around a single read for today's yyyy-MM-dd key.
         StepDatabase database = new StepDatabase(this);
-        ActivityData data = database.getStepData(currentDate);
+        ActivityData data = database.getStep(currentDate);
         database.close();
 
-        allStepsView.setText((data.getWalkSteps() + data.getRunSteps()) + "");
-        walkStepsView.setText(data.getWalkSteps() + getResources().getString(R.string.sport_manager_total_steps_unit));
+        allStepsView.setText((data.getType() + data.getLevel()) + "");
+        walkStepsView.setText(data.getType() + getResources().getString(R.string.sport_manager_total_steps_unit));
         // Rounds to two decimals before the float cast, e.g. 3.14159 becomes round(314.159) = 314,
         // then 3.14. Calories and the run values use the same steps.
-        walkMileageView.setText((float) (Math.round(data.getWalkMileage() * 100) / 100.0) + getResources().getString(R.string.sport_manager_total_mileage_unit));
-        walkCalorieView.setText((float) (Math.round(data.getWalkCalorie() * 100) / 100.0) + getResources().getString(R.string.sport_manager_total_calorie_unit));
-        runStepsView.setText(data.getRunSteps() + getResources().getString(R.string.sport_manager_total_steps_unit));
-        runMileageView.setText((float) (Math.round(data.getRunMileage() * 100) / 100.0) + getResources().getString(R.string.sport_manager_total_mileage_unit));
-        runCalorieView.setText((float) (Math.round(data.getRunCalorie() * 100) / 100.0) + getResources().getString(R.string.sport_manager_total_calorie_unit));
+        walkMileageView.setText((float) (Math.round(data.getMinValue() * 100) / 100.0) + getResources().getString(R.string.sport_manager_total_mileage_unit));
+        walkCalorieView.setText((float) (Math.round(data.getMaxValue() * 100) / 100.0) + getResources().getString(R.string.sport_manager_total_calorie_unit));
+        runStepsView.setText(data.getLevel() + getResources().getString(R.string.sport_manager_total_steps_unit));
+        runMileageView.setText((float) (Math.round(data.getDistance() * 100) / 100.0) + getResources().getString(R.string.sport_manager_total_mileage_unit));
+        runCalorieView.setText((float) (Math.round(data.getCalories() * 100) / 100.0) + getResources().getString(R.string.sport_manager_total_calorie_unit));
 
         /**
          * update target steps
@@ -139,16 +139,16 @@ public class SportActivity extends BaseFragmentActivity implements View.OnClickL
         // Integer percent truncates, e.g. 7,499 of 10,000 shows 74%. Totals above the goal exceed
         // 100% here, while setProgress clamps the bar at its max of 100. getTargetSteps() must not
         // be 0, or the integer division throws ArithmeticException.
-        percentView.setText((data.getWalkSteps() + data.getRunSteps()) * 100 / settings.getTargetSteps() + "%");
-        progressBar.setProgress((data.getWalkSteps() + data.getRunSteps()) * 100 / settings.getTargetSteps());
+        percentView.setText((data.getType() + data.getLevel()) * 100 / settings.getTargetSteps() + "%");
+        progressBar.setProgress((data.getType() + data.getLevel()) * 100 / settings.getTargetSteps());
         // This is the integer quotient, not a ratio. With a goal of 10,000: 9,999 steps gives 0
         // (first text), 10,000 to 19,999 gives 1 (equals text), and 20,000 or more gives 2 (more
         // text).
-        if ((data.getWalkSteps() + data.getRunSteps()) / settings.getTargetSteps() < 1) {
+        if ((data.getType() + data.getLevel()) / settings.getTargetSteps() < 1) {
             saysView.setText(getString(R.string.sport_text_says));
-        } else if ((data.getWalkSteps() + data.getRunSteps()) / settings.getTargetSteps() == 1) {
+        } else if ((data.getType() + data.getLevel()) / settings.getTargetSteps() == 1) {
             saysView.setText(getString(R.string.sport_text_says_equals));
-        } else if ((data.getWalkSteps() + data.getRunSteps()) / settings.getTargetSteps() > 1) {
+        } else if ((data.getType() + data.getLevel()) / settings.getTargetSteps() > 1) {
             saysView.setText(getString(R.string.sport_text_says_more));
         }
     }

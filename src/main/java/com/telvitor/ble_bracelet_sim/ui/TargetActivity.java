@@ -154,22 +154,22 @@ public class TargetActivity extends BaseActivity implements View.OnClickListener
 	private class StepWheelAdapter extends AbstractWheelAdapter {
 		List<String> items;
 		/**
-		 * Text goes into item_wheel_value through setTextViewId. getItemView fills item_wheel_unit
+		 * Text goes into item_wheel_value through setItemTextResource. getItem fills item_wheel_unit
 		 * separately.
 		 */
 		protected StepWheelAdapter(Context context, List<String> items) {
 			super(context, R.layout.bracelet_item_wheel_view, 0);
 			this.items=items;
-			setTextViewId(R.id.item_wheel_value);
+			setItemTextResource(R.id.item_wheel_value);
 		}
 		@Override
-		public int getItemCount() {
+		public int getItemsCount() {
 			return items.size();
 		}
 		@Override
-		public View getItemView(int index, View convertView, ViewGroup parent) {
+		public View getItem(int index, View convertView, ViewGroup parent) {
 			// The unit is set on every call, so recycled rows and new rows show the same suffix.
-			View currentView=super.getItemView(index, convertView, parent);
+			View currentView=super.getItem(index, convertView, parent);
 			TextView textView=(TextView)currentView.findViewById(R.id.item_wheel_unit);
 			textView.setText(TargetActivity.this.getResources().getString(R.string.personal_text_target_steps));
 			return currentView;

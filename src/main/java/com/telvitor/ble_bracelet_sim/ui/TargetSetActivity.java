@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.torrenia.ddp.R;
-import com.telvitor.ble_bracelet_sim.config.BraceletConfig;
+import com.telvitor.ble_bracelet_sim.constant.BraceletConstants;
 import com.telvitor.ble_bracelet_sim.database.StepDatabase;
 import com.telvitor.ble_bracelet_sim.bean.ActivityData;
 import com.telvitor.ble_bracelet_sim.util.BleManager;
@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Lets the user pick a daily step goal from BraceletConfig.STEP_GOAL_OPTIONS. On confirm it saves
+ * Lets the user pick a daily step goal from BraceletConstants.STEP_GOAL_OPTIONS. On confirm it saves
  * the goal, and if the goal changed it sends a settings packet to the bound bracelet.
  */
 public class TargetSetActivity extends BaseActivity  implements View.OnClickListener{
@@ -55,7 +55,7 @@ public class TargetSetActivity extends BaseActivity  implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_target_set);
-		FragmentApply.activityStack.add(this);
+		FragmentApply.ACTIVITY_STAK.add(this);
 		setContentView(R.layout.activity_target_set);
 		settings = new SettingsStore(this);
 		originalTarget = settings.getTargetSteps();
@@ -71,11 +71,11 @@ public class TargetSetActivity extends BaseActivity  implements View.OnClickList
 		targetWheel = (WheelView) findViewById(R.id.targetset_wheelview);
 		
 		int target = settings.getTargetSteps();
-		for (int i = 0; i < BraceletConfig.STEP_GOAL_OPTIONS.length; i++) {
-			targetValues.add(BraceletConfig.STEP_GOAL_OPTIONS[i]+"");
+		for (int i = 0; i < BraceletConstants.STEP_GOAL_OPTIONS.length; i++) {
+			targetValues.add(BraceletConstants.STEP_GOAL_OPTIONS[i]+"");
 			// If the stored goal matches none of the options, selectedIndex stays 0 and the wheel
 			// opens on the first option.
-			if(target == BraceletConfig.STEP_GOAL_OPTIONS[i]){
+			if(target == BraceletConstants.STEP_GOAL_OPTIONS[i]){
 				selectedIndex = i;
 			}
 		}
@@ -98,7 +98,7 @@ public class TargetSetActivity extends BaseActivity  implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		FragmentApply.activityStack.remove(this);
+		FragmentApply.ACTIVITY_STAK.remove(this);
 	}
 	
 	@Override
@@ -119,13 +119,13 @@ public class TargetSetActivity extends BaseActivity  implements View.OnClickList
 		}
 
 		@Override
-		public int getItemCount() {
+		public int getItemsCount() {
 			return values.size();
 		}
 
 		@Override
-		public View getView(int index, View cachedView, ViewGroup parent) {
-			View view = super.getView(index, cachedView, parent);
+		public View getItem(int index, View cachedView, ViewGroup parent) {
+			View view = super.getItem(index, cachedView, parent);
 	        TextView unit = (TextView) view.findViewById(R.id.item_wheel_unit);
 			unit.setText(TargetSetActivity.this.getResources().getString(R.string.personal_text_target_steps));
 			return view;

@@ -59,7 +59,7 @@ public class WeightSetActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		FragmentApply.activityStack.remove(this);
+		FragmentApply.ACTIVITY_STAK.remove(this);
 	}
 
 	@Override
@@ -90,19 +90,19 @@ public class WeightSetActivity extends BaseActivity implements View.OnClickListe
 		
 		int position;
 		@Override
-		public View getView(int index, View cachedView, ViewGroup parent) {
-			// Remembers the index being built so that configureText, called while the view is
+		public View getItem(int index, View cachedView, ViewGroup parent) {
+			// Remembers the index being built so that configureTextView, called while the view is
 			// built, can compare it with selectedValue.
 			position = index;
-			View view = super.getView(index, cachedView, parent);
+			View view = super.getItem(index, cachedView, parent);
 	        TextView unit = (TextView) view.findViewById(R.id.item_wheel_unit);
 			unit.setText(WeightSetActivity.this.getResources().getString(R.string.personal_text_weight_kg));
-			return super.getView(index, cachedView, parent);
+			return super.getItem(index, cachedView, parent);
 		}
 		
 		@Override
-		protected void configureText(TextView txt) {
-			super.configureText(txt);
+		protected void configureTextView(TextView txt) {
+			super.configureTextView(txt);
 			if (position == selectedValue) {
 				txt.setTextColor(Color.RED);
 			}

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import com.telvitor.api.ByteHexUtils;
 import com.telvitor.ble.BleService;
 import com.telvitor.ble.util.BleUtil;
 
@@ -125,7 +124,7 @@ public class BleManager {
      */
     private boolean sendMessage2(final String deviceAddress, final byte[] message, UUID characteristic) {
         boolean ok = false;
-        com.e.a.f.c("data的16进制："+ByteHexUtils.toHexString(message), new Object[0]);
+        com.e.a.f.c("data的16进制："+HexUtil.toHexString(message), new Object[0]);
         if (bleService != null) {
             final BluetoothGatt gatt = bleService.getGatt(deviceAddress); // 取得 Gatt
             final BluetoothGattCharacteristic c = BleUtil.getCharacteristic(gatt, UUID_2000, characteristic);
@@ -139,9 +138,9 @@ public class BleManager {
                 if (ok == true) {
                     // substring(4, 8) takes the short id from the UUID text, e.g. "2001" from
                     // "00002001-0000-...".
-                    Log.i(logTag, "sendMessage() - 0x" + characteristic.toString().substring(4, 8) + " TX:" + ByteHexUtils.toHexString(message));
+                    Log.i(logTag, "sendMessage() - 0x" + characteristic.toString().substring(4, 8) + " TX:" + HexUtil.toHexString(message));
                 } else {
-                    Log.e(logTag, "sendMessage() - 0x" + characteristic.toString().substring(4, 8) + " TX:" + ByteHexUtils.toHexString(message));
+                    Log.e(logTag, "sendMessage() - 0x" + characteristic.toString().substring(4, 8) + " TX:" + HexUtil.toHexString(message));
                 }
             } else {
                 Log.e(logTag, deviceAddress + " - sendMessage() - BluetoothGatt or BluetoothGattCharacteristic is null.");

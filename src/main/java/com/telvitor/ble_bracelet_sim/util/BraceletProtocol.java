@@ -395,9 +395,9 @@ public class BraceletProtocol {
         }
 
         // 刪除原有的 A5 指令
-        for (int i = 0; i < FragmentApply.sendMessageList.size(); i++) {
-            if (FragmentApply.sendMessageList.get(i).startsWith(cmdA5Query)) {
-                FragmentApply.sendMessageList.remove(i);
+        for (int i = 0; i < FragmentApply.mSendMsgList.size(); i++) {
+            if (FragmentApply.mSendMsgList.get(i).startsWith(cmdA5Query)) {
+                FragmentApply.mSendMsgList.remove(i);
             }
         }
 
@@ -451,7 +451,7 @@ public class BraceletProtocol {
         }
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                setDisplayMode(FragmentApply.currentState);
+                setDisplayMode(FragmentApply.CURRENT_STATE);
             }
         }, 900);
         FragmentApply.enqueueMessage(BraceletProtocol.cmdQuerySleep + BraceletProtocol.buildSleepCommands(context));
@@ -467,9 +467,9 @@ public class BraceletProtocol {
         String status = hexResponse.substring(6, 8);
         int[] statusArr = BraceletProtocol.hexToBitArray(status);
         if (statusArr[0] == 1) {
-            FragmentApply.lowBatteryAlerted = true;
+            FragmentApply.hasBattLow = true;
         } else {
-            FragmentApply.lowBatteryAlerted = false;
+            FragmentApply.hasBattLow = false;
         }
     }// parseStatusFlag
 

@@ -144,7 +144,7 @@ public class LoginAct extends BaseFragmentActivity implements View.OnClickListen
             public void a(String s) {
                 if (s != null) {
                     PaymentDetail result = UserInfoParser2.getInstance().parse(s);
-                    if (result.getSuccess().equals("true")) {
+                    if (result.getTxnId().equals("true")) {
                         String loginActName = accountInput.getText().toString().replace(" ", "");
                         PrefsHelper.getInstance().putString("eeepay_login", LoginAct.this, "LoginAct", loginActName);
                         PrefsHelper.getInstance().putString("eeepay_login", LoginAct.this, "LoginPwd",
@@ -164,7 +164,7 @@ public class LoginAct extends BaseFragmentActivity implements View.OnClickListen
                                 + (PaymentDetail) SessionHolder.getInstance().getSession().get(LOGIN_KEY)));
                     } else {
                         DialogManager.getInstance().dismissMainDialog();
-                        errorMsg = result.getMessage();
+                        errorMsg = result.getTxnType();
                         ToastUtils.showToast(LoginAct.this, errorMsg);
                     }
                     FileLogger.logWithTag(logTag3, "" + s);
@@ -336,8 +336,8 @@ public class LoginAct extends BaseFragmentActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (SessionHolder.getInstance().getSession().peek("info") != null
-                && SessionHolder.getInstance().getSession().peek("info") != "") {
+        if (SessionHolder.getInstance().getSession().get("info") != null
+                && SessionHolder.getInstance().getSession().get("info") != "") {
             finish();
         }
     }
@@ -376,9 +376,9 @@ public class LoginAct extends BaseFragmentActivity implements View.OnClickListen
     @Override
     protected void onStart() {
         super.onStart();
-        String name = PrefsHelper.getInstance().getString("eeepay_login", this, "LoginAct");
-        String pwd = PrefsHelper.getInstance().getString("eeepay_login", this, "LoginPwd");
-        Boolean currentMothedToLogin = PrefsHelper.getInstance().getBoolean("eeepay_login", this, "LoginActState");
+        String name = PrefsHelper.getInstance().getString2("eeepay_login", this, "LoginAct");
+        String pwd = PrefsHelper.getInstance().getString2("eeepay_login", this, "LoginPwd");
+        Boolean currentMothedToLogin = PrefsHelper.getInstance().getBoolean2("eeepay_login", this, "LoginActState");
         rememberLogin = currentMothedToLogin;
         if (currentMothedToLogin) {
             pwdInput.setText(pwd);

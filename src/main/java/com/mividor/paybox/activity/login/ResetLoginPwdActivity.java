@@ -76,11 +76,11 @@ public class ResetLoginPwdActivity extends BaseActivity implements View.OnClickL
                 if (Validator.isMobileValid(ResetLoginPwdActivity.this, phoneInput.getText()
                         .toString().replace(" ", ""))) {
                     if (countDownTimer != null) {
-                        countDownTimer.stopCountDown();
+                        countDownTimer.resetButton();
                     }
                     countDownTimer = new CaptchaCountDown(60 * 1000L, 1000L
                             , ResetLoginPwdActivity.this, getCodeButton);
-                    countDownTimer.startCountDown();
+                    countDownTimer.start();
                     SmsCodeSender.sendSmsCode(ResetLoginPwdActivity.this, phoneInput.getText()
                                     .toString().replace(" ", ""), "c_regSendSms",
                             "forget_password", AppConfig.sendSmsUrl);
@@ -107,7 +107,7 @@ public class ResetLoginPwdActivity extends BaseActivity implements View.OnClickL
                                                 public void onSuccess(String s) {
                                                     super.onSuccess(s);
                                                     if (Boolean.valueOf(PrefsHelper
-                                                            .getInstance().getBoolean("eeepay_login",
+                                                            .getInstance().getBoolean2("eeepay_login",
                                                                     ResetLoginPwdActivity.this,
                                                                     "LoginActState"))) {
                                                         PrefsHelper.getInstance().putString
@@ -171,7 +171,7 @@ public class ResetLoginPwdActivity extends BaseActivity implements View.OnClickL
     protected void onStop() {
         super.onStop();
         if (countDownTimer != null) {
-            countDownTimer.stopCountDown();
+            countDownTimer.resetButton();
         }
     }
 
@@ -212,9 +212,9 @@ public class ResetLoginPwdActivity extends BaseActivity implements View.OnClickL
                         && !Validator.isEmpty(newPwdInput.getText().toString())
                         && !Validator.isEmpty(confirmPwdInput.getText().toString())) {
                     int resId = 0;
-                    if ("".indexOf(AppConfig.CHANNEL_NAM) != -1) {
+                    if ("".indexOf(AppConfig.channelName) != -1) {
                         resId = R.drawable.shape_green_bg;
-                    } else if ("".indexOf(AppConfig.CHANNEL_NAM) != -1) {
+                    } else if ("".indexOf(AppConfig.channelName) != -1) {
                         resId = R.drawable.shape_blue_bg;
                     }
                     nextButton.setBackgroundResource(resId);
@@ -339,9 +339,9 @@ public class ResetLoginPwdActivity extends BaseActivity implements View.OnClickL
                 && !Validator.isEmpty(newPwdInput.getText().toString())
                 && !Validator.isEmpty(confirmPwdInput.getText().toString())) {
             int resId = 0;
-            if ("".indexOf(AppConfig.CHANNEL_NAM) != -1) {
+            if ("".indexOf(AppConfig.channelName) != -1) {
                 resId = R.drawable.shape_green_bg;
-            } else if ("".indexOf(AppConfig.CHANNEL_NAM) != -1) {
+            } else if ("".indexOf(AppConfig.channelName) != -1) {
                 resId = R.drawable.shape_blue_bg;
             }
             nextButton.setBackgroundResource(resId);

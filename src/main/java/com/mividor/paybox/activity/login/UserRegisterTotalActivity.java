@@ -119,9 +119,9 @@ public class UserRegisterTotalActivity extends BaseActivity implements
 				}
 				if (!Validator.isEmpty(phoneEdit.getText().toString()
 						.replace(" ", ""))) {
-					phoneEdit.setRightIcon(R.drawable.fork);
+					phoneEdit.showClearIcon(R.drawable.fork);
 				} else {
-					phoneEdit.clearRightIcon();
+					phoneEdit.hideClearIcon();
 				}
 
 				if (formatPending) {
@@ -203,12 +203,12 @@ public class UserRegisterTotalActivity extends BaseActivity implements
 				if (hasFocus) {
 					if (!TextUtils.isEmpty(((NormalEditText) v).getText()
 							.toString())) {
-						((NormalEditText) v).setRightIcon(R.drawable.fork);
+						((NormalEditText) v).showClearIcon(R.drawable.fork);
 					} else {
-						((NormalEditText) v).clearRightIcon();
+						((NormalEditText) v).hideClearIcon();
 					}
 				} else {
-					((NormalEditText) v).clearRightIcon();
+					((NormalEditText) v).hideClearIcon();
 				}
 			}
 		});
@@ -387,21 +387,21 @@ public class UserRegisterTotalActivity extends BaseActivity implements
 	
 
 	@Override
-	public void onFocusChange2(View view, boolean hasFocus) {
+	public void onEditFocusChange(View view, boolean hasFocus) {
 		if (hasFocus) {
 			if (!TextUtils.isEmpty(((NormalEditText) view)
 					.getText().toString())) {
-				((NormalEditText) view).setRightIcon(R.drawable.fork);
+				((NormalEditText) view).showClearIcon(R.drawable.fork);
 			} else {
-				((NormalEditText) view).clearRightIcon();
+				((NormalEditText) view).hideClearIcon();
 			}
 		} else {
-			((NormalEditText) view).clearRightIcon();
+			((NormalEditText) view).hideClearIcon();
 		}
 	}
 	
 	@Override
-	public void onEditTextChanged(EditText v) {
+	public void onEditTextChange(EditText v) {
 		if (Validator.isEmpty(phoneEdit.getText().toString()
 				.replace(" ", ""))
 				|| Validator.isEmpty(codeEdit.getText().toString())
@@ -415,10 +415,10 @@ public class UserRegisterTotalActivity extends BaseActivity implements
 			nextButton.setEnabled(true);
 		}
 		if (!Validator.isEmpty(v.getText().toString())) {
-			((NormalEditText) v).setRightIcon(R.drawable.fork);
+			((NormalEditText) v).showClearIcon(R.drawable.fork);
 
 		} else {
-			((NormalEditText) v).clearRightIcon();
+			((NormalEditText) v).hideClearIcon();
 		}
 	}
 	
@@ -486,7 +486,7 @@ public class UserRegisterTotalActivity extends BaseActivity implements
 											60000L,
 											1000L,
 											UserRegisterTotalActivity.this, getCodeButton);
-									countDownTimer.startCountDown();
+									countDownTimer.start();
 								}
 							}
 						}, isUserExistParams);

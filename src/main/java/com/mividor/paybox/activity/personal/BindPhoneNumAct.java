@@ -25,12 +25,12 @@ public class BindPhoneNumAct extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.modify_layout);
-        userInfo = (PaymentDetail) SessionHolder.getInstance().getSession().getEntry("login");
+        userInfo = (PaymentDetail) SessionHolder.getInstance().getSession().get("login");
         fragments = new BaseFragment[]{new ModifyPhoneFragment(), new BindPhoneFragment(),
                 new ApplyCompleteFragment()};
 
         // The first step shown is the one at defaultSlot's value.
-        BaseFragment fragment = fragments[defaultSlot.getValue()];
+        BaseFragment fragment = fragments[defaultSlot.getIndex()];
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.modify_fragment, fragment);
         transaction.commit();

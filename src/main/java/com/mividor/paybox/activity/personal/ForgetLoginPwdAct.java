@@ -61,7 +61,7 @@ public class ForgetLoginPwdAct extends BaseFragmentActivity {
                 new NewLoginPwdFragment()};
 
         // The first step shown is the one at defaultSlot's value.
-        BaseFragment fragment = fragments[defaultSlot.getValue()];
+        BaseFragment fragment = fragments[defaultSlot.getIndex()];
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.modify_fragment, fragment);
         transaction.commit();

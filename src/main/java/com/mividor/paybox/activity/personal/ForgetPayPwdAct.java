@@ -25,7 +25,7 @@ public class ForgetPayPwdAct extends BaseFragmentActivity {
 
         fragments = new BaseFragment[]{new ForgetPayPwdFragment(), new NewPayPwdFragment()};
 
-        BaseFragment fragment = fragments[defaultSlot.getValue()];
+        BaseFragment fragment = fragments[defaultSlot.getIndex()];
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.modify_fragment, fragment);

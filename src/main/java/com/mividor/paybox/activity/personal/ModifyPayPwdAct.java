@@ -25,7 +25,7 @@ public class ModifyPayPwdAct extends BaseFragmentActivity {
         fragments = new BaseFragment[]{new ModifyPayChaptchFragment(), new ModifyPayPwdFragment(),
                 new SetPayPwdFragment()};
 
-        BaseFragment fragment = fragments[defaultSlot.getValue()];
+        BaseFragment fragment = fragments[defaultSlot.getIndex()];
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.modify_fragment, fragment);
         transaction.commit();

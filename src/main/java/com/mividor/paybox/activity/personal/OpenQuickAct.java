@@ -141,7 +141,7 @@ public class OpenQuickAct extends BaseFragmentActivity {
         // The step indices follow this array: 0 bank selection, 1 debit card, 2 credit card, 3
         // payment password. defaultSlot picks which one is shown first.
         fragments = new BaseFragment[]{new SelectBankFragment(), new DebitCardFragment(), new CreditCardFragment(), new SetPayPwdFragment()};
-        BaseFragment fragment = fragments[defaultSlot.getValue()];
+        BaseFragment fragment = fragments[defaultSlot.getIndex()];
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.modify_fragment, fragment);

@@ -3,8 +3,8 @@ package com.mividor.paybox.activity.personal;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.common.net.http.request.HttpCallback;
-import com.common.net.http.request.HttpRequest;
+import com.common.net.http.client.HttpCallback;
+import com.common.net.http.client.HttpRequest;
 import com.torrenia.ddp.R;
 import com.mividor.paybox.activity.BaseFragmentActivity;
 import com.mividor.paybox.activity.withdrawal.RealNameBindBank;
@@ -83,8 +83,8 @@ public class PersonalAct extends BaseFragmentActivity {
 					public void onSuccess(StoreHolder storeHolder, String orignResp) {
 						// A dialog is shown only when succeed is "true", quick_flag is "0" and
 						// real-name status is "1" or "2". Every other combination shows nothing.
-						if ("true".equals(storeHolder.getRecord().get("succeed"))) {
-							if (storeHolder.getRecord().getString("quick_flag").equals("0")) {
+						if ("true".equals(storeHolder.getRecord().getHeaderText("succeed"))) {
+							if (storeHolder.getRecord().getBodyText("quick_flag").equals("0")) {
 								String telPhone = getString(R.string.telephone);
 								if (realNameStatus.equals("1")) {
 									showBindDialog("是否绑定信用卡快捷支付获得更高额度？\n如有疑问，请致电"+telPhone);

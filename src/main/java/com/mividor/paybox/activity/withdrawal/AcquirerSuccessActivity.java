@@ -210,7 +210,7 @@ public class AcquirerSuccessActivity extends BaseActivity {
 		
 		// 取消按钮初始化
 		cancelButton = (Button) findViewById(R.id.cancle_btn);
-		receipt = (ReceiptData) SessionHolder.getInstance().getSession().getValue("receipt");
+		receipt = (ReceiptData) SessionHolder.getInstance().getSession().get("receipt");
 		
 		String filePath = SessionHolder.getInstance().getSession().getString("filePath");
 		Log.e("session path:", filePath);
@@ -220,7 +220,7 @@ public class AcquirerSuccessActivity extends BaseActivity {
 		signImage.setImageBitmap(bitmap);
 		
 		//是否可以继续取现
-		receipt = (ReceiptData) SessionHolder.getInstance().getSession().getValue("receipt");
+		receipt = (ReceiptData) SessionHolder.getInstance().getSession().get("receipt");
 		// A blank or "0" withdraw flag shows the withdraw button and "1" hides it. Any other value
 		// keeps the layout's default visibility.
 		if (CommonUtil.isBlank(receipt.getWithdrawFlag())

@@ -20,6 +20,11 @@ public class BankCard implements Serializable {
 	private boolean selected = false;
 
 	private String logo;
+	private String status;
+	private String yzfSignId;
+	private String mobile;
+	private String expiryDate;
+	private String cvv;
 	public String getIconUrl() {
 		return iconUrl;
 	}
@@ -113,5 +118,25 @@ public class BankCard implements Serializable {
 
 	public String getLogo() {
 		return logo;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public void setYzfSignId(String yzfSignId) {
+		this.yzfSignId = yzfSignId;
+	}
+
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
+	}
+
+	public void setExpiryDate(String expiryDate) {
+		this.expiryDate = expiryDate;
+	}
+
+	public void setCvv(String cvv) {
+		this.cvv = cvv;
 	}
 }

@@ -274,8 +274,8 @@ public class BindCreditCardAct extends BaseActivity {
             @Override
             public void onSuccess(StoreHolder holder, String result) {
                 DialogManager.getInstance().dismissMainDialog();
-                if (holder.getRecord().getValue("succeed").equals("true")) {
-                    if (holder.getRecord().getDataValue("code").equals("1")) {
+                if (holder.getRecord().getHeaderText("succeed").equals("true")) {
+                    if (holder.getRecord().getBodyText("code").equals("1")) {
                         ToastUtils.showToast(BindCreditCardAct.this, "银行卡绑定成功！");
                         ((PaymentDetail) SessionHolder.getInstance().getSession().get("login")).setReturnUrl("1");
                         // The 2000 ms delay keeps the toast visible before this screen is left.
@@ -330,7 +330,7 @@ public class BindCreditCardAct extends BaseActivity {
 
             @Override
             public void onSuccess(StoreHolder holder, String result) {
-                if ("true".equals(holder.getRecord().getValue("succeed"))) {
+                if ("true".equals(holder.getRecord().getHeaderText("succeed"))) {
                     //success
                     ToastUtils.showToast(BindCreditCardAct.this, "短信验证码已发送至您的手机");
                     if (countDown != null) {
@@ -340,7 +340,7 @@ public class BindCreditCardAct extends BaseActivity {
                     countDown = new CaptchaCountDown(60 * 1000, 1000, BindCreditCardAct.this, captchaButton);
                     countDown.start();
                 } else {
-                    String errMsg = holder.getRecord().getValue("errMsg");
+                    String errMsg = holder.getRecord().getHeaderText("errMsg");
                     ToastUtils.showToast(BindCreditCardAct.this, errMsg);
                 }
 
@@ -373,16 +373,16 @@ public class BindCreditCardAct extends BaseActivity {
                 DialogManager.getInstance().dismissMainDialog();
                 // Logs the raw response body before it is parsed.
                 com.e.a.f.a("信用卡验证四要素。。。。", new Object[]{result});
-                if ("true".equals(holder.getRecord().getValue("succeed"))) {
-                    if ("00".equals(holder.getRecord().getDataValue("retCode"))) {
+                if ("true".equals(holder.getRecord().getHeaderText("succeed"))) {
+                    if ("00".equals(holder.getRecord().getBodyText("retCode"))) {
                         //success
                         bindCredit(cvv, expiryDate, mobile, "", "0");
                     } else {
-                        String retMsg = holder.getRecord().getDataValue("retMsg");
+                        String retMsg = holder.getRecord().getBodyText("retMsg");
                         ToastUtils.showToast(BindCreditCardAct.this, retMsg);
                     }
                 } else {
-                    String errMsg = holder.getRecord().getValue("errMsg");
+                    String errMsg = holder.getRecord().getHeaderText("errMsg");
                     ToastUtils.showToast(BindCreditCardAct.this, errMsg);
                 }
 
@@ -414,7 +414,7 @@ public class BindCreditCardAct extends BaseActivity {
             @Override
             public void onSuccess(StoreHolder holder, String result) {
                 DialogManager.getInstance().dismissMainDialog();
-                if ("true".equals(holder.getRecord().getValue("succeed"))) {
+                if ("true".equals(holder.getRecord().getHeaderText("succeed"))) {
                     //success
                     ToastUtils.showToast(BindCreditCardAct.this, "绑定成功");
                     // Same delayed return to the bank manager as after SMS verification, so the
@@ -430,7 +430,7 @@ public class BindCreditCardAct extends BaseActivity {
                         }
                     }, 2000);
                 } else {
-                    String errMsg = holder.getRecord().getValue("errMsg");
+                    String errMsg = holder.getRecord().getHeaderText("errMsg");
                     ToastUtils.showToast(BindCreditCardAct.this, errMsg);
                 }
 

@@ -143,11 +143,11 @@ public class CertificateInfoActivity extends BaseActivity {
                         // The previous countdown is stopped before it is replaced, so only one
                         // countdown drives captchaButton.
                         if (captchaCountDown != null) {
-                            captchaCountDown.stopCountDown();
+                            captchaCountDown.resetButton();
                         }
                         captchaCountDown = new CaptchaCountDown(60000L, 1000L,
                                 CertificateInfoActivity.this, captchaButton);
-                        captchaCountDown.startCountDown();
+                        captchaCountDown.start();
                         SmsCodeSender.sendSmsCode(CertificateInfoActivity.this,
                                 phoneEdit.getText().toString(), "c_regSendSms",
                                 "swipecard_verify_bankcard",
@@ -209,12 +209,12 @@ public class CertificateInfoActivity extends BaseActivity {
         com.c.a.a.a.d.a(this, bankcardIdcardImageUrl, params, new com.c.a.a.a.b() {
             @Override
             public void a(StoreHolder holder, String resultCode) {
-                String succeed = holder.getRecord().getStatusValue("succeed");
+                String succeed = holder.getRecord().getHeaderText("succeed");
 
                 // The constant goes first, so a null status fails both checks without throwing.
                 if ("true".equals(succeed)) {
                     DialogManager.getInstance().dismissMainDialog();
-                    String bankcardIdcardImageExists = holder.getRecord().getDataValue("bankcardIdcardImageExists");
+                    String bankcardIdcardImageExists = holder.getRecord().getBodyText("bankcardIdcardImageExists");
 
                     if (bankcardIdcardImageExists.equals("true")) {
                         imagePath = SessionHolder.getInstance().getSession().getString("voucherPath");
@@ -234,7 +234,7 @@ public class CertificateInfoActivity extends BaseActivity {
                 }
                 if ("false".equals(succeed)) {
                     DialogManager.getInstance().dismissMainDialog();
-                    String errMsg = holder.getRecord().getStatusValue("errMsg");
+                    String errMsg = holder.getRecord().getHeaderText("errMsg");
                     ToastUtils.showToast(CertificateInfoActivity.this, errMsg);
                 }
             }
@@ -265,9 +265,9 @@ public class CertificateInfoActivity extends BaseActivity {
         com.c.a.a.a.d.a(this, AppConfig.uploadSignImgUrl, params, new com.c.a.a.a.b() {
             @Override
             public void a(StoreHolder holder, String resultCode) {
-                String succeed = holder.getRecord().getStatusValue("succeed");
+                String succeed = holder.getRecord().getHeaderText("succeed");
                 if ("true".equals(succeed)) {
-                    String errorCode = holder.getRecord().getDataValue("err_code");
+                    String errorCode = holder.getRecord().getBodyText("err_code");
                     if (errorCode.equals("0")) {
                         DialogManager.getInstance().dismissMainDialog();
 
@@ -284,7 +284,7 @@ public class CertificateInfoActivity extends BaseActivity {
                     }
                 }
                 if ("false".equals(succeed)) {
-                    String errMsg = holder.getRecord().getStatusValue("errMsg");
+                    String errMsg = holder.getRecord().getHeaderText("errMsg");
                     Intent intent = new Intent(CertificateInfoActivity.this, AcquirerFailActivity.class);
                     // Uses the same "errorMsg" extra key as the failure path in checkBankcardFour.
                     intent.putExtra("errorMsg", errMsg);
@@ -315,12 +315,12 @@ public class CertificateInfoActivity extends BaseActivity {
         com.c.a.a.a.d.a(this, bankcardFourUrl, params, new com.c.a.a.a.b() {
             @Override
             public void a(StoreHolder holder, String content) {
-                String succeed = holder.getRecord().getStatusValue("succeed");
+                String succeed = holder.getRecord().getHeaderText("succeed");
                 if ("true".equals(succeed)) {
                     DialogManager.getInstance().dismissMainDialog();
 
-                    String resultCode = holder.getRecord().getDataValue("resultCode");
-                    String resultMsg = holder.getRecord().getDataValue("resultMsg");
+                    String resultCode = holder.getRecord().getBodyText("resultCode");
+                    String resultMsg = holder.getRecord().getBodyText("resultMsg");
 
                     Log.i("CertificateInfoActivity", "resultCode:" + resultCode);
                     Log.i("CertificateInfoActivity", "resultMsg:" + resultMsg);
@@ -340,7 +340,7 @@ public class CertificateInfoActivity extends BaseActivity {
                         // of 5000, a money of 4999.99 submits the receipt directly, while 5000 or
                         // more goes through the ID-card image check first. Equality takes the
                         // image-check path.
-                        double transferLimitedMoney = Double.parseDouble(userConfig.getTransferLimitedMoney());
+                        double transferLimitedMoney = Double.parseDouble(userConfig.getChannelCode());
 
                         if (money < transferLimitedMoney) {
                             imagePath = SessionHolder.getInstance().getSession().getString("voucherPath");
@@ -355,7 +355,7 @@ public class CertificateInfoActivity extends BaseActivity {
 
                 if ("false".equals(succeed)) {
                     DialogManager.getInstance().dismissMainDialog();
-                    String errMsg = holder.getRecord().getStatusValue("errMsg");
+                    String errMsg = holder.getRecord().getHeaderText("errMsg");
                     ToastUtils.showToast(CertificateInfoActivity.this, errMsg);
                 }
             }
@@ -386,7 +386,7 @@ public class CertificateInfoActivity extends BaseActivity {
         // Once the stored check count for this card reaches riskCount, the next button starts
         // disabled.
         int checkedCount = SessionHolder.getInstance().getSession().getInt(cardNo);
-        int riskCount = userConfig.getRiskCount();
+        int riskCount = userConfig.getRetryCount();
 
         if (checkedCount >= riskCount) {
             nextButton.setClickable(false);
@@ -449,8 +449,8 @@ public class CertificateInfoActivity extends BaseActivity {
 
                                     Bitmap bitmap = BitmapUtils.buildPreviewImage(CertificateInfoActivity.this,
                                             R.drawable.receipt, receiptInfo.getMerchantName(), receiptInfo.getMerchantNo(),
-                                            receiptInfo.getTerminalNo(), receiptInfo.getCardNo(), receiptInfo.getTransType(),
-                                            receiptInfo.getAmount(), receiptInfo.getTransTime(), voucherPath);
+                                            receiptInfo.getTerminalNo(), receiptInfo.getAccountNo(), receiptInfo.getTransType(),
+                                            receiptInfo.getTransAmount(), receiptInfo.getTransTs(), voucherPath);
 
                                     receiptPath = saveReceipt(bitmap);
                                     // Recycling frees the pixel memory as soon as the file is
@@ -463,8 +463,8 @@ public class CertificateInfoActivity extends BaseActivity {
                                      */
                                     Bitmap bitmap1 = BitmapUtils.buildPreviewImage(CertificateInfoActivity.this,
                                             R.drawable.merchant_receipt, receiptInfo.getMerchantName(), receiptInfo.getMerchantNo(),
-                                            receiptInfo.getTerminalNo(), receiptInfo.getCardNo(), receiptInfo.getTransType(),
-                                            receiptInfo.getAmount(), receiptInfo.getTransTime(), voucherPath);
+                                            receiptInfo.getTerminalNo(), receiptInfo.getAccountNo(), receiptInfo.getTransType(),
+                                            receiptInfo.getTransAmount(), receiptInfo.getTransTs(), voucherPath);
 
                                     merchantReceiptPath = saveReceipt(bitmap1);
                                     bitmap1.recycle();
@@ -522,7 +522,7 @@ public class CertificateInfoActivity extends BaseActivity {
 
                     // The receipt path is stored under "filePath" only after the upload response
                     // handling succeeds.
-                    SessionHolder.getInstance().getSession().putString("filePath", receiptPath);
+                    SessionHolder.getInstance().getSession().set("filePath", receiptPath);
 
                 } catch (Exception e) {
                     e.printStackTrace();

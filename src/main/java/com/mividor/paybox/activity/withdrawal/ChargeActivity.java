@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.network.http.async.client.HttpCallback;
-import com.network.http.async.client.HttpRequest;
+import com.common.net.http.client.HttpCallback;
+import com.common.net.http.client.HttpRequest;
 import com.torrenia.ddp.R;
 import com.torrenia.ddp.wxapi.PayMethod;
 import com.mividor.paybox.activity.BaseActivity;
@@ -114,16 +114,16 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         params.put("goods", tradeId);
         params.put("amount", amount);
 
-        HttpRequest.request(this, AppConfig.weChatAppPayUrl, params, new HttpCallback() {
+        HttpRequest.send(this, AppConfig.weChatAppPayUrl, params, new HttpCallback() {
 
             @Override
             public void onSuccess(StoreHolder storeHolder, String url) {
                 DialogManager.getInstance().dismissMainDialog();
-                if ("true".equals(storeHolder.getRecord().getString("succeed"))) {
+                if ("true".equals(storeHolder.getRecord().getHeaderText("succeed"))) {
                     ToastUtils.showToast(ChargeActivity.this, "成功");
 
                 } else {
-                    String errMemssage = storeHolder.getRecord().getString("errMsg");
+                    String errMemssage = storeHolder.getRecord().getHeaderText("errMsg");
                     ToastUtils.showToast(ChargeActivity.this, "失败" + errMemssage);
                 }
             }
@@ -142,16 +142,16 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         params.put("goods", tradeId);
         params.put("amount", amount);
 
-        HttpRequest.request(this, AppConfig.weChatAppPayUrl, params, new HttpCallback() {
+        HttpRequest.send(this, AppConfig.weChatAppPayUrl, params, new HttpCallback() {
 
             @Override
             public void onSuccess(StoreHolder storeHolder, String url) {
                 DialogManager.getInstance().dismissMainDialog();
-                if ("true".equals(storeHolder.getRecord().getString("succeed"))) {
+                if ("true".equals(storeHolder.getRecord().getHeaderText("succeed"))) {
                     ToastUtils.showToast(ChargeActivity.this, "成功");
 
                 } else {
-                    String errMemssage = storeHolder.getRecord().optString("errMsg");
+                    String errMemssage = storeHolder.getRecord().getHeaderText("errMsg");
                     ToastUtils.showToast(ChargeActivity.this, "失败" + errMemssage);
                 }
             }

@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.network.http.async.client.HttpCallback;
-import com.network.http.async.client.HttpRequest;
+import com.common.net.http.client.HttpCallback;
+import com.common.net.http.client.HttpRequest;
 import com.torrenia.ddp.R;
 import com.mividor.paybox.activity.BaseActivity;
 import com.mividor.paybox.activity.person.paypwd.ModifyPayPwdActivity;
@@ -23,7 +23,7 @@ import com.mividor.paybox.bean.PaymentDetail;
 import com.mividor.paybox.bean.ToastUtils;
 import com.mividor.paybox.bean.base.StoreHolder;
 import com.mividor.paybox.bean.cache.SessionHolder;
-import com.mividor.paybox.util.image.ImageLoader;
+import com.mividor.paybox.util2.image.ImageLoader;
 import com.mividor.paybox.view.dialog.BindBankAttentionDialog;
 import com.mividor.paybox.view.dialog.PasswordDialog;
 import com.mividor.paybox.widget.DoneListener;
@@ -71,7 +71,7 @@ public class ConfirmWithdrawalInfoActivity extends BaseActivity implements ForkE
             immediateFeeView.setText(bundle.getString("immediateProcessFee") + "元");
 
             imageLoader=new ImageLoader(this,R.drawable.yin_lin);
-            imageLoader.displayImage(bundle.getString("bankLogo"), bankIconView);
+            imageLoader.display(bundle.getString("bankLogo"), bankIconView);
         } catch (Exception e) {
         }
 
@@ -103,12 +103,12 @@ public class ConfirmWithdrawalInfoActivity extends BaseActivity implements ForkE
         params.put("tradeId","c_checkUserPayPwd");
         params.put("payPwd",payPwd);
 
-        HttpRequest.request(this, CHECK_PWD_URL, params, new HttpCallback() {
+        HttpRequest.send(this, CHECK_PWD_URL, params, new HttpCallback() {
 
             @Override
             public void onSuccess(StoreHolder storeHolder, String url) {
                 DialogManager.getInstance().dismissMainDialog();
-                if ("true".equals(storeHolder.getRecord().getString("succeed"))) {
+                if ("true".equals(storeHolder.getRecord().getHeaderText("succeed"))) {
                     submitWithdrawal(payPwd);
                 } else {
                     showPwdErrorDialog();
@@ -163,20 +163,20 @@ public class ConfirmWithdrawalInfoActivity extends BaseActivity implements ForkE
         params.put("sign",sign);
 
         DialogManager.getInstance().showMainDialog(this);
-        HttpRequest.request(this, AppConfig.withdrawPageUrl, params, new HttpCallback() {
+        HttpRequest.send(this, AppConfig.withdrawPageUrl, params, new HttpCallback() {
             @Override
             public void onSuccess(StoreHolder storeHolder, String url) {
                 DialogManager.getInstance().dismissMainDialog();
-                if("true".equals(storeHolder.getRecord().getString("succeed"))){
+                if("true".equals(storeHolder.getRecord().getHeaderText("succeed"))){
                     PaymentDetail p = (PaymentDetail) SessionHolder.getInstance().getSession().get("login");
-                    p.setExtra(storeHolder.getRecord().optString("user_avail_money"));
+                    p.setExtra(storeHolder.getRecord().getBodyText("user_avail_money"));
                     Intent i=new Intent(ConfirmWithdrawalInfoActivity.this, WithdrawalSuccessActivity.class);
                     startActivity(i);
                     AppStatus.getInstance().refreshUserInfo(ConfirmWithdrawalInfoActivity.this);
                     finish();
                 }
-                if("false".equals(storeHolder.getRecord().getString("succeed"))){
-                    String message = storeHolder.getRecord().getString("errMsg");
+                if("false".equals(storeHolder.getRecord().getHeaderText("succeed"))){
+                    String message = storeHolder.getRecord().getHeaderText("errMsg");
                     ToastUtils.showToast(ConfirmWithdrawalInfoActivity.this, message);
                 }
             }
@@ -274,20 +274,20 @@ public class ConfirmWithdrawalInfoActivity extends BaseActivity implements ForkE
             params.put("amount",amount);
             params.put("sign",sign);
             DialogManager.getInstance().showMainDialog(this);
-            HttpRequest.request(ConfirmWithdrawalInfoActivity.this, AppConfig.withdrawPageUrl, params, new HttpCallback() {
+            HttpRequest.send(ConfirmWithdrawalInfoActivity.this, AppConfig.withdrawPageUrl, params, new HttpCallback() {
                 @Override
                 public void onSuccess(StoreHolder storeHolder, String url) {
                     DialogManager.getInstance().dismissMainDialog();
-                    if ("true".equals(storeHolder.getRecord().getString("succeed"))) {
+                    if ("true".equals(storeHolder.getRecord().getHeaderText("succeed"))) {
                         PaymentDetail p = (PaymentDetail) SessionHolder.getInstance().getSession()
                                 .get("login");
-                        p.setExtra(storeHolder.getRecord().optString("user_avail_money"));
+                        p.setExtra(storeHolder.getRecord().getBodyText("user_avail_money"));
                         Intent i = new Intent(ConfirmWithdrawalInfoActivity.this, WithdrawalSuccessActivity.class);
                         startActivity(i);
                         finish();
                     }
-                    if ("false".equals(storeHolder.getRecord().getString("succeed"))) {
-                        String message = storeHolder.getRecord().getString("errMsg");
+                    if ("false".equals(storeHolder.getRecord().getHeaderText("succeed"))) {
+                        String message = storeHolder.getRecord().getHeaderText("errMsg");
 
                         if(message.equals("支付密码错误")){
                             showWrongPwdDialog();

@@ -11,16 +11,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.net.http.client.request.HttpCallback;
-import com.net.http.client.request.HttpRequester;
+import com.common.net.http.client.HttpCallback;
+import com.common.net.http.client.HttpRequest;
 import com.torrenia.ddp.R;
 import com.mividor.paybox.activity.personal.PersonalAct;
-import com.mividor.paybox.bean.LoginInfo;
+import com.mividor.paybox.bean.PaymentDetail;
 import com.mividor.paybox.bean.ToastUtils;
 import com.mividor.paybox.bean.base.StoreHolder;
 import com.mividor.paybox.bean.cache.SessionHolder;
 import com.mividor.paybox.api.AppConfig;
-import com.mividor.paybox.view.dialog.PromptDialog;
+import com.mividor.paybox.view.dialog.BindBankAttentionDialog;
 import com.mividor.paybox.widget.ForkEditText;
 import com.mividor.paybox.widget.GuideButton;
 import com.mividor.paybox.widget.CaptchaCountDown;
@@ -77,28 +77,28 @@ public class QuickPayMsgAct extends Activity {
         public void onClick(View arg0) {
             switch (arg0.getId()) {
             case R.id.unrecieve_msg_text:
-                PromptDialog dialog = new PromptDialog(QuickPayMsgAct.this) {
+                BindBankAttentionDialog dialog = new BindBankAttentionDialog(QuickPayMsgAct.this) {
 
                     @Override
-                    public boolean hasTitle() {
+                    public boolean isTitleVisible() {
                         return true;
                     }
 
                     @Override
-                    public void onConfirmClick() {
+                    public void onConfirm() {
                     }
 
                     @Override
-                    public void onCancelClick() {
+                    public void onCancel() {
                     }
 
                     @Override
-                    public boolean hasCancelButton() {
+                    public boolean isCancelVisible() {
                         return false;
                     }
 
                     @Override
-                    public boolean hasConfirmButton() {
+                    public boolean isConfirmVisible() {
                         return true;
                     }
 
@@ -107,7 +107,7 @@ public class QuickPayMsgAct extends Activity {
                 // line.
                 String telephone = getString(R.string.telephone);
                 dialog.setTitleText("收不到验证码");
-                dialog.setMessageText(
+                dialog.setContentText(
                         "1、请确认是否使用银行预留的手机号;" + "\n"
                                 + "2、请检查短信是否被手机安全软件拦截;" + "\n"
                                 + "3、若预留号码已停用，请联系银行客服咨询;" + "\n"
@@ -141,9 +141,9 @@ public class QuickPayMsgAct extends Activity {
     };
 
     private void submitVerifyCode(String verifyCode) {
-        // Requires a LoginInfo stored under "login" in the current session. merchant_no is filled
+        // Requires a PaymentDetail stored under "login" in the current session. merchant_no is filled
         // from its sign and mobile from its merchant name.
-        LoginInfo paymentDetail = (LoginInfo) SessionHolder.getInstance().getSession().getValue("login");
+        PaymentDetail paymentDetail = (PaymentDetail) SessionHolder.getInstance().getSession().get("login");
         String sign = paymentDetail.getSign();
         String merchantName = paymentDetail.getMerchantName();
         HashMap<String, String> params = new HashMap<String, String>();
@@ -151,15 +151,15 @@ public class QuickPayMsgAct extends Activity {
         params.put("verifyCode", verifyCode);
         params.put("merchant_no", sign);
         params.put("mobile", merchantName);
-        HttpRequester.post(QuickPayMsgAct.this, QUICK_PAY_SMS_URL, params,
+        HttpRequest.send(QuickPayMsgAct.this, QUICK_PAY_SMS_URL, params,
                 new HttpCallback() {
 
                     @Override
                     public void onSuccess(StoreHolder response, String result) {
-                        String ddpResult = response.getRecord().getAttribute("succeed");
+                        String ddpResult = response.getRecord().getHeaderText("succeed");
                         if (ddpResult.equals("true")) {
                             ToastUtils.showToast(QuickPayMsgAct.this, "银行卡绑定成功！");
-                            LoginInfo paymentDetail = (LoginInfo) SessionHolder.getInstance().getSession().getValue("login");
+                            PaymentDetail paymentDetail = (PaymentDetail) SessionHolder.getInstance().getSession().get("login");
                             // The session's login object is marked with "1" before navigating
                             // back.
                             paymentDetail.setReturnUrl("1");
@@ -210,16 +210,16 @@ public class QuickPayMsgAct extends Activity {
         params.put("mobile", phoneNum);
         // The activation request always carries a fixed amount of "0.1".
         params.put("amount", "0.1");
-        HttpRequester.post(QuickPayMsgAct.this, QUICK_PAY_URL,
+        HttpRequest.send(QuickPayMsgAct.this, QUICK_PAY_URL,
                 params, new HttpCallback() {
 
                     @Override
                     public void onSuccess(StoreHolder response, String result) {
-                        String ddpResult = response.getRecord().getAttribute("succeed");
+                        String ddpResult = response.getRecord().getHeaderText("succeed");
                         // A missing or non-"true" succeed attribute falls through to the error
                         // branch and shows the server's errorMsg.
                         if ("true".equals(ddpResult)) {
-                            String respCode = response.getRecord().getElement("code");
+                            String respCode = response.getRecord().getBodyText("code");
                             // The sent-code toast appears only for code "1". Other codes on a
                             // successful response show nothing.
                             if (respCode.equals("1")) {
@@ -227,7 +227,7 @@ public class QuickPayMsgAct extends Activity {
                                         "短信验证码已发送至您的手机");
                             }
                         } else {
-                            String errorMsg = response.getRecord().getElement(
+                            String errorMsg = response.getRecord().getBodyText(
                                     "errorMsg");
                             ToastUtils.showToast(QuickPayMsgAct.this, errorMsg);
                         }
@@ -312,6 +312,6 @@ public class QuickPayMsgAct extends Activity {
         // 60000 ms total with 1000 ms ticks gives a 60-second countdown on the get-code button. It
         // starts as soon as the page opens, matching the hint that a code has already been sent.
         countDownTimer = new CaptchaCountDown(60000L, 1000L, this, getMsgButton);
-        countDownTimer.startCountDown();
+        countDownTimer.start();
     }
 }

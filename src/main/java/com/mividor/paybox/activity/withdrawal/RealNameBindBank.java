@@ -332,15 +332,15 @@ public class RealNameBindBank extends BaseActivity{
 
     //查询持卡人真实姓名
     private void loadRealName() {
-        String merchantNo = ((PaymentDetail) SessionHolder.getInstance().getSession().get("login")).getMerchantNo();
+        String merchantNo = ((PaymentDetail) SessionHolder.getInstance().getSession().get("login")).getSign();
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("tradeId", "c_attachment_info");
         map.put("merchant_no", merchantNo);
         HttpRequest.send(this, AppConfig.attachmentInfoUrl, map, new HttpCallback() {
             @Override
-            public void onResponse(final StoreHolder response, String errorMsg) {
-                if ("true".equals(response.getRecord().getString("succeed"))) {
-                    String realName = response.getRecord().optString("user_real_name");
+            public void onSuccess(final StoreHolder response, String errorMsg) {
+                if ("true".equals(response.getRecord().getHeaderText("succeed"))) {
+                    String realName = response.getRecord().getBodyText("user_real_name");
                     userNameEdit.setText(realName);
                     userNameEdit.setEnabled(false);
                 } else {
@@ -349,7 +349,7 @@ public class RealNameBindBank extends BaseActivity{
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
             }
         });
     }
@@ -370,12 +370,12 @@ public class RealNameBindBank extends BaseActivity{
 
         HttpRequest.send(this, queryCardBinUrl, map, new HttpCallback() {
             @Override
-            public void onResponse(final StoreHolder response, String errorMsg) {
-                if ("true".equals(response.getRecord().getString("succeed"))) {
-                    cardType = response.getRecord().optString("card_type");//卡类别
+            public void onSuccess(final StoreHolder response, String errorMsg) {
+                if ("true".equals(response.getRecord().getHeaderText("succeed"))) {
+                    cardType = response.getRecord().getBodyText("card_type");//卡类别
 
-                    cardName = response.getRecord().optString("card_name");//卡名
-                    bankName = response.getRecord().optString("bank_name");//银行名称
+                    cardName = response.getRecord().getBodyText("card_name");//卡名
+                    bankName = response.getRecord().getBodyText("bank_name");//银行名称
 
                     // Type "1" goes straight to WithdrawalAddBankActivity, and "2" or "3" first
                     // query the quick-pay state. Any other type leaves the user here with no
@@ -401,15 +401,15 @@ public class RealNameBindBank extends BaseActivity{
                 } else {
                     // For this error text an extra toast is shown, followed by the server's
                     // errMsg.
-                    if(response.getRecord().getString("errMsg").equals("查询卡bin信息失败")){
+                    if(response.getRecord().getHeaderText("errMsg").equals("查询卡bin信息失败")){
                         ToastUtils.showToast(RealNameBindBank.this,"暂时无法添加该类型卡");
                     }
-                    ToastUtils.showToast(RealNameBindBank.this, response.getRecord().getString("errMsg"));
+                    ToastUtils.showToast(RealNameBindBank.this, response.getRecord().getHeaderText("errMsg"));
                 }
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
             }
         });
 
@@ -425,11 +425,11 @@ public class RealNameBindBank extends BaseActivity{
         map.put("tradeId", "c_queryQuikPayState");
         HttpRequest.send(this, QUERY_QUICK_PAY_STATE_URL, map, new HttpCallback() {
             @Override
-            public void onResponse(final StoreHolder response, String errorMsg) {
-                String isBind = response.getRecord().getString("succeed");
+            public void onSuccess(final StoreHolder response, String errorMsg) {
+                String isBind = response.getRecord().getHeaderText("succeed");
                 Log.e("", "RealNameBindBank--isBind--succeed==========" + isBind);
                 if ("true".equals(isBind)) {
-                    String quickFlag= response.getRecord().optString("quick_flag");
+                    String quickFlag= response.getRecord().getBodyText("quick_flag");
 
                     Intent intent = new Intent(RealNameBindBank.this,BindCreditCardAct.class);
                     // quick_flag from the response is passed on under the key "isBind".
@@ -444,11 +444,11 @@ public class RealNameBindBank extends BaseActivity{
                     startActivity(intent);
                     finish();
                 } else {
-                    ToastUtils.showToast(RealNameBindBank.this, response.getRecord().optString("errMsg"));
+                    ToastUtils.showToast(RealNameBindBank.this, response.getRecord().getHeaderText("errMsg"));
                 }
             }
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
             }
         });
     }

@@ -304,18 +304,18 @@ public class RealNameCertification extends BaseActivity implements
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("tradeId", "c_pubData");
 		params.put("province_id", provinceId);
-		HttpRequest.post(this, AppConfig.cityUrl, params, new HttpCallback() {
+		HttpRequest.send(this, AppConfig.cityUrl, params, new HttpCallback() {
 			@Override
 			public void onSuccess(StoreHolder holder, String responseContent) {
 				DialogManager.getInstance().dismissMainDialog();
-				String succeed = holder.getRecord().getString("succeed");
+				String succeed = holder.getRecord().getHeaderText("succeed");
 				if ("true".equals(succeed)) {
 					@SuppressWarnings("unchecked")
 					List<Map<String, String>> recordList = holder.getRecord()
-							.getList();
+							.getItems();
 					parseCities(recordList);
 				} else if ("false".equals(succeed)) {
-					String errMsg = holder.getRecord().getString("errMsg");
+					String errMsg = holder.getRecord().getHeaderText("errMsg");
 					ToastUtils.showToast(RealNameCertification.this, errMsg);
 				}
 			}
@@ -352,7 +352,7 @@ public class RealNameCertification extends BaseActivity implements
 		protocolButton = (Button) findViewById(R.id.protocol_texts);
 		// 当前登陆用户信息
 		PaymentDetail paymentDetail = (PaymentDetail) SessionHolder
-				.getInstance().getSession().getItem("login");
+				.getInstance().getSession().get("login");
 		certStatus = paymentDetail.getReturnUrl();
 
 		loadAttachmentInfo();
@@ -385,16 +385,16 @@ public class RealNameCertification extends BaseActivity implements
 				if (provinces == null || cityLists == null
 						|| districtLists == null) {
 					provinces = (ArrayList<AreaItem>) AreaDataLoader
-							.loadAreas(1);
+							.getAreasByLevel(1);
 					for (AreaItem item : provinces) {
 						cityLists.add((ArrayList<AreaItem>) AreaDataLoader
-								.loadChildAreas(item.getId()));
+								.getChildAreas(item.getId()));
 					}
 					for (ArrayList<AreaItem> it : cityLists) {
 						ArrayList<ArrayList<AreaItem>> districts = new ArrayList<ArrayList<AreaItem>>();
 						for (AreaItem city : it) {
 							districts.add((ArrayList<AreaItem>) AreaDataLoader
-									.loadChildAreas(city.getId()));
+									.getChildAreas(city.getId()));
 						}
 						districtLists.add(districts);
 					}
@@ -672,26 +672,26 @@ public class RealNameCertification extends BaseActivity implements
 		params.put("attachment_bank_card_side", uploadedFiles[4]);
 		params.put("attachment_business_license", "none");
 		params.put("attachment_other", uploadedFiles[5]);
-		HttpRequest.post(this, AppConfig.withdrawUrl, params,
+		HttpRequest.send(this, AppConfig.withdrawUrl, params,
 				new HttpCallback() {
 
 					@Override
 					public void onSuccess(StoreHolder holder,
 							String responseContent) {
 						DialogManager.getInstance().dismissMainDialog();
-						String succeed = holder.getRecord().getString(
+						String succeed = holder.getRecord().getHeaderText(
 								"succeed");
 						if ("true".equals(succeed)) {
 							PaymentDetail payment = (PaymentDetail) SessionHolder
 									.getInstance().getSession()
-									.getItem("login");
+									.get("login");
 							payment.setReturnUrl("2");
 							AppStatus.getInstance()
 									.refreshUserInfo(
 											RealNameCertification.this);
 							showSuccessDialog();
 						} else if ("false".equals(succeed)) {
-							String errMsg = holder.getRecord().getString(
+							String errMsg = holder.getRecord().getHeaderText(
 									"errMsg");
 							ToastUtils.showToast(RealNameCertification.this,
 									errMsg);
@@ -709,22 +709,22 @@ public class RealNameCertification extends BaseActivity implements
 		DialogManager.getInstance().showMainDialog(RealNameCertification.this);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("tradeId", "c_pubData");
-		HttpRequest.post(this, AppConfig.provinceUrl, params,
+		HttpRequest.send(this, AppConfig.provinceUrl, params,
 				new HttpCallback() {
 
 					@Override
 					public void onSuccess(StoreHolder holder,
 							String responseContent) {
 						DialogManager.getInstance().dismissMainDialog();
-						String succeed = holder.getRecord().getString(
+						String succeed = holder.getRecord().getHeaderText(
 								"succeed");
 						if ("true".equals(succeed)) {
 							@SuppressWarnings("unchecked")
 							List<Map<String, String>> recordList = holder
-									.getRecord().getList();
+									.getRecord().getItems();
 							parseProvinces(recordList);
 						} else if ("false".equals(succeed)) {
-							String errMsg = holder.getRecord().getString(
+							String errMsg = holder.getRecord().getHeaderText(
 									"errMsg");
 							ToastUtils.showToast(RealNameCertification.this,
 									errMsg);
@@ -750,21 +750,21 @@ public class RealNameCertification extends BaseActivity implements
 		params.put("attachment_bank_card_side", valueOrNone(uploadedFiles[4]));
 		params.put("attachment_business_license", EMPTY);
 		params.put("attachment_other", valueOrNone(uploadedFiles[5]));
-		HttpRequest.post(this, AppConfig.withdrawUrl, params,
+		HttpRequest.send(this, AppConfig.withdrawUrl, params,
 				new HttpCallback() {
 
 					@Override
 					public void onSuccess(StoreHolder holder,
 							String responseContent) {
 						DialogManager.getInstance().dismissMainDialog();
-						String succeed = holder.getRecord().getString(
+						String succeed = holder.getRecord().getHeaderText(
 								"succeed");
 						if ("true".equals(succeed)) {
 							ToastUtils.showToast(RealNameCertification.this,
 									"资料上传成功");
 							finish();
 						} else if ("false".equals(succeed)) {
-							String errMsg = holder.getRecord().getString(
+							String errMsg = holder.getRecord().getHeaderText(
 									"errMsg");
 							ToastUtils.showToast(RealNameCertification.this,
 									errMsg);
@@ -904,25 +904,25 @@ public class RealNameCertification extends BaseActivity implements
 
 	public void loadAttachmentInfo() {
 		String sign = ((PaymentDetail) SessionHolder.getInstance().getSession()
-				.getItem("login")).getSign();
+				.get("login")).getSign();
 		DialogManager.getInstance().showMainDialog(RealNameCertification.this);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("tradeId", "c_attachment_info");
 		params.put("merchant_no", sign);
-		HttpRequest.post(this, AppConfig.attachmentInfoUrl, params,
+		HttpRequest.send(this, AppConfig.attachmentInfoUrl, params,
 				new HttpCallback() {
 					@Override
 					public void onSuccess(StoreHolder holder,
 							String responseContent) {
 						DialogManager.getInstance().dismissMainDialog();
-						String succeed = holder.getRecord().getString(
+						String succeed = holder.getRecord().getHeaderText(
 								"succeed");
 						if ("true".equals(succeed)) {
 							String real_name = holder.getRecord()
-									.getStringValue("user_real_name");
+									.getBodyText("user_real_name");
 							realNameEdit.setText(real_name);
 							String idCard_No = holder.getRecord()
-									.getStringValue("user_id_card");
+									.getBodyText("user_id_card");
 							idCardEdit.setTag(idCard_No);
 							if ("2".equals(certStatus)) {
 								idCardEdit.setText(idCard_No);
@@ -938,24 +938,24 @@ public class RealNameCertification extends BaseActivity implements
 									idCardEdit.setText(idCard_No);
 								}
 							}
-							provinceId = holder.getRecord().getStringValue(
+							provinceId = holder.getRecord().getBodyText(
 									"province");
 							cityId = holder.getRecord()
-									.getStringValue("city");
+									.getBodyText("city");
 
 							loadProvinces();
 
 							String sale_address = holder.getRecord()
-									.getStringValue("sale_address");
+									.getBodyText("sale_address");
 							saleAddressEdit.setText(sale_address);
 
 							String version = holder.getRecord()
-									.getStringValue("version");
+									.getBodyText("version");
 
 							if (version.equals("old")) {
 								// 老数据
 								String attachment = holder.getRecord()
-										.getStringValue("attachment");
+										.getBodyText("attachment");
 								if (attachment != null) {
 									photoGrid.setEnabled(false);
 									String[] attachments = splitAttachments(attachment);
@@ -977,36 +977,36 @@ public class RealNameCertification extends BaseActivity implements
 								// 新数据
 								String attachment_id_card_positive = holder
 										.getRecord()
-										.getStringValue(
+										.getBodyText(
 												"attachment_id_card_positive")
 										.replaceFirst("/", "")
 										.replaceAll(",", "");
 								String attachment_id_card_side = holder
 										.getRecord()
-										.getStringValue(
+										.getBodyText(
 												"attachment_id_card_side")
 										.replaceFirst("/", "")
 										.replaceAll(",", "");
 								String attachment_identification = holder
 										.getRecord()
-										.getStringValue(
+										.getBodyText(
 												"attachment_identification")
 										.replaceFirst("/", "")
 										.replaceAll(",", "");
 								String attachment_bank_card_positive = holder
 										.getRecord()
-										.getStringValue(
+										.getBodyText(
 												"attachment_bank_card_positive")
 										.replaceFirst("/", "")
 										.replaceAll(",", "");
 								String attachment_bank_card_side = holder
 										.getRecord()
-										.getStringValue(
+										.getBodyText(
 												"attachment_bank_card_side")
 										.replaceFirst("/", "")
 										.replaceAll(",", "");
 								String attachment_other = holder.getRecord()
-										.getStringValue("attachment_other")
+										.getBodyText("attachment_other")
 										.replaceFirst("/", "")
 										.replaceAll(",", "");
 

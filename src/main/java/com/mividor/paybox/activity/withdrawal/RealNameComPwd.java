@@ -123,17 +123,17 @@ public class RealNameComPwd extends BaseActivity {
        HttpRequest.send(RealNameComPwd.this, CHECK_PAY_PWD_URL, map, new HttpCallback() {
 
             @Override
-            public void onResponse(final StoreHolder response, String errorMsg) {
+            public void onSuccess(final StoreHolder response, String errorMsg) {
                 // Only a succeed of "true" moves on; any other value offers the reset-password
                 // dialog.
-                if ("true".equals(response.getRecord().getString("succeed"))) {//检查密码是正确的 就到下一页了
+                if ("true".equals(response.getRecord().getHeaderText("succeed"))) {//检查密码是正确的 就到下一页了
                     checkCardStatus();
                 } else {//密码错误
                    showForgetPwdDialog();
                 }
             }
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
             }
         });
 
@@ -187,13 +187,13 @@ public class RealNameComPwd extends BaseActivity {
         map.put("mobile_number", loginDetail.getMerchantName());//用户账号
 		HttpRequest.send(this, AppConfig.bankCheckUrl, map, new HttpCallback() {
 			@Override
-			public void onResponse(final StoreHolder response, String errorMsg) {
+			public void onSuccess(final StoreHolder response, String errorMsg) {
                 DialogManager.getInstance().dismissMainDialog();
-				String succeed = response.getRecord().getString("succeed");
+				String succeed = response.getRecord().getHeaderText("succeed");
 				if ("true".equals(succeed)) {
-					String checkCardFourResult = response.getRecord().optString("checkCardFourResult");//四要素对比的结果
-					String real_name = response.getRecord().optString("real_name");//真实姓名
-					String id_number = response.getRecord().optString("id_number");//身份证号码
+					String checkCardFourResult = response.getRecord().getBodyText("checkCardFourResult");//四要素对比的结果
+					String real_name = response.getRecord().getBodyText("real_name");//真实姓名
+					String id_number = response.getRecord().getBodyText("id_number");//身份证号码
                     //根据校验结构进入不同的页面
                     Intent intent = new Intent(RealNameComPwd.this,RealNameBindBank.class);
                     intent.putExtra("checkCardFourResult",checkCardFourResult);
@@ -201,13 +201,13 @@ public class RealNameComPwd extends BaseActivity {
                     intent.putExtra("id_number",id_number);
                     startActivity(intent);
                 } else {
-					String errMsg=response.getRecord().getString("errMsg");//错误信息
+					String errMsg=response.getRecord().getHeaderText("errMsg");//错误信息
                 ToastUtils.showToast(RealNameComPwd.this, errMsg);
                 }
 			}
 
 			@Override
-			public void onError(Exception e) {
+			public void onFailure(Exception e) {
             	}
 		});
 

@@ -36,11 +36,11 @@ import com.mividor.paybox.util2.AppUtils;
 import com.mividor.paybox.util2.NetworkUtil;
 import com.mividor.paybox.widget.GuideButton;
 import com.mividor.paybox.widget.dialog.DialogManager;
-import com.common.android.http.RequestParams;
-import com.common.android.http.request.FileUploader;
-import com.common.android.http.request.HttpCallback;
-import com.common.android.http.request.HttpRequest;
-import com.common.android.http.request.UploadCallback;
+import com.common.net.http.client.RequestParams;
+import com.common.net.http.client.FileUploader;
+import com.common.net.http.client.HttpCallback;
+import com.common.net.http.client.HttpRequest;
+import com.common.net.http.client.UploadCallback;
 
 import de.greenrobot.event.EventBus;
 
@@ -158,7 +158,7 @@ public class UploadCredentialsActivity extends BaseActivity {
 						}
 
 						@Override
-						public boolean onResponse(String result) {
+						public boolean parseResponse(String result) {
 							boolean handled = false;
 							try {
 								JSONObject json = new JSONObject(result);
@@ -345,14 +345,14 @@ public class UploadCredentialsActivity extends BaseActivity {
 				// resultCode "0" opens the failure screen with resultMsg. "1" sends the voucher
 				// request to the session's "voucherPath" using the launching putParams. Any other
 				// code does nothing.
-				HttpRequest.post(UploadCredentialsActivity.this, url, params, new HttpCallback() {
+				HttpRequest.send(UploadCredentialsActivity.this, url, params, new HttpCallback() {
 					
 					@Override
 					public void onSuccess(StoreHolder record, String msg) {
-						String succeed = record.getRecord().getString("succeed");
+						String succeed = record.getRecord().getHeaderText("succeed");
 						if ("true".equals(succeed)) {
-							String resultCode=record.getRecord().optString("resultCode");
-							String resultMsg=record.getRecord().optString("resultMsg");
+							String resultCode=record.getRecord().getBodyText("resultCode");
+							String resultMsg=record.getRecord().getBodyText("resultMsg");
 							//resultCode=1审核通过   resultCode=0审核不通过
 							if (resultCode.equals("0")) {
 								Intent intent =new Intent(UploadCredentialsActivity.this, AcquirerFailActivity.class);
@@ -360,11 +360,11 @@ public class UploadCredentialsActivity extends BaseActivity {
 								UploadCredentialsActivity.this.startActivity(intent);
 							}else if (resultCode.equals("1")) {
 								String path = SessionHolder.getInstance().getSession().getString("voucherPath");
-			    			    AppUtils.sendRequest(UploadCredentialsActivity.this, TAG, path, getPutParams());
+			    			    uploadCardImage(path);
 							}
 						
 						} else if ("false".equals(succeed)) {
-							String errMsg = record.getRecord().getString("errMsg");
+							String errMsg = record.getRecord().getHeaderText("errMsg");
 							ToastUtils.showToast(UploadCredentialsActivity.this, errMsg);
 						}
 					}
@@ -471,9 +471,9 @@ public class UploadCredentialsActivity extends BaseActivity {
     					}
 
     					@Override
-    					public void onFinish(String t) {
+    					public void onSuccess(String t) {
     						
-    						super.onFinish(t);
+    						super.onSuccess(t);
     						// progressDialog is created in uploadSelectedImage right after this
     						// upload is started, and it is dismissed here once the request
     						// finishes.
@@ -485,7 +485,7 @@ public class UploadCredentialsActivity extends BaseActivity {
     					}
 
     					@Override
-    					public boolean onResponse(String result) {
+    					public boolean parseResponse(String result) {
     						boolean handled = false;
     						try {
     							JSONObject json = new JSONObject(result);

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.network.http.client.api.HttpCallback;
-import com.network.http.client.api.HttpRequest;
+import com.common.net.http.client.HttpCallback;
+import com.common.net.http.client.HttpRequest;
 import com.torrenia.ddp.R;
 import com.mividor.paybox.activity.BaseActivity;
 import com.mividor.paybox.api.AppConfig;
@@ -150,7 +150,7 @@ public class WithdrawalActivity extends BaseActivity implements TextWatcher, Vie
         HttpRequest.send(this, AppConfig.withdrawPageUrl, params, new HttpCallback() {
             @Override
             public void onSuccess(StoreHolder result, String response) {
-                String value = result.getData().optString("money");
+                String value = result.getRecord().getBodyText("money");
                 double d = Double.parseDouble(value);
                 withdrawalMoneyView.setText(String.format("%.2f", d));
             }
@@ -233,7 +233,7 @@ public class WithdrawalActivity extends BaseActivity implements TextWatcher, Vie
         /**
          * 提现金额不能小于最低提现金额
          */
-        String minPutForwardMoney = SessionAccessor.getInstance().getMinDrawAmount();
+        String minPutForwardMoney = SessionAccessor.getPubDataInfo().getSignType();
         String message;
 
         if (Double.parseDouble(amountEdit.getText().toString()) < Double.parseDouble(minPutForwardMoney)) {
@@ -259,10 +259,10 @@ public class WithdrawalActivity extends BaseActivity implements TextWatcher, Vie
                 DialogManager.getInstance().dismissMainDialog();
                 // Only a "succeed" value of "true" moves on and only "false" shows errMsg; any
                 // other value leaves the page as it is.
-                if ("true".equals(result.getData().getString("succeed"))) {
+                if ("true".equals(result.getRecord().getHeaderText("succeed"))) {
 
-                    String immediateProcessFee = result.getData().optString("immediateProcessFee");
-                    String totalFee = result.getData().optString("totalFee");
+                    String immediateProcessFee = result.getRecord().getBodyText("immediateProcessFee");
+                    String totalFee = result.getRecord().getBodyText("totalFee");
                     Intent intent = new Intent();
                     intent.setClass(WithdrawalActivity.this, ConfirmWithdrawalInfoActivity.class);
                     Bundle bundle = new Bundle();
@@ -279,8 +279,8 @@ public class WithdrawalActivity extends BaseActivity implements TextWatcher, Vie
                     // form.
                     finish();
                 }
-                if ("false".equals(result.getData().getString("succeed"))) {
-                    String errorMsg = result.getData().getString("errMsg");
+                if ("false".equals(result.getRecord().getHeaderText("succeed"))) {
+                    String errorMsg = result.getRecord().getHeaderText("errMsg");
                     ToastUtils.showToast(WithdrawalActivity.this, errorMsg);
                 }
             }

@@ -171,7 +171,7 @@ public class WithdrawalAddBankActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onClick(View v)
 			{
-				addressPicker.showPicker();
+				addressPicker.show();
 			}
 		});
 		bankAddressLayout.setClickable(false);
@@ -214,16 +214,16 @@ public class WithdrawalAddBankActivity extends BaseActivity implements View.OnCl
 				DialogManager.getInstance().dismissMainDialog();
 				// Only the strings "true" and "false" lead to action. Any other value, or a
 				// transport failure, just closes the loading dialog.
-				if ("true".equals(result.getRecord().getString("succeed")))
+				if ("true".equals(result.getRecord().getHeaderText("succeed")))
 				{
 					// 业务返回字段
-					List<Map<String, String>> reponse = result.getRecord().getDataList();
+					List<Map<String, String>> reponse = result.getRecord().getItems();
 					setCities(reponse);
 				}
 				// 失败
-				if ("false".equals(result.getRecord().getString("succeed")))
+				if ("false".equals(result.getRecord().getHeaderText("succeed")))
 				{
-					String desc = result.getRecord().getString("errMsg");
+					String desc = result.getRecord().getHeaderText("errMsg");
 					ToastUtils.showToast(WithdrawalAddBankActivity.this, desc);
 				}
 			}
@@ -257,7 +257,7 @@ public class WithdrawalAddBankActivity extends BaseActivity implements View.OnCl
 			public void onSuccess(StoreHolder result, String tradeId)
 			{
 				DialogManager.getInstance().dismissMainDialog();
-				if ("true".equals(result.getRecord().getString("succeed")))
+				if ("true".equals(result.getRecord().getHeaderText("succeed")))
 				{
 					// 业务返回字段
 					ToastUtils.showToast(WithdrawalAddBankActivity.this, "添加成功");
@@ -267,9 +267,9 @@ public class WithdrawalAddBankActivity extends BaseActivity implements View.OnCl
 					startActivity(intent);
 					finish();
 				}
-				if ("false".equals(result.getRecord().getString("succeed")))
+				if ("false".equals(result.getRecord().getHeaderText("succeed")))
 				{
-					String desc = result.getRecord().getString("errMsg");
+					String desc = result.getRecord().getHeaderText("errMsg");
 					ToastUtils.showToast(WithdrawalAddBankActivity.this, desc);
 				}
 			}
@@ -295,9 +295,9 @@ public class WithdrawalAddBankActivity extends BaseActivity implements View.OnCl
 			{
 				DialogManager.getInstance().dismissMainDialog();
 				Log.d("借记卡验证四要素。。。。", tradeId);
-				if ("true".equals(result.getRecord().getString("succeed")))
+				if ("true".equals(result.getRecord().getHeaderText("succeed")))
 				{
-					String retCode = result.getRecord().getResultString("retCode");
+					String retCode = result.getRecord().getBodyText("retCode");
 					// Only retCode "00" counts as a match. Submission then uses the card number
 					// from the intent, not the text field.
 					if("00".equals(retCode)){
@@ -305,14 +305,14 @@ public class WithdrawalAddBankActivity extends BaseActivity implements View.OnCl
 						submitAddBank(cardNo, smsCode, payPwd);
 					}else{
 						// retCode 为其他为验证一致不通过上面retMsg显示不通过的原因
-						String retMsg  = result.getRecord().getResultString("retMsg");
+						String retMsg  = result.getRecord().getBodyText("retMsg");
 						ToastUtils.showToast(WithdrawalAddBankActivity.this, retMsg );
 					}
 					
 				}
 				else
 				{
-					String desc = result.getRecord().getString("errMsg");
+					String desc = result.getRecord().getHeaderText("errMsg");
 					ToastUtils.showToast(WithdrawalAddBankActivity.this, desc);
 				}
 			}
@@ -373,14 +373,14 @@ public class WithdrawalAddBankActivity extends BaseActivity implements View.OnCl
 			public void onSuccess(StoreHolder result, String tradeId)
 			{
 				DialogManager.getInstance().dismissMainDialog();
-				if ("true".equals(result.getRecord().getString("succeed")))
+				if ("true".equals(result.getRecord().getHeaderText("succeed")))
 				{
-					List<Map<String, String>> branches = result.getRecord().getDataList();
+					List<Map<String, String>> branches = result.getRecord().getItems();
 					showBranchDialog(branches);
 				}
-				if ("false".equals(result.getRecord().getString("succeed")))
+				if ("false".equals(result.getRecord().getHeaderText("succeed")))
 				{
-					String desc = result.getRecord().getString("errMsg");
+					String desc = result.getRecord().getHeaderText("errMsg");
 					ToastUtils.showCustomToastLong(WithdrawalAddBankActivity.this, desc);
 				}
 			}
@@ -453,16 +453,16 @@ public class WithdrawalAddBankActivity extends BaseActivity implements View.OnCl
 			public void onSuccess(StoreHolder result, String tradeId)
 			{
 				DialogManager.getInstance().dismissMainDialog();
-				if ("true".equals(result.getRecord().getString("succeed")))
+				if ("true".equals(result.getRecord().getHeaderText("succeed")))
 				{
 					// 业务返回字段
-					List<Map<String, String>> reponse = result.getRecord().getDataList();
+					List<Map<String, String>> reponse = result.getRecord().getItems();
 					setBanks(reponse);
 				}
 				// 失败
-				if ("false".equals(result.getRecord().getString("succeed")))
+				if ("false".equals(result.getRecord().getHeaderText("succeed")))
 				{
-					String desc = result.getRecord().getString("errMsg");
+					String desc = result.getRecord().getHeaderText("errMsg");
 					ToastUtils.showToast(WithdrawalAddBankActivity.this, desc);
 				}
 			}
@@ -525,16 +525,16 @@ public class WithdrawalAddBankActivity extends BaseActivity implements View.OnCl
 			public void onSuccess(StoreHolder result, String tradeId)
 			{
 				DialogManager.getInstance().dismissMainDialog();
-				if ("true".equals(result.getRecord().getString("succeed")))
+				if ("true".equals(result.getRecord().getHeaderText("succeed")))
 				{
 					// 业务返回字段
-					List<Map<String, String>> reponse = result.getRecord().getDataList();
+					List<Map<String, String>> reponse = result.getRecord().getItems();
 					setProvinces(reponse);
 				}
 				// 失败
-				if ("false".equals(result.getRecord().getString("succeed")))
+				if ("false".equals(result.getRecord().getHeaderText("succeed")))
 				{
-					String desc = result.getRecord().getString("errMsg");
+					String desc = result.getRecord().getHeaderText("errMsg");
 					ToastUtils.showToast(WithdrawalAddBankActivity.this, desc);
 				}
 			}
@@ -684,7 +684,7 @@ public class WithdrawalAddBankActivity extends BaseActivity implements View.OnCl
 				// 60000 ms total with 1000 ms ticks gives a 60-second wait, updated once per
 				// second.
 				countDownTimer = new CaptchaCountDown(60000L, 1000L, this, sendCodeButton);
-				countDownTimer.startCountDown();
+				countDownTimer.start();
 				SmsCodeSender.sendSmsCode(this, phone, "c_regSendSms", "addBankCardCode", AppConfig.sendSmsUrl);
 				break;
 			case R.id.check_iv:

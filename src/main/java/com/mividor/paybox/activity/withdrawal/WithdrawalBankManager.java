@@ -7,8 +7,8 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.network.async.http.request.HttpCallback;
-import com.network.async.http.request.HttpRequest;
+import com.common.net.http.client.HttpCallback;
+import com.common.net.http.client.HttpRequest;
 import com.torrenia.ddp.R;
 import com.mividor.paybox.activity.BaseActivity;
 import com.mividor.paybox.api.AppConfig;
@@ -75,13 +75,13 @@ public class WithdrawalBankManager extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(final StoreHolder response, String encrypt) {
                 DialogManager.getInstance().dismissMainDialog();
-                if ("true".equals(response.getRecord().getValue("succeed"))) {
+                if ("true".equals(response.getRecord().getHeaderText("succeed"))) {
                     ToastUtils.showToast(WithdrawalBankManager.this,"删除成功");
                     refreshBankCards();
                     adapter.notifyDataSetInvalidated();
                 }
-                if ("false".equals(response.getRecord().getValue("succeed"))) {
-                    String errMsg = response.getRecord().getValue("errMsg");
+                if ("false".equals(response.getRecord().getHeaderText("succeed"))) {
+                    String errMsg = response.getRecord().getHeaderText("errMsg");
                     ToastUtils.showToast(WithdrawalBankManager.this, errMsg);
                 }
             }
@@ -161,13 +161,13 @@ public class WithdrawalBankManager extends BaseActivity implements View.OnClickL
                     @Override
                     public void onSuccess(final StoreHolder response, String encrypt) {
                         DialogManager.getInstance().dismissMainDialog();
-                        if ("true".equals(response.getRecord().getValue("succeed"))) {
+                        if ("true".equals(response.getRecord().getHeaderText("succeed"))) {
                             ToastUtils.showToast(WithdrawalBankManager.this,"设置成功");
                             refreshBankCards();
                             adapter.notifyDataSetInvalidated();
                         }
-                        if ("false".equals(response.getRecord().getValue("succeed"))) {
-                            String errMsg = response.getRecord().getValue("errMsg");
+                        if ("false".equals(response.getRecord().getHeaderText("succeed"))) {
+                            String errMsg = response.getRecord().getHeaderText("errMsg");
                             ToastUtils.showToast(WithdrawalBankManager.this, errMsg);
                         }
                     }
@@ -189,12 +189,12 @@ public class WithdrawalBankManager extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(final StoreHolder response, String encrypt) {
                 DialogManager.getInstance().dismissMainDialog();
-                if ("true".equals(response.getRecord().getValue("succeed"))) {
-                    List<Map<String, String>> bankList = response.getRecord().getList();
+                if ("true".equals(response.getRecord().getHeaderText("succeed"))) {
+                    List<Map<String, String>> bankList = response.getRecord().getItems();
                     loadBankCards(bankList);
                 }
-                if ("false".equals(response.getRecord().getValue("succeed"))) {
-                    String errMsg = response.getRecord().getValue("errMsg");
+                if ("false".equals(response.getRecord().getHeaderText("succeed"))) {
+                    String errMsg = response.getRecord().getHeaderText("errMsg");
                     ToastUtils.showToast(WithdrawalBankManager.this, errMsg);
                 }
             }

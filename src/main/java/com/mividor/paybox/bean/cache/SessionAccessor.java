@@ -2,9 +2,9 @@ package com.mividor.paybox.bean.cache;
 
 import android.app.Activity;
 
-import com.mividor.paybox.util.PubDataManager;
-import com.mividor.paybox.bean.PubDataInfo;
-import com.mividor.paybox.bean.LoginInfo;
+import com.mividor.paybox.common.AppStatus;
+import com.mividor.paybox.bean.AppSession;
+import com.mividor.paybox.bean.PaymentDetail;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,8 +23,8 @@ public class SessionAccessor {
 	 * Returns null when nothing is stored under "pubDataInfo". A value of another type throws
 	 * ClassCastException.
 	 */
-	public static PubDataInfo getPubDataInfo() {
-		PubDataInfo pubDataInfo = (PubDataInfo) SessionHolder.getInstance().getSession().get("pubDataInfo");
+	public static AppSession getPubDataInfo() {
+		AppSession pubDataInfo = (AppSession) SessionHolder.getInstance().getSession().get("pubDataInfo");
 		return pubDataInfo;
 	}
 
@@ -32,16 +32,16 @@ public class SessionAccessor {
 	 * Returns the value read before loading. When it was absent, loadPubData is started but this
 	 * still returns null, so callers must read again afterwards.
 	 */
-	public static PubDataInfo loadPubDataInfo(Activity activity) {
-		PubDataInfo pubDataInfo = (PubDataInfo) SessionHolder.getInstance().getSession().get("pubDataInfo");
+	public static AppSession loadPubDataInfo(Activity activity) {
+		AppSession pubDataInfo = (AppSession) SessionHolder.getInstance().getSession().get("pubDataInfo");
 		if (pubDataInfo == null) {
-			PubDataManager.getInstance().loadPubData(activity);
+			AppStatus.getInstance().loadPubData(activity);
 		}
 		return pubDataInfo;
 	}
 
-	public static LoginInfo getLogin() {
-		LoginInfo loginInfo = (LoginInfo) SessionHolder.getInstance().getSession().get("login");
+	public static PaymentDetail getLogin() {
+		PaymentDetail loginInfo = (PaymentDetail) SessionHolder.getInstance().getSession().get("login");
 		return loginInfo;
 	}
 
@@ -55,15 +55,15 @@ public class SessionAccessor {
 		return availableList;
 	}
 	
-	public static List<PubDataInfo> getBankList()
+	public static List<AppSession> getBankList()
 	{
-		List<PubDataInfo> bankList = (List<PubDataInfo>)SessionHolder.getInstance().getSession().get("pubBankListInfo");
+		List<AppSession> bankList = (List<AppSession>)SessionHolder.getInstance().getSession().get("pubBankListInfo");
 		return bankList;
 	}
 	
-	public static List<PubDataInfo> getDrawBankList()
+	public static List<AppSession> getDrawBankList()
 	{
-		List<PubDataInfo> bankList = (List<PubDataInfo>)SessionHolder.getInstance().getSession().get("pubDrawBankListInfo");
+		List<AppSession> bankList = (List<AppSession>)SessionHolder.getInstance().getSession().get("pubDrawBankListInfo");
 		return bankList;
 	}
 }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.loopj.android.http.RequestParams;
+import com.c.a.a.g;
 import com.torrenia.ddp.R;
 import com.mividor.paybox.activity.BaseActivity;
 import com.mividor.paybox.activity.apply.traderecord.RecordBaseAdapter;
@@ -29,7 +29,7 @@ import com.mividor.paybox.bean.ToastUtils;
 import com.mividor.paybox.bean.TransferInfo;
 import com.mividor.paybox.bean.cache.SessionHolder;
 import com.mividor.paybox.util2.FileLogger;
-import com.mividor.paybox.util2.StringUtil;
+import com.mividor.paybox.util2.CommonUtil;
 import com.mividor.paybox.util2.Validator;
 
 import de.greenrobot.event.EventBus;
@@ -98,7 +98,7 @@ public class TradeAlreadyPayFragment extends Fragment implements ListView.OnScro
                 HashMap<String, String> hashParams = new HashMap<String, String>();
                 hashParams.put("tradeId", "c_revenue");
                 hashParams.put("currPage", currentPage);
-                RequestParams params = new RequestParams(hashParams);
+                g params = new g(hashParams);
                 HostHelper.request(context, AppConfig.revenueUrl, TAG, false, params);
 
             } else if ("show_one_day".equals(showMode)) {
@@ -110,7 +110,7 @@ public class TradeAlreadyPayFragment extends Fragment implements ListView.OnScro
                 hashParams.put("begin_date", startTime.toString());
                 hashParams.put("end_date", endTime.toString());
                 hashParams.put("trade_type", "0");
-                RequestParams params = new RequestParams(hashParams);
+                g params = new g(hashParams);
                 HostHelper.request(context, AppConfig.revenueUrl, TAG, false, params);
 
             }
@@ -240,8 +240,8 @@ public class TradeAlreadyPayFragment extends Fragment implements ListView.OnScro
         mMoreLayout.setVisibility(View.GONE);
 
         if (event.tag.equals("TradeAlreadyPayAct")) {
-            new StringUtil();
-            if (!StringUtil.isEmpty(mTotalPage)) {
+            new CommonUtil();
+            if (!CommonUtil.isEmpty(mTotalPage)) {
                 String res = (String) event.params.get("response");
                 RevenueListParser revenueListParser = RevenueListParser
                         .getInstance();
@@ -256,7 +256,7 @@ public class TradeAlreadyPayFragment extends Fragment implements ListView.OnScro
                 // map. If it is null, mTotalPage has already been updated but no rows are added.
                 List<TransferInfo> payList = (List<TransferInfo>) SessionHolder
                         .getInstance().getSession()
-                        .getAttribute("revenueListInfo");
+                        .get("revenueListInfo");
                 if (payList == null) {
                     FileLogger.logWithTag(TAG, "onEventMainThread payList == null");
                     return;
@@ -269,8 +269,8 @@ public class TradeAlreadyPayFragment extends Fragment implements ListView.OnScro
                 mListView.setSelection(mLastItem);
                 mAdapter.notifyDataSetChanged();
                 // 暂无数据
-                new StringUtil();
-                if (!StringUtil.isEmpty(mTotalPage)) {
+                new CommonUtil();
+                if (!CommonUtil.isEmpty(mTotalPage)) {
                     // A totalPage of "0" sets isNoData, and the toast is shown later, when
                     // scrolling reaches the end.
                     if (mTotalPage.equals("0")) {

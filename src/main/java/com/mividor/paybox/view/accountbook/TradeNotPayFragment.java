@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.common.http.client.RequestParams;
+import com.common.net.http.client.RequestParams;
 import com.torrenia.ddp.R;
 import com.mividor.paybox.activity.BaseActivity;
 import com.mividor.paybox.activity.apply.traderecord.RecordBaseAdapter;
@@ -35,7 +35,7 @@ import com.mividor.paybox.bean.NotifyInfo;
 import com.mividor.paybox.bean.ToastUtils;
 import com.mividor.paybox.bean.cache.SessionHolder;
 import com.mividor.paybox.util2.FileLogger;
-import com.mividor.paybox.util2.StringUtil;
+import com.mividor.paybox.util2.CommonUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -190,9 +190,9 @@ public class TradeNotPayFragment extends Fragment implements OnScrollListener {
 				NotifyInfo info = mListShowData.get(position);
 				Intent intent = new Intent();
 				intent.putExtra("order_time", info.getNotifyMsg());
-				intent.putExtra("transaction_amount", info.getNotifyId());
+				intent.putExtra("transaction_amount", info.getNotifyRemark());
 				intent.putExtra("order_status", info.getNotifyRemark());
-				intent.putExtra("pay_type", info.getNotifyDate());
+				intent.putExtra("pay_type", info.getNotifyMsg());
 			}
 		});
 	}
@@ -274,7 +274,7 @@ public class TradeNotPayFragment extends Fragment implements OnScrollListener {
 			String result = (String) successEvent.params.get("response");
 
 			PayoutListParser parser = PayoutListParser.getInstance();
-			Map<String, Object> map = parser.parse(result);
+			Map<String, String> map = parser.parse(result);
 			mTotalPage = (String) map.get("totalPage");
 
 			// The rows are read from the session store under "payoutListInfo", not from the parsed
@@ -291,9 +291,9 @@ public class TradeNotPayFragment extends Fragment implements OnScrollListener {
 				mListView.setSelection(mLastItem);
 				mAdapter.notifyDataSetChanged();
 
-				new StringUtil();
+				new CommonUtil();
 				// An empty totalPage returns before the "0" check, so isNoData stays false.
-				if (StringUtil.isEmpty(mTotalPage)) {
+				if (CommonUtil.isEmpty(mTotalPage)) {
 					return;
 				}
 
@@ -374,10 +374,10 @@ public class TradeNotPayFragment extends Fragment implements OnScrollListener {
 			}
 			NotifyInfo info = (NotifyInfo) items.get(position);
 			// 金额
-			double amount=Double.parseDouble(info.getNotifyId());
+			double amount=Double.parseDouble(info.getNotifyRemark());
 			// Both branches format the same way. parseDouble accepts a leading dot, so ".5" shows
 			// as "0.50元"; a non-numeric amount throws.
-			if(info.getNotifyId().startsWith(".")){
+			if(info.getNotifyRemark().startsWith(".")){
 				holder.transactionAmount.setText(String.format("%.2f", amount)+"元");
 			}else{
 				holder.transactionAmount.setText(String.format("%.2f", amount)+"元");
@@ -389,7 +389,7 @@ public class TradeNotPayFragment extends Fragment implements OnScrollListener {
 			holder.orderTime.setText(notifyMsg.substring(5, notifyMsg.length()-3));
 
 			// 充值类型
-			String notifyDate=info.getNotifyDate();
+			String notifyDate=info.getNotifyMsg();
 			String payType = notifyDate;
 			// Unlisted type codes are shown as the raw code.
 			if (payType.equals("2")) {

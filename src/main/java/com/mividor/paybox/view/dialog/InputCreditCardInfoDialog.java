@@ -18,8 +18,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.common.http.client.request.HttpCallback;
-import com.common.http.client.request.HttpRequest;
+import com.common.net.http.client.HttpCallback;
+import com.common.net.http.client.HttpRequest;
 import com.torrenia.ddp.R;
 import com.mividor.paybox.api.AppConfig;
 import com.mividor.paybox.bean.ToastUtils;
@@ -187,11 +187,11 @@ public class InputCreditCardInfoDialog extends DialogFragment implements TextWat
 		params.put("mobile", phoneEdit.getText().toString());
 		params.put("amount", getArguments().getString("amount"));
 		// The "c_creditPay" request with the card details is what sends the SMS code.
-		HttpRequest.post(getActivity(), QUICK_PAYMENT_URL, params, new HttpCallback() {
+		HttpRequest.send(getActivity(), QUICK_PAYMENT_URL, params, new HttpCallback() {
 
 			@Override
 			public void onSuccess(StoreHolder holder, String jsonStr) {
-				if ("true".equals(holder.getRecord().get("succeed"))) {
+				if ("true".equals(holder.getRecord().getHeaderText("succeed"))) {
 					ToastUtils.showToast(getActivity(), "短信验证码已发送至您的手机");
 					// The old countdown is reset first so two timers never drive the same button.
 					if (countDownButton!= null) {
@@ -202,7 +202,7 @@ public class InputCreditCardInfoDialog extends DialogFragment implements TextWat
 					countDownButton=new CaptchaCountDown(60000, 1000, getActivity(), captchaButton);
 					countDownButton.start();
 				}else {
-					String errMsg = holder.getRecord().get("errMsg");
+					String errMsg = holder.getRecord().getHeaderText("errMsg");
 					ToastUtils.showToast(getActivity(), errMsg);
 				}
 			}

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.net.http.client.core.HttpCallback;
-import com.net.http.client.core.HttpRequest;
+import com.common.net.http.client.HttpCallback;
+import com.common.net.http.client.HttpRequest;
 import com.torrenia.ddp.R;
 import com.mividor.paybox.activity.apply.timedeposits.BankCardAdapter;
 import com.mividor.paybox.activity.withdrawal.BankCard;
@@ -160,17 +160,17 @@ public class TimeDepositTransferInWayDialog extends DialogFragment implements Vi
         params.put("tradeId", "c_getBindCard");
         params.put("withdraw", "0");
 
-        DialogManager.getInstance().showProgress(context);
+        DialogManager.getInstance().showMainDialog(context);
         HttpRequest.send(context, AppConfig.withdrawPageUrl, params, new HttpCallback() {
             @Override
             public void onSuccess(StoreHolder bank, String scanner) {
-                DialogManager.getInstance().dismissProgress();
-                if("true".equals(bank.getRecord().getValue("succeed"))){
-                    List<Map<String, String>> list = bank.getRecord().getList();
+                DialogManager.getInstance().dismissMainDialog();
+                if("true".equals(bank.getRecord().getHeaderText("succeed"))){
+                    List<Map<String, String>> list = bank.getRecord().getItems();
                     showBankCards(list);
                 }
-                if(("false").equals(bank.getRecord().getValue("succeed"))){
-                    String errMsg = bank.getRecord().getValue("errMsg");
+                if(("false").equals(bank.getRecord().getHeaderText("succeed"))){
+                    String errMsg = bank.getRecord().getHeaderText("errMsg");
                     ToastUtils.showToast(context, errMsg);
                 }
 
@@ -178,7 +178,7 @@ public class TimeDepositTransferInWayDialog extends DialogFragment implements Vi
 
             @Override
             public void onFailure(Exception e) {
-                DialogManager.getInstance().dismissProgress();
+                DialogManager.getInstance().dismissMainDialog();
             }
         });
     }

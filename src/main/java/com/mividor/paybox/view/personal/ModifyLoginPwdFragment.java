@@ -124,22 +124,22 @@ public class ModifyLoginPwdFragment extends BaseFragment implements BaseFragment
 	}
 
 	@Override
-	public void onInputFocusChange(View v, boolean hasFocus) {
+	public void onEditFocusChange(View v, boolean hasFocus) {
 		// The clear icon appears only on the focused field, and only when it holds text.
 		if(hasFocus){
 			String text = ((NormalEditText)v).getText().toString();
 			if(!TextUtils.isEmpty(text)){
-				((NormalEditText)v).showRightIcon(R.drawable.fork);
+				((NormalEditText)v).showClearIcon(R.drawable.fork);
 			}else{
-				((NormalEditText)v).hideRightIcon();
+				((NormalEditText)v).hideClearIcon();
 			}
 		}else{
-			((NormalEditText)v).hideRightIcon();
+			((NormalEditText)v).hideClearIcon();
 		}
 	}
 
 	@Override
-	public void onInputTextChanged(EditText v) {
+	public void onEditTextChange(EditText v) {
 		// Next is enabled only when all three fields are non-empty. Format is checked only on
 		// click.
 		if(Validator.isEmpty(oldPwdEdit.getText().toString())||Validator.isEmpty(newPwdEdit.getText().toString())||Validator.isEmpty(confirmPwdEdit.getText().toString())){
@@ -150,9 +150,9 @@ public class ModifyLoginPwdFragment extends BaseFragment implements BaseFragment
 			nextButton.setClickable(true);
 		}
 		if(TextUtils.isEmpty(v.getText().toString())){
-			((NormalEditText)v).hideRightIcon();
+			((NormalEditText)v).hideClearIcon();
 		}else{
-			((NormalEditText)v).showRightIcon(R.drawable.fork);
+			((NormalEditText)v).showClearIcon(R.drawable.fork);
 		}
 	}
 
@@ -198,9 +198,9 @@ public class ModifyLoginPwdFragment extends BaseFragment implements BaseFragment
 		oldPwdEdit = (NormalEditText) rootView.findViewById(R.id.old_pwd);
 		newPwdEdit = (NormalEditText) rootView.findViewById(R.id.new_pwd);
 		confirmPwdEdit = (NormalEditText) rootView.findViewById(R.id.new_pwd_again);
-		oldPwdEdit.setInputListener(this);
-		newPwdEdit.setInputListener(this);
-		confirmPwdEdit.setInputListener(this);
+		oldPwdEdit.setEditTextListener(this);
+		newPwdEdit.setEditTextListener(this);
+		confirmPwdEdit.setEditTextListener(this);
 
 		// Long press is off on all three fields, which blocks the copy and paste menu.
 		oldPwdEdit.setLongClickable(false);
@@ -213,7 +213,7 @@ public class ModifyLoginPwdFragment extends BaseFragment implements BaseFragment
 		addOnclickListener(forgetPwdButton);
 		setTitle(R.string.mo_login_pwd);
 		setClickActionListener(this);
-		// Next starts disabled until onInputTextChanged sees all three fields filled.
+		// Next starts disabled until onEditTextChange sees all three fields filled.
 		nextButton.setBackgroundResource(R.drawable.shape_gray_bg);
 		nextButton.setClickable(false);
 	}
@@ -230,7 +230,7 @@ public class ModifyLoginPwdFragment extends BaseFragment implements BaseFragment
 	public void onEventMainThread(EventMessages.SuccessEvent event) {
 		// Success events from other requests are ignored.
 		if (TAG.equals(event.tag)) {
-			ToastUtils.show(getActivity(), R.string.mo_login_pwd_success);
+			ToastUtils.showToastFromResource(getActivity(), R.string.mo_login_pwd_success);
 			activity.finish();
 		}
 	}

@@ -73,7 +73,7 @@ public class ModifyPayChaptchFragment extends BaseFragment implements BaseFragme
 
 				// 60 s countdown with a 1 s tick.
 				countDownTimer = new CaptchaCountDown(60000L, 1000L, activity, sendCodeButton);
-				countDownTimer.startCountDown();
+				countDownTimer.start();
 				// Both pay states send the same SMS request.
 				if(payStatus.equals("0")){
 					SmsCodeSender.sendSmsCode(activity, userInfo.getMerchantName(), "c_regSendSms", "update_trade_password", AppConfig.sendSmsUrl);	//设置支付密码
@@ -131,14 +131,14 @@ public class ModifyPayChaptchFragment extends BaseFragment implements BaseFragme
 	@Override
 	public void initView() {
 		activity = (ModifyPayPwdAct)context;
-		userInfo = (PaymentDetail) SessionHolder.getInstance().getSession().getValue("login");
+		userInfo = (PaymentDetail) SessionHolder.getInstance().getSession().get("login");
 		payStatus = userInfo.getPayType();
 		nextButton = (Button) rootView.findViewById(R.id.next_btn);
 		sendCodeButton = (Button) rootView.findViewById(R.id.get_chaptch_btn);
 		tipText = (TextView) rootView.findViewById(R.id.tip_text);
 		captchaEdit = (ForkEditText) rootView.findViewById(R.id.captcha);
 		captchaEdit.setIcons(R.drawable.phone_msg_btn_bg, R.drawable.phone_msg_e, R.drawable.phone_msg_s);
-		captchaEdit.setDrawListener(this);
+		captchaEdit.setInputListener(this);
 		addOnclickListener(nextButton);
 		addOnclickListener(sendCodeButton);
 		tipText.setText(String.format(activity.getString(R.string.mp_modify_pay_chaptch),
@@ -160,9 +160,9 @@ public class ModifyPayChaptchFragment extends BaseFragment implements BaseFragme
 	public void onEventMainThread(EventMessages.SuccessEvent event) {
 		if(event.tag.equals(TAG)) {
 			if(payStatus.equals("0")){
-				activity.switchFragment(BaseFragmentActivity.FragmentSlot.THREEFRAGMENT);
+				activity.replaceFragment(BaseFragmentActivity.FragmentSlot.THREEFRAGMENT);
 			}else{
-				activity.switchFragment(BaseFragmentActivity.FragmentSlot.TWOFRAGMENT);
+				activity.replaceFragment(BaseFragmentActivity.FragmentSlot.TWOFRAGMENT);
 			}
 		}
 	}

@@ -147,7 +147,7 @@ public class ModifyPayPwdFragment extends BaseFragment implements BaseFragment.C
 	public void afterClick(View v) {
 		switch (v.getId()) {
 			case R.id.head_back:
-				payActivity.showFragment(BaseFragmentActivity.FragmentSlot.FIRSTFRAGMENT);
+				payActivity.replaceFragment(BaseFragmentActivity.FragmentSlot.FIRSTFRAGMENT);
 				break;
 		default:
 			break;
@@ -183,11 +183,11 @@ public class ModifyPayPwdFragment extends BaseFragment implements BaseFragment.C
 		newPwdInput = (ForkEditText) rootView.findViewById(R.id.new_pwd);
 		newPwdAgainInput = (ForkEditText) rootView.findViewById(R.id.new_pwd_again);
 		oldPwdInput.setIcons(R.drawable.pay_lock_edit_bg, R.drawable.pay_lock_e, R.drawable.pay_lock_s);
-		oldPwdInput.setDrawListener(this);
+		oldPwdInput.setInputListener(this);
 		newPwdInput.setIcons(R.drawable.pay_lock_edit_bg, R.drawable.pay_lock_e, R.drawable.pay_lock_s);
-		newPwdInput.setDrawListener(this);
+		newPwdInput.setInputListener(this);
 		newPwdAgainInput.setIcons(R.drawable.pay_lock_edit_bg, R.drawable.pay_lock_e, R.drawable.pay_lock_s);
-		newPwdAgainInput.setDrawListener(this);
+		newPwdAgainInput.setInputListener(this);
 		// Turning off long click keeps the long-press text menu off the password fields.
 		oldPwdInput.setLongClickable(false);
 		newPwdInput.setLongClickable(false);

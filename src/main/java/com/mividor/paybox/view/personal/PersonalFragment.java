@@ -68,15 +68,15 @@ public class PersonalFragment extends BaseFragment implements BaseFragment.Click
 					@Override
 					public void a(StoreHolder record, String resultCode) {
 						DialogManager.getInstance().dismissMainDialog();
-						if ("true".equals(record.getRecord().getString("succeed"))) {
-							SessionHolder.getInstance().getItems().put("money", record.getRecord().get("money"));
+						if ("true".equals(record.getRecord().getHeaderText("succeed"))) {
+							SessionHolder.getInstance().getItems().put("money", record.getRecord().getBodyText("money"));
 							openWithdrawal();
 						}
 						// If succeed is neither "true" nor "false", nothing beyond dismissing the
 						// dialog happens. An exception is also only dismissed, with no message
 						// shown.
-						if (("false").equals(record.getRecord().getString("succeed"))) {
-							String errMsg = record.getRecord().getString("errMsg");
+						if (("false").equals(record.getRecord().getHeaderText("succeed"))) {
+							String errMsg = record.getRecord().getHeaderText("errMsg");
 							ToastUtils.showToast(context, errMsg);
 						}
 					}
@@ -97,14 +97,14 @@ public class PersonalFragment extends BaseFragment implements BaseFragment.Click
 			@Override
 			public void a(StoreHolder record, String errorCode) {
 				DialogManager.getInstance().dismissMainDialog();
-				if ("true".equals(record.getRecord().getString("succeed"))) {
-					List<Map<String, String>> banks = record.getRecord().getList();
+				if ("true".equals(record.getRecord().getHeaderText("succeed"))) {
+					List<Map<String, String>> banks = record.getRecord().getItems();
 					SessionHolder.getInstance().getItems().put("withdrawal_banks", banks);
 					Intent intent = new Intent(context, WithdrawalActivity.class);
 					startActivity(intent);
 				}
-				if (("false").equals(record.getRecord().getString("succeed"))) {
-					String errMsg = record.getRecord().getString("errMsg");
+				if (("false").equals(record.getRecord().getHeaderText("succeed"))) {
+					String errMsg = record.getRecord().getHeaderText("errMsg");
 					ToastUtils.showToast(context, errMsg);
 				}
 			}
@@ -131,14 +131,14 @@ public class PersonalFragment extends BaseFragment implements BaseFragment.Click
 					@Override
 					public void a(StoreHolder record, String resultCode) {
 						DialogManager.getInstance().dismissMainDialog();
-						if ("true".equals(record.getRecord().getString("succeed"))) {
-							List<Map<String, String>> banks = record.getRecord().getList();
+						if ("true".equals(record.getRecord().getHeaderText("succeed"))) {
+							List<Map<String, String>> banks = record.getRecord().getItems();
 							SessionHolder.getInstance().getItems().put("withdrawal_banks", banks);
 							Intent intent = new Intent(context, WithdrawalBankManager.class);
 							startActivity(intent);
 						}
-						if (("false").equals(record.getRecord().getString("succeed"))) {
-							String errMsg = record.getRecord().getString("errMsg");
+						if (("false").equals(record.getRecord().getHeaderText("succeed"))) {
+							String errMsg = record.getRecord().getHeaderText("errMsg");
 							ToastUtils.showToast(context, errMsg);
 						}
 					}

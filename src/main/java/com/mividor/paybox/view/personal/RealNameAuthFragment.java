@@ -125,9 +125,9 @@ public class RealNameAuthFragment extends BaseFragment implements BaseFragment.C
 		nameInput = (ForkEditText) rootView.findViewById(R.id.card_user_name);
 		idNumInput = (ForkEditText) rootView.findViewById(R.id.user_id_num);
 		nameInput.setIcons(R.drawable.user_edit_bg, R.drawable.user_e, R.drawable.user_s);
-		nameInput.setDrawListener(this);
+		nameInput.setInputListener(this);
 		idNumInput.setIcons(R.drawable.id_num_edit_bg, R.drawable.id_num_e, R.drawable.id_num_s);
-		idNumInput.setDrawListener(this);
+		idNumInput.setInputListener(this);
 		setTitle(R.string.name_auth);
 		addOnclickListener(nextButton);
 		setClickActionListener(this);

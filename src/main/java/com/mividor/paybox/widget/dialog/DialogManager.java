@@ -150,9 +150,9 @@ public class DialogManager {
 			public void onClick(DialogInterface dialog, int which) {
 				// The "info" session value is removed before any Activity is finished.
 				if (SessionHolder.getInstance().getSession()
-						.getValue("info") != null) {
+						.get("info") != null) {
 					SessionHolder.getInstance().getSession()
-							.removeValue("info");
+							.delete("info");
 				}
 				dialog.dismiss();
 

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import com.torrenia.ddp.R;
 import com.mividor.paybox.activity.BaseActivity;
 import com.mividor.paybox.api.AppConfig;
-import com.mividor.paybox.bean.UserSession;
+import com.mividor.paybox.bean.cache.SessionAccessor;
 
 /**
  * 1元夺宝
@@ -92,7 +92,7 @@ public class OneYuanSnatchAct extends BaseActivity implements View.OnClickListen
 			cookieManager.setCookie(url, newCookie);
 			
 			//传递必要信息
-        	String token = UserSession.getLogin().getToken();
+        	String token = SessionAccessor.getLogin().getResultMsg();
         	cookieManager.setCookie(url, "channel=" + (String) AppConfig.channelCodes.get(AppConfig.channelName));
         	cookieManager.setCookie(url, "PAYBOX_TOKEN=" + token);
         	

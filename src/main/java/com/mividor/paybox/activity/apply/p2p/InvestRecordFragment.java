@@ -78,7 +78,7 @@ public class InvestRecordFragment extends Fragment {
 		data.put("log_time_start", startDate);
 		data.put("log_time_end", endDate);
 		g params = new g(data);
-		a_2.a(rootView.getContext(), AppConfig.p2pOperationUrl, params,
+		a_2.a(rootView.getContext(), AppConfig.p2pOperactionUrl, params,
 			new c() {
 				@Override
 				public void a(String data) {

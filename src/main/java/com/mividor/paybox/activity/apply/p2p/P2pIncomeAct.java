@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.network.client.http.RequestParams;
-import com.network.client.http.ResponseCallback;
-import com.network.client.http.request.AsyncHttpHelper;
-import com.network.client.http.request.HttpCallback;
-import com.network.client.http.request.HttpRequest;
+import com.common.net.http.client.RequestParams;
+import com.common.net.http.client.ResponseCallback;
+import com.common.net.http.client.AsyncHttpHelper;
+import com.common.net.http.client.HttpCallback;
+import com.common.net.http.client.HttpRequest;
 import com.torrenia.ddp.R;
 import com.mividor.paybox.activity.ActivityCollector;
 import com.mividor.paybox.activity.BaseActivity;
@@ -129,7 +129,7 @@ public class P2pIncomeAct extends BaseActivity {
         params.put("tradeId", "c_incomeRecords");
         params.put("log_time_start", fromDate);
         params.put("log_time_end", toDate);
-        AsyncHttpHelper.post(this, AppConfig.p2pOperationUrl, new RequestParams(params), new ResponseCallback() {
+        AsyncHttpHelper.send(this, AppConfig.p2pOperactionUrl, new RequestParams(params), new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 DialogManager.getInstance().dismissMainDialog();
@@ -229,17 +229,17 @@ public class P2pIncomeAct extends BaseActivity {
     private void loadTotalIncome() {
         Map<String, String> params = new HashMap<String, String>();
     	params.put("tradeId", "c_incomeTotal");
-		HttpRequest.post(this, AppConfig.p2pOperationUrl, params, new HttpCallback() {
+		HttpRequest.send(this, AppConfig.p2pOperactionUrl, params, new HttpCallback() {
 		    @Override
 		    public void onFailure(Exception e) {
 		    }
 
 		    @Override
             public void onSuccess(StoreHolder holder, String result) {
-                String succeed = holder.getRecord().getHeadValue("succeed");
+                String succeed = holder.getRecord().getHeaderText("succeed");
                 String error = null;
                 if ("true".equals(succeed)) {
-                	String moneyTotal = holder.getRecord().getBodyValue("income_total");
+                	String moneyTotal = holder.getRecord().getBodyText("income_total");
                 	//不足1元时前面补0，为空时填写0.00
                 	if(moneyTotal.startsWith(".")) {
                 		moneyTotal = 0+moneyTotal;
@@ -248,12 +248,12 @@ public class P2pIncomeAct extends BaseActivity {
                 		moneyTotal ="0.00";
                 	}
                 	else {
-                		moneyTotal =holder.getRecord().getBodyValue("income_total");
+                		moneyTotal =holder.getRecord().getBodyText("income_total");
                     }
                     earningsView.setText(moneyTotal);
                 }
                 if ("false".equals(succeed)) {
-                    error = holder.getRecord().getHeadValue("errMsg");
+                    error = holder.getRecord().getHeaderText("errMsg");
                     ToastUtils.showToast(P2pIncomeAct.this, error);
                 }
             }

@@ -13,11 +13,11 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.net.http.client.request.AsyncHttpHelper;
-import com.net.http.client.request.HttpCallback;
-import com.net.http.client.request.HttpRequest;
-import com.net.http.client.RequestParams;
-import com.net.http.client.ResponseCallback;
+import com.common.net.http.client.AsyncHttpHelper;
+import com.common.net.http.client.HttpCallback;
+import com.common.net.http.client.HttpRequest;
+import com.common.net.http.client.RequestParams;
+import com.common.net.http.client.ResponseCallback;
 import com.torrenia.ddp.R;
 import com.mividor.paybox.api.AppConfig;
 import com.mividor.paybox.activity.BaseActivity;
@@ -248,10 +248,10 @@ public class P2pMainAct extends BaseActivity {
         params.put("log_time_end", endDate);
         RequestParams requestParams = new RequestParams(params);
 
-        AsyncHttpHelper.send(this, AppConfig.p2pOperationUrl, requestParams, new ResponseCallback() {
+        AsyncHttpHelper.send(this, AppConfig.p2pOperactionUrl, requestParams, new ResponseCallback() {
 
             @Override
-            public void onResponse(String responseValue) {
+            public void onSuccess(String responseValue) {
 
                 InputStream inputStream = new ByteArrayInputStream(responseValue.getBytes());
 
@@ -314,10 +314,10 @@ public class P2pMainAct extends BaseActivity {
         params.put("log_time_start", dateStart);
         params.put("log_time_end", dateEnd);
         RequestParams requestParams = new RequestParams(params);
-        AsyncHttpHelper.send(this, AppConfig.p2pOperationUrl, requestParams, new ResponseCallback() {
+        AsyncHttpHelper.send(this, AppConfig.p2pOperactionUrl, requestParams, new ResponseCallback() {
 
             @Override
-            public void onResponse(String responseValue) {
+            public void onSuccess(String responseValue) {
             	DialogManager.getInstance().dismissMainDialog() ;
                 InputStream inputStream = new ByteArrayInputStream(responseValue.getBytes());
                 parseWithdrawalsRecords(inputStream);
@@ -389,16 +389,16 @@ public class P2pMainAct extends BaseActivity {
     private void transferIn() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("tradeId", "c_dynamicInvestment");
-        HttpRequest.send(this, AppConfig.p2pOperationUrl, params, new HttpCallback() {
+        HttpRequest.send(this, AppConfig.p2pOperactionUrl, params, new HttpCallback() {
 
             @Override
             public void onSuccess(StoreHolder storeHolder, String responseValue) {
                 AppStatus.getInstance().refreshUserInfo(P2pMainAct.this) ;
                 // 服务端是否成功处理请求
-                String succeed = storeHolder.getResponse().getResultValue("succeed");
+                String succeed = storeHolder.getRecord().getHeaderText("succeed");
                 // 处理成功，继续解析返回参数
                 if ("true".equals(succeed)) {
-                    String financId = storeHolder.getResponse().getDataValue("financ_id");
+                    String financId = storeHolder.getRecord().getBodyText("financ_id");
                     Intent intent = new Intent(P2pMainAct.this, P2pTransferInAct.class);
                     intent.putExtra("startPutFund", startPutFundView.getText().toString());
                     intent.putExtra("financId", financId);
@@ -406,7 +406,7 @@ public class P2pMainAct extends BaseActivity {
                 }
 
                 if ("false".equals(succeed)) {
-                    String errMsg = storeHolder.getResponse().getResultValue("errMsg");
+                    String errMsg = storeHolder.getRecord().getHeaderText("errMsg");
                     ToastUtils.showToast(P2pMainAct.this, errMsg);
                 }
             }
@@ -424,15 +424,15 @@ public class P2pMainAct extends BaseActivity {
     private void transferOut() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("tradeId", "c_dynamicInvestment");
-        HttpRequest.send(this, AppConfig.p2pOperationUrl, params, new HttpCallback() {
+        HttpRequest.send(this, AppConfig.p2pOperactionUrl, params, new HttpCallback() {
 
             @Override
             public void onSuccess(StoreHolder storeHolder, String responseValue) {
 
                 AppStatus.getInstance().refreshUserInfo(P2pMainAct.this) ;
-                String succeed = storeHolder.getResponse().getResultValue("succeed");
+                String succeed = storeHolder.getRecord().getHeaderText("succeed");
                 if ("true".equals(succeed)) {
-                    String financId = storeHolder.getResponse().getDataValue("financ_id");
+                    String financId = storeHolder.getRecord().getBodyText("financ_id");
 
                     Intent intent = new Intent(P2pMainAct.this, P2pTransferOutAct.class);
                     intent.putExtra("financId", financId);
@@ -441,7 +441,7 @@ public class P2pMainAct extends BaseActivity {
 
                 }
                 if ("false".equals(succeed)) {
-                    String errMsg = storeHolder.getResponse().getResultValue("errMsg");
+                    String errMsg = storeHolder.getRecord().getHeaderText("errMsg");
                     ToastUtils.showToast(P2pMainAct.this, errMsg);
                 }
             }
@@ -460,13 +460,13 @@ public class P2pMainAct extends BaseActivity {
     private void loadIncomeTotal() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("tradeId", "c_incomeTotal");
-        HttpRequest.send(this, AppConfig.p2pOperationUrl, params, new HttpCallback() {
+        HttpRequest.send(this, AppConfig.p2pOperactionUrl, params, new HttpCallback() {
 
             @Override
             public void onSuccess(StoreHolder storeHolder, String responseValue) {
-                String succeed = storeHolder.getResponse().getResultValue("succeed");
+                String succeed = storeHolder.getRecord().getHeaderText("succeed");
                 if ("true".equals(succeed)) {
-                    String incomeTotal = storeHolder.getResponse().getDataValue("income_total");
+                    String incomeTotal = storeHolder.getRecord().getBodyText("income_total");
                     if (incomeTotal.startsWith(".")) {
                         totalIncomeView.setText("￥0" + incomeTotal);
                     } else if (TextUtils.isEmpty(incomeTotal)) {
@@ -476,7 +476,7 @@ public class P2pMainAct extends BaseActivity {
                     }
                 }
                 if ("false".equals(succeed)) {
-                    String errMsg = storeHolder.getResponse().getResultValue("errMsg");
+                    String errMsg = storeHolder.getRecord().getHeaderText("errMsg");
                     ToastUtils.showToast(P2pMainAct.this, errMsg);
                 }
             }
@@ -494,30 +494,30 @@ public class P2pMainAct extends BaseActivity {
     private void loadAccountInfo() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("tradeId", "c_dynamicAccountInfo");
-        HttpRequest.send(this, AppConfig.p2pOperationUrl, params, new HttpCallback() {
+        HttpRequest.send(this, AppConfig.p2pOperactionUrl, params, new HttpCallback() {
 
             @Override
             public void onSuccess(StoreHolder storeHolder, String responseValue) {
-                String succeed = storeHolder.getResponse().getResultValue("succeed");
+                String succeed = storeHolder.getRecord().getHeaderText("succeed");
 
                 if ("true".equals(succeed)) {
-                    String temp_money = storeHolder.getResponse().getDataValue("usable_dynamic_temp_money");
+                    String temp_money = storeHolder.getRecord().getBodyText("usable_dynamic_temp_money");
                     if(temp_money.trim().isEmpty()){
                         temp_money = "0";
                     }
-                    String money = storeHolder.getResponse().getDataValue("usable_dynamic_money");
+                    String money = storeHolder.getRecord().getBodyText("usable_dynamic_money");
                     if(money.trim().isEmpty()){
                         money = "0";
                     }
-                    String revenue_money = storeHolder.getResponse().getDataValue("usable_dynamic_revenue_money");
+                    String revenue_money = storeHolder.getRecord().getBodyText("usable_dynamic_revenue_money");
                     if(revenue_money.trim().isEmpty()){
                         revenue_money = "0";
                     }
-                    String in_accounted = storeHolder.getResponse().getDataValue("not_in_accounted");
+                    String in_accounted = storeHolder.getRecord().getBodyText("not_in_accounted");
                     if(in_accounted.trim().isEmpty()){
                         in_accounted = "0";
                     }
-                    String out_accounted = storeHolder.getResponse().getDataValue("not_out_accounted");
+                    String out_accounted = storeHolder.getRecord().getBodyText("not_out_accounted");
                     if(out_accounted.trim().isEmpty()){
                         out_accounted = "0";
                     }
@@ -530,7 +530,7 @@ public class P2pMainAct extends BaseActivity {
                     freezeMoneyView.setText(freezeMoney);
                 }
                 if ("false".equals(succeed)) {
-                    String errMsg = storeHolder.getResponse().getResultValue("errMsg");
+                    String errMsg = storeHolder.getRecord().getHeaderText("errMsg");
                     ToastUtils.showToast(P2pMainAct.this, errMsg);
                 }
             }
@@ -548,13 +548,13 @@ public class P2pMainAct extends BaseActivity {
     private void loadInvestmentInfo() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("tradeId", "c_dynamicInvestment");
-        HttpRequest.send(this, AppConfig.p2pOperationUrl, params, new HttpCallback() {
+        HttpRequest.send(this, AppConfig.p2pOperactionUrl, params, new HttpCallback() {
 
             @Override
             public void onSuccess(StoreHolder storeHolder, String responseValue) {
-                String succeed = storeHolder.getResponse().getResultValue("succeed");
+                String succeed = storeHolder.getRecord().getHeaderText("succeed");
                 if ("true".equals(succeed)) {
-                    String financPayback = storeHolder.getResponse().getDataValue("financ_payback");
+                    String financPayback = storeHolder.getRecord().getBodyText("financ_payback");
 
                     String dayIncomeResult =  String.format("%.2f",10000*(Double.parseDouble(financPayback)/100)/365);
                     float s = (float) ((Double.parseDouble(financPayback) / 100 / 365) + 1);
@@ -567,11 +567,11 @@ public class P2pMainAct extends BaseActivity {
                     }
                     yearIncomeView.setText(df2.format((result - 1) * 100) + "%");
                     dayIncomeView.setText(dayIncomeResult);
-                    String minInvest = storeHolder.getResponse().getDataValue("interval_purchase_min");
+                    String minInvest = storeHolder.getRecord().getBodyText("interval_purchase_min");
                     startPutFundView.setText(minInvest);
                 }
                 if ("false".equals(succeed)) {
-                    String errMsg = storeHolder.getResponse().getResultValue("errMsg");
+                    String errMsg = storeHolder.getRecord().getHeaderText("errMsg");
                     ToastUtils.showToast(P2pMainAct.this, errMsg);
                 }
             }

@@ -26,8 +26,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.common.android.net.http.HttpCallback;
-import com.common.android.net.http.HttpRequest;
+import com.common.net.http.client.HttpCallback;
+import com.common.net.http.client.HttpRequest;
 import com.torrenia.ddp.R;
 import com.mividor.paybox.activity.ActivityCollector;
 import com.mividor.paybox.activity.BaseActivity;
@@ -38,8 +38,8 @@ import com.mividor.paybox.api.AppConfig;
 import com.mividor.paybox.bean.AppSession;
 import com.mividor.paybox.bean.ToastUtils;
 import com.mividor.paybox.bean.base.StoreHolder;
-import com.mividor.paybox.bean.UserSession;
-import com.mividor.paybox.manager.UserInfoManager;
+import com.mividor.paybox.bean.cache.SessionAccessor;
+import com.mividor.paybox.common.AppStatus;
 import com.mividor.paybox.util2.AppUtils;
 import com.mividor.paybox.util2.PrefsHelper;
 import com.mividor.paybox.util2.image.ImageLoader;
@@ -188,7 +188,7 @@ public class P2pTransferInAct extends BaseActivity implements ForkEditText.Input
 				double mBalance = Double.parseDouble(balanceMoneyText.getText().toString()
 						.substring(0, balanceMoneyText.getText().toString().length()-1));
 				paySelectDialog.setBalance(getResources().getString(R.string.account_last_money)+"(剩余￥"+mBalance+"元)");
-				paySelectDialog.setAccountBalanceClickListener(new OnClickListener() {
+				paySelectDialog.setNiufuAccountClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						paySelectDialog.dismiss();
@@ -532,7 +532,7 @@ public class P2pTransferInAct extends BaseActivity implements ForkEditText.Input
 					public void onSuccess(StoreHolder holder, String rawMsg) {
 
 						DialogManager.getInstance().dismissMainDialog();
-						if ("true".equals(holder.getRecord().getString(
+						if ("true".equals(holder.getRecord().getHeaderText(
 								"succeed"))) {
 							submitTransferIn(amount, payPwd, cardNo, cvv,
 									mobile, expiryDate, verifyCode);
@@ -628,7 +628,7 @@ public class P2pTransferInAct extends BaseActivity implements ForkEditText.Input
 		HttpRequest.send(this, quickPaymentUrl, params, new HttpCallback() {
 			@Override
 			public void onSuccess(StoreHolder holder, String rawMsg) {
-				if (holder.getRecord().getString("succeed").equals("true")) {
+				if (holder.getRecord().getHeaderText("succeed").equals("true")) {
 					ToastUtils.showToast(P2pTransferInAct.this, "短信验证码已发送至您的手机");
 					// 手机动态码开始倒计时
 					if (countDownTimer != null) {
@@ -641,7 +641,7 @@ public class P2pTransferInAct extends BaseActivity implements ForkEditText.Input
 					countDownTimer.start();
 
 				} else {
-					String msg = holder.getRecord().getString("errMsg");
+					String msg = holder.getRecord().getHeaderText("errMsg");
 					ToastUtils.showToast(P2pTransferInAct.this, msg);
 				}
 			}
@@ -670,11 +670,11 @@ public class P2pTransferInAct extends BaseActivity implements ForkEditText.Input
 		params.put("expiry_date", expiryDate);
 		params.put("verify_code", verifyCode);
 
-		HttpRequest.send(this, AppConfig.p2pOperationUrl, params, new HttpCallback() {
+		HttpRequest.send(this, AppConfig.p2pOperactionUrl, params, new HttpCallback() {
 			
 			@Override
 			public void onSuccess(StoreHolder holder, String arg1) {
-				String result = holder.getRecord().getString("succeed");
+				String result = holder.getRecord().getHeaderText("succeed");
 				
 				DialogManager.getInstance().dismissMainDialog();
 				if("true".equals(result)){
@@ -686,11 +686,11 @@ public class P2pTransferInAct extends BaseActivity implements ForkEditText.Input
 					intent.putExtra("mTransferInMoney", P2pTransferInAct.this.amount);
 					startActivity(intent);
 					finish();
-					UserInfoManager.getInstance().refreshUserInfo(P2pTransferInAct.this);
+					AppStatus.getInstance().refreshUserInfo(P2pTransferInAct.this);
 				}
 				if("false".equals(result)){
 					ToastUtils.showToast(P2pTransferInAct.this, "转入失败");
-					String errMsg = holder.getRecord().getString("errMsg");
+					String errMsg = holder.getRecord().getHeaderText("errMsg");
 					ToastUtils.showToast(P2pTransferInAct.this, errMsg);
 				}
 				
@@ -756,15 +756,15 @@ public class P2pTransferInAct extends BaseActivity implements ForkEditText.Input
 		Map<String, String> params = new HashMap<String, String>();
 		final String tradeId = "c_userInfo";
 		params.put("tradeId", tradeId);
-		params.put("user_mobile",  UserSession.getLogin().getUserMobile());
+		params.put("user_mobile",  SessionAccessor.getLogin().getMerchantName());
 		HttpRequest.send(this, AppConfig.userInfoUrl, params,
 				new HttpCallback() {
 					@Override
 					public void onSuccess(StoreHolder holder, String rawMsg) {
 						DialogManager.getInstance().dismissMainDialog();
-						if ("true".equals(holder.getRecord().getString(
+						if ("true".equals(holder.getRecord().getHeaderText(
 								"succeed"))) {
-							String mBalance = (holder.getRecord().getValue("user_avail_money"));
+							String mBalance = (holder.getRecord().getBodyText("user_avail_money"));
 							if(!TextUtils.isEmpty(mBalance)){
 								balanceMoneyText.setText((mBalance+"元"));
 								balanceText.setText(getResources().getString(R.string.account_last_money)+":"+mBalance+"元");
@@ -792,13 +792,13 @@ public class P2pTransferInAct extends BaseActivity implements ForkEditText.Input
 					@Override
 					public void onSuccess(StoreHolder holder, String rawMsg) {
 						DialogManager.getInstance().dismissMainDialog();
-						if ("true".equals(holder.getRecord().getString(
+						if ("true".equals(holder.getRecord().getHeaderText(
 								"succeed"))) {
 							List<Map<String, String>> records = holder.getRecord()
-									.getList();
+									.getItems();
 							loadBankCards(records);
 						}
-						if ("false".equals(holder.getRecord().getString(
+						if ("false".equals(holder.getRecord().getHeaderText(
 								"succeed"))) {
 						}
 
@@ -851,21 +851,21 @@ public class P2pTransferInAct extends BaseActivity implements ForkEditText.Input
 		Map<String, String> params = new HashMap<String, String>();
 		String tradeId = "c_dynamicInvestment";
 		params.put("tradeId", tradeId);
-		HttpRequest.send(this, AppConfig.p2pOperationUrl, params, new HttpCallback() {
+		HttpRequest.send(this, AppConfig.p2pOperactionUrl, params, new HttpCallback() {
 			
 			@Override
 			public void onSuccess(StoreHolder holder, String arg1) {
-				String result = holder.getRecord().getString("succeed");
+				String result = holder.getRecord().getHeaderText("succeed");
 				
 				if("true".equals(result)){
-					double yesterdayProfit = (Double.parseDouble(holder.getRecord().getValue("financ_payback")))
+					double yesterdayProfit = (Double.parseDouble(holder.getRecord().getBodyText("financ_payback")))
 							/100*Double.parseDouble(amount)/365;
 					double profitAmount = yesterdayProfit*7;
 					String profitAmountStr = String.format("%.2f", profitAmount);
 					profitText.setText(profitAmountStr+"元");
 				}
 				if("false".equals(result)){
-					String errMsg = holder.getRecord().getString("errMsg");
+					String errMsg = holder.getRecord().getHeaderText("errMsg");
 					ToastUtils.showToast(P2pTransferInAct.this, errMsg);
 				}
 				
@@ -981,7 +981,7 @@ public class P2pTransferInAct extends BaseActivity implements ForkEditText.Input
 		// 输入框
 		amountEdit = (ForkEditText) findViewById(R.id.transferin_balance_edit);
 		amountEdit.setHint("最低起投" + minInvest + "元以上的金额");
-		amountEdit.setDrawListener(this);
+		amountEdit.setInputListener(this);
 		
 		
 
@@ -1075,9 +1075,9 @@ public class P2pTransferInAct extends BaseActivity implements ForkEditText.Input
 		}
 		
 		
-		AppSession pubSession = UserSession.getPubDataInfo();
+		AppSession pubSession = SessionAccessor.getPubDataInfo();
 		
-		String debitstatus = pubSession.getNotifyUrl();
+		String debitstatus = pubSession.getIncludeDebitCard();
 		String creditstatus = pubSession.getReturnUrl();
 		
 		if(debitstatus.equals("1") || creditstatus.equals("1")){

@@ -12,8 +12,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.netclient.http.async.core.HttpCallback;
-import com.netclient.http.async.core.HttpRequest;
+import com.common.net.http.client.HttpCallback;
+import com.common.net.http.client.HttpRequest;
 import com.torrenia.ddp.R;
 import com.mividor.paybox.activity.ActivityCollector;
 import com.mividor.paybox.activity.BaseActivity;
@@ -73,7 +73,7 @@ public class P2pTransferOutAct extends BaseActivity implements ForkEditText.Inpu
 		frozenMoney=(TextView)findViewById(R.id.show_frezze_money);//冻结金额
 		confirmButton.setOnClickListener(clickListener);
 		balanceEdit=(ForkEditText)findViewById(R.id.transferout_balance_edit);//输入转出金额
-		balanceEdit.setDrawListener(this);
+		balanceEdit.setInputListener(this);
 		confirmButton.setBackgroundResource(R.drawable.paybutton_pressed_gray);
 		confirmButton.setEnabled(false);
 		Intent i = getIntent();
@@ -124,24 +124,24 @@ public class P2pTransferOutAct extends BaseActivity implements ForkEditText.Inpu
 	private void loadAccountInfo() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tradeId", "c_dynamicAccountInfo");
-		HttpRequest.post(this, AppConfig.p2pOperationUrl, map, new HttpCallback() {
+		HttpRequest.send(this, AppConfig.p2pOperactionUrl, map, new HttpCallback() {
 
 			@Override
 			public void onSuccess(StoreHolder holder, String responseStr) {
-				String succeed = holder.getRecord().getValue("succeed");
+				String succeed = holder.getRecord().getHeaderText("succeed");
 				if ("true".equals(succeed)) {
 
 					/*充值到达后可用（超过可用天数）*/
-					String dayRechargeTomorrow = holder.getRecord().getString("usable_dynamic_temp_money").trim().isEmpty()?"0":holder.getRecord().getString("usable_dynamic_temp_money");
+					String dayRechargeTomorrow = holder.getRecord().getBodyText("usable_dynamic_temp_money").trim().isEmpty()?"0":holder.getRecord().getBodyText("usable_dynamic_temp_money");
 
 					/*充值可用*/
-					String dayRechargeFinal = holder.getRecord().getString("usable_dynamic_money").trim().isEmpty()?"0":holder.getRecord().getString("usable_dynamic_money");
+					String dayRechargeFinal = holder.getRecord().getBodyText("usable_dynamic_money").trim().isEmpty()?"0":holder.getRecord().getBodyText("usable_dynamic_money");
 
 					/*实时收益*/
-					String dayRealTimeRevenue = holder.getRecord().getString("usable_dynamic_revenue_money").trim().isEmpty()?"0":holder.getRecord().getString("usable_dynamic_revenue_money");
+					String dayRealTimeRevenue = holder.getRecord().getBodyText("usable_dynamic_revenue_money").trim().isEmpty()?"0":holder.getRecord().getBodyText("usable_dynamic_revenue_money");
 
 					/*累计已转出*/
-					String absoluteTotalOutMoney = holder.getRecord().getString("not_out_accounted").trim().isEmpty()?"0":holder.getRecord().getString("not_out_accounted");
+					String absoluteTotalOutMoney = holder.getRecord().getBodyText("not_out_accounted").trim().isEmpty()?"0":holder.getRecord().getBodyText("not_out_accounted");
 
 					double tomorrowAndFinal  = Double.parseDouble(dayRechargeTomorrow)+Double.parseDouble(dayRechargeFinal);
 					double tomorrowAndFinalAndIncome = tomorrowAndFinal + Double.parseDouble(dayRealTimeRevenue);
@@ -198,7 +198,7 @@ public class P2pTransferOutAct extends BaseActivity implements ForkEditText.Inpu
 
 				}
 				if ("false".equals(succeed)) {
-					String errMsg = holder.getRecord().getValue("errMsg");
+					String errMsg = holder.getRecord().getHeaderText("errMsg");
 					ToastUtils.showToast(P2pTransferOutAct.this, errMsg);
 				}
 			}
@@ -286,13 +286,13 @@ public class P2pTransferOutAct extends BaseActivity implements ForkEditText.Inpu
 		HashMap<String, String> urlParam = new HashMap<String, String>();
 		urlParam.put("tradeId", "c_checkUserPayPwd");
 		urlParam.put("payPwd", payPwd);
-		HttpRequest.post(this, AppConfig.checkPayPwdUrl, urlParam, new HttpCallback() {
+		HttpRequest.send(this, AppConfig.checkPayPwdUrl, urlParam, new HttpCallback() {
 			@Override
 			public void onSuccess(StoreHolder holder, String responseStr) {
 				// Closes the loading dialog here because transferOut shows it again for the second
 				// request.
 				DialogManager.getInstance().dismissMainDialog();
-				boolean slocal = "true".equals(holder.getRecord().getValue("succeed"));
+				boolean slocal = "true".equals(holder.getRecord().getHeaderText("succeed"));
 				if (slocal) {
 					/*跳转调转出接口*/
 					transferOut(transferOutMoney,payPwd);
@@ -317,12 +317,12 @@ public class P2pTransferOutAct extends BaseActivity implements ForkEditText.Inpu
 		map.put("money", cash_out_money);
 		map.put("payPwd", payPwd);
 
-		HttpRequest.post(this, AppConfig.p2pOperationUrl, map,
+		HttpRequest.send(this, AppConfig.p2pOperactionUrl, map,
 				new HttpCallback() {
 
 					@Override
 					public void onSuccess(StoreHolder holder, String responeStr) {
-						String succeed = holder.getRecord().getValue("succeed");
+						String succeed = holder.getRecord().getHeaderText("succeed");
 						if ("true".equals(succeed)) {
 							ToastUtils.showToast(P2pTransferOutAct.this, "转出成功");
 							Intent i=new Intent(P2pTransferOutAct.this,P2pTransferResultAct.class);
@@ -335,7 +335,7 @@ public class P2pTransferOutAct extends BaseActivity implements ForkEditText.Inpu
 						}
 						if ("false".equals(succeed)) {
 							ToastUtils.showToast(P2pTransferOutAct.this, "转出失败");
-							String errMsg = holder.getRecord().getValue("errMsg");
+							String errMsg = holder.getRecord().getHeaderText("errMsg");
 							ToastUtils.showToast(P2pTransferOutAct.this, errMsg);
 						}
 					}

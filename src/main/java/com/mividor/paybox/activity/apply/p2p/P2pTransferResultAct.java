@@ -6,8 +6,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.netclient.http.async.core.HttpCallback;
-import com.netclient.http.async.core.HttpRequest;
+import com.common.net.http.client.HttpCallback;
+import com.common.net.http.client.HttpRequest;
 import com.torrenia.ddp.R;
 import com.mividor.paybox.activity.ActivityCollector;
 import com.mividor.paybox.activity.BaseActivity;
@@ -15,6 +15,7 @@ import com.mividor.paybox.api.AppConfig;
 import com.mividor.paybox.bean.base.StoreHolder;
 import com.mividor.paybox.bean.ToastUtils;
 import com.mividor.paybox.util2.AppUtils;
+import com.mividor.paybox.util2.DateUtils;
 import com.mividor.paybox.widget.GuideButton;
 
 import java.util.HashMap;
@@ -58,7 +59,7 @@ public class P2pTransferResultAct extends BaseActivity{
 		if (mTransferFlag==0) {
 			transferMoney=mIntent.getStringExtra("mTransferOutMoney");
 			balanceMoneyView.setText("成功转出"+transferMoney+"元");
-			transferDateView.setText(AppUtils.getDateWithWeekday());
+			transferDateView.setText(DateUtils.getWeekdayDate());
 			computeProfitDateView.setText("");
 			profitSuccessDateView.setText("");
 			computeProfitDateTv.setText("");
@@ -66,7 +67,7 @@ public class P2pTransferResultAct extends BaseActivity{
 		}else if (mTransferFlag==1) {
 			transferMoney=mIntent.getStringExtra("mTransferInMoney");
 			balanceMoneyView.setText("成功转入"+transferMoney+"元");
-			transferDateView.setText(AppUtils.getDateWithWeekday());
+			transferDateView.setText(DateUtils.getWeekdayDate());
 
 			/*明天与后天*/
 			String tomorrow = AppUtils.getNextDay(AppUtils.getCurrentDate());
@@ -115,13 +116,13 @@ public class P2pTransferResultAct extends BaseActivity{
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tradeId", "c_isHoliday");
 		map.put("date", dayTimeChang);
-		HttpRequest.post(this, holidayUrl, map, new HttpCallback() {
+		HttpRequest.send(this, holidayUrl, map, new HttpCallback() {
 
 			@Override
 			public void onSuccess(StoreHolder holder, String responseStr) {
-				String succeed = holder.getRecord().getValue("succeed");// 是否为true
+				String succeed = holder.getRecord().getHeaderText("succeed");// 是否为true
 				if ("true".equals(succeed)) {
-					String data = holder.getRecord().getString("isHoliday");
+					String data = holder.getRecord().getBodyText("isHoliday");
 					// 当前的节假日
 					if (data.equals("true")) {
 

@@ -261,7 +261,7 @@ public class ProjectDetialFragment extends Fragment {
 		bizParams.put("tradeId", "c_querySignViews");
 		bizParams.put("merchant_no", merchantNo);
 		g params = new g(bizParams);
-		com.c.a.a.a.a_2.a(rootView.getContext(), AppConfig.p2pOperationUrl, params, new c() {
+		com.c.a.a.a.a_2.a(rootView.getContext(), AppConfig.p2pOperactionUrl, params, new c() {
 			
 			@Override
 			public void a(String responseBody) {
@@ -317,7 +317,7 @@ public class ProjectDetialFragment extends Fragment {
 			Log.i(TAG, "图片....." + signImgPath);
 			
 			DialogManager.getInstance().showMainDialog(rootView.getContext());/** 加载对话框 */
-			HostHelper.request(rootView.getContext(), AppConfig.p2pOperationUrl, TAG, false,
+			HostHelper.request(rootView.getContext(), AppConfig.p2pOperactionUrl, TAG, false,
 					new HostHelper.NoOpCallback() {
 
 						@Override
@@ -463,26 +463,26 @@ public class ProjectDetialFragment extends Fragment {
 		Map<String, String> bizParams = new HashMap<String, String>();
 		bizParams.put("tradeId", "c_dynamicInvestment");
 
-		d.a(rootView.getContext(), AppConfig.p2pOperationUrl, bizParams,
+		d.a(rootView.getContext(), AppConfig.p2pOperactionUrl, bizParams,
 				new com.c.a.a.a.b() {
 
 					@Override
 					public void a(StoreHolder data, String rawData) {
 						// Only "true" and "false" are handled. Any other value, and the exception
 						// callback, produce no feedback.
-						String succeed = data.getData().getString("succeed");
+						String succeed = data.getRecord().getHeaderText("succeed");
 
 						/** 操作成功 */
 						if ("true".equals(succeed)) {
-							data.getData().getValue("financ_payback");
+							data.getRecord().getBodyText("financ_payback");
 							
 						}
 						
 						/** 操作失败 */
 						if ("false".equals(succeed)) {
-							String responseMsg = data.getData().getString(
+							String responseMsg = data.getRecord().getHeaderText(
 									"errMsg");
-							ToastUtils.show(rootView.getContext(), responseMsg);
+							ToastUtils.showToast(rootView.getContext(), responseMsg);
 						}
 
 					}

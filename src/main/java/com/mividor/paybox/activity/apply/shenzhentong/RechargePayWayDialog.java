@@ -244,25 +244,25 @@ public class RechargePayWayDialog extends DialogFragment implements OnClickListe
 		params.put("tradeId", "c_getBindCard");
 		params.put("withdraw", "0");
 		DialogManager.getInstance().showMainDialog(context);
-		HttpRequest.send(context, AppConfig.BIND_CARD_URL, params, new HttpCallback() {
+		HttpRequest.send(context, AppConfig.withdrawPageUrl, params, new HttpCallback() {
 			
 			@Override
-			public void onsuccess(StoreHolder responseResult, String url) {
+			public void onSuccess(StoreHolder responseResult, String url) {
 				DialogManager.getInstance().dismissMainDialog();
 				
-				if("true".equals(responseResult.getRecord().getValue("succeed"))){
-					List<Map<String, String>> record = responseResult.getRecord().getRows();
+				if("true".equals(responseResult.getRecord().getHeaderText("succeed"))){
+					List<Map<String, String>> record = responseResult.getRecord().getItems();
 					addBankCards(record);
 				}
 				
-				if("false".equals(responseResult.getRecord().getValue("succeed"))){
-					String msg = responseResult.getRecord().getValue("errMsg");
+				if("false".equals(responseResult.getRecord().getHeaderText("succeed"))){
+					String msg = responseResult.getRecord().getHeaderText("errMsg");
 					ToastUtils.showToast(context, msg);
 				}
 			}
 			
 			@Override
-			public void onfail(Exception e) {
+			public void onFailure(Exception e) {
 				DialogManager.getInstance().dismissMainDialog();
 			}
 		});

@@ -21,8 +21,8 @@ import android.widget.Toast;
 
 import com.e.a.f;
 import com.torrenia.ddp.R;
-import com.telvitor.ble_bracelet_sim.util.c;
-import com.telvitor.ble_bracelet_sim.util.n;
+import com.telvitor.ble_bracelet_sim.protocol.CommandCodes;
+import com.telvitor.ble_bracelet_sim.util.BleManager;
 import com.mividor.paybox.activity.BaseActivity;
 import com.mividor.paybox.bean.PaymentDetail;
 import com.mividor.paybox.bean.ToastUtils;
@@ -54,7 +54,7 @@ public class ShenZhenTongAct extends BaseActivity implements OnClickListener
 	private Button				rechargeButton;
 	private TextView			queryRecordButton;
 
-	private c					bleController;
+	private BleManager			bleController;
 	/**
 	 * 数据分包缓存集合
 	 */
@@ -108,7 +108,7 @@ public class ShenZhenTongAct extends BaseActivity implements OnClickListener
 			{
 				stepIndex++;
 				byte[] command = commandQueue.get(stepIndex);
-				bleController.a(FragmentApply.braceletMac, command, c.f_3, false);
+				bleController.writeDevice(FragmentApply.myBraceletMac, command, BleManager.UUID_2005, false);
 			}
 			else if (stepIndex == totalStep )
 			{
@@ -127,19 +127,19 @@ public class ShenZhenTongAct extends BaseActivity implements OnClickListener
 						stepIndex = 0;
 
 						byte[] command = commandQueue.get(stepIndex);
-						bleController.a(FragmentApply.braceletMac, command, c.f_3, false);
+						bleController.writeDevice(FragmentApply.myBraceletMac, command, BleManager.UUID_2005, false);
 					}
 					else if (2 == queryStage)
 					{
 						commandQueue.clear();
 						responses.clear();
-						commandQueue.add(com.telvitor.ble_bracelet_sim.f.a_2.c);
+						commandQueue.add(CommandCodes.writeKeyApdu);
 						queryStage = 3;
 						stepIndex = 0;
 
 						// 启动下一条命令
 						byte[] command = commandQueue.get(stepIndex);
-						bleController.a(FragmentApply.braceletMac, command, c.f_3, false);
+						bleController.writeDevice(FragmentApply.myBraceletMac, command, BleManager.UUID_2005, false);
 					}
 					else if (3 == queryStage)
 					{
@@ -233,20 +233,20 @@ public class ShenZhenTongAct extends BaseActivity implements OnClickListener
 																	//返回确认包
 																	byte[] targetData = new byte[3];
 																	System.arraycopy(data, 0, targetData, 0, 3);
-																	bleController.a(FragmentApply.braceletMac, targetData,
-																			c.g);
+																	bleController.sendBytes(FragmentApply.myBraceletMac, targetData,
+																			BleManager.UUID_2006);
 																}
 																
-																if(c.g.toString().equals(uuid))
+																if(BleManager.UUID_2006.toString().equals(uuid))
 																{
 																	f.a((Object) ("0x" + uuid.substring(4, 8) + " RX: "
 																			+ com.ble.api.a_2.a(data)));
 																	String retData = com.ble.api.a_2.a(data);
 																	retData = retData.replaceAll("\\s","");
-																	if("read_sn".equals(action) && retData.startsWith(com.telvitor.ble_bracelet_sim.f.a_2.k))
+																	if("read_sn".equals(action) && retData.startsWith(CommandCodes.cmdFa))
 																	{
-																		FragmentApply.braceletSn = retData.replaceAll(com.telvitor.ble_bracelet_sim.f.a_2.k + "05", "");
-																		ToastUtils.showToast(ShenZhenTongAct.this, "手环sn为：" + FragmentApply.braceletSn);
+																		FragmentApply.braceltSn = retData.replaceAll(CommandCodes.cmdFa + "05", "");
+																		ToastUtils.showToast(ShenZhenTongAct.this, "手环sn为：" + FragmentApply.braceltSn);
 																		startBalanceQuery();
 																	}
 																}
@@ -271,7 +271,7 @@ public class ShenZhenTongAct extends BaseActivity implements OnClickListener
 		int state = FragmentApply.bluetoothManager.getConnectionState(targetDevice, BluetoothProfile.GATT);
 		if (BluetoothProfile.STATE_CONNECTED != state)
 		{
-			n.a().a(getApplicationContext(), "未连接手环", Toast.LENGTH_LONG);
+			ToastUtils.showCustomToastLong(getApplicationContext(), "未连接手环");
 			DialogManager.getInstance().dismissMainDialog();
 		}
 		else
@@ -279,13 +279,13 @@ public class ShenZhenTongAct extends BaseActivity implements OnClickListener
 			commandQueue.clear();
 			commandHistory.clear();
 			responses.clear();
-			commandQueue.add(com.telvitor.ble_bracelet_sim.f.a_2.a);
-			commandQueue.add(com.telvitor.ble_bracelet_sim.f.a_2.b);
+			commandQueue.add(CommandCodes.selectApdu);
+			commandQueue.add(CommandCodes.ackPayload);
 			queryStage = 1;
 			stepIndex = 0;
 			// 启动第一条命令
 			byte[] command = commandQueue.get(stepIndex);
-			bleController.a(FragmentApply.braceletMac, command, c.f_3, false);
+			bleController.writeDevice(FragmentApply.myBraceletMac, command, BleManager.UUID_2005, false);
 		}
 	}
 
@@ -350,7 +350,7 @@ public class ShenZhenTongAct extends BaseActivity implements OnClickListener
 
 		bindViews();
 
-		bleController = c.a(this);
+		bleController = BleManager.getInstance(this);
 		bluetoothAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE))
 					.getAdapter();
 
@@ -383,12 +383,12 @@ public class ShenZhenTongAct extends BaseActivity implements OnClickListener
 	protected void onStart()
 	{
 		super.onStart();
-		f.a((Object) ("sn:" + FragmentApply.braceletSn));
-		if (TextUtils.isEmpty(FragmentApply.braceletSn))
+		f.a((Object) ("sn:" + FragmentApply.braceltSn));
+		if (TextUtils.isEmpty(FragmentApply.braceltSn))
 		{
 			action = "read_sn";
-			byte[] command = com.ble.api.a_2.a(com.telvitor.ble_bracelet_sim.f.a_2.k);
-			bleController.a(FragmentApply.braceletMac, command, c.f_3);
+			byte[] command = com.ble.api.a_2.a(CommandCodes.cmdFa);
+			bleController.sendBytes(FragmentApply.myBraceletMac, command, BleManager.UUID_2005);
 		}
 		else
 		{

@@ -91,7 +91,7 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 
 	private PaymentDetail login;// 用户登录信息
 	private Double returnBalanceAm;// 账户余额
-	private ShenZhenTongRechargeAdapter shenzhentongAdapter;// 充值金额适配器
+	private RechargeAmountAdapter shenzhentongAdapter;// 充值金额适配器
 	private RechargePwdDialog rechargeDialog;// 充值支付密码弹框
 
 	public static final String TAG_ENABLED = "enabled";
@@ -134,10 +134,10 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
      protected void onStart() {  
          super.onStart();  
          
-         if (TextUtils.isEmpty(FragmentApply.braceletSn)) {  
+         if (TextUtils.isEmpty(FragmentApply.braceltSn)) {  
              
              byte[] d = HexUtils.hexToBytes(CommandCodes.cmdF5);  
-             bleManager.sendBytes(FragmentApply.braceletMac, d, BleManager.UUID_2005);  
+             bleManager.sendBytes(FragmentApply.myBraceletMac, d, BleManager.UUID_2005);  
          }  
      } 
 
@@ -249,7 +249,7 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 	                        byte[] ack = new byte[3];  
 	                        System.arraycopy(data, 0, ack, 0, 3);  
 	                    
-	                        bleManager.sendBytes(FragmentApply.braceletMac, ack, BleManager.UUID_2006);  
+	                        bleManager.sendBytes(FragmentApply.myBraceletMac, ack, BleManager.UUID_2006);  
 	                    }  
 	                }
 	                else if(BleManager.UUID_2006.toString().equals(uuid)) {  
@@ -285,14 +285,14 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 	                commandIndex++;   
 	                
 	                byte[] data = commandQueue.get(commandIndex);
-	                bleManager.writeDevice(FragmentApply.braceletMac,  
+	                bleManager.writeDevice(FragmentApply.myBraceletMac,  
 	                        data,  
 	                        BleManager.UUID_2005,  
 	                        false);  
 	            } else if (commandIndex == lastFileCommandsIndex) {  
 	            	
 	            	if("recharge_sim".equals(rechargeMode)){    	
-		            	 if (TextUtils.isEmpty(FragmentApply.braceletSn)) { 
+		            	 if (TextUtils.isEmpty(FragmentApply.braceltSn)) { 
 		            		 ToastUtils.showToastFromResource(ShenZhenTongRechargeAct.this,
 									R.string.bloothteeth_sn_not_available);
 		             } else {  
@@ -308,7 +308,7 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 		                        commandIndex = 0; 
 		                        
 		                        byte[] data22 = commandQueue.get(commandIndex);
-		                        bleManager.writeDevice(FragmentApply.braceletMac,  
+		                        bleManager.writeDevice(FragmentApply.myBraceletMac,  
 		                                data22,  
 		                                BleManager.UUID_2005,  
 		                                false);  
@@ -320,11 +320,11 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 			                     
 			                    commandQueue.clear();  
 			                    responseList.clear();  
-			                    commandQueue.add(CommandCodes.cmdGetBalance);  
+			                    commandQueue.add(CommandCodes.writeKeyApdu);  
 			                    rechargeStep = 3;  
 		                        commandIndex = 0; 
 		                        byte[] data3 = commandQueue.get(commandIndex);  
-			                    bleManager.writeDevice(FragmentApply.braceletMac,  
+			                    bleManager.writeDevice(FragmentApply.myBraceletMac,  
 			                            data3,  
 			                            BleManager.UUID_2005,  
 			                            false);  
@@ -364,7 +364,7 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 			                	commandIndex =0;
 			                	byte[] dataz1 = commandQueue.get(commandIndex);
 			                	f.a((Object)("充值step"+rechargeStep+"data:"+HexUtils.bytesToHex(dataz1)+"执行完毕"));
-			                	 bleManager.writeDevice(FragmentApply.braceletMac, dataz1, BleManager.UUID_2005, false);
+			                	 bleManager.writeDevice(FragmentApply.myBraceletMac, dataz1, BleManager.UUID_2005, false);
 			                	
 			                	break;
 			                	
@@ -385,7 +385,7 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 			                	commandIndex =0;
 			                	 byte[] data41 = commandQueue.get(commandIndex);
 			                	 f.a((Object)("充值step"+rechargeStep+"data:"+HexUtils.bytesToHex(data41)+"执行完毕"));
-						           bleManager.writeDevice(FragmentApply.braceletMac, data41, BleManager.UUID_2005, false); 
+						           bleManager.writeDevice(FragmentApply.myBraceletMac, data41, BleManager.UUID_2005, false); 
 			                	
 			                	break;
 			                case 6:
@@ -401,7 +401,7 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 		                        commandIndex = 0; 
 			                    byte[] data21 = commandQueue.get(commandIndex);
 			                    f.a((Object)("充值step"+rechargeStep+"data:"+HexUtils.bytesToHex(data21)+"执行完毕"));
-			                    bleManager.writeDevice(FragmentApply.braceletMac,  
+			                    bleManager.writeDevice(FragmentApply.myBraceletMac,  
 			                    		data21,  
 			                            BleManager.UUID_2005,  
 			                            false);  
@@ -416,7 +416,7 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 		                        commandIndex = 0; 
 		                        byte[] data87 = commandQueue.get(commandIndex);
 		                        
-					            bleManager.writeDevice(FragmentApply.braceletMac,  
+					            bleManager.writeDevice(FragmentApply.myBraceletMac,  
 					            		data87,  
 			                            BleManager.UUID_2005,  
 			                            false);  
@@ -451,21 +451,21 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 								f.a((Object)("充值step"+rechargeStep+",rapdu06="+rapdu06+"\n"));
 								
 								
-								d.a(ShenZhenTongRechargeAct.this, AppConfig.SZT_RECHARGE_INIT_RESPONSE_URL,
+								d.a(ShenZhenTongRechargeAct.this, AppConfig.sztRechargeInitResponseUrl,
 										hashMap,new com.c.a.a.a.b() {
 
 									@Override
 									public void a(StoreHolder holder,
 											String respStr) {
-										if ("true".equals(holder.getRecord().getHeaderValue("succeed"))) {
-											String result = holder.getRecord().getBodyValue("retCode");
+										if ("true".equals(holder.getRecord().getHeaderText("succeed"))) {
+											String result = holder.getRecord().getBodyText("retCode");
 											
 											if ("30".equals(result)) {
 												
 												//处理初始化响应接口的响应
 										    	f.a((Object)"深圳通圈存初始化响应成功（第四步接口）");
 												
-												String apdu1 = holder.getRecord().getBodyValue("apdu01");
+												String apdu1 = holder.getRecord().getBodyText("apdu01");
 												
 												commandQueue.clear();
 												responseList.clear();
@@ -482,7 +482,7 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 							                    commandQueue.add(d1021); 
 								                byte[] data21 = commandQueue.get(commandIndex);
 											
-												bleManager.writeDevice(FragmentApply.braceletMac,
+												bleManager.writeDevice(FragmentApply.myBraceletMac,
 														data21,
 														BleManager.UUID_2005,
 														false); 
@@ -517,9 +517,9 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 												  responseList.clear();
 												  goToRechargeFail(rechargeStep+"");
 												  
-												  String errMsg = holder.getRecord().getHeaderValue("errMsg");
+												  String errMsg = holder.getRecord().getHeaderText("errMsg");
 												  String errorCode = holder
-														  					.getRecord().getHeaderValue("errCode");
+														  					.getRecord().getHeaderText("errCode");
 												
 												  ToastUtils.showToast(ShenZhenTongRechargeAct.this,
 														  ErrorCodes.isKnownCode(errorCode) ? getResources().getString(R.string.szt_dialog_continue_failure) : errMsg);	
@@ -553,7 +553,7 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 			                     commandIndex = 0; 
 			                     byte[] bb = commandQueue.get(commandIndex);
 			     
-						           bleManager.writeDevice(FragmentApply.braceletMac,  
+						           bleManager.writeDevice(FragmentApply.myBraceletMac,  
 						        		   bb,  
 			                            BleManager.UUID_2005,  
 			                            false);				  
@@ -571,7 +571,7 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 								resultMap.put("rapdu01", rapdu0888888);
 								resultMap.put("order_no", orderNo);
 								
-								d.a(ShenZhenTongRechargeAct.this, AppConfig.SZT_RECHARGE_RESULT_URL,
+								d.a(ShenZhenTongRechargeAct.this, AppConfig.sztRechargeResultUrl,
 										resultMap,new com.c.a.a.a.b() {
 
 									@Override
@@ -581,10 +581,10 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 										 DialogManager.getInstance().dismissSideDialog();
 										 ensureButton.setTag(TAG_ENABLED);
 										
-										if ("true".equals(holder.getRecord().getHeaderValue("succeed"))) {
+										if ("true".equals(holder.getRecord().getHeaderText("succeed"))) {
 									    	f.a((Object)("充值step"+rechargeStep+"深圳通充值结果成功（第五步接口）"));
 											
-											String result = holder.getRecord().getBodyValue("errorCode");
+											String result = holder.getRecord().getBodyText("errorCode");
 											
 											String showMsg = getResources().getString(R.string.szt_recharge_success); 
 											
@@ -618,10 +618,10 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 												
 												goToRechargeFail(rechargeStep+"");
 												
-												String errMsg = holder.getRecord().getHeaderValue("errMsg");
+												String errMsg = holder.getRecord().getHeaderText("errMsg");
 												String errorCode = holder
 														.getRecord()
-														.getHeaderValue("errCode");
+														.getHeaderText("errCode");
 												
 												ToastUtils.showToast(ShenZhenTongRechargeAct.this,
 														ErrorCodes.isKnownCode(errorCode) ? getResources().getString(R.string.szt_dialog_continue_failure) : errMsg);	
@@ -662,13 +662,13 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 		final HashMap<String, String> param = new HashMap<String, String>();
 		param.put("tradeId", "c_szt_createOrder");
 		param.put("amount", String.valueOf(mRechargeAmount));
-		param.put("dev_sn", FragmentApply.braceletSn);
-		d.a(this, AppConfig.SZT_CREATE_ORDER_URL, param, new com.c.a.a.a.b() {
+		param.put("dev_sn", FragmentApply.braceltSn);
+		d.a(this, AppConfig.sztCreateOrderUrl, param, new com.c.a.a.a.b() {
 
 			@Override
 			public void a(StoreHolder holder, String respStr) {
-				if ("true".equals(holder.getRecord().getHeaderValue("succeed"))) {
-					String createdOrderNo = holder.getRecord().getBodyValue("order_no");
+				if ("true".equals(holder.getRecord().getHeaderText("succeed"))) {
+					String createdOrderNo = holder.getRecord().getBodyText("order_no");
 					if (CommonUtil.isBlank(createdOrderNo)) {
 						ToastUtils.showCenterToast(ShenZhenTongRechargeAct.this, "创建充值订单失败");
 						DialogManager.getInstance().dismissSideDialog();
@@ -681,32 +681,32 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 						param.clear();
 						param.put("tradeId", "c_szt_payOrder");
 						param.put("order_no", createdOrderNo);
-						d.a(ShenZhenTongRechargeAct.this, AppConfig.SZT_PAY_ORDER_URL, param, new com.c.a.a.a.b() {
+						d.a(ShenZhenTongRechargeAct.this, AppConfig.sztPayOrderUrl, param, new com.c.a.a.a.b() {
 
 							@Override
 							public void a(StoreHolder payHolder, String payResp) {
-								if ("true".equals(payHolder.getRecord().getHeaderValue("succeed"))) {
-									String paidOrderNo = payHolder.getRecord().getBodyValue("order_no");
-									if ("success".equals(payHolder.getRecord().getBodyValue("pay_result"))) {
+								if ("true".equals(payHolder.getRecord().getHeaderText("succeed"))) {
+									String paidOrderNo = payHolder.getRecord().getBodyText("order_no");
+									if ("success".equals(payHolder.getRecord().getBodyText("pay_result"))) {
 										f.a((Object)"支付深圳通充值订单成功（第二步接口）");
 										param.clear();
 										param.put("tradeId", "c_szt_rechargeRequest");
 										param.put("order_no", paidOrderNo);
 										param.put("balance", String.valueOf(balance));
-										d.a(ShenZhenTongRechargeAct.this, AppConfig.SZT_RECHARGE_REQUEST_URL, param,
+										d.a(ShenZhenTongRechargeAct.this, AppConfig.sztRechargeRequestUrl, param,
 												new com.c.a.a.a.b() {
 
 											@Override
 											public void a(StoreHolder requestHolder, String requestResp) {
-												if ("true".equals(requestHolder.getRecord().getHeaderValue("succeed"))) {
-													String result = requestHolder.getRecord().getBodyValue("retCode");
+												if ("true".equals(requestHolder.getRecord().getHeaderText("succeed"))) {
+													String result = requestHolder.getRecord().getBodyText("retCode");
 													if ("30".equals(result)) {
 														f.a((Object)"深圳通圈存请求成功(第三步接口)");
-														String apdu02 = requestHolder.getRecord().getBodyValue("apdu02");
-														String apdu03 = requestHolder.getRecord().getBodyValue("apdu03");
-														String apdu04 = requestHolder.getRecord().getBodyValue("apdu04");
-														String apdu05 = requestHolder.getRecord().getBodyValue("apdu05");
-														String apdu06 = requestHolder.getRecord().getBodyValue("apdu06");
+														String apdu02 = requestHolder.getRecord().getBodyText("apdu02");
+														String apdu03 = requestHolder.getRecord().getBodyText("apdu03");
+														String apdu04 = requestHolder.getRecord().getBodyText("apdu04");
+														String apdu05 = requestHolder.getRecord().getBodyText("apdu05");
+														String apdu06 = requestHolder.getRecord().getBodyText("apdu06");
 														commandQueue.clear();
 														responseList.clear();
 														rechargeStep = 4;
@@ -721,10 +721,10 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 														recordedApdus.add(data04);
 														recordedApdus.add(data05);
 														recordedApdus.add(data06);
-														commandQueue.add(CommandCodes.cmdFa);
-														commandQueue.add(CommandCodes.cmdF6);
+														commandQueue.add(CommandCodes.selectApdu);
+														commandQueue.add(CommandCodes.ackPayload);
 														byte[] data = commandQueue.get(commandIndex);
-														bleManager.writeDevice(FragmentApply.braceletMac, data,
+														bleManager.writeDevice(FragmentApply.myBraceletMac, data,
 																BleManager.UUID_2005, false);
 														f.a((Object)("充值step" + rechargeStep + "data:"
 																+ HexUtils.bytesToHex(data) + "执行完毕"));
@@ -748,8 +748,8 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 													commandQueue.clear();
 													responseList.clear();
 													goToRechargeFail(rechargeStep+"");
-													String errMsg = requestHolder.getRecord().getHeaderValue("errMsg");
-													String errorCode = requestHolder.getRecord().getHeaderValue("errCode");
+													String errMsg = requestHolder.getRecord().getHeaderText("errMsg");
+													String errorCode = requestHolder.getRecord().getHeaderText("errCode");
 													ToastUtils.showToast(ShenZhenTongRechargeAct.this,
 															ErrorCodes.isKnownCode(errorCode) ? getResources().getString(R.string.szt_dialog_continue_failure) : errMsg);
 												}
@@ -777,8 +777,8 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 									commandQueue.clear();
 									responseList.clear();
 									goToRechargeFail(rechargeStep+"");
-									String errMsg = payHolder.getRecord().getHeaderValue("errMsg");
-									String errorCode = payHolder.getRecord().getHeaderValue("errCode");
+									String errMsg = payHolder.getRecord().getHeaderText("errMsg");
+									String errorCode = payHolder.getRecord().getHeaderText("errCode");
 									ToastUtils.showToast(ShenZhenTongRechargeAct.this,
 											ErrorCodes.isKnownCode(errorCode) ? getResources().getString(R.string.szt_dialog_continue_failure) : errMsg);
 								}
@@ -799,8 +799,8 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 					commandQueue.clear();
 					responseList.clear();
 					goToRechargeFail(rechargeStep+"");
-					String errMsg = holder.getRecord().getHeaderValue("errMsg");
-					String errorCode = holder.getRecord().getHeaderValue("errCode");
+					String errMsg = holder.getRecord().getHeaderText("errMsg");
+					String errorCode = holder.getRecord().getHeaderText("errCode");
 					ToastUtils.showToast(ShenZhenTongRechargeAct.this,
 							ErrorCodes.isKnownCode(errorCode) ? getResources().getString(R.string.szt_dialog_continue_failure) : errMsg);
 				}
@@ -845,15 +845,15 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
         recordedApdus.add(data57);
         recordedApdus.add(data58);
         recordedApdus.add(data59);
-		byte[] data = CommandCodes.cmdFa;
+		byte[] data = CommandCodes.selectApdu;
 		commandQueue.add(data);
 		
-		byte[] data2 = CommandCodes.cmdF6;
+		byte[] data2 = CommandCodes.ackPayload;
 		commandQueue.add(data2);
 		
 		byte[] data22 =  commandQueue.get(commandIndex);
 		
-		bleManager.writeDevice(FragmentApply.braceletMac,
+		bleManager.writeDevice(FragmentApply.myBraceletMac,
 				data22,
 				BleManager.UUID_2005, false);  
 		
@@ -881,7 +881,7 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 		returnName = (TextView) findViewById(R.id.szt_tv_card);
 		returnName.setText(getIntent().getStringExtra("BALANCE_AM"));
 		returnAmount = (TextView) findViewById(R.id.recharge_amout_tv);
-		shenzhentongAdapter = new ShenZhenTongRechargeAdapter(this, amounts,
+		shenzhentongAdapter = new RechargeAmountAdapter(this, amounts,
 				checkedStates);
 		amountGrid.setAdapter(shenzhentongAdapter);
 		amountGrid.setOnItemClickListener(this);
@@ -1011,11 +1011,11 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("tradeId", "c_checkUserPayPwd");
 		param.put("payPwd", pwd);
-		d.a(this, AppConfig.SERVLET_MEMBER,
+		d.a(this, AppConfig.checkPayPwdUrl,
 				param, new com.c.a.a.a.b() {
 					@Override
 					public void a(StoreHolder holder, String obj) {
-						String data = holder.getRecord().getHeaderValue("succeed");
+						String data = holder.getRecord().getHeaderText("succeed");
 						if (rechargeDialog != null) {
 							rechargeDialog.dismiss();
 						}
@@ -1075,15 +1075,15 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 		commandQueue.clear();
 		 recordedApdus.clear();
 		responseList.clear(); 
-		byte[] data = CommandCodes.cmdFa;
+		byte[] data = CommandCodes.selectApdu;
 		commandQueue.add(data);
 		
-		byte[] data2 = CommandCodes.cmdF6;
+		byte[] data2 = CommandCodes.ackPayload;
 		commandQueue.add(data2);
 		rechargeStep = 1;  
 		commandIndex = 0; 
 		byte[] data11 = commandQueue.get(commandIndex);
-		bleManager.writeDevice(FragmentApply.braceletMac, data11, BleManager.UUID_2005, false);
+		bleManager.writeDevice(FragmentApply.myBraceletMac, data11, BleManager.UUID_2005, false);
 		
 	}
 
@@ -1133,20 +1133,20 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 		param.put("tradeId", "c_getBindCard");
 		param.put("withdraw", "0");
 		DialogManager.getInstance().showMainDialog(this);
-		d.a(this, AppConfig.GET_BIND_CARD_URL, param,
+		d.a(this, AppConfig.withdrawPageUrl, param,
 				new com.c.a.a.a.b() {
 
 					@Override
 					public void a(StoreHolder holder, String resp) {
 						DialogManager.getInstance().dismissMainDialog();// 关闭加载弹框
-						if ("true".equals(holder.getRecord().getHeaderValue("succeed"))) {
-							List<Map<String, String>> mData = holder.getRecord().getBodyList();
+						if ("true".equals(holder.getRecord().getHeaderText("succeed"))) {
+							List<Map<String, String>> mData = holder.getRecord().getItems();
 							showBindCards(mData);
 						}
 
 						// 请求失败
-						if ("false".equals(holder.getRecord().getHeaderValue("succeed"))) {
-							String errMsg = holder.getRecord().getHeaderValue("errMsg");
+						if ("false".equals(holder.getRecord().getHeaderText("succeed"))) {
+							String errMsg = holder.getRecord().getHeaderText("errMsg");
 							ToastUtils.showToast(ShenZhenTongRechargeAct.this,
 									errMsg);
 						}
@@ -1191,59 +1191,59 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 		param.put("expiryDate", bankCard.getBranchName());
 		param.put("cvv", bankCard.getCardHolder());
 
-		d.a(this, AppConfig.SERVLET_QUICK_PAY_ORDER_URL,
+		d.a(this, AppConfig.quickPayOrderUrl,
 				param, new com.c.a.a.a.b() {
 
 					@Override
 					public void a(StoreHolder holder, String obj) {
-						String data = holder.getRecord().getHeaderValue("succeed");
+						String data = holder.getRecord().getHeaderText("succeed");
 						if ("true".equals(data)) {// 请求成功
 							// 解析订单信息并执行充值请求
 
 							DeviceInfo mDeviceInfo = new DeviceInfo();
-							mDeviceInfo.setDeviceId(holder.getRecord().getBodyValue(
+							mDeviceInfo.setDeviceId(holder.getRecord().getBodyText(
 									"version"));
-							mDeviceInfo.setDeviceModel(holder.getRecord().getBodyValue(
+							mDeviceInfo.setDeviceModel(holder.getRecord().getBodyText(
 									"partnerId"));
-							mDeviceInfo.setOsVersion(holder.getRecord().getBodyValue(
+							mDeviceInfo.setOsVersion(holder.getRecord().getBodyText(
 									"orderId"));
-							mDeviceInfo.setAppVersion(holder.getRecord().getBodyValue(
+							mDeviceInfo.setAppVersion(holder.getRecord().getBodyText(
 									"goods"));
-							mDeviceInfo.setImei(holder.getRecord().getBodyValue("amount"));
-							mDeviceInfo.setMac(holder.getRecord().getBodyValue("expTime"));
-							mDeviceInfo.setIpAddress(holder.getRecord().getBodyValue(
+							mDeviceInfo.setImei(holder.getRecord().getBodyText("amount"));
+							mDeviceInfo.setMac(holder.getRecord().getBodyText("expTime"));
+							mDeviceInfo.setIpAddress(holder.getRecord().getBodyText(
 									"notifyUrl"));
-							mDeviceInfo.setUserAgent(holder.getRecord().getBodyValue(
+							mDeviceInfo.setUserAgent(holder.getRecord().getBodyText(
 									"pageUrl"));
-							mDeviceInfo.setScreenSize(holder.getRecord().getBodyValue(
+							mDeviceInfo.setScreenSize(holder.getRecord().getBodyText(
 									"reserve"));
-							mDeviceInfo.setNetwork(holder.getRecord().getBodyValue(
+							mDeviceInfo.setNetwork(holder.getRecord().getBodyText(
 									"extendInfo"));
-							mDeviceInfo.setCarrier(holder.getRecord().getBodyValue(
+							mDeviceInfo.setCarrier(holder.getRecord().getBodyText(
 									"payMode"));
-							mDeviceInfo.setLanguage(holder.getRecord().getBodyValue(
+							mDeviceInfo.setLanguage(holder.getRecord().getBodyText(
 									"bankId"));
-							mDeviceInfo.setTimezone(holder.getRecord().getBodyValue(
+							mDeviceInfo.setTimezone(holder.getRecord().getBodyText(
 									"creditType"));
-							mDeviceInfo.setLocale(holder.getRecord().getBodyValue("custno"));
-							mDeviceInfo.setBrand(holder.getRecord().getBodyValue(
+							mDeviceInfo.setLocale(holder.getRecord().getBodyText("custno"));
+							mDeviceInfo.setBrand(holder.getRecord().getBodyText(
 									"holderName"));
-							mDeviceInfo.setManufacturer(holder.getRecord().getBodyValue(
+							mDeviceInfo.setManufacturer(holder.getRecord().getBodyText(
 									"idNo"));
-							mDeviceInfo.setResolution(holder.getRecord().getBodyValue(
+							mDeviceInfo.setResolution(holder.getRecord().getBodyText(
 									"mobile"));
-							mDeviceInfo.setBatteryLevel(holder.getRecord().getBodyValue(
+							mDeviceInfo.setBatteryLevel(holder.getRecord().getBodyText(
 									"key"));
 
-							mDeviceInfo.setUploadTime(holder.getRecord().getBodyValue(
+							mDeviceInfo.setUploadTime(holder.getRecord().getBodyText(
 									"sign"));
 
-							mDeviceInfo.setPushToken(holder.getRecord().getBodyValue(
+							mDeviceInfo.setPushToken(holder.getRecord().getBodyText(
 									"cardNo"));
 
-							mDeviceInfo.setChannel(holder.getRecord().getBodyValue(
+							mDeviceInfo.setChannel(holder.getRecord().getBodyText(
 									"expiryDate"));
-							mDeviceInfo.setSdkVersion(holder.getRecord().getBodyValue(
+							mDeviceInfo.setSdkVersion(holder.getRecord().getBodyText(
 									"cvv"));
 
 							requestPayment(mDeviceInfo);
@@ -1251,7 +1251,7 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 						} else if ("false".equals(data)) {// 请求失败
 							DialogManager.getInstance().dismissMainDialog();// 关闭加载弹框
 
-							String errMsg = holder.getRecord().getHeaderValue("errMsg");
+							String errMsg = holder.getRecord().getHeaderText("errMsg");
 							ToastUtils.showToast(ShenZhenTongRechargeAct.this,
 									errMsg);
 						}
@@ -1268,7 +1268,7 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 	 * 调用银联支付接口
 	 */
 	private void requestPayment(DeviceInfo mDeviceInfo) {
-		com.c.a.a.a.a_2.b(this, AppConfig.PARTNER_URL,
+		com.c.a.a.a.a_2.b(this, AppConfig.partnerPayUrl,
 				buildPayParams(mDeviceInfo), new com.c.a.a.c() {
 
 					@Override
@@ -1395,21 +1395,21 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("tradeId", "c_szt_queryUnfinishedOrder");
 		param.put("from", paySerial);
-		d.a(this, AppConfig.C_SZT_QUERY_UNFINISHED_ORDER_URL,
+		d.a(this, AppConfig.sztQueryUnfinishedOrderUrl,
 				param, new com.c.a.a.a.b() {
 
 					@Override
 					public void a(StoreHolder holder, String obj) {
-						String succeed = holder.getRecord().getHeaderValue("succeed");
+						String succeed = holder.getRecord().getHeaderText("succeed");
 						DialogManager.getInstance().dismissSideDialog();
 
 						 if ("true".equals(succeed)) {
-							 String orderNo = holder.getRecord().getBodyValue("order_no");
+							 String orderNo = holder.getRecord().getBodyText("order_no");
 							 if (!TextUtils.isEmpty(orderNo)) {
 							 goToUnfinishedOrder(orderNo);
 						 }
 						}else{
-							String errMsg = holder.getRecord().getHeaderValue("errMsg");
+							String errMsg = holder.getRecord().getHeaderText("errMsg");
 							ToastUtils.showToast(ShenZhenTongRechargeAct.this,
 									errMsg);
 						}

@@ -17,8 +17,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
-import com.net.http.client.async.HttpCallback;
-import com.net.http.client.async.HttpRequest;
+import com.common.net.http.client.HttpCallback;
+import com.common.net.http.client.HttpRequest;
 import com.mividor.paybox.util2.Logger;
 import com.ble.api.HexUtils;
 import com.torrenia.ddp.R;
@@ -27,7 +27,7 @@ import com.telvitor.ble_bracelet_sim.util.BleManager;
 import com.telvitor.ble_bracelet_sim.util.MessageManager;
 import com.mividor.paybox.activity.BaseFragmentActivity;
 import com.mividor.paybox.api.AppConfig;
-import com.mividor.paybox.event.model.MapEvent;
+import com.mividor.paybox.common.EventMessages;
 import com.mividor.paybox.bean.PaymentDetail;
 import com.mividor.paybox.bean.ToastUtils;
 import com.mividor.paybox.bean.base.StoreHolder;
@@ -79,7 +79,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
             if (apduIndex < lastIndex) {
                 apduIndex++;
                 byte[] data = pendingApdus.get(apduIndex);
-                bleClient.writeDevice(FragmentApply.braceletMac, data, BleManager.UUID_2005, false);
+                bleClient.writeDevice(FragmentApply.myBraceletMac, data, BleManager.UUID_2005, false);
             } else if (apduIndex == lastIndex) {
                 if ("recharge_sim".equals(mode)) {
                     if (step == 1) {
@@ -92,7 +92,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                         step = 2;
                         apduIndex = 0;
                         byte[] data = pendingApdus.get(apduIndex);
-                        bleClient.writeDevice(FragmentApply.braceletMac, data, BleManager.UUID_2005, false);
+                        bleClient.writeDevice(FragmentApply.myBraceletMac, data, BleManager.UUID_2005, false);
                         Logger.info("充值step" + step + "data:" + HexUtils.bytesToHex(data) + "执行完毕");
                     } else if (step == 2) {
                         pendingApdus.clear();
@@ -101,7 +101,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                         step = 3;
                         apduIndex = 0;
                         byte[] data = pendingApdus.get(apduIndex);
-                        bleClient.writeDevice(FragmentApply.braceletMac, data, BleManager.UUID_2005, false);
+                        bleClient.writeDevice(FragmentApply.myBraceletMac, data, BleManager.UUID_2005, false);
                         Logger.info("充值step" + step + "data:" + HexUtils.bytesToHex(data) + "执行完毕");
                     } else if (step == 3) {
                         String str2 = str.substring(str.length() - 12);//8+4
@@ -129,7 +129,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                         apduIndex = 0;
                         byte[] data = pendingApdus.get(apduIndex);
                         Logger.info("充值step" + step + "data:" + HexUtils.bytesToHex(data) + "执行完毕");
-                        bleClient.writeDevice(FragmentApply.braceletMac, data, BleManager.UUID_2005, false);
+                        bleClient.writeDevice(FragmentApply.myBraceletMac, data, BleManager.UUID_2005, false);
                     } else if (step == 5) {
                         for (int i = 0; i < receivedResponses.size(); i++) {
                             Logger.info(String.format("step" + step + "的rapdus", new Object[]{"rapdus.get(" + i + "):" + receivedResponses.get(i)}));
@@ -151,7 +151,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                         apduIndex = 0;
                         byte[] data = pendingApdus.get(apduIndex);
                         Logger.info("充值step" + step + "data:" + HexUtils.bytesToHex(data) + "执行完毕");
-                        bleClient.writeDevice(FragmentApply.braceletMac, data, BleManager.UUID_2005, false);
+                        bleClient.writeDevice(FragmentApply.myBraceletMac, data, BleManager.UUID_2005, false);
                     } else if (step == 6) {
                         pendingApdus.clear();
                         byte[] data04 = cardApdus.get(4);
@@ -163,7 +163,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                         apduIndex = 0;
                         data = pendingApdus.get(apduIndex);
                         Logger.info("充值step" + step + "data:" + HexUtils.bytesToHex(data) + "执行完毕");
-                        bleClient.writeDevice(FragmentApply.braceletMac, data, BleManager.UUID_2005, false);
+                        bleClient.writeDevice(FragmentApply.myBraceletMac, data, BleManager.UUID_2005, false);
                     } else if (step == 7) {
                         String retData = "00C00000" + str.substring(str.length() - 2);
                         pendingApdus.clear();
@@ -172,7 +172,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                         step = 8;
                         apduIndex = 0;
                         byte[] data = pendingApdus.get(apduIndex);
-                        bleClient.writeDevice(FragmentApply.braceletMac, data, BleManager.UUID_2005, false);
+                        bleClient.writeDevice(FragmentApply.myBraceletMac, data, BleManager.UUID_2005, false);
                         Logger.info("充值step" + step + "data:" + HexUtils.bytesToHex(data) + "执行完毕");
                     } else if (step == 8) {
                         for (int i = 0; i < receivedResponses.size(); i++) {
@@ -202,15 +202,15 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                             Logger.info("充值step" + step + ",rapdu01:" + rapdu01 + "\n rapdu02:" +
                                     rapdu02 + "\nrapdu03:" + rapdu03 + "\nrapdu04:" + rapdu04 + "\nrapdu05:" +
                                     rapdu05 + "\nrapdu06:" + rapdu06);
-                            HttpRequest.post(ShenZhenTongRechargeUnfnshAct.this, AppConfig.sztRechargeInitResponseUrl, params, new HttpCallback() {
+                            HttpRequest.send(ShenZhenTongRechargeUnfnshAct.this, AppConfig.sztRechargeInitResponseUrl, params, new HttpCallback() {
                                 @Override
                                 public void onSuccess(StoreHolder sh, String msg) {
-                                    if ("true".equals(sh.getData().getValue("succeed"))) {
-                                        String retCode = sh.getData().getText("retCode");
+                                    if ("true".equals(sh.getRecord().getHeaderText("succeed"))) {
+                                        String retCode = sh.getRecord().getBodyText("retCode");
                                         Log.e(logTag2, "retCode:" + retCode);
                                         if ("30".equals(retCode)) {
                                             Logger.info("深圳通圈存初始化响应成功（第四步接口）");
-                                            String apdu01 = sh.getData().getText("apdu01");
+                                            String apdu01 = sh.getRecord().getBodyText("apdu01");
                                             pendingApdus.clear();
                                             receivedResponses.clear();
                                             step = 9;
@@ -221,7 +221,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                                             pendingApdus.add(data);
                                             pendingApdus.add(data0A);
                                             byte[] bleData = pendingApdus.get(apduIndex);
-                                            bleClient.writeDevice(FragmentApply.braceletMac, bleData, BleManager.UUID_2005, false);
+                                            bleClient.writeDevice(FragmentApply.myBraceletMac, bleData, BleManager.UUID_2005, false);
                                             Logger.info("充值step" + step + "data:" + HexUtils.bytesToHex(bleData) + "执行完毕");
 
                                         } else if ("99".equals(retCode)) {
@@ -243,8 +243,8 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                                         pendingApdus.clear();
                                         receivedResponses.clear();
                                         showRetryError();
-                                        String errMsg = sh.getData().getValue("errMsg");
-                                        String errCode = sh.getData().getValue("errCode");
+                                        String errMsg = sh.getRecord().getHeaderText("errMsg");
+                                        String errCode = sh.getRecord().getHeaderText("errCode");
                                         ToastUtils.showToast(ShenZhenTongRechargeUnfnshAct.this, ErrorCodes.isKnownCode(errCode) ? getResources().getString(R.string.szt_dialog_continue_failure) : errMsg);
                                     }
                                 }
@@ -272,7 +272,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                         step = 10;
                         apduIndex = 0;
                         byte[] data = pendingApdus.get(apduIndex);
-                        bleClient.writeDevice(FragmentApply.braceletMac, data, BleManager.UUID_2005, false);
+                        bleClient.writeDevice(FragmentApply.myBraceletMac, data, BleManager.UUID_2005, false);
                         Logger.info("充值step" + step + "data:" + HexUtils.bytesToHex(data) + "执行完毕");
                     } else if (step == 10) {
                         String firstRAPDU = receivedResponses.get(0);
@@ -281,14 +281,14 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                         params.put("tradeId", "c_szt_rechargeResult");
                         params.put("rapdu01", rapdu);
                         params.put("order_no", getIntent().getStringExtra("order_no"));
-                        HttpRequest.post(ShenZhenTongRechargeUnfnshAct.this, AppConfig.sztRechargeResultUrl, params, new HttpCallback() {
+                        HttpRequest.send(ShenZhenTongRechargeUnfnshAct.this, AppConfig.sztRechargeResultUrl, params, new HttpCallback() {
                             @Override
                             public void onSuccess(StoreHolder sh, String msg) {
                                 DialogManager.getInstance().dismissSideDialog();
                                 continueButton.setTag("enabled");
-                                if ("true".equals(sh.getData().getValue("succeed"))) {
+                                if ("true".equals(sh.getRecord().getHeaderText("succeed"))) {
                                     Logger.info("充值step" + step + "深圳通充值结果成功（第五步接口）");
-                                    String rechargeResult = sh.getData().getText("errorCode");
+                                    String rechargeResult = sh.getRecord().getBodyText("errorCode");
                                     String resultStr = getResources().getString(R.string.szt_recharge_success);
                                     if ("03".equals(rechargeResult)) {
                                         resultStr = getResources().getString(R.string.handler_business_exception);
@@ -311,8 +311,8 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                                     pendingApdus.clear();
                                     receivedResponses.clear();
                                     showRetryError();
-                                    String errMsg = sh.getData().getValue("errMsg");
-                                    String errCode = sh.getData().getValue("errCode");
+                                    String errMsg = sh.getRecord().getHeaderText("errMsg");
+                                    String errCode = sh.getRecord().getHeaderText("errCode");
                                     ToastUtils.showToast(ShenZhenTongRechargeUnfnshAct.this, ErrorCodes.isKnownCode(errCode) ? getResources().getString(R.string.szt_dialog_continue_failure) : errMsg);
                                 }
                             }
@@ -370,7 +370,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
 
                         byte[] confirmPayload = new byte[3];//回应收到
                         System.arraycopy(rxBytes, 0, confirmPayload, 0, 3);
-                        bleClient.sendBytes(FragmentApply.braceletMac, confirmPayload, BleManager.UUID_2006);
+                        bleClient.sendBytes(FragmentApply.myBraceletMac, confirmPayload, BleManager.UUID_2006);
                     }
                 } else if (BleManager.UUID_2006.toString().equals(uuid)) {
                     byte[] rx = intent.getByteArrayExtra("com.telvitor.bracelet_sim.constant.EXTRA_DATA");
@@ -385,11 +385,11 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
         HashMap<String, String> params = new HashMap<>();
         params.put("tradeId", "c_szt_refund");
         params.put("order_no", orderNo);
-        HttpRequest.post(ShenZhenTongRechargeUnfnshAct.this, AppConfig.sztRefundUrl, params, new HttpCallback() {
+        HttpRequest.send(ShenZhenTongRechargeUnfnshAct.this, AppConfig.sztRefundUrl, params, new HttpCallback() {
             @Override
             public void onSuccess(StoreHolder sh, String msg) {
                 DialogManager.getInstance().dismissSideDialog();
-                final String succeed = sh.getData().getValue("succeed");
+                final String succeed = sh.getRecord().getHeaderText("succeed");
                 if ("true".equals(succeed)) {
                     pendingApdus.clear();
                     receivedResponses.clear();
@@ -400,7 +400,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                     retryCount = 0;
                     ToastUtils.showToast(ShenZhenTongRechargeUnfnshAct.this, "充值订单失败,已经退款");
                     HashMap<Object, Object> maps = new HashMap<>();
-                    MapEvent event = new MapEvent(maps);
+                    EventMessages.SuccessEvent event = new EventMessages.SuccessEvent(maps);
                     event.tag = "recharge_success";
                     EventBus.getDefault().post(event);
                     finish();
@@ -410,8 +410,8 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                     receivedResponses.clear();
                     cardApdus.clear();
                     showRetryError();
-                    String errMsg = sh.getData().getText("errMsg");
-                    String errCode = sh.getData().getValue("errCode");
+                    String errMsg = sh.getRecord().getHeaderText("errMsg");
+                    String errCode = sh.getRecord().getHeaderText("errCode");
                     ToastUtils.showToast(ShenZhenTongRechargeUnfnshAct.this, ErrorCodes.isKnownCode(errCode) ? getResources().getString(R.string.szt_dialog_continue_failure) : errMsg);
                 }
             }
@@ -432,23 +432,23 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
         params.put("tradeId", "c_szt_rechargeRequest");
         params.put("order_no", orderNo);
         params.put("balance", String.valueOf(num));
-        HttpRequest.post(ShenZhenTongRechargeUnfnshAct.this, AppConfig.sztRechargeRequestUrl, params, new HttpCallback() {
+        HttpRequest.send(ShenZhenTongRechargeUnfnshAct.this, AppConfig.sztRechargeRequestUrl, params, new HttpCallback() {
             @Override
             public void onSuccess(StoreHolder sh, String msg) {
-                if ("true".equals(sh.getData().getValue("succeed"))) {
-                    String retCode = sh.getData().getText("retCode");
+                if ("true".equals(sh.getRecord().getHeaderText("succeed"))) {
+                    String retCode = sh.getRecord().getBodyText("retCode");
                     if ("30".equals(retCode)) {//执行ble操作
                         Logger.info("深圳通圈存请求成功(第三步接口)");
-                        String apdu02 = sh.getData().getText("apdu02");
-                        String apdu03 = sh.getData().getText("apdu03");
-                        String apdu04 = sh.getData().getText("apdu04");
-                        String apdu05 = sh.getData().getText("apdu05");
-                        String apdu06 = sh.getData().getText("apdu06");
-                        String apdu07 = sh.getData().getText("apdu07");
-                        String apdu08 = sh.getData().getText("apdu08");
-                        String apdu09 = sh.getData().getText("apdu09");
-                        String apdu10 = sh.getData().getText("apdu10");
-                        String apdu11 = sh.getData().getText("apdu11");
+                        String apdu02 = sh.getRecord().getBodyText("apdu02");
+                        String apdu03 = sh.getRecord().getBodyText("apdu03");
+                        String apdu04 = sh.getRecord().getBodyText("apdu04");
+                        String apdu05 = sh.getRecord().getBodyText("apdu05");
+                        String apdu06 = sh.getRecord().getBodyText("apdu06");
+                        String apdu07 = sh.getRecord().getBodyText("apdu07");
+                        String apdu08 = sh.getRecord().getBodyText("apdu08");
+                        String apdu09 = sh.getRecord().getBodyText("apdu09");
+                        String apdu10 = sh.getRecord().getBodyText("apdu10");
+                        String apdu11 = sh.getRecord().getBodyText("apdu11");
                         retryCount++;
                         if (retryCount > 1) {//退款
                             if (!TextUtils.isEmpty(apdu07) && !TextUtils.isEmpty(apdu08) && !TextUtils.isEmpty(apdu09) && !TextUtils.isEmpty(apdu10) && !TextUtils.isEmpty(apdu11)) {
@@ -484,7 +484,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                         pendingApdus.add(CommandCodes.selectApdu);
                         pendingApdus.add(CommandCodes.ackPayload);
                         byte[] data = pendingApdus.get(apduIndex);
-                        bleClient.writeDevice(FragmentApply.braceletMac, data, BleManager.UUID_2005, false);
+                        bleClient.writeDevice(FragmentApply.myBraceletMac, data, BleManager.UUID_2005, false);
                         Logger.info("充值step" + step + "data:" + HexUtils.bytesToHex(data) + "执行完毕");
                     } else if ("99".equals(retCode)) {
                         DialogManager.getInstance().dismissSideDialog();
@@ -504,8 +504,8 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                     pendingApdus.clear();
                     receivedResponses.clear();
                     showRetryError();
-                    String errMsg = sh.getData().getValue("errMsg");
-                    String errCode = sh.getData().getValue("errCode");
+                    String errMsg = sh.getRecord().getHeaderText("errMsg");
+                    String errCode = sh.getRecord().getHeaderText("errCode");
                     ToastUtils.showToast(ShenZhenTongRechargeUnfnshAct.this, ErrorCodes.isKnownCode(errCode) ? getResources().getString(R.string.szt_dialog_continue_failure) : errMsg);
                 }
             }
@@ -568,13 +568,13 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
         params.put("rapdu10", rapdu10);
         params.put("rapdu11", rapdu11);
 
-        HttpRequest.post(ShenZhenTongRechargeUnfnshAct.this, AppConfig.sztQueryRechargeResultUrl, params, new HttpCallback() {
+        HttpRequest.send(ShenZhenTongRechargeUnfnshAct.this, AppConfig.sztQueryRechargeResultUrl, params, new HttpCallback() {
             @Override
             public void onSuccess(StoreHolder sh, String msg) {
                 DialogManager.getInstance().dismissSideDialog();
                 continueButton.setTag("enabled");
-                if ("true".equals(sh.getData().getValue("succeed"))) {
-                    String retCode = sh.getData().getText("retCode");
+                if ("true".equals(sh.getRecord().getHeaderText("succeed"))) {
+                    String retCode = sh.getRecord().getBodyText("retCode");
                     if ("99".equals(retCode)) {
                         DialogManager.getInstance().dismissSideDialog();
                         pendingApdus.clear();
@@ -591,8 +591,8 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
                     pendingApdus.clear();
                     receivedResponses.clear();
                     showRetryError();
-                    String errMsg = sh.getData().getValue("errMsg");
-                    String errCode = sh.getData().getValue("errCode");
+                    String errMsg = sh.getRecord().getHeaderText("errMsg");
+                    String errCode = sh.getRecord().getHeaderText("errCode");
                     ToastUtils.showToast(ShenZhenTongRechargeUnfnshAct.this, ErrorCodes.isKnownCode(errCode) ? getResources().getString(R.string.szt_dialog_continue_failure) : errMsg);
                 }
             }
@@ -605,7 +605,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
 
     private void openSuccessPage() {
         HashMap<Object, Object> maps = new HashMap<>();
-        MapEvent event = new MapEvent(maps);
+        EventMessages.SuccessEvent event = new EventMessages.SuccessEvent(maps);
         event.tag = "recharge_success";
         EventBus.getDefault().post(event);
         Intent intent = new Intent(ShenZhenTongRechargeUnfnshAct.this, ShenZhenTongRechargeSucAct.class);
@@ -646,7 +646,7 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
         step = 1;
         apduIndex = 0;
         byte[] data = pendingApdus.get(apduIndex);
-        bleClient.writeDevice(FragmentApply.braceletMac, data, BleManager.UUID_2005, false);
+        bleClient.writeDevice(FragmentApply.myBraceletMac, data, BleManager.UUID_2005, false);
 
     }
 

@@ -22,8 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.net.http.client.api.HttpRequest;
-import com.net.http.client.api.HttpCallback;
+import com.common.net.http.client.HttpRequest;
+import com.common.net.http.client.HttpCallback;
 import com.mividor.paybox.util2.Logger;
 import com.stats.page.PageTracker;
 import com.ble.api.HexUtils;
@@ -131,7 +131,7 @@ public class ShenZhenTongTradeRecord extends BaseActivity implements View.OnClic
                 byte[] command = null;
                 currentIndex++;
                 command = commandQueue.get(currentIndex);
-                bleHelper.writeDevice(FragmentApply.braceletMac, command, BleManager.UUID_2005, false);
+                bleHelper.writeDevice(FragmentApply.myBraceletMac, command, BleManager.UUID_2005, false);
             } else if (currentIndex == last) {
                 // This is the reply to the phase's last command. Only the trade query moves to a
                 // next phase; in any other mode the reply is just stored.
@@ -150,7 +150,7 @@ public class ShenZhenTongTradeRecord extends BaseActivity implements View.OnClic
                         step = 2;
                         currentIndex = 0;
                         command = commandQueue.get(currentIndex);
-                        bleHelper.writeDevice(FragmentApply.braceletMac, command, BleManager.UUID_2005, false);
+                        bleHelper.writeDevice(FragmentApply.myBraceletMac, command, BleManager.UUID_2005, false);
                     } else if (step == 2) { // 读卡
                         // Builds ten read commands that differ in one hex digit, 1 to 9 then a:
                         // "00b201c417" through "00b20ac417".
@@ -165,7 +165,7 @@ public class ShenZhenTongTradeRecord extends BaseActivity implements View.OnClic
                         step = 3;
                         currentIndex = 0;
                         command = commandQueue.get(currentIndex);
-                        bleHelper.writeDevice(FragmentApply.braceletMac, command, BleManager.UUID_2005, false);
+                        bleHelper.writeDevice(FragmentApply.myBraceletMac, command, BleManager.UUID_2005, false);
                     } else if (step == 3) {
                         // 这里取出deposit hex，转换成金额
                         List<BillRecord> billRecords = new ArrayList<BillRecord>();
@@ -231,7 +231,7 @@ public class ShenZhenTongTradeRecord extends BaseActivity implements View.OnClic
                         } else {
                             BillAdapter adapter = new BillAdapter(ShenZhenTongTradeRecord.this, billRecords);
                             billList.setAdapter(adapter);
-                            uploadTradeRecords(FragmentApply.braceletSn, jsonArr.toString());
+                            uploadTradeRecords(FragmentApply.braceltSn, jsonArr.toString());
                         }
                     }
                 }
@@ -251,11 +251,11 @@ public class ShenZhenTongTradeRecord extends BaseActivity implements View.OnClic
         paramMap.put("szt_trade_record", szt_trade_record);
 
         // 提交数据到服务器
-        HttpRequest.post(ShenZhenTongTradeRecord.this, AppConfig.braceletTransNumUrl, paramMap, new HttpCallback() {
+        HttpRequest.send(ShenZhenTongTradeRecord.this, AppConfig.braceletTransNumUrl, paramMap, new HttpCallback() {
             @Override
             public void onSuccess(StoreHolder storeHolder, String raw) {
                 DialogManager.getInstance().dismissMainDialog();
-                String resultCode = storeHolder.getResult().getValue("succeed");
+                String resultCode = storeHolder.getRecord().getHeaderText("succeed");
                 // Only "true" and "false" produce a toast; any other value is silent.
                 if ("true".equals(resultCode))
                     ToastUtils.showToast(ShenZhenTongTradeRecord.this, "上传成功");
@@ -317,7 +317,7 @@ public class ShenZhenTongTradeRecord extends BaseActivity implements View.OnClic
                         // Every accepted frame, final or not, is acknowledged on UUID_2006 by
                         // echoing its first three bytes.
                         System.arraycopy(value, 0, ackBuf, 0, 3);
-                        bleHelper.sendBytes(FragmentApply.braceletMac, ackBuf, BleManager.UUID_2006);
+                        bleHelper.sendBytes(FragmentApply.myBraceletMac, ackBuf, BleManager.UUID_2006);
                     }
                 } else if (BleManager.UUID_2006.toString().equals(uuid)) {
                     byte[] value = intent.getByteArrayExtra("com.telvitor.bracelet_sim.constant.EXTRA_DATA");
@@ -330,8 +330,8 @@ public class ShenZhenTongTradeRecord extends BaseActivity implements View.OnClic
                         // replaceAll treats that as a regex and removes every match.
                         if (hexStr.startsWith(CommandCodes.cmdFa)) {
                             //手环sn
-                            FragmentApply.braceletSn = hexStr.replaceAll(CommandCodes.cmdFa + "05", "");
-                            ToastUtils.showToast(ShenZhenTongTradeRecord.this, "手环sn为：" + FragmentApply.braceletSn);
+                            FragmentApply.braceltSn = hexStr.replaceAll(CommandCodes.cmdFa + "05", "");
+                            ToastUtils.showToast(ShenZhenTongTradeRecord.this, "手环sn为：" + FragmentApply.braceltSn);
                             // Once the serial is known, the trade query starts at once.
                             startTradeHistoryQuery();
                         }
@@ -435,7 +435,7 @@ public class ShenZhenTongTradeRecord extends BaseActivity implements View.OnClic
 
         byte[] command = null;
         command = commandQueue.get(currentIndex);
-        bleHelper.writeDevice(FragmentApply.braceletMac, command, BleManager.UUID_2005, false);
+        bleHelper.writeDevice(FragmentApply.myBraceletMac, command, BleManager.UUID_2005, false);
     }
 
 
@@ -550,13 +550,13 @@ public class ShenZhenTongTradeRecord extends BaseActivity implements View.OnClic
     @Override
     protected void onStart() {
         super.onStart();
-        Logger.info(("sn:" + FragmentApply.braceletSn));
+        Logger.info(("sn:" + FragmentApply.braceltSn));
         // Without a serial, read it first, and its reply on UUID_2006 then starts the query.
         // pendingAction is set before sending so the reply is recognised.
-        if (TextUtils.isEmpty(FragmentApply.braceletSn)) {
+        if (TextUtils.isEmpty(FragmentApply.braceltSn)) {
             pendingAction = "read_sn";
             byte[] command = HexUtils.hexToBytes(CommandCodes.cmdFa);
-            bleHelper.sendBytes(FragmentApply.braceletMac, command, BleManager.UUID_2005);
+            bleHelper.sendBytes(FragmentApply.myBraceletMac, command, BleManager.UUID_2005);
         } else {
             startTradeHistoryQuery();
         }

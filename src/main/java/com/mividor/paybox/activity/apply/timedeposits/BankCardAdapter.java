@@ -75,7 +75,7 @@ public class BankCardAdapter extends BaseAdapter {
 		// Example: "6222000012341234" gives "1234".
 		String accountTail = account.substring(account.length() - 4);
 		holder.bankNameView.setText(name + "  "+typeName+"(" + accountTail + ")");
-		imageLoader.displayImage(cards.get(position).getLogo(), holder.bankIconView);
+		imageLoader.display(cards.get(position).getLogo(), holder.bankIconView);
 		return convertView;
 	}
 	private class BankCardHolder{

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.network.http.client.request.HttpCallback;
-import com.network.http.client.request.HttpRequest;
+import com.common.net.http.client.HttpCallback;
+import com.common.net.http.client.HttpRequest;
 import com.torrenia.ddp.R;
 import com.mividor.paybox.activity.ActivityCollector;
 import com.mividor.paybox.activity.BaseActivity;
@@ -242,8 +242,18 @@ public class TimeDepTraInActivity extends BaseActivity implements TextWatcher, V
 		BindBankAttentionDialog benanceErrorDialog = new BindBankAttentionDialog(this){
 
 			@Override
-			public boolean isSingleButton() {
+			public boolean isTitleVisible() {
 				return false;
+			}
+
+			@Override
+			public boolean isCancelVisible() {
+				return true;
+			}
+
+			@Override
+			public boolean isConfirmVisible() {
+				return true;
 			}
 
 			@Override
@@ -259,17 +269,8 @@ public class TimeDepTraInActivity extends BaseActivity implements TextWatcher, V
 
 			}
 
-			@Override
-			public boolean isCancelable() {
-				return true;
-			}
-
-			@Override
-			public boolean isCanceledOnTouchOutside() {
-				return true;
-			}
-			
 		};
+		benanceErrorDialog.setCanceledOnTouchOutside(true);
 		benanceErrorDialog.setContentText("支付密码错误，请重试");
 		benanceErrorDialog.setConfirmText("忘记密码");
 		benanceErrorDialog.show();
@@ -295,7 +296,7 @@ public class TimeDepTraInActivity extends BaseActivity implements TextWatcher, V
 
 			@Override
 			public void onSuccess(StoreHolder s, String o) {
-				String success = s.getRecord().getString("succeed");
+				String success = s.getRecord().getHeaderText("succeed");
 				// Success opens the result screen, refreshes user info and closes this screen.
 				// Only an explicit "false" shows the server message and closes the dialog.
 				if ("true".equals(success)) {
@@ -306,18 +307,18 @@ public class TimeDepTraInActivity extends BaseActivity implements TextWatcher, V
 					AppStatus.getInstance().refreshUserInfo(TimeDepTraInActivity.this);
 					finish();
 				} else if ("false".equals(success)) {
-					String errorMsg = s.getRecord().getString("errMsg");
+					String errorMsg = s.getRecord().getHeaderText("errMsg");
 					ToastUtils.showToast(TimeDepTraInActivity.this, errorMsg);
 					transferInDialog.dismiss();
 				}
 			}
 		};
-		HttpRequest.send(TimeDepTraInActivity.this, AppConfig.regularTreasureUrl, parameters, httpCallback);
+		HttpRequest.send(TimeDepTraInActivity.this, AppConfig.regularTreasureOperactionUrl, parameters, httpCallback);
 
 	}
 
 	@Override
-	public void onWayCardChosen(BankCard card, String tag) {
+	public void onWaySelected(BankCard card, String tag) {
 		handleCardSelected(tag, card);
 	}
 
@@ -325,7 +326,7 @@ public class TimeDepTraInActivity extends BaseActivity implements TextWatcher, V
 	 * 校验支付密码，成功后提交转账
 	 */
 	@Override
-	public void onPayPwdConfirmed(final String payPwd) {
+	public void onPasswordInput(final String payPwd) {
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("tradeId", "c_checkUserPayPwd");
         parameters.put("payPwd", payPwd);
@@ -337,7 +338,7 @@ public class TimeDepTraInActivity extends BaseActivity implements TextWatcher, V
 
             @Override
             public void onSuccess(StoreHolder s, String o) {
-                String success = s.getRecord().getString("succeed");
+                String success = s.getRecord().getHeaderText("succeed");
                 if ("true".equals(success)) {
                 	// The field is set only here, after a successful check, so submitTransferIn
                 	// always sends a password the server has accepted.
@@ -499,7 +500,7 @@ public class TimeDepTraInActivity extends BaseActivity implements TextWatcher, V
 	}
 
 	@Override
-	public void onDebitCardInfoEntered(String mobile) {
+	public void onPhoneInput(String mobile) {
 		this.mobile = mobile;
 		verifyCode = "";
 		updatePayWayView(DEBIT_CARD_TAG);
@@ -639,14 +640,14 @@ public class TimeDepTraInActivity extends BaseActivity implements TextWatcher, V
 
             @Override
             public void onSuccess(StoreHolder s, String o) {
-                String success = s.getRecord().getString("succeed");
+                String success = s.getRecord().getHeaderText("succeed");
                 if ("true".equals(success)) {
 					// Only "1" counts as allowing that card kind.
-					includeDebitCard = s.getRecord().getDataString("include_debit_card");
-					includeCreditCard = s.getRecord().getDataString("include_credit_card");
+					includeDebitCard = s.getRecord().getBodyText("include_debit_card");
+					includeCreditCard = s.getRecord().getBodyText("include_credit_card");
 					DialogManager.getInstance().dismissMainDialog();
 				} else if ("false".equals(success)) {
-                    String errorMsg = s.getRecord().getErrorMessage();
+                    String errorMsg = s.getRecord().getErrMsg();
                     ToastUtils.showToast(TimeDepTraInActivity.this, errorMsg);
                 }
             }
@@ -670,12 +671,12 @@ public class TimeDepTraInActivity extends BaseActivity implements TextWatcher, V
             @Override
             public void onSuccess(StoreHolder s, String o) {
                 DialogManager.getInstance().dismissMainDialog();
-                if ("true".equals(s.getRecord().getString("succeed"))) {
-					List<Map<String, String>> cardsList = s.getRecord().getDataList();
+                if ("true".equals(s.getRecord().getHeaderText("succeed"))) {
+					List<Map<String, String>> cardsList = s.getRecord().getItems();
 					TimeDepTraInActivity.this.parseCardList(cardsList);
 				}
-                if ("false".equals(s.getRecord().getString("succeed"))) {
-                    String errorMsg = s.getRecord().getString("errMsg");
+                if ("false".equals(s.getRecord().getHeaderText("succeed"))) {
+                    String errorMsg = s.getRecord().getHeaderText("errMsg");
 	                 ToastUtils.showToast(TimeDepTraInActivity.this, errorMsg);
                 }
             }
@@ -735,9 +736,9 @@ public class TimeDepTraInActivity extends BaseActivity implements TextWatcher, V
 
 			@Override
 			public void onSuccess(StoreHolder s, String o) {
-				String success = s.getRecord().getString("succeed");
+				String success = s.getRecord().getHeaderText("succeed");
 				if ("true".equals(success)) {
-					String isHoliday = s.getRecord().getValue("isHoliday");
+					String isHoliday = s.getRecord().getBodyText("isHoliday");
 					if ("true".equals(isHoliday)) {
 						calendar.add(Calendar.DAY_OF_MONTH, 1);
 						checkHoliday(calendar);
@@ -748,7 +749,7 @@ public class TimeDepTraInActivity extends BaseActivity implements TextWatcher, V
 						expectedTimeTV.setText(formatDate(calendar) + "(" + WEEKDAY[calendar.get(Calendar.DAY_OF_WEEK) -1] +")18:00前");
 					}
 				} else if ("false".equals(success)) {
-						String errorMsg = s.getRecord().getErrorMessage();
+						String errorMsg = s.getRecord().getErrMsg();
 					ToastUtils.showToast(TimeDepTraInActivity.this,
 							errorMsg);
 				}

@@ -8,11 +8,11 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.net.http.client.helper.AsyncHttpHelper;
-import com.net.http.client.helper.HttpCallback;
-import com.net.http.client.helper.HttpRequest;
-import com.net.http.client.RequestParams;
-import com.net.http.client.ResponseCallback;
+import com.common.net.http.client.AsyncHttpHelper;
+import com.common.net.http.client.HttpCallback;
+import com.common.net.http.client.HttpRequest;
+import com.common.net.http.client.RequestParams;
+import com.common.net.http.client.ResponseCallback;
 import com.torrenia.ddp.R;
 import com.mividor.paybox.activity.ActivityCollector;
 import com.mividor.paybox.activity.BaseActivity;
@@ -155,7 +155,7 @@ public class TimeDepositsAct extends BaseActivity implements View.OnClickListene
 		Map<String, String> params = new HashMap<>();
 		params.put("tradeId", "c_regularInRecords");
 		RequestParams requestParams = new RequestParams(params);
-		AsyncHttpHelper.send(this, AppConfig.regularTreasureUrl, requestParams, new ResponseCallback() {
+		AsyncHttpHelper.send(this, AppConfig.regularTreasureOperactionUrl, requestParams, new ResponseCallback() {
 			@Override
 			public void onSuccess(final String response) {
 				ByteArrayInputStream bin = new ByteArrayInputStream(response.getBytes());
@@ -192,16 +192,16 @@ public class TimeDepositsAct extends BaseActivity implements View.OnClickListene
 	private void loadProjectInfo() {
 		Map<String, String> params = new HashMap<>();
 		params.put("tradeId", "c_queryRegularInfo");
-		HttpRequest.send(this, AppConfig.regularTreasureUrl, params, new HttpCallback() {
+		HttpRequest.send(this, AppConfig.regularTreasureOperactionUrl, params, new HttpCallback() {
 			@Override
 			public void onSuccess(StoreHolder holder, String result) {
-				String succeed = holder.getRecord().getHeadValue("succeed");
+				String succeed = holder.getRecord().getHeaderText("succeed");
 				if ("true".equals(succeed)) {
-					financId = holder.getRecord().getBodyValue("financ_id");
-					financName = holder.getRecord().getBodyValue("financ_name");
-					minPurchase = holder.getRecord().getBodyValue("interval_purchase_min");
-					payBack = holder.getRecord().getBodyValue("financ_payback");
-					limitedNumber = holder.getRecord().getBodyValue("financ_limited_number");
+					financId = holder.getRecord().getBodyText("financ_id");
+					financName = holder.getRecord().getBodyText("financ_name");
+					minPurchase = holder.getRecord().getBodyText("interval_purchase_min");
+					payBack = holder.getRecord().getBodyText("financ_payback");
+					limitedNumber = holder.getRecord().getBodyText("financ_limited_number");
 					String deadline = String.format(getString(R.string.time_deposits_months), limitedNumber);
 					deadlineText.setText(deadline);
 					minInvestmentText.setText(minPurchase);
@@ -209,7 +209,7 @@ public class TimeDepositsAct extends BaseActivity implements View.OnClickListene
 					yearProfitsText.setText(profits);
 				}
 				if ("false".equals(succeed)) {
-					final String errMsg = holder.getRecord().getHeadValue("errMsg");
+					final String errMsg = holder.getRecord().getHeaderText("errMsg");
 					ToastUtils.showToast(TimeDepositsAct.this, errMsg);
 				}
 			}

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.net.http.client.helper.HttpCallback;
-import com.net.http.client.helper.HttpRequest;
+import com.common.net.http.client.HttpCallback;
+import com.common.net.http.client.HttpRequest;
 import com.torrenia.ddp.R;
 import com.mividor.paybox.activity.ActivityCollector;
 import com.mividor.paybox.activity.BaseActivity;
@@ -91,19 +91,19 @@ public class TimeDepositsTraInResultAct extends BaseActivity implements View.OnC
 		HttpRequest.send(this, HOLIDAY_URL, params, new HttpCallback() {
 			@Override
 			public void onSuccess(StoreHolder holder, String result) {
-				String succeed = holder.getRecord().getHeadValue("succeed");
+				String succeed = holder.getRecord().getHeaderText("succeed");
 				if ("true".equals(succeed)) {
 					//判断是不是节假日
-					if ("true".equals(holder.getRecord().getDataValue("isHoliday"))) {
+					if ("true".equals(holder.getRecord().getBodyText("isHoliday"))) {
 						calendar.add(Calendar.DATE, 1);
 						checkHoliday(calendar, textView);
-					} else if ("false".equals(holder.getRecord().getDataValue("isHoliday"))) {
+					} else if ("false".equals(holder.getRecord().getBodyText("isHoliday"))) {
 						//当不是节假日时
 						String[] strings = getResources().getStringArray(R.array.day_of_week);
 						textView.setText(formatDate(calendar) + " " + strings[calendar.get(Calendar.DAY_OF_WEEK) - 1]);
 					}
 				} else if ("false".equals(succeed)) {
-					ToastUtils.showToast(TimeDepositsTraInResultAct.this, holder.getRecord().getErrorMessage());
+					ToastUtils.showToast(TimeDepositsTraInResultAct.this, holder.getRecord().getErrMsg());
 				}
 			}
 

@@ -30,7 +30,7 @@ import com.mividor.paybox.xml.PayoutListParser;
 import com.mividor.paybox.util2.AppUtils;
 import com.mividor.paybox.util2.FileLogger;
 import com.mividor.paybox.util2.PayTypeConverter;
-import com.mividor.paybox.util2.StringUtil;
+import com.mividor.paybox.util2.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,14 +106,14 @@ public class HistoryTradeAct extends BaseFragmentActivity implements
 	public void onEventMainThread(EventMessages.SuccessEvent message) {
 		footerView.setVisibility(View.GONE);
 		if (message.tag.equals(logTag)) {
-			if (!new StringUtil().isEmpty(totalPage)) {
+			if (!CommonUtil.isEmpty(totalPage)) {
 				String response = (String) message.params.get("response");
 				// totalPage is replaced with the parsed value, which the handler later passes to
 				// Integer.parseInt, so it must be numeric.
 				totalPage = (String) PayoutListParser.getInstance()
 						.parse(response).get("totalPage");
 				List<NotifyInfo> payList = (List<NotifyInfo>) SessionHolder
-						.getInstance().getSession().getValue("payoutListInfo");
+						.getInstance().getSession().get("payoutListInfo");
 				if (null == payList) {
 					FileLogger.logWithTag(logTag,
 							"onEventMainThread payList == null");
@@ -127,7 +127,7 @@ public class HistoryTradeAct extends BaseFragmentActivity implements
 					listView.setSelection(lastVisibleIndex);
 					adapter.notifyDataSetChanged();
 
-					if (!new StringUtil().isEmpty(totalPage)) {
+					if (!CommonUtil.isEmpty(totalPage)) {
 						// A total of "0" pages marks an empty result, so the end-of-list toast
 						// reports no data instead of everything loaded.
 						if (totalPage.equals("0")) {
@@ -193,7 +193,7 @@ public class HistoryTradeAct extends BaseFragmentActivity implements
 			// NotifyInfo getters carry these columns under other names: id is the amount, retry
 			// the status, msg the time, type the order id and status the type name. bindItemClick
 			// sends the same pairing.
-			holder.amountView.setText(phResult.getNotifyId() + "元");
+			holder.amountView.setText(phResult.getNotifyRemark() + "元");
 			holder.statusNameView.setText(phResult.getNotifyRetry());
 			holder.payTimeView
 					.setText(AppUtils.getFirstWord(phResult.getNotifyMsg()));
@@ -217,11 +217,11 @@ public class HistoryTradeAct extends BaseFragmentActivity implements
 						phResult.getNotifyType());
 				newIntent.putExtra("status_name",
 						phResult.getNotifyRetry());
-				newIntent.putExtra("amount", phResult.getNotifyId());
+				newIntent.putExtra("amount", phResult.getNotifyRemark());
 				newIntent.putExtra("tran_type_name",
 						phResult.getNotifyStatus());
 				newIntent.putExtra("tran_type",
-						phResult.getNotifyDate());
+						phResult.getNotifyMsg());
 				newIntent.putExtra("type", type);
 				newIntent.setClass(HistoryTradeAct.this, HistoryDetailAct.class);
 				startActivity(newIntent);

@@ -45,7 +45,7 @@ public class ModifyPayPwdActivity extends BaseActivity implements View.OnClickLi
         setBackBtnOnClick(ModifyPayPwdActivity.this, this);
         captchaTipView = (TextView) findViewById(R.id.modify_pay_pwd_chapth);
         PaymentDetail paymentDetail = (PaymentDetail) SessionHolder.getInstance().getSession()
-                .getEntry("login");
+                .get("login");
 
         // Masks the middle of the number in the tip. Characters 0-2 and 7-10 are kept, so
         // "13812345678" becomes "138****5678". The merchant name must have at least 11 characters.
@@ -74,8 +74,8 @@ public class ModifyPayPwdActivity extends BaseActivity implements View.OnClickLi
      */
     private void sendCaptcha() {
         SmsCodeSender.sendSmsCode(this, ((PaymentDetail) SessionHolder.getInstance().getSession()
-                .getEntry("login")).getMerchantName(), "c_regSendSms", "update_trade_password",
-                AppConfig.captchaUrl);
+                .get("login")).getMerchantName(), "c_regSendSms", "update_trade_password",
+                AppConfig.sendSmsUrl);
 
         if (null != countDownTimer) {
             countDownTimer.resetButton();

@@ -137,12 +137,12 @@ public class SharingCodeActivity extends BaseActivity implements View.OnClickLis
 				}
 
 				@Override
-				public boolean showCancelButton() {
+				public boolean isCancelVisible() {
 					return false;
 				}
 
 				@Override
-				public boolean closeOnCancel() {
+				public boolean isTitleVisible() {
 					return false;
 				}
 
@@ -151,11 +151,11 @@ public class SharingCodeActivity extends BaseActivity implements View.OnClickLis
 				}
 
 				@Override
-				public boolean closeOnConfirm() {
+				public boolean isConfirmVisible() {
 					return true;
 				}
 			};
-			bindBankAttentionDialog.setMessage(R.string.sharing_code_bind_device_tip);
+			bindBankAttentionDialog.setContentText(getString(R.string.sharing_code_bind_device_tip));
 			bindBankAttentionDialog.show();
 		}
 	}

@@ -55,7 +55,7 @@ public class BalanceToDailyProfitAct extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void a(StoreHolder rspBaen, String orgJSONStr) {
-				if("true".equals(rspBaen.getRecord().getString("succeed"))){
+				if("true".equals(rspBaen.getRecord().getHeaderText("succeed"))){
 					if("1".equals(setting)){
 						PrefsHelper.getInstance().putBoolean("dailyprofit", BalanceToDailyProfitAct.this, "auto_transfer", true);
 					}else{
@@ -63,7 +63,7 @@ public class BalanceToDailyProfitAct extends BaseActivity implements View.OnClic
 					}
 					refreshSwitch();
 				}else{
-					final String errorMsg = rspBaen.getRecord().getString("errMsg");
+					final String errorMsg = rspBaen.getRecord().getHeaderText("errMsg");
 					ToastUtils.showToast(BalanceToDailyProfitAct.this, errorMsg);
 				}
 			}

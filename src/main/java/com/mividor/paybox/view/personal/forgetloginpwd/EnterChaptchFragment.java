@@ -42,7 +42,7 @@ public class EnterChaptchFragment extends BaseFragment implements
         titleTop = (TextView) rootView.findViewById(R.id.title_top);
         titleTip = (TextView) rootView.findViewById(R.id.title_tip);
         getCaptchaButton = (Button) rootView.findViewById(R.id.get_chaptch_btn);
-        String edit_num = activity.saveBitmapToFile();
+        String edit_num = activity.getLoginPage();
         if (edit_num.equals("do_not_login")) {
             titleTop.setText(R.string.do_not_login_top);
             titleTip.setText(R.string.do_not_login_tip);
@@ -55,11 +55,11 @@ public class EnterChaptchFragment extends BaseFragment implements
         phoneEdit = (ForkEditText) rootView.findViewById(R.id.phone_edit);
         phoneEdit.setIcons(R.drawable.phone_btn_bg, R.drawable.phone_e,
                 R.drawable.phone_s);
-        phoneEdit.setDrawListener(this);
+        phoneEdit.setInputListener(this);
         captchaEdit = (ForkEditText) rootView.findViewById(R.id.captcha);
         captchaEdit.setIcons(R.drawable.phone_msg_btn_bg, R.drawable.phone_msg_e,
                 R.drawable.phone_msg_s);
-        captchaEdit.setDrawListener(this);
+        captchaEdit.setInputListener(this);
         addOnclickListener(getCaptchaButton);
 
         nextButton.setBackgroundResource(R.drawable.shape_gray_bg);
@@ -81,7 +81,7 @@ public class EnterChaptchFragment extends BaseFragment implements
             activity.setPendingValue(phoneEdit.getText().toString());
             activity.setPendingExtra(captchaEdit.getText().toString());
             // 设置页码
-            activity.showSlot(BaseFragmentActivity.FragmentSlot.TWOFRAGMENT);
+            activity.replaceFragment(BaseFragmentActivity.FragmentSlot.TWOFRAGMENT);
         }
     }
 

@@ -55,7 +55,7 @@ public class IdNumberFragment extends BaseFragment implements BaseFragment.Click
             if (Validator.isDateValid(activity, idNumber)) {
                 // 如果身份证号正确，进入下一页
                 activity.setCompleteText(getString(R.string.mp_complete_phone));
-                activity.showSlot(BaseFragmentActivity.FragmentSlot.TWOFRAGMENT);
+                activity.replaceFragment(BaseFragmentActivity.FragmentSlot.TWOFRAGMENT);
             }
             break;
         default:

@@ -47,10 +47,10 @@ public class NewLoginPwdFragment extends BaseFragment implements
         setTitle(R.string.forget_pass_newpass);
         newPwdEdit.setIcons(R.drawable.lock_btn_bg, R.drawable.lock_e,
                 R.drawable.lock_s);
-        newPwdEdit.setDrawListener(this);
+        newPwdEdit.setInputListener(this);
         newPwdAgainEdit.setIcons(R.drawable.lock_btn_bg, R.drawable.lock_e,
                 R.drawable.lock_s);
-        newPwdAgainEdit.setDrawListener(this);
+        newPwdAgainEdit.setInputListener(this);
         
 
         newPwdEdit.setLongClickable(false);
@@ -91,7 +91,7 @@ public class NewLoginPwdFragment extends BaseFragment implements
     public void afterClick(View v) {
         switch (v.getId()) {
         case R.id.head_back:
-            activity.showSlot(BaseFragmentActivity.FragmentSlot.FIRSTFRAGMENT);
+            activity.replaceFragment(BaseFragmentActivity.FragmentSlot.FIRSTFRAGMENT);
             break;
 
         default:

@@ -28,7 +28,7 @@ public class PhoneNumberFragment extends BaseFragment implements
 		phoneEdit.setIcons(R.drawable.phone_btn_bg, R.drawable.phone_e,
 				R.drawable.phone_s);
 
-		phoneEdit.setDrawListener(this);
+		phoneEdit.setInputListener(this);
 
 		nextButton.setBackgroundResource(R.drawable.shape_gray_bg);
 		nextButton.setClickable(false);
@@ -67,7 +67,7 @@ public class PhoneNumberFragment extends BaseFragment implements
 					activity, phoneNumber);
 			if (isPhoneNumberValid) {
 				// 如果手机号正确，进入下一页
-				activity.showSlot(BaseFragmentActivity.FragmentSlot.TWOFRAGMENT);
+				activity.replaceFragment(BaseFragmentActivity.FragmentSlot.TWOFRAGMENT);
 			} else {
 				phoneEdit.showErrorState();
 			}

@@ -61,7 +61,7 @@ public class ConfirmIdentityFragment extends BaseFragment implements BaseFragmen
                 // their error state.
                 if (validateInputs()) {
                     activity.setCompleteText(getString(R.string.mp_complete_phone));
-                    activity.switchFragment(BaseFragmentActivity.FragmentSlot.TWOFRAGMENT);
+                    activity.replaceFragment(BaseFragmentActivity.FragmentSlot.TWOFRAGMENT);
                 }
                 break;
         }
@@ -118,11 +118,11 @@ public class ConfirmIdentityFragment extends BaseFragment implements BaseFragmen
         userNameEdit = (ForkEditText) rootView.findViewById(R.id.user_name);
         idNumEdit = (ForkEditText) rootView.findViewById(R.id.id_num);
         bankNumEdit.setIcons(R.drawable.bank_card_edit_bg, R.drawable.bank_card_e, R.drawable.bank_card_s);
-        bankNumEdit.setDrawListener(this);
+        bankNumEdit.setInputListener(this);
         userNameEdit.setIcons(R.drawable.user_edit_bg, R.drawable.user_e, R.drawable.user_s);
-        userNameEdit.setDrawListener(this);
+        userNameEdit.setInputListener(this);
         idNumEdit.setIcons(R.drawable.id_num_edit_bg, R.drawable.id_num_e, R.drawable.id_num_s);
-        idNumEdit.setDrawListener(this);
+        idNumEdit.setInputListener(this);
 
         addOnclickListener(nextButton);
 

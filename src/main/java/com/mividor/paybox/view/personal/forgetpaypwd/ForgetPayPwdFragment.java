@@ -18,7 +18,7 @@ import com.mividor.paybox.api.AppConfig;
 import com.mividor.paybox.common.EventMessages;
 import com.mividor.paybox.common.HostHelper;
 import com.mividor.paybox.bean.PaymentDetail;
-import com.mividor.paybox.bean.UserSession;
+import com.mividor.paybox.bean.cache.SessionHolder;
 import com.mividor.paybox.util2.Validator;
 import com.mividor.paybox.widget.CaptchaCountDown;
 import com.mividor.paybox.widget.ForkEditText;
@@ -94,7 +94,7 @@ public class ForgetPayPwdFragment extends BaseFragment implements BaseFragment.C
                 }
                 // A 60 * 1000 = 60000 ms total with 1000 ms ticks gives sixty one-second steps.
                 countDownTimer = new CaptchaCountDown(60 * 1000, 1000, activity, getCodeButton);
-                countDownTimer.startCountDown();
+                countDownTimer.start();
                 // The countdown starts before this call, and the send result is not checked here.
                 // The merchant name goes out as the phone number, the same value shown in
                 // phoneNumText and sent as "mobile".
@@ -153,7 +153,7 @@ public class ForgetPayPwdFragment extends BaseFragment implements BaseFragment.C
         activity = (ForgetPayPwdAct) context;
         // A PaymentDetail must be stored under "login". If the entry is missing, loginUser is null
         // and setText below fails.
-        loginUser = (PaymentDetail) UserSession.getInstance().getSession().get("login");
+        loginUser = (PaymentDetail) SessionHolder.getInstance().getSession().get("login");
 
         nextButton = (Button) rootView.findViewById(R.id.next_btn);
         phoneNumText = (TextView) rootView.findViewById(R.id.phone_num);
@@ -165,9 +165,9 @@ public class ForgetPayPwdFragment extends BaseFragment implements BaseFragment.C
         getCodeButton = (Button) rootView.findViewById(R.id.get_chaptch_btn);
         addOnclickListener(getCodeButton);
         captchaEdit.setIcons(R.drawable.phone_msg_btn_bg, R.drawable.phone_msg_e, R.drawable.phone_msg_s);
-        captchaEdit.setDrawListener(this);
+        captchaEdit.setInputListener(this);
         idNumEdit.setIcons(R.drawable.id_num_edit_bg, R.drawable.id_num_e, R.drawable.id_num_s);
-        idNumEdit.setDrawListener(this);
+        idNumEdit.setInputListener(this);
 
         addOnclickListener(nextButton);
 
@@ -193,7 +193,7 @@ public class ForgetPayPwdFragment extends BaseFragment implements BaseFragment.C
         // Success events from other requests carry other tags and are ignored. Only this
         // fragment's request advances the flow.
         if (event.tag.equals(TAG)) {
-            activity.switchFragment(BaseFragmentActivity.FragmentSlot.TWOFRAGMENT);
+            activity.replaceFragment(BaseFragmentActivity.FragmentSlot.TWOFRAGMENT);
         }
     }
 

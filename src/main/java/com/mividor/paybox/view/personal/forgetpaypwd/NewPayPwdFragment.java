@@ -139,7 +139,7 @@ public class NewPayPwdFragment extends BaseFragment implements BaseFragment.Clic
             case R.id.head_back:
                 // Back returns to the first fragment slot instead of closing the activity as the
                 // earlier steps do.
-                activity.switchFragment(BaseFragmentActivity.FragmentSlot.FIRSTFRAGMENT);
+                activity.replaceFragment(BaseFragmentActivity.FragmentSlot.FIRSTFRAGMENT);
                 break;
         }
     }
@@ -170,9 +170,9 @@ public class NewPayPwdFragment extends BaseFragment implements BaseFragment.Clic
         newPwdAgainEdit = (ForkEditText) rootView.findViewById(R.id.new_pwd_again);
 
         newPwdEdit.setIcons(R.drawable.pay_lock_edit_bg, R.drawable.pay_lock_e, R.drawable.pay_lock_s);
-        newPwdEdit.setDrawListener(this);
+        newPwdEdit.setInputListener(this);
         newPwdAgainEdit.setIcons(R.drawable.pay_lock_edit_bg, R.drawable.pay_lock_e, R.drawable.pay_lock_s);
-        newPwdAgainEdit.setDrawListener(this);
+        newPwdAgainEdit.setInputListener(this);
         addOnclickListener(nextButton);
 
         setTitle(R.string.forget_pass_newpass);

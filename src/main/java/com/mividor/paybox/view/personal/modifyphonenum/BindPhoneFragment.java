@@ -190,11 +190,11 @@ public class BindPhoneFragment extends BaseFragment implements BaseFragment.Clic
 
 		phoneNumEdit.setIcons(R.drawable.phone_btn_bg, R.drawable.phone_e,
 				R.drawable.phone_s);
-		phoneNumEdit.setDrawListener(this);
+		phoneNumEdit.setInputListener(this);
 
 		captchaEdit.setIcons(R.drawable.phone_msg_btn_bg,
 				R.drawable.phone_msg_e, R.drawable.phone_msg_s);
-		captchaEdit.setDrawListener(this);
+		captchaEdit.setInputListener(this);
 
 		addOnclickListener(nextButton);
 		addOnclickListener(captchaButton);

@@ -60,7 +60,7 @@ public class ModifyPhoneFragment extends BaseFragment implements
 			if (checkInput()) {
 				// The completion text is set on the activity before switching to the second slot.
 				activity.setCompleteText(getString(R.string.mp_complete_phone));
-				activity.switchFragment(BaseFragmentActivity.FragmentSlot.TWOFRAGMENT);
+				activity.replaceFragment(BaseFragmentActivity.FragmentSlot.TWOFRAGMENT);
 			}
 			break;
 		}
@@ -123,15 +123,15 @@ public class ModifyPhoneFragment extends BaseFragment implements
 
 		userIdEdit.setIcons(R.drawable.id_num_edit_bg, R.drawable.id_num_e,
 				R.drawable.id_num_s);
-		userIdEdit.setDrawListener(this);
+		userIdEdit.setInputListener(this);
 
 		bankNumEdit.setIcons(R.drawable.bank_card_edit_bg,
 				R.drawable.bank_card_e, R.drawable.bank_card_s);
-		bankNumEdit.setDrawListener(this);
+		bankNumEdit.setInputListener(this);
 
 		pwdEdit.setIcons(R.drawable.lock_btn_bg, R.drawable.lock_e,
 				R.drawable.lock_s);
-		pwdEdit.setDrawListener(this);
+		pwdEdit.setInputListener(this);
 
 		addOnclickListener(nextButton);
 

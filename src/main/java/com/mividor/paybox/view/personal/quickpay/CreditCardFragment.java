@@ -63,7 +63,7 @@ public class CreditCardFragment extends BaseFragment implements
 		}
 
 		String cvn2Num = cvn2Edit.getText().toString();
-		if (!Validator.isNonEmpty(quickPayActivity, cvn2Num,
+		if (!Validator.isFilled(quickPayActivity, cvn2Num,
 				R.string.bc_card_user_name)) {
 			cvn2Edit.showErrorState();
 			result = false;
@@ -214,7 +214,7 @@ public class CreditCardFragment extends BaseFragment implements
 				captchaEdit.applyErrorIcon();
 			}
 		} else if (v == cvn2Edit) {
-			if (!Validator.isNonEmpty(quickPayActivity, cvn2Edit.getText()
+			if (!Validator.isFilled(quickPayActivity, cvn2Edit.getText()
 					.toString(), R.string.input_phone_num)) {
 				cvn2Edit.showErrorState();
 			}
@@ -264,7 +264,7 @@ public class CreditCardFragment extends BaseFragment implements
 		switch (v.getId()) {
 		case R.id.head_back: {
 			// Back returns to the first fragment slot instead of finishing the activity.
-			quickPayActivity.switchFragment(BaseFragmentActivity.FragmentSlot.FIRSTFRAGMENT);
+			quickPayActivity.replaceFragment(BaseFragmentActivity.FragmentSlot.FIRSTFRAGMENT);
 			break;
 		}
 		}
@@ -312,31 +312,31 @@ public class CreditCardFragment extends BaseFragment implements
 
 		creditAccountEdit.setIcons(R.drawable.bank_card_edit_bg,
 				R.drawable.bank_card_e, R.drawable.bank_card_s);		
-		creditAccountEdit.setDrawListener(this);
+		creditAccountEdit.setInputListener(this);
 		
 		cvn2Edit.setIcons(R.drawable.bank_card_edit_bg, R.drawable.bank_card_e,
 				R.drawable.bank_card_s);
-		cvn2Edit.setDrawListener(this);
+		cvn2Edit.setInputListener(this);
 		
 		limitTimeEdit.setIcons(R.drawable.bank_card_edit_bg,
 				R.drawable.bank_card_e, R.drawable.bank_card_s);
-		limitTimeEdit.setDrawListener(this);
+		limitTimeEdit.setInputListener(this);
 
 		cardUserNameEdit.setIcons(R.drawable.user_edit_bg, R.drawable.user_e,
 				R.drawable.user_s);
-		cardUserNameEdit.setDrawListener(this);
+		cardUserNameEdit.setInputListener(this);
 
 		userIdNumEdit.setIcons(R.drawable.id_num_edit_bg, R.drawable.id_num_e,
 				R.drawable.id_num_s);
-		userIdNumEdit.setDrawListener(this);
+		userIdNumEdit.setInputListener(this);
 
 		phoneNumEdit.setIcons(R.drawable.phone_btn_bg, R.drawable.phone_e,
 				R.drawable.phone_s);
-		phoneNumEdit.setDrawListener(this);
+		phoneNumEdit.setInputListener(this);
 
 		captchaEdit.setIcons(R.drawable.phone_msg_btn_bg,
 				R.drawable.phone_msg_e, R.drawable.phone_msg_s);
-		captchaEdit.setDrawListener(this);
+		captchaEdit.setInputListener(this);
 
 		setTitle(R.string.open_quick_pay);
 		addOnclickListener(bindCardButton);
@@ -369,7 +369,7 @@ public class CreditCardFragment extends BaseFragment implements
 			if (userInfo.getPayType().equals("1")) {
 				quickPayActivity.finish();
 			} else {
-				quickPayActivity.switchFragment(BaseFragmentActivity.FragmentSlot.FOURFRAGMENT);
+				quickPayActivity.replaceFragment(BaseFragmentActivity.FragmentSlot.FOURFRAGMENT);
 			}
 		}
 	}

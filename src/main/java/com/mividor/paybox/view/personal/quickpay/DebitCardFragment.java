@@ -15,7 +15,7 @@ import com.mividor.paybox.activity.login.SmsCodeSender;
 import com.mividor.paybox.activity.personal.OpenQuickAct;
 import com.mividor.paybox.api.AppConfig;
 import com.mividor.paybox.bean.PaymentDetail;
-import com.mividor.paybox.bean.UserSession;
+import com.mividor.paybox.bean.cache.SessionHolder;
 import com.mividor.paybox.common.EventMessages;
 import com.mividor.paybox.common.HostHelper;
 import com.mividor.paybox.util2.Validator;
@@ -62,7 +62,7 @@ public class DebitCardFragment extends BaseFragment implements BaseFragment.Clic
         activity = (OpenQuickAct) context;
         // Assumes the session item "login" is a PaymentDetail. Its pay type and version are read
         // with equals, so a missing item or a null value throws there.
-        loginUser = (PaymentDetail)UserSession.SessionHolder.getInstance().getSession().getItem("login");
+        loginUser = (PaymentDetail)SessionHolder.getInstance().getSession().get("login");
         nextButton = (Button) rootView.findViewById(R.id.bind_card_next);
         debitAccountEdit = (ForkEditText) rootView.findViewById(R.id.debit_account);
         cardUserNameEdit = (ForkEditText) rootView.findViewById(R.id.card_user_name);
@@ -72,15 +72,15 @@ public class DebitCardFragment extends BaseFragment implements BaseFragment.Clic
         captchaButton = (Button) rootView.findViewById(R.id.get_chaptch_btn);
 
         debitAccountEdit.setIcons(R.drawable.bank_card_edit_bg, R.drawable.bank_card_e, R.drawable.bank_card_s);
-        debitAccountEdit.setDrawListener(this);
+        debitAccountEdit.setInputListener(this);
         cardUserNameEdit.setIcons(R.drawable.user_edit_bg, R.drawable.user_e, R.drawable.user_s);
-        cardUserNameEdit.setDrawListener(this);
+        cardUserNameEdit.setInputListener(this);
         userIdNumEdit.setIcons(R.drawable.id_num_edit_bg, R.drawable.id_num_e, R.drawable.id_num_s);
-        userIdNumEdit.setDrawListener(this);
+        userIdNumEdit.setInputListener(this);
         phoneNumEdit.setIcons(R.drawable.phone_btn_bg, R.drawable.phone_e, R.drawable.phone_s);
-        phoneNumEdit.setDrawListener(this);
+        phoneNumEdit.setInputListener(this);
         captchaEdit.setIcons(R.drawable.phone_msg_btn_bg, R.drawable.phone_msg_e,R.drawable.phone_msg_s);
-        captchaEdit.setDrawListener(this);
+        captchaEdit.setInputListener(this);
 
         setTitle(R.string.open_quick_pay);
         addOnclickListener(nextButton);
@@ -125,7 +125,7 @@ public class DebitCardFragment extends BaseFragment implements BaseFragment.Clic
                     }
                     // 60000 ms in 1000 ms ticks: a 60-second countdown updated once a second.
                     countDownTimer = new CaptchaCountDown(60000L, 1000L, activity, captchaButton);
-                    countDownTimer.startCountDown();
+                    countDownTimer.start();
 
                     SmsCodeSender.sendSmsCode(activity, phoneNumEdit.getText().toString(), "c_regSendSms", "quick_pay", AppConfig.sendSmsUrl);
                 }else{
@@ -180,7 +180,7 @@ public class DebitCardFragment extends BaseFragment implements BaseFragment.Clic
         switch (view.getId()) {
             // Back returns to the first fragment of the flow rather than leaving the activity.
             case R.id.head_back:
-                activity.showFragment(BaseFragmentActivity.FragmentSlot.FIRSTFRAGMENT);
+                activity.replaceFragment(BaseFragmentActivity.FragmentSlot.FIRSTFRAGMENT);
                 break;
 
             default:
@@ -196,7 +196,7 @@ public class DebitCardFragment extends BaseFragment implements BaseFragment.Clic
             if(loginUser.getPayType().equals("1")){
                 activity.finish();
             }else{
-                activity.showFragment(BaseFragmentActivity.FragmentSlot.FOURFRAGMENT);
+                activity.replaceFragment(BaseFragmentActivity.FragmentSlot.FOURFRAGMENT);
             }
 
         }
@@ -310,7 +310,7 @@ public class DebitCardFragment extends BaseFragment implements BaseFragment.Clic
     public g buildSmsRequest(){
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("tradeId", "c_quickPaySms");
-        map.put("mobile", ((PaymentDetail) UserSession.SessionHolder.getInstance().getSession().getItem("login")).getMerchantName());
+        map.put("mobile", ((PaymentDetail) SessionHolder.getInstance().getSession().get("login")).getMerchantName());
         map.put("check_code", captchaEdit.getText().toString());
 
         return new g(map);

@@ -18,7 +18,7 @@ import com.mividor.paybox.activity.BaseFragmentActivity;
 import com.mividor.paybox.activity.more.AgreementAct;
 import com.mividor.paybox.activity.personal.OpenQuickAct;
 import com.mividor.paybox.bean.AppSession;
-import com.mividor.paybox.bean.UserSession;
+import com.mividor.paybox.bean.cache.SessionAccessor;
 import com.mividor.paybox.util2.Validator;
 import com.mividor.paybox.widget.BasePopupWindow;
 import com.mividor.paybox.widget.ForkEditText;
@@ -112,7 +112,7 @@ public class SelectBankFragment extends BaseFragment implements BaseFragment.Cli
         protocolText = (TextView) rootView.findViewById(R.id.protocol_text);
 
         leftEdit.setIcons(R.drawable.bank_card_edit_bg, R.drawable.bank_card_e, R.drawable.bank_card_s);
-        leftEdit.setDrawListener(this);
+        leftEdit.setInputListener(this);
         leftEdit.setFocusListener(this);
         typeEdit.setFocusListener(this);
         leftEdit.setFocusable(false);
@@ -144,7 +144,7 @@ public class SelectBankFragment extends BaseFragment implements BaseFragment.Cli
 
         // When the session has no bank list yet, only a busy indicator is shown and neither pop-up
         // is built. The null checks before each dismiss and showAt cover that case.
-        bankList = UserSession.SessionAccessor.getDrawBankList();
+        bankList = SessionAccessor.getDrawBankList();
         if(bankList == null){
             DialogManager.getInstance().showBusyIndicator(activity);
         }else {
@@ -194,9 +194,9 @@ public class SelectBankFragment extends BaseFragment implements BaseFragment.Cli
                 if (isFormValid()) {
                     // Debit cards go to the second fragment and credit cards to the third.
                     if(typeEdit.getText().toString().equals("储蓄卡")){
-                        activity.showFragment(BaseFragmentActivity.FragmentSlot.TWOFRAGMENT);
+                        activity.replaceFragment(BaseFragmentActivity.FragmentSlot.TWOFRAGMENT);
                     }else {
-                        activity.showFragment(BaseFragmentActivity.FragmentSlot.THREEFRAGMENT);
+                        activity.replaceFragment(BaseFragmentActivity.FragmentSlot.THREEFRAGMENT);
                     }
 
                     activity.setBankName(bankCode);

@@ -64,9 +64,9 @@ public class SetPayPwdFragment extends BaseFragment implements BaseFragment.Clic
         newPwdAgainEdit = (ForkEditText) rootView.findViewById(R.id.new_pwd_again);
 
         newPwdEdit.setIcons(R.drawable.pay_lock_edit_bg, R.drawable.pay_lock_e, R.drawable.pay_lock_s);
-        newPwdEdit.setDrawListener(this);
+        newPwdEdit.setInputListener(this);
         newPwdAgainEdit.setIcons(R.drawable.pay_lock_edit_bg, R.drawable.pay_lock_e,R.drawable.pay_lock_s);
-        newPwdAgainEdit.setDrawListener(this);
+        newPwdAgainEdit.setInputListener(this);
 
         // Disabling long-press on both fields blocks the copy and paste menu.
         newPwdEdit.setLongClickable(false);

@@ -1,1 +1,0 @@
-package com.mividor.paybox.common; public class SuccessEvent {}

@@ -1,1 +1,0 @@
-package com.mividor.paybox.event.model; public class MapEvent {}

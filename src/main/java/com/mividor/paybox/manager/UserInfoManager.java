@@ -1,1 +1,0 @@
-package com.mividor.paybox.manager; public class UserInfoManager {}

@@ -1,1 +1,0 @@
-package com.mividor.paybox.util; public class PubDataManager {}

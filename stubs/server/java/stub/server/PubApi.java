@@ -1,0 +1,77 @@
+package stub.server;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Public data (client/query/pubData.html): c_pubData, read by PubDataParser (header fields,
+ * body settings, items "bank", "drawBankList", "mob", "avaiableFunction"); and the image upload
+ * kindEditorUploadToTemp (multipart), answered in JSON.
+ */
+final class PubApi {
+
+    private PubApi() {
+    }
+
+    static void register(StubServer s) {
+        s.register("c_pubData", PubApi::pubData);
+        s.register("kindEditorUploadToTemp", PubApi::uploadToTemp);
+    }
+
+    static Reply pubData(Request r) {
+        Store st = r.store;
+        Reply reply = Reply.ok();
+        synchronized (st) {
+            reply.put("version", st.appVersion)
+                    .put("down_flag", st.updateFlag)
+                    .put("ver_desc", st.updateDesc)
+                    .put("download_url", "https://" + host(r) + "/download/app.apk")
+                    .put("upload_html_path", "https://" + host(r) + "/upload/");
+
+            List<Map<String, Object>> banks = Reply.rows();
+            for (Store.Bank b : st.banks) {
+                banks.add(Reply.row("bank_no", b.bankNo, "bank_code", b.code, "bank_name", b.name,
+                        "abname", b.name));
+            }
+            reply.items("bank", banks);
+            reply.items("drawBankList", banks);
+
+            List<Map<String, Object>> mob = Reply.rows();
+            for (Integer value : st.phoneTopUpValues) {
+                BigDecimal pay = st.phoneTopUpRate.multiply(new BigDecimal(value)).setScale(2, RoundingMode.HALF_UP);
+                mob.add(Reply.row("price", value, "amount", pay.toPlainString(), "mob_flag", "1"));
+            }
+            reply.items("mob", mob);
+
+            List<Map<String, Object>> functions = Reply.rows();
+            for (String f : st.availableFunctions) {
+                functions.add(Reply.row("avaiableFunction", f));
+            }
+            reply.items("avaiableFunction", functions);
+        }
+        return reply;
+    }
+
+    /**
+     * Keeps the uploaded file and answers {"error":"0","datas":name,"fileName":name,"url":...};
+     * {"error":"1","message":...} when no file came.
+     */
+    static Reply uploadToTemp(Request r) {
+        if (r.files.isEmpty()) {
+            return Reply.text("application/json; charset=UTF-8",
+                    "{\"error\":\"1\",\"message\":\"没有收到上传的文件\"}");
+        }
+        Store.Upload f = r.files.values().iterator().next();
+        String name = r.store.addUpload(f.originalName, f.contentType, f.data);
+        String url = "https://" + host(r) + "/upload/" + name;
+        return Reply.text("application/json; charset=UTF-8",
+                "{\"error\":\"0\",\"datas\":\"" + name + "\",\"fileName\":\"" + name
+                        + "\",\"url\":\"" + url + "\"}");
+    }
+
+    private static String host(Request r) {
+        return r.host == null ? "m.service.example" : r.host;
+    }
+}

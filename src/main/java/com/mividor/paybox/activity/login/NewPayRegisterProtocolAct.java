@@ -1,62 +1,15 @@
 package com.mividor.paybox.activity.login;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
-import com.c.a.a.g;
 import com.torrenia.ddp.R;
-import com.mividor.paybox.activity.ActivityCollector;
-import com.mividor.paybox.activity.BaseActivity;
-import com.mividor.paybox.activity.apply.p2p.P2pAgreementAct;
+import com.mividor.paybox.activity.ProtocolTextAct;
 import com.mividor.paybox.api.AppConfig;
-import com.mividor.paybox.common.HostHelper;
-import com.mividor.paybox.widget.dialog.DialogManager;
-
-import java.util.HashMap;
 
 /**
  * 用户注册服务协议
- * <p>
- * Like P2pAgreementAct: the agreement page is fetched from the server and shown as plain text.
  */
-public class NewPayRegisterProtocolAct extends BaseActivity {
-	private static final String TAG = "NewPayRegisterProtocolAct";
-	private TextView protocolText;
+public class NewPayRegisterProtocolAct extends ProtocolTextAct {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.act_protocol_text);
-		ActivityCollector.addStackedActivity(this);
-		setBackBtnOnClick(this, backClickListener);
-		setTitleString(this, R.string.register_protocol_title);
-		protocolText = (TextView) findViewById(R.id.protocol_text);
-		loadProtocol();
-	}
-
-	private View.OnClickListener backClickListener = new View.OnClickListener() {
-		@Override
-		public void onClick(View v) {
-			if (v.getId() == R.id.head_back) {
-				finish();
-			}
-		}
-	};
-
-	private void loadProtocol() {
-		DialogManager.getInstance().showMainDialog(this);
-		HostHelper.request(this, AppConfig.registeUrl + AppConfig.channelCodes.get(AppConfig.channelName), TAG, false, new HostHelper.NoOpCallback() {
-			@Override
-			public void onResult(final String data) {
-				protocolText.setText(P2pAgreementAct.stripHtml(data));
-			}
-		}, buildRequest());
-	}
-
-	private g buildRequest() {
-		HashMap<String, String> request = new HashMap<String, String>();
-		request.put("tradeId", "c_registeAgreement");
-		return new g(request);
+	public NewPayRegisterProtocolAct() {
+		super(R.string.register_protocol_title, AppConfig.registeUrl + AppConfig.channelCodes.get(AppConfig.channelName), "c_registeAgreement");
 	}
 }

@@ -97,7 +97,7 @@ final class AccountApi {
         synchronized (u) {
             return reply.put("user_id", u.userId)
                     .put("user_name", u.phone)
-                    .put("user_mobile", u.phone)
+                    .put("user_mobile", u.mobile)
                     .put("user_real_name", u.name == null ? "" : u.name)
                     .put("user_id_card", u.idNumber == null ? "" : u.idNumber)
                     .put("user_card_flag", u.realNameStatus)
@@ -106,6 +106,9 @@ final class AccountApi {
                     .put("merchant_no", u.userId)
                     .put("quick_flag", "0")
                     .put("user_status", "1")
+                    .put("bracelet_activate_state", u.sztActivateState)
+                    .put("bracelet_sn", u.braceletSn == null ? "" : u.braceletSn)
+                    .put("bracelet_bluetooth_mac", u.braceletMac == null ? "" : u.braceletMac)
                     .put("redis_user_session_cookie", session.id);
         }
     }

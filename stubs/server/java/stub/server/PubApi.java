@@ -28,7 +28,13 @@ final class PubApi {
                     .put("down_flag", st.updateFlag)
                     .put("ver_desc", st.updateDesc)
                     .put("download_url", "https://" + host(r) + "/download/app.apk")
-                    .put("upload_html_path", "https://" + host(r) + "/upload/");
+                    .put("upload_html_path", "https://" + host(r) + "/upload/")
+                    .put("t0_draw_max_amout", st.drawMaxAmount.toPlainString())
+                    .put("web_draw_min_amount", st.drawMinAmount.toPlainString())
+                    .put("wechat_pay_min_amount", st.szt.wechatPayMinAmount)
+                    .put("wechat_pay_max_amount", st.szt.wechatPayMaxAmount)
+                    .put("include_debit_card", st.savings.includeDebitCard)
+                    .put("include_credit_card", st.savings.includeCreditCard);
 
             List<Map<String, Object>> banks = Reply.rows();
             for (Store.Bank b : st.banks) {

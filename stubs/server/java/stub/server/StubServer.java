@@ -80,7 +80,10 @@ public final class StubServer {
         return store;
     }
 
-    /** Registers the endpoint answering tradeId (a later registration replaces an earlier one). */
+    /**
+     * Registers the endpoint answering tradeId (a later registration replaces an earlier one); a
+     * request without tradeId goes to the endpoint registered under its path (e.g. "/x/pay.jsp").
+     */
     public void register(String tradeId, Handler handler) {
         handlers.put(tradeId, handler);
     }
@@ -94,6 +97,7 @@ public final class StubServer {
         SztApi.register(this);
         BraceletApi.register(this);
         PersonalApi.register(this);
+        PasswordApi.register(this);
     }
 
     // ---- HTTPS ----
@@ -235,7 +239,11 @@ public final class StubServer {
     private Reply dispatch(Request request) throws Exception {
         String tradeId = request.tradeId();
         if (tradeId == null || tradeId.isEmpty()) {
-            return Reply.fail("E400", "缺少交易代码 tradeId");
+            // a few calls (the pay gateway) carry no tradeId: they are registered under their path
+            tradeId = request.path;
+            if (!handlers.containsKey(tradeId)) {
+                return Reply.fail("E400", "缺少交易代码 tradeId");
+            }
         }
         Handler h = handlers.get(tradeId);
         if (h == null) {

@@ -11,8 +11,11 @@ public class HexUtils {
         return com.telvitor.ble_bracelet_sim.util.HexUtil.hexStringToBytes(hex);
     }
 
-    /** Hex text to bytes; null or empty gives an empty array. */
+    /** Hex text to bytes; null or empty gives null (callers test a missing command with == null). */
     public static byte[] hexToBytes(String hex) {
+        if (hex == null || hex.isEmpty()) {
+            return null;
+        }
         return HexUtil.fromHex(hex);
     }
 

@@ -8,9 +8,13 @@ public class TlvCodec {
 		StringBuffer buf = new StringBuffer();
 		for (TlvItem item : tlvItems) {
 			buf.append(item.getTag());
-			// The length field is the decimal text of getLength(), zero-padded to at least two
-			// digits.
-			buf.append(PaddingUtil.padLeft(item.getLength() + "", 2, '0'));
+			// The length field is hex, as decode reads it: two digits up to 127, above that 0x80
+			// plus the count of length bytes, then the length bytes.
+			String len = Integer.toHexString(item.getLength()).toUpperCase();
+			len = PaddingUtil.padLeft(len, len.length() + len.length() % 2, '0');
+			if (item.getLength() > 127)
+				buf.append(HexUtil.toHex(new byte[] { (byte) (0x80 + len.length() / 2) }));
+			buf.append(len);
 			buf.append(HexUtil.toHex(item.getValue()));
 		}
 		return buf.toString();

@@ -1132,6 +1132,7 @@ public class FragmentApply extends BaseFragment {
 
 		if (loginEntity != null) {
 			myBraceletMac = loginEntity.getBankCode();
+			settingsStorage.setBoundMac(myBraceletMac);
 			braceltSn = loginEntity.getOrderNo();
 		}
 

@@ -126,11 +126,11 @@ public class PayoutListParser extends DefaultHandler {
 				if ("order_id".equals(attributes.getLocalName(index))) {
 					currentItem.setNotifyType(attributes.getValue(index));					
 				} else if ("paytype".equals(attributes.getLocalName(index))) {
-					currentItem.setNotifyMsg(attributes.getValue(index));
+					currentItem.setNotifyStatus(attributes.getValue(index));
 				} else if ("transaction_amount".equals(attributes.getLocalName(index))) {
 					currentItem.setNotifyRemark(attributes.getValue(index));
 				} else if ("order_time".equals(attributes.getLocalName(index))) {
-					currentItem.setNotifyStatus(attributes.getValue(index));
+					currentItem.setNotifyMsg(attributes.getValue(index));
 				} else if ("order_status".equals(attributes.getLocalName(index))) {
 					currentItem.setNotifyRetry(attributes.getValue(index));
 				} 				

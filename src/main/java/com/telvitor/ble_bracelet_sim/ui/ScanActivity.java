@@ -304,7 +304,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                                             MessageManager.getInstance().showToast(getApplicationContext(), getString(R.string.scan_text_unbound_right), 1);
                                             bindStep = "unbind_success";
                                             byte[] data = HexUtils.hexStringToBytes(CommandCodes.cmdF8);
-                                            bleManager.sendBytes(FragmentApply.myBraceletMac, data, BleManager.UUID_2005);
+                                            bleManager.sendBytes(mac, data, BleManager.UUID_2005);
                                         } else {
                                             String errorMessage = res.getRecord().getHeaderText("errMsg");
                                             MessageManager.getInstance().showToast(getApplicationContext(), errorMessage, 1);
@@ -340,6 +340,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                                         if ("true".equals(succeed)) {
                                             ToastUtils.showToast(ScanActivity.this, "手环绑定成功");
                                             FragmentApply.myBraceletMac = mac;
+                                            settings.setBoundMac(mac);
                                             loginUser.setBankCode(mac);
                                             bindStep = "bind_success";
                                             commandQueue.clear();
@@ -444,6 +445,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
         LoadingDialogHelper.dismissDialog();
         FragmentApply.hasBattLow = false;
         FragmentApply.myBraceletMac = null;
+        settings.setBoundMac(null);
         loginUser.setBankCode(null);
         settings.setAntiLostEnable(false);
         settings.setAntiLostValue(119);

@@ -205,9 +205,9 @@ public class SleepActivity extends BaseFragmentActivity implements View.OnClickL
                 if (FragmentApply.isBraceletConnected()) {
                     // Sync sleep
                     MessageManager.getInstance().showLoadingDialog(activities.get(activities.size() - 1), getString(R.string.tab_text_syncing));
-                    // The command string is passed through unchanged. SportActivity queues
-                    // A6010150 and A6010151 the same way.
-                    FragmentApply.enqueueMessage("A6010152");
+                    // Asks for the sleep records (56 frames). SportActivity queues A6010150 and
+                    // A6010151 the same way.
+                    FragmentApply.enqueueMessage("A6010156");
                 } else {
                     //not connected
                     MessageManager.getInstance().showToast(this, getString(R.string.tab_text_not_connect), 1);

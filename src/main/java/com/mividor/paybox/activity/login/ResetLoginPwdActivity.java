@@ -399,7 +399,7 @@ public class ResetLoginPwdActivity extends BaseActivity implements View.OnClickL
     public g buildResetPwdRequest() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("tradeId", "c_resetLoginPwd");
-        params.put("", newPwdInput.getText().toString());
+        params.put("new_pwd", newPwdInput.getText().toString());
         return new g(params);
     }
 

@@ -501,14 +501,18 @@ public class WithdrawalAddBankActivity extends BaseActivity implements View.OnCl
 			}
 			provinces.add(provinceInfo);
 		}
-		for (int i = 0; i < provinces.size(); i++)
+		// No province is chosen yet when the list first arrives; the picker's choice loads the cities.
+		if (!TextUtils.isEmpty(provinceId))
 		{
-			if (provinceId.equals(provinces.get(i).getCardType()))
+			for (int i = 0; i < provinces.size(); i++)
 			{
-				provinceName = provinces.get(i).getCardNumber();
+				if (provinceId.equals(provinces.get(i).getCardType()))
+				{
+					provinceName = provinces.get(i).getCardNumber();
+				}
 			}
+			loadCities(provinceId);
 		}
-		loadCities(provinceId);
 
 		new ProvinceAdapter(WithdrawalAddBankActivity.this, provinces);
 	}

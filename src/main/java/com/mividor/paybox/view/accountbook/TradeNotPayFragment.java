@@ -344,8 +344,9 @@ public class TradeNotPayFragment extends Fragment implements OnScrollListener {
 	}
 
 	/**
-	 * NotifyInfo fields are used by position, not by name: notifyId holds the amount, notifyMsg
-	 * the order time, notifyDate the pay-type code and notifyRemark the status code.
+	 * NotifyInfo fields are used by position, not by name (as PayoutListParser fills them):
+	 * notifyRemark holds the amount, notifyMsg the order time, notifyStatus the pay-type code and
+	 * notifyRetry the status code.
 	 */
 	public static class TradeNotPayAdapter extends RecordBaseAdapter {
 		
@@ -389,7 +390,7 @@ public class TradeNotPayFragment extends Fragment implements OnScrollListener {
 			holder.orderTime.setText(notifyMsg.substring(5, notifyMsg.length()-3));
 
 			// 充值类型
-			String notifyDate=info.getNotifyMsg();
+			String notifyDate=info.getNotifyStatus();
 			String payType = notifyDate;
 			// Unlisted type codes are shown as the raw code.
 			if (payType.equals("2")) {
@@ -401,7 +402,7 @@ public class TradeNotPayFragment extends Fragment implements OnScrollListener {
 			}
 			holder.payType.setText(payType);
 			// 状态
-			String notifyRemark = info.getNotifyRemark();
+			String notifyRemark = info.getNotifyRetry();
 			String orderStatus = notifyRemark;
 			// Unlisted status codes are shown as the raw code.
 			if (orderStatus.equals("3") || orderStatus.equals("6")) {

@@ -57,6 +57,7 @@ public class RechargePwdDialog extends DialogFragment implements OnClickListener
 		amountText.setText("￥" + getArguments().get("transferMoney").toString());
 		setPayMethod("balance");
 		cancelButton.setOnClickListener(this);
+		payMethodLayout.setOnClickListener(this);
 		passwordView.setCompleteListener(this);
 	}
 

@@ -1,0 +1,79 @@
+package com.mividor.paybox.activity.login;
+
+import static com.mividor.paybox.AppTestSupport.server;
+import static com.mividor.paybox.AppTestSupport.waitFor;
+import static com.mividor.paybox.AppTestSupport.waitForStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.torrenia.ddp.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.Store;
+
+/** Forgotten login password from the sign-in screen's link. */
+@RunWith(RobolectricTestRunner.class)
+public class ResetLoginPwdActivityTest {
+
+    private static final String PHONE = "13800138000";
+
+    private Store store;
+
+    @Before
+    public void setUp() {
+        store = server().store();
+        store.addUser(PHONE, "abc123");
+    }
+
+    private ResetLoginPwdActivity openFromLogin() {
+        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        login.findViewById(R.id.find_pwd).performClick();
+        Intent next = waitForStarted(login);
+        assertEquals(ResetLoginPwdActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(ResetLoginPwdActivity.class, next).setup().get();
+    }
+
+    private static void type(ResetLoginPwdActivity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void smsCodeResetsTheLoginPassword() {
+        ResetLoginPwdActivity screen = openFromLogin();
+        type(screen, R.id.phone, PHONE);
+        screen.findViewById(R.id.get_chaptch_btn).performClick();
+        waitFor(() -> store.lastSmsCode(PHONE) != null);
+
+        type(screen, R.id.verification_code, store.lastSmsCode(PHONE));
+        type(screen, R.id.new_pwd, "xyz789");
+        type(screen, R.id.again_new_pwd, "xyz789");
+        screen.findViewById(R.id.next_btn).performClick();
+        waitFor(screen::isFinishing);
+
+        assertEquals(screen.getString(R.string.forget_pass_reset_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("xyz789", store.user(PHONE).loginPwd);
+        assertNull("the code is spent", store.lastSmsCode(PHONE));
+    }
+
+    @Test
+    public void wrongPhoneNumberSendsNoCode() {
+        ResetLoginPwdActivity screen = openFromLogin();
+        type(screen, R.id.phone, "1234");
+        screen.findViewById(R.id.get_chaptch_btn).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals(screen.getString(R.string.forget_pass_input_right_pwd), ShadowToast.getTextOfLatestToast());
+        assertNull(store.lastSmsCode("1234"));
+        assertTrue(screen.findViewById(R.id.get_chaptch_btn).isClickable());
+    }
+}

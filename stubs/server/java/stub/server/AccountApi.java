@@ -2,7 +2,7 @@ package stub.server;
 
 /**
  * Sign-up and sign-in (client/base/*.html): c_isUserExist, c_regSendSms, c_regSmsCheck, c_reg,
- * c_login, and sendUserLogout. SMS codes are not sent anywhere: the last one per phone is kept in
+ * c_login, sendUserLogout, and the sign-up agreement c_registeAgreement. SMS codes are not sent anywhere: the last one per phone is kept in
  * the {@link Store} for tests to read.
  */
 final class AccountApi {
@@ -17,6 +17,7 @@ final class AccountApi {
         s.register("c_reg", AccountApi::reg);
         s.register("c_login", AccountApi::login);
         s.register("sendUserLogout", AccountApi::logout);
+        s.register("c_registeAgreement", AccountApi::registerAgreement);
     }
 
     static boolean isMobile(String s) {
@@ -116,5 +117,17 @@ final class AccountApi {
     static Reply logout(Request r) {
         r.session.phone = null;
         return Reply.ok();
+    }
+
+    /** The sign-up agreement of the channel named in the query (client/agreement/registe.html?channel=). */
+    static Reply registerAgreement(Request r) {
+        String channel = r.text("channel");
+        if (channel.isEmpty()) {
+            return Reply.fail("E107", "缺少渠道编号");
+        }
+        return Reply.ok().put("content", "钱包用户注册服务协议\n"
+                + "一、用户以本人手机号码注册，注册时须通过短信验证码验证。\n"
+                + "二、用户应妥善保管登录密码和支付密码，因泄露造成的损失由用户承担。\n"
+                + "三、本协议适用于渠道 " + channel + " 的全部用户。");
     }
 }

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Public data (client/query/pubData.html): c_pubData, read by PubDataParser (header fields,
  * body settings, items "bank", "drawBankList", "mob", "avaiableFunction"); and the image upload
- * kindEditorUploadToTemp (multipart), answered in JSON.
+ * kindEditorUploadToTemp (multipart), answered in JSON; and the version check c_verifyVersion.
  */
 final class PubApi {
 
@@ -18,6 +18,7 @@ final class PubApi {
     static void register(StubServer s) {
         s.register("c_pubData", PubApi::pubData);
         s.register("kindEditorUploadToTemp", PubApi::uploadToTemp);
+        s.register("c_verifyVersion", PubApi::verifyVersion);
     }
 
     static Reply pubData(Request r) {
@@ -75,6 +76,47 @@ final class PubApi {
         return Reply.text("application/json; charset=UTF-8",
                 "{\"error\":\"0\",\"datas\":\"" + name + "\",\"fileName\":\"" + name
                         + "\",\"url\":\"" + url + "\"}");
+    }
+
+    /**
+     * Compares the "version" sent with {@link Store#appVersion}: a newer one is offered as
+     * newVersion with its down_flag, description and download address; otherwise the answer
+     * fails with "already the latest version".
+     */
+    static Reply verifyVersion(Request r) {
+        String version = r.text("version");
+        if (version.isEmpty()) {
+            return Reply.fail("E201", "缺少版本号");
+        }
+        Store st = r.store;
+        synchronized (st) {
+            if (compareVersions(st.appVersion, version) <= 0) {
+                return Reply.fail("E202", "当前已是最新版本");
+            }
+            return Reply.ok().put("newVersion", st.appVersion)
+                    .put("down_flag", st.updateFlag)
+                    .put("ver_desc", st.updateDesc)
+                    .put("download_url", "https://" + host(r) + "/download/app.apk");
+        }
+    }
+
+    /** Dotted versions part by part as numbers ("1.10" > "1.9"); a missing part counts as 0. */
+    static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            long x = i < pa.length ? number(pa[i]) : 0;
+            long y = i < pb.length ? number(pb[i]) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static long number(String part) {
+        String digits = part.replaceAll("\\D", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
     private static String host(Request r) {

@@ -206,7 +206,7 @@ public final class Savings {
             + "三、转出资金T+1个工作日（节假日顺延）18:00前到达账户余额。";
     public final String autoAgreement = "余额自动转入活期宝协议\n一、开通后，账户余额将自动转入活期宝。\n"
             + "二、自动转入的资金与手动转入的资金享有相同的收益规则。\n三、用户可随时关闭自动转入。";
-    public final String regularAgreement = "定期宝服务协议\n一、定期宝为固定期限理财，期限内资金不可转出。\n"
+    public final String regularAgreement = "定期理财服务协议\n一、定期理财为固定期限的理财产品，期限内资金不可转出。\n"
             + "二、转入次日起息，到期后本金和收益于到期日次日（节假日顺延）18:00前回到账户余额。";
 
     private long orderSeq;
@@ -283,7 +283,7 @@ public final class Savings {
         return list;
     }
 
-    RegularOrder newRegularOrder(String phone, LocalDateTime time, BigDecimal amount, String cardNo) {
+    public RegularOrder newRegularOrder(String phone, LocalDateTime time, BigDecimal amount, String cardNo) {
         RegularOrder o = new RegularOrder("R" + time.toLocalDate().toString().replace("-", "")
                 + String.format("%06d", ++orderSeq), regular, time, amount, cardNo);
         regularOrders(phone).add(o);

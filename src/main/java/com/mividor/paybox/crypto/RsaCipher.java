@@ -15,7 +15,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public class RsaCipher {
     private static String modulus;
-    private static String exponent = "";
+    private static String exponent = "10001";
 
     private static String TAG = "";
     public static String encrypt(String mod, String text) {

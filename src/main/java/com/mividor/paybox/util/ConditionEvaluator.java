@@ -84,7 +84,7 @@ public class ConditionEvaluator {
             int p = comp.indexOf(EQUALS_OPERATOR[i]);
             if (p >= 0) {
                 a = comp.substring(0, p).trim();
-                b = comp.substring(p + EQUALS_OPERATOR[i].length());
+                b = comp.substring(p + EQUALS_OPERATOR[i].length()).trim();
                 break;
             }
         }

@@ -87,6 +87,8 @@ public class PayTypeConverter {
 			typeCode = "23";
 		}else if("彩票充值".equals(typeText)){
 			typeCode = "24";
+		}else if("流量充值".equals(typeText)){
+			typeCode = "26";
 		}else if("日日盈买入卖出".equals(typeText)){
             typeCode = "25";
         }

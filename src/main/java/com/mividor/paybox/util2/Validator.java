@@ -80,7 +80,7 @@ public class Validator {
 		boolean flag = false;
 		if (!isEmpty(mobileNumber)) {
 			// Eleven characters in total. For example, "13812345678" passes. No toast is shown.
-			Pattern CHECK_INSTRUCTIONS = Pattern.compile("^(1[3|4|5|7|8])\\d{9}$");
+			Pattern CHECK_INSTRUCTIONS = Pattern.compile("^(1[34578])\\d{9}$");
 			Matcher matcher = CHECK_INSTRUCTIONS.matcher(mobileNumber);
 			flag = matcher.matches();
 		}
@@ -339,7 +339,7 @@ public class Validator {
 	public static boolean isMobileNumber(String mobileNumber) {
 		boolean flag = false;
 		if (!isEmpty(mobileNumber)) {
-			Pattern CHECK_INSTRUCTIONS = Pattern.compile("^(1[3|4|5|7|8])\\d{9}$");
+			Pattern CHECK_INSTRUCTIONS = Pattern.compile("^(1[34578])\\d{9}$");
 			Matcher matcher = CHECK_INSTRUCTIONS.matcher(mobileNumber);
 			flag = matcher.matches();
 		}

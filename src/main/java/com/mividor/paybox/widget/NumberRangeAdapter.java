@@ -65,6 +65,6 @@ public class NumberRangeAdapter implements WheelAdapter {
 
 	@Override
 	public int indexOf(Object object) {
-		return Integer.parseInt(object.toString());
+		return Integer.parseInt(object.toString()) - minValue;
 	}
 }

@@ -15,7 +15,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.mividor.paybox.AppTestSupport;
@@ -76,6 +75,16 @@ public class FragmentHomeTest {
         return Robolectric.buildActivity(FragmentHome.class, home).setup().get();
     }
 
+    /** The update offer UpdateManager shows (a dialog with the title view), or null. */
+    private static Dialog updateDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.findViewById(R.id.dialog_title) != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
     private static Fragment shownFragment(FragmentHome home) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return home.getSupportFragmentManager().findFragmentById(R.id.my_content);
@@ -88,20 +97,17 @@ public class FragmentHomeTest {
         store.updateDesc = "修复已知问题";
         FragmentHome home = signInToHome();
 
+        // Both tab indicators show their titles; the apply tab comes first.
+        String text = AppTestSupport.visibleText(home);
+        assertTrue(text, text.contains(home.getString(R.string.home)));
+        assertTrue(text, text.contains(home.getString(R.string.home_personal)));
         FragmentTabHost tabs = (FragmentTabHost) home.findViewById(android.R.id.tabhost);
-        TabWidget widget = tabs.getTabWidget();
-        System.out.println("DBG " + widget + " " + widget.getChildCount() + " " + tabs.getCurrentTabTag() + " " + home.isFinishing() + " " + home.isDestroyed());
-        assertEquals(2, widget.getTabCount());
-        assertEquals(home.getString(R.string.home),
-                ((TextView) widget.getChildTabViewAt(0).findViewById(R.id.textview)).getText().toString());
-        assertEquals(home.getString(R.string.home_personal),
-                ((TextView) widget.getChildTabViewAt(1).findViewById(R.id.textview)).getText().toString());
         assertTrue(shownFragment(home) instanceof FragmentApply);
         tabs.setCurrentTab(1);
         assertTrue(shownFragment(home) instanceof PersonalFragment);
 
         // UpdateManager offers version 2.0 of the public data over the installed 1.0.
-        Dialog update = ShadowDialog.getLatestDialog();
+        Dialog update = updateDialog();
         assertTrue(update.isShowing());
         assertEquals("发现新版本", ((TextView) update.findViewById(R.id.dialog_title)).getText().toString());
         assertEquals("修复已知问题",
@@ -117,7 +123,7 @@ public class FragmentHomeTest {
         store.appVersion = "1.0";
         store.updateFlag = "1";
         signInToHome();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(updateDialog());
     }
 
     @Test

@@ -9,6 +9,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.mividor.paybox.activity.ActivityCollector;
@@ -17,6 +21,7 @@ import com.mividor.paybox.activity.login.LoginAct;
 import com.mividor.paybox.bean.cache.SessionHolder;
 import com.mividor.paybox.view.FragmentApply;
 import com.telvitor.ble_bracelet_sim.util.BleManager;
+import com.telvitor.ble_bracelet_sim.widget.wheelview.WheelView;
 import com.torrenia.ddp.R;
 
 import org.robolectric.Robolectric;
@@ -100,6 +105,34 @@ final class BraceletTestSupport {
         FragmentHome activity = signIn();
         waitFor(() -> bracelet.commands().contains("A6010151") && FragmentApply.mSendMsgList.isEmpty());
         return activity;
+    }
+
+    /**
+     * Drags the wheel by this many items (positive: to later items) the way a finger does, slowly
+     * enough not to fling, and lets go.
+     */
+    static void drag(WheelView wheel, int items) {
+        int itemHeight = ReflectionHelpers.getField(wheel, "itemHeight");
+        int step = items > 0 ? -itemHeight : itemHeight;
+        int x = wheel.getWidth() / 2;
+        int y = wheel.getHeight() / 2 - Math.abs(items) * step / 2;
+        long start = SystemClock.uptimeMillis();
+        long at = start;
+        touch(wheel, start, at, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 0; i < Math.abs(items); i++) {
+            y += step;
+            at += 50;
+            touch(wheel, start, at, MotionEvent.ACTION_MOVE, x, y);
+        }
+        touch(wheel, start, at + 300, MotionEvent.ACTION_MOVE, x, y);
+        touch(wheel, start, at + 400, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View view, long down, long at, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, at, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     void tearDown() {

@@ -230,8 +230,7 @@ public class BindCreditCardAct extends BaseActivity {
                         String name = intent.getStringExtra("name");
                         String idNo = intent.getStringExtra("id_no");
                         if ("false".equals(checkResult)) {
-                            // The typed captcha is not forwarded on this path. Binding after a
-                            // successful check sends an empty validate_code.
+                            // Binding follows a successful check, with the typed captcha.
                             validateCardFour(captcha, cardNum, name, idNo, mobile);
                         } else {
                             // The "1" and "0" flags passed to bindCredit do not appear in the
@@ -376,7 +375,7 @@ public class BindCreditCardAct extends BaseActivity {
                 if ("true".equals(holder.getRecord().getHeaderText("succeed"))) {
                     if ("00".equals(holder.getRecord().getBodyText("retCode"))) {
                         //success
-                        bindCredit(cvv, expiryDate, mobile, "", "0");
+                        bindCredit(cvv, expiryDate, mobile, captcha, "0");
                     } else {
                         String retMsg = holder.getRecord().getBodyText("retMsg");
                         ToastUtils.showToast(BindCreditCardAct.this, retMsg);

@@ -122,10 +122,10 @@ public class ScreenScaler {
     public void layoutViews(List<LayoutItem> layoutItems) {
         for (int i = 0; i < layoutItems.size(); i++) {
             view = layoutItems.get(i).getView();
-            designWidth = layoutItems.get(i).getLeft();
-            designHeight = layoutItems.get(i).getTop();
-            itemLeft = layoutItems.get(i).getWidth();
-            itemTop = layoutItems.get(i).getHeight();
+            designWidth = layoutItems.get(i).getWidth();
+            designHeight = layoutItems.get(i).getHeight();
+            itemLeft = layoutItems.get(i).getLeft();
+            itemTop = layoutItems.get(i).getTop();
             computeSize();
             // Offsets are always scaled and have no sentinel check.
             pixelLeft = itemLeft * horizontalScale;

@@ -55,6 +55,11 @@ public class AddBankCardTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The cities of the chosen province load behind the main busy dialog. */
+    private static void waitForBusyDialogGone() {
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static void enterPayPassword(String pwd) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
@@ -89,6 +94,7 @@ public class AddBankCardTest {
         waitFor(() -> add.findViewById(R.id.bank_address_layout).isClickable());
         add.findViewById(R.id.bank_address_layout).performClick();
         add.findViewById(R.id.btnSubmit).performClick();
+        waitForBusyDialogGone();
         final TextView address = (TextView) add.findViewById(R.id.tv_bank_address);
         assertEquals("北京市北京市东城区", address.getText().toString());
 
@@ -96,7 +102,6 @@ public class AddBankCardTest {
         EditText branch = (EditText) add.findViewById(R.id.bank_batch);
         branch.setText("朝阳");
         add.findViewById(R.id.search_bank_batch).performClick();
-        System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " dialog=" + ShadowDialog.getLatestDialog());
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChooseBankDialog);
         ListView branches = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choose_bank_list);
         assertEquals(1, branches.getAdapter().getCount());
@@ -168,6 +173,7 @@ public class AddBankCardTest {
         waitFor(() -> add.findViewById(R.id.bank_address_layout).isClickable());
         add.findViewById(R.id.bank_address_layout).performClick();
         add.findViewById(R.id.btnSubmit).performClick();
+        waitForBusyDialogGone();
         ((EditText) add.findViewById(R.id.bank_batch)).setText("营业部");
         add.findViewById(R.id.search_bank_batch).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChooseBankDialog);

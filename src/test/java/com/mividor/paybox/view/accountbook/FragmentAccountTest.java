@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +55,11 @@ public class FragmentAccountTest {
         PersonalTestSupport.clearAppSession();
         store.addUser(PHONE, PWD);
         PersonalTestSupport.signIn(PHONE, PWD);
+        // The host's apply tab binds BleService, which reads the phone's Bluetooth address.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00");
+        System.setProperty("robolectric.bindRealServices", "true");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
@@ -59,6 +67,7 @@ public class FragmentAccountTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        System.clearProperty("robolectric.bindRealServices");
     }
 
     private FragmentHome openAccountBook() {

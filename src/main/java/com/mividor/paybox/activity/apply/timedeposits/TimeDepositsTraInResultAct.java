@@ -58,13 +58,17 @@ public class TimeDepositsTraInResultAct extends BaseActivity implements View.OnC
 		profitDayText = (TextView) findViewById(R.id.profit_day);
 
 		operateButton.setText(R.string.time_deposits_transfer_in_results_complete);
-		transferMoneyText.setText("成功转入" + getIntent().getStringExtra("transfer_money") + "元");
+		// TimeDepTraOutActivity sends its whole line as "transfer_in_out_money" and no term.
+		String inOutMoney = getIntent().getStringExtra("transfer_in_out_money");
+		transferMoneyText.setText(inOutMoney != null ? inOutMoney : "成功转入" + getIntent().getStringExtra("transfer_money") + "元");
 
 		operateButton.setOnClickListener(this);
 
 		setupDate("today");
 		setupDate("nextDay");
-		setupDate("profitDay");
+		if (getIntent().getStringExtra("limitedNumber") != null) {
+			setupDate("profitDay");
+		}
 	}
 
 	private void setupDate(String str) {

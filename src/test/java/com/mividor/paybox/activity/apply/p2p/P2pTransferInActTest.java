@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mividor.paybox.util2.AppUtils;
@@ -78,5 +79,40 @@ public class P2pTransferInActTest {
         }
         assertEquals(start.substring(5) + AppUtils.getWeekdayName(start),
                 ((TextView) result.findViewById(R.id.transfer_compute_profit_date)).getText().toString());
+    }
+
+    @Test
+    public void transferInByCreditCardWithSmsCode() {
+        Store.User u = signedInUser(store, "0.00");
+        loadPubData();
+        Store.Card card = store.addCard(PHONE, "6253301234567890", "102", "2");
+        card.mobile = "13700001111";
+        card.expiryDate = "12/30";
+        card.cvv = "123";
+        card.quickPay = true;
+        Intent intent = new Intent().putExtra("financId", "HQB0001").putExtra("startPutFund", "100.00");
+        P2pTransferInAct act = Robolectric.buildActivity(P2pTransferInAct.class, intent).setup().get();
+        final TextView balance = (TextView) act.findViewById(R.id.show_account_money);
+        waitFor(() -> balance.getText().toString().contains("0.00元"));
+        ((EditText) act.findViewById(R.id.transferin_balance_edit)).setText("500");
+
+        act.findViewById(R.id.pay_method_layout).performClick();
+        final ListView cards = SavingsTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        waitFor(() -> cards.getAdapter().getCount() == 1);
+        cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
+        assertTrue(balance.getText().toString(), balance.getText().toString().contains("信用卡(7890)"));
+        Dialog cardDialog = ShadowDialog.getLatestDialog();
+        cardDialog.findViewById(R.id.chaptch_btn).performClick();
+        waitFor(() -> "短信验证码已发送至您的手机".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) cardDialog.findViewById(R.id.edit_captcha)).setText(store.lastSmsCode("13700001111"));
+        cardDialog.findViewById(R.id.btn_ok).performClick();
+        typePassword(ShadowDialog.getLatestDialog(), PAY_PWD);
+
+        Intent next = waitForStarted(act);
+        assertEquals(P2pTransferResultAct.class.getName(), next.getComponent().getClassName());
+        assertEquals("0.00", u.balance.toPlainString());
+        Savings.Movement in = store.savings.account(PHONE).movements.get(0);
+        assertEquals("500.00", in.amount.toPlainString());
+        assertEquals("6253301234567890", in.cardNo);
     }
 }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.c.a.a.a.a_2;
 import com.c.a.a.c;
@@ -80,6 +81,25 @@ public final class SavingsTestSupport {
     /** Types the password into the password grid under the view. */
     public static void typePassword(View root, String pwd) {
         find(root, GridPasswordView.class).setPassword(pwd);
+    }
+
+    /** All texts of the dialog's views, one per line. */
+    public static String dialogText(Dialog dialog) {
+        StringBuilder out = new StringBuilder();
+        collectText(dialog.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collectText(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectText(group.getChildAt(i), out);
+            }
+        }
     }
 
     static <T> T find(View view, Class<T> type) {

@@ -83,9 +83,9 @@ public class ItemsParser extends DefaultHandler {
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		if(currentTag != null){
 			String result = new String(ch, start, length);
-			if(result != null){
+			if(header != null){
 				// Text under any open element, item fields included, is stored on the header under
-				// that element's name. A header element must therefore open before any text.
+				// that element's name; text before the header opens (layout whitespace) is skipped.
 				header.set(currentTag, result);
 			}
 		}

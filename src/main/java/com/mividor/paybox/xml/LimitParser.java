@@ -31,8 +31,7 @@ public class LimitParser extends DefaultHandler {
 	private String currentTag;
 
 	/**
-	 * This map is never cleared and is returned by every call. A limit missing from a later reply
-	 * keeps the value from an earlier one.
+	 * The values of the latest reply; a new map for each document.
 	 */
 	private Map<String, String> values = new HashMap<String, String>();
 
@@ -100,6 +99,8 @@ public class LimitParser extends DefaultHandler {
 
 	@Override
 	public void startDocument() throws SAXException {
+		// each answer gets its own map, so no limit of an earlier answer is left in it
+		values = new HashMap<String, String>();
 	}
 
 	@Override

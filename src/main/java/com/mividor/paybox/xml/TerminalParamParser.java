@@ -32,8 +32,7 @@ public class TerminalParamParser extends DefaultHandler {
 
 
 	/**
-	 * This map is never cleared and the same map is returned by every call. Keys from an earlier
-	 * parse stay until the same tag appears again.
+	 * The values of the latest answer; a new map for each document.
 	 */
 	private Map<String, String> values = new HashMap<String, String>();
 
@@ -94,7 +93,8 @@ public class TerminalParamParser extends DefaultHandler {
 
 	@Override
 	public void startDocument() throws SAXException {
-
+		// each answer gets its own map, so no key of an earlier answer is left in it
+		values = new HashMap<String, String>();
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class TradeResultParser2 extends DefaultHandler {
 	private static TradeResultParser2 instance;
 
 	/**
-	 * Never cleared, so a key from an earlier parse stays when a later response lacks it.
+	 * The values of the latest answer; a new map for each document.
 	 */
 	private Map<String, String> values = new HashMap<String, String>();
 	
@@ -92,6 +92,8 @@ public class TradeResultParser2 extends DefaultHandler {
 
 	@Override
 	public void startDocument() throws SAXException {
+		// each answer gets its own map, so no key of an earlier answer is left in it
+		values = new HashMap<String, String>();
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.mividor.paybox.activity.LoadingAct;
 import com.torrenia.ddp.R;
@@ -69,6 +70,7 @@ public class RulesTest {
         assertNull("nothing opened before the answer", shadowOf(loading).peekNextStartedActivity());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent settings = shadowOf(loading).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals("package:" + loading.getPackageName(), settings.getData().toString());

@@ -116,9 +116,9 @@ public class InputWidgetsTest {
         return String.valueOf(wheel.getAdapter().getItem(wheel.getCurrentItem()));
     }
 
-    /** A slow finger drag upwards by dy pixels, held longer than a tap. */
+    /** A slow finger drag upwards by dy pixels, held longer than a tap (on the real and the looper clock). */
     private static void drag(View wheel, float dy) {
-        final long started = System.currentTimeMillis();
+        final int[] turns = new int[1];
         long t = SystemClock.uptimeMillis();
         float x = wheel.getWidth() / 2f;
         float y = wheel.getHeight() / 2f;
@@ -126,7 +126,7 @@ public class InputWidgetsTest {
         for (int i = 1; i <= 10; i++) {
             wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 400, MotionEvent.ACTION_MOVE, x, y - dy * i / 10, 0));
         }
-        waitFor(() -> System.currentTimeMillis() - started > 150);
+        waitFor(() -> ++turns[0] > 20);
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, x, y - dy, 0));
     }
 }

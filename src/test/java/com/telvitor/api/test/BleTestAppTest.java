@@ -40,8 +40,6 @@ public class BleTestAppTest {
 
     @Before
     public void setUp() {
-        // bindService starts the real BleService
-        System.setProperty("robolectric.bindRealServices", "true");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Bracelet.preparePhone("02:11:22:33:44:55");

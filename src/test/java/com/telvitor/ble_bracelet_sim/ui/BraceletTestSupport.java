@@ -55,8 +55,6 @@ final class BraceletTestSupport {
         store = server().store();
         store.addUser(PHONE, PASSWORD);
         ActivityCollector.clearSession();
-        // bindService starts the real BleService
-        System.setProperty("robolectric.bindRealServices", "true");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);

@@ -256,7 +256,7 @@ public class UserRegisterTotalActivity extends BaseActivity implements
 				@Override
 				public void b() {
 					FileLogger.logWithTag(logTag,"onFinish");
-					a_2.a(UserRegisterTotalActivity.this, true);
+					// no cancel of this screen's requests here: the c_login sent from a(String) is still running
 				}
 
 				});

@@ -78,6 +78,8 @@ public final class CardTestSupport {
                 done[0] = true;
             }
         });
+        // one after the other: the sign-in reply sets the session cookie the next request carries
+        waitFor(() -> done[0]);
         ServiceApi.queryPublicData(context, new c() {
             @Override
             public void a(String s) {
@@ -89,7 +91,7 @@ public final class CardTestSupport {
                 done[1] = true;
             }
         });
-        waitFor(() -> done[0] && done[1]);
+        waitFor(() -> done[1]);
         assertNotNull("signed in", SessionAccessor.getLogin());
         return SessionAccessor.getLogin();
     }

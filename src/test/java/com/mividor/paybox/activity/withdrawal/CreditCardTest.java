@@ -82,7 +82,6 @@ public class CreditCardTest {
         assertEquals("138****8000", ((TextView) screen.findViewById(R.id.phone_credit_edit)).getText().toString());
         fillCard(screen);
         screen.findViewById(R.id.next_credit_text).performClick();
-        try { waitFor(() -> false); } catch (AssertionError e) { System.out.println("DBG " + ShadowToast.getTextOfLatestToast()); }
         Intent next = waitForStarted(screen);
         assertEquals(WithdrawalBankManager.class.getName(), next.getComponent().getClassName());
         assertTrue(ShadowToast.showedToast("绑定成功"));

@@ -75,7 +75,13 @@ public class FragmentAccountTest {
         FragmentHome home = controller.get();
         account = new FragmentAccount();
         home.getSupportFragmentManager().beginTransaction().add(R.id.my_content, account).commitNow();
+        // Android's TabHost selects the first tab as it is added; Robolectric's shadow does not.
+        tabHost().setCurrentTab(0);
         return home;
+    }
+
+    private TabHost tabHost() {
+        return (TabHost) account.getView().findViewById(android.R.id.tabhost);
     }
 
     private ListView list(int id) {
@@ -97,6 +103,7 @@ public class FragmentAccountTest {
         TradeAlreadyPayFragment fragment = (TradeAlreadyPayFragment) account.getChildFragmentManager()
                 .findFragmentByTag(account.getString(R.string.income));
         fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -111,7 +118,7 @@ public class FragmentAccountTest {
         assertTrue(text, text.contains("微信充值"));
         assertFalse(text, text.contains("40.00元"));
 
-        ((TabHost) account.getView().findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        tabHost().setCurrentTab(1);
         waitForRows(R.id.trade_no_pay_list, 1);
         text = visibleText(home);
         assertTrue(text, text.contains("提现\n提现成功\n"));

@@ -21,7 +21,6 @@ import com.mividor.paybox.activity.withdrawal.WithdrawalActivity;
 import com.mividor.paybox.bean.cache.SessionHolder;
 import com.torrenia.ddp.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,14 +48,7 @@ public class PersonalFragmentTest {
     public void setUp() {
         store = server().store();
         PersonalTestSupport.clearAppSession();
-        // The home tab binds BleService; let the real service answer the binding.
-        System.setProperty("robolectric.bindRealServices", "true");
         user = store.addUser(PHONE, PWD);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.bindRealServices");
     }
 
     /** Signs in and opens the personal tab of the home screen. */

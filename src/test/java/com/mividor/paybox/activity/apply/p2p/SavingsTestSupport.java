@@ -55,7 +55,9 @@ public final class SavingsTestSupport {
         a_2.a(context, AppConfig.loginUrl, new g(params), new c() {
             @Override
             public void a(String s) {
-                UserInfoParser2.getInstance().parse(s);
+                if ("true".equals(UserInfoParser2.getInstance().parse(s).getTxnId())) {
+                    AppStatus.getInstance().setBusy(true);
+                }
             }
 
             @Override

@@ -202,8 +202,8 @@ public final class Store {
     /** Withdrawal orders, oldest first. */
     private final List<Withdrawal> withdrawals = new ArrayList<Withdrawal>();
 
-    /** Latest app version the server offers; equal to the app's own (manifest versionName), so no update is announced. */
-    public String appVersion = "1.0";
+    /** Latest app version the server offers; equal to the app's own, so no update is announced. */
+    public String appVersion = "1.2.1";
     /** 0 no prompt, 1 suggest, 2 force. */
     public String updateFlag = "0";
     public String updateDesc = "";
@@ -246,7 +246,7 @@ public final class Store {
         banks.clear();
         phoneTopUpValues.clear();
         availableFunctions.clear();
-        appVersion = "1.0";
+        appVersion = "1.2.1";
         updateFlag = "0";
         updateDesc = "";
         phoneTopUpRate = new BigDecimal("0.995");

@@ -24,7 +24,6 @@ import com.mividor.paybox.activity.LoadingAct;
 import com.mividor.paybox.activity.login.LoginAct;
 import com.torrenia.ddp.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,26 +45,25 @@ public class AppStart {
     static final String DEMO_PHONE = "13800138000";
     static final String DEMO_PASSWORD = "abc123";
 
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.bindRealServices");
-    }
-
-    /** Phone set-up: permissions granted, Bluetooth LE present and on, services bound for real. */
+    /** Phone set-up: permissions granted, Bluetooth LE present and on. */
     private static Application preparePhone() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Bracelet.preparePhone("02:00:00:00:00:00");
-        System.setProperty("robolectric.bindRealServices", "true");
         return app;
     }
 
     private static void show(Activity screen) {
+        show(screen, "");
+    }
+
+    private static void show(Activity screen, String note) {
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("== " + screen.getClass().getSimpleName() + " ==");
-        System.out.print(visibleText(screen));
+        String text = visibleText(screen);
+        System.out.println("== " + screen.getClass().getSimpleName() + note + " ==");
+        System.out.print(text.isEmpty() ? "(no text)\n" : text);
     }
 
     /** Waits for the screen the given one opens, starts it with that intent and prints it. */
@@ -91,7 +89,7 @@ public class AppStart {
         GuideActivity guide = follow(loading, GuideActivity.class);
         ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_view_pager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        show(guide);
+        show(guide, " (last page)");
         visibleView(guide.getWindow().getDecorView(), R.id.go).performClick();
 
         LoginAct login = follow(guide, LoginAct.class);
@@ -101,7 +99,7 @@ public class AppStart {
 
         FragmentHome home = follow(login, FragmentHome.class);
         ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        show(home);
+        show(home, " (personal tab)");
     }
 
     @Test

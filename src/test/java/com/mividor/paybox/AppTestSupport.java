@@ -4,14 +4,27 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.c.a.a.a.a_2;
+import com.c.a.a.c;
+import com.c.a.a.g;
+import com.mividor.paybox.api.AppConfig;
+import com.mividor.paybox.bean.PaymentDetail;
+import com.mividor.paybox.bean.cache.SessionAccessor;
+import com.mividor.paybox.common.AppStatus;
+import com.mividor.paybox.xml.UserInfoParser2;
+
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import stub.server.StubServer;
 
@@ -82,5 +95,37 @@ public final class AppTestSupport {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** Signs in as LoginAct does and returns the "login" entry it stores. */
+    public static PaymentDetail signIn(String phone, String pwd) {
+        Context context = RuntimeEnvironment.getApplication();
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("tradeId", "c_login");
+        params.put("user_name", phone);
+        params.put("login_pwd", pwd);
+        final boolean[] done = new boolean[1];
+        a_2.a(context, AppConfig.loginUrl, new g(params), new c() {
+            @Override
+            public void a(String s) {
+                PaymentDetail result = UserInfoParser2.getInstance().parse(s);
+                if ("true".equals(result.getTxnId())) {
+                    AppStatus.getInstance().setBusy(true);
+                }
+            }
+
+            @Override
+            public void b() {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        return SessionAccessor.getLogin();
+    }
+
+    /** Loads the public data as LoadingAct does. */
+    public static void loadPubData() {
+        AppStatus.getInstance().loadPubData(RuntimeEnvironment.getApplication());
+        waitFor(() -> SessionAccessor.getPubDataInfo() != null);
     }
 }

@@ -23,9 +23,9 @@ import com.mividor.paybox.bean.cache.SessionHolder;
 import com.mividor.paybox.common.AppStatus;
 import com.mividor.paybox.view.FragmentApply;
 import com.mividor.paybox.view.personal.PersonalFragment;
+import com.telvitor.ble_bracelet_sim.util.BleManager;
 import com.torrenia.ddp.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,15 +52,11 @@ public class FragmentHomeTest {
         ActivityCollector.clearSession();
         // A phone reports its Bluetooth address (since Android 6 this constant); Robolectric has none.
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00");
-        // The apply tab binds BleService; let the real service answer the binding.
-        System.setProperty("robolectric.bindRealServices", "true");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        // BleManager keeps the adapter of an earlier test
+        BleManager.getInstance(RuntimeEnvironment.getApplication()).release();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.bindRealServices");
     }
 
     /** Signs in through LoginAct and opens the home with the intent it sends. */
@@ -92,7 +88,7 @@ public class FragmentHomeTest {
 
     @Test
     public void homeShowsBothTabsTheUpdateOfferAndTheBluetoothRequest() {
-        store.appVersion = "2.0";
+        store.appVersion = "1.2.2";
         store.updateFlag = "1";
         store.updateDesc = "修复已知问题";
         FragmentHome home = signInToHome();
@@ -106,7 +102,7 @@ public class FragmentHomeTest {
         tabs.setCurrentTab(1);
         assertTrue(shownFragment(home) instanceof PersonalFragment);
 
-        // UpdateManager offers version 2.0 of the public data over the installed 1.0.
+        // UpdateManager offers version 1.2.2 of the public data over the installed 1.2.1.
         Dialog update = updateDialog();
         assertTrue(update.isShowing());
         assertEquals("发现新版本", ((TextView) update.findViewById(R.id.dialog_title)).getText().toString());
@@ -120,7 +116,7 @@ public class FragmentHomeTest {
 
     @Test
     public void sameVersionOffersNoUpdate() {
-        store.appVersion = "1.0";
+        store.appVersion = "1.2.1";
         store.updateFlag = "1";
         signInToHome();
         assertNull(updateDialog());

@@ -1,5 +1,7 @@
 package com.mividor.paybox.share;
 
+import com.mividor.paybox.AppTestSupport;
+
 import static com.mividor.paybox.AppTestSupport.server;
 import static com.mividor.paybox.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -54,7 +56,7 @@ public class WeiboShareHelperTest {
     @Test
     public void theServersShareTextIsKeptForTheSignedInUser() {
         store.addUser("13800000006", "abc123");
-        PersonalTestSupport.signIn("13800000006", "abc123");
+        AppTestSupport.signIn("13800000006", "abc123");
 
         WeiboShareHelper.getInstance().share(app, handler, "1234567890");
         waitFor(() -> !messages.isEmpty());

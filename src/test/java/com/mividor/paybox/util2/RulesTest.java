@@ -1,5 +1,7 @@
 package com.mividor.paybox.util2;
 
+import com.mividor.paybox.AppTestSupport;
+
 import static com.mividor.paybox.AppTestSupport.server;
 import static com.mividor.paybox.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;

@@ -1,5 +1,7 @@
 package com.telvitor.ble_bracelet_sim.ui;
 
+import com.mividor.paybox.AppTestSupport;
+
 import static com.mividor.paybox.AppTestSupport.waitFor;
 import static com.mividor.paybox.AppTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;

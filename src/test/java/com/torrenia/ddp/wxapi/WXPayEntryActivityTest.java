@@ -1,5 +1,7 @@
 package com.torrenia.ddp.wxapi;
 
+import com.mividor.paybox.AppTestSupport;
+
 import static com.mividor.paybox.AppTestSupport.server;
 import static com.mividor.paybox.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -39,8 +41,8 @@ public class WXPayEntryActivityTest {
         store = server().store();
         SztTestSupport.clearAppSession();
         store.addUser("13800000011", "abc123");
-        SztTestSupport.loadPubData();
-        SztTestSupport.signIn("13800000011", "abc123");
+        AppTestSupport.loadPubData();
+        AppTestSupport.signIn("13800000011", "abc123");
     }
 
     @After

@@ -1,5 +1,7 @@
 package com.mividor.paybox.activity.personal;
 
+import com.mividor.paybox.AppTestSupport;
+
 import static com.mividor.paybox.AppTestSupport.server;
 import static com.mividor.paybox.AppTestSupport.visibleText;
 import static com.mividor.paybox.AppTestSupport.waitFor;

@@ -1,5 +1,7 @@
 package com.mividor.paybox.activity.personal;
 
+import com.mividor.paybox.AppTestSupport;
+
 import static com.mividor.paybox.AppTestSupport.server;
 import static com.mividor.paybox.AppTestSupport.waitFor;
 import static com.mividor.paybox.AppTestSupport.waitForStarted;
@@ -46,7 +48,7 @@ public class PersonalActTest {
     public void certifiedUserWithoutQuickPayIsOfferedToBindACreditCard() {
         user.payPwd = "135790";
         user.realNameStatus = "1";
-        PersonalTestSupport.signIn(PHONE, PWD);
+        AppTestSupport.signIn(PHONE, PWD);
 
         PersonalAct act = Robolectric.buildActivity(PersonalAct.class, new Intent()).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
@@ -62,12 +64,12 @@ public class PersonalActTest {
 
     @Test
     public void withoutPayPasswordOrRealNameItAsksForThemFirst() {
-        PersonalTestSupport.signIn(PHONE, PWD);
+        AppTestSupport.signIn(PHONE, PWD);
         Robolectric.buildActivity(PersonalAct.class, new Intent()).setup();
         assertEquals("为了您的帐户安全，请先设置支付密码", ShadowToast.getTextOfLatestToast());
 
         user.payPwd = "135790";
-        PersonalTestSupport.signIn(PHONE, PWD);
+        AppTestSupport.signIn(PHONE, PWD);
         Robolectric.buildActivity(PersonalAct.class, new Intent()).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("为了您的帐户安全，请先进行实名认证", ShadowToast.getTextOfLatestToast());

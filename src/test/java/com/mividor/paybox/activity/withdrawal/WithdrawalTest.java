@@ -1,5 +1,7 @@
 package com.mividor.paybox.activity.withdrawal;
 
+import com.mividor.paybox.AppTestSupport;
+
 import static com.mividor.paybox.AppTestSupport.server;
 import static com.mividor.paybox.AppTestSupport.waitFor;
 import static com.mividor.paybox.AppTestSupport.waitForStarted;
@@ -11,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
@@ -61,6 +64,10 @@ public class WithdrawalTest {
 
     /** The wallet tab's withdrawal entry, as the user reaches it; returns the withdrawal screen. */
     private WithdrawalActivity openFromWallet() {
+        // the home's apply tab reads the phone's Bluetooth address (Robolectric has none) and asks
+        // to switch Bluetooth on when it is off
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         FragmentHome home = Robolectric.buildActivity(FragmentHome.class).setup().get();
         ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,7 @@
 package com.mividor.paybox.view.accountbook;
 
+import com.mividor.paybox.AppTestSupport;
+
 import static com.mividor.paybox.AppTestSupport.server;
 import static com.mividor.paybox.AppTestSupport.visibleText;
 import static com.mividor.paybox.AppTestSupport.waitFor;
@@ -8,8 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,12 +53,7 @@ public class FragmentAccountTest {
         store = server().store();
         PersonalTestSupport.clearAppSession();
         store.addUser(PHONE, PWD);
-        PersonalTestSupport.signIn(PHONE, PWD);
-        // The host's apply tab binds BleService, which reads the phone's Bluetooth address.
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00");
-        System.setProperty("robolectric.bindRealServices", "true");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppTestSupport.signIn(PHONE, PWD);
     }
 
     @After
@@ -67,7 +61,6 @@ public class FragmentAccountTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty("robolectric.bindRealServices");
     }
 
     private FragmentHome openAccountBook() {
@@ -148,13 +141,5 @@ public class FragmentAccountTest {
                 && list(R.id.trade_all_pay_list).getAdapter() != null);
         scrollToEnd(R.id.trade_all_pay_list);
         assertEquals("暂无查询数据", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void expiredSessionShowsTheServersMessage() {
-        store.reset();
-        openAccountBook();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("登录超时，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 }

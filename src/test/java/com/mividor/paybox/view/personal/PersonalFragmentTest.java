@@ -1,5 +1,7 @@
 package com.mividor.paybox.view.personal;
 
+import com.mividor.paybox.AppTestSupport;
+
 import static com.mividor.paybox.AppTestSupport.server;
 import static com.mividor.paybox.AppTestSupport.visibleText;
 import static com.mividor.paybox.AppTestSupport.waitForStarted;
@@ -53,7 +55,7 @@ public class PersonalFragmentTest {
 
     /** Signs in and opens the personal tab of the home screen. */
     private FragmentHome personalTab() {
-        PersonalTestSupport.signIn(PHONE, PWD);
+        AppTestSupport.signIn(PHONE, PWD);
         FragmentHome home = Robolectric.buildActivity(FragmentHome.class).setup().get();
         ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         shadowOf(Looper.getMainLooper()).idle();

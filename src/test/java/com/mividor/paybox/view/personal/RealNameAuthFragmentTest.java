@@ -1,5 +1,7 @@
 package com.mividor.paybox.view.personal;
 
+import com.mividor.paybox.AppTestSupport;
+
 import static com.mividor.paybox.AppTestSupport.server;
 import static com.mividor.paybox.AppTestSupport.visibleText;
 import static com.mividor.paybox.AppTestSupport.waitFor;
@@ -42,7 +44,7 @@ public class RealNameAuthFragmentTest {
         store = server().store();
         PersonalTestSupport.clearAppSession();
         user = store.addUser(PHONE, PWD);
-        PersonalTestSupport.signIn(PHONE, PWD);
+        AppTestSupport.signIn(PHONE, PWD);
     }
 
     private RealNameAuthAct fillAndSubmit(String name, String id) {

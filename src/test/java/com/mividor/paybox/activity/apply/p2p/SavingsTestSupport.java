@@ -1,5 +1,7 @@
 package com.mividor.paybox.activity.apply.p2p;
 
+import com.mividor.paybox.AppTestSupport;
+
 import static com.mividor.paybox.AppTestSupport.waitFor;
 
 import android.app.Dialog;
@@ -69,11 +71,6 @@ public final class SavingsTestSupport {
         return u;
     }
 
-    /** Loads the public data as LoadingAct does. */
-    public static void loadPubData() {
-        AppStatus.getInstance().loadPubData(RuntimeEnvironment.getApplication());
-        waitFor(() -> SessionAccessor.getPubDataInfo() != null);
-    }
 
     /** Types the password into the grid of a password dialog, which reports it when complete. */
     public static void typePassword(Dialog dialog, String pwd) {

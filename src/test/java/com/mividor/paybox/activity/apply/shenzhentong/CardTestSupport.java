@@ -1,5 +1,7 @@
 package com.mividor.paybox.activity.apply.shenzhentong;
 
+import com.mividor.paybox.AppTestSupport;
+
 import static com.mividor.paybox.AppTestSupport.server;
 import static com.mividor.paybox.AppTestSupport.waitFor;
 import static com.mividor.paybox.AppTestSupport.waitForStarted;
@@ -67,7 +69,6 @@ final class CardTestSupport {
         user.payPwd = PAY_PASSWORD;
         user.balance = new BigDecimal("200.00");
         ActivityCollector.clearSession();
-        System.setProperty("robolectric.bindRealServices", "true");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -166,6 +167,5 @@ final class CardTestSupport {
                 c.pause().stop().destroy();
             }
         }
-        System.clearProperty("robolectric.bindRealServices");
     }
 }

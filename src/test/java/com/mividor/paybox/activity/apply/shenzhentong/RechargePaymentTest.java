@@ -1,5 +1,7 @@
 package com.mividor.paybox.activity.apply.shenzhentong;
 
+import com.mividor.paybox.AppTestSupport;
+
 import static com.mividor.paybox.AppTestSupport.server;
 import static com.mividor.paybox.AppTestSupport.waitFor;
 import static com.mividor.paybox.AppTestSupport.waitForStarted;
@@ -59,7 +61,7 @@ public class RechargePaymentTest {
 
     /** Opens the recharge screen as the card home does, with the card balance it read. */
     private ShenZhenTongRechargeAct open() {
-        SztTestSupport.signIn(PHONE, "abc123");
+        AppTestSupport.signIn(PHONE, "abc123");
         Intent intent = new Intent().putExtra("BALANCE_AM", "12.30");
         return Robolectric.buildActivity(ShenZhenTongRechargeAct.class, intent).setup().get();
     }

@@ -1,5 +1,7 @@
 package com.mividor.paybox.activity.apply.shenzhentong;
 
+import com.mividor.paybox.AppTestSupport;
+
 import static com.mividor.paybox.AppTestSupport.waitFor;
 
 import android.content.Context;
@@ -36,46 +38,4 @@ public final class SztTestSupport {
         AppStatus.getInstance().setBusy(false);
     }
 
-    /** Fetches and parses the public data as LoadingAct does. */
-    public static void loadPubData() {
-        final boolean[] done = new boolean[1];
-        ServiceApi.queryPublicData(RuntimeEnvironment.getApplication(), new c() {
-            @Override
-            public void a(String s) {
-                PubDataParser.getInstance().parsePubData(s);
-            }
-
-            @Override
-            public void b() {
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
-    }
-
-    /** Signs in as LoginAct does and returns the "login" entry it stores. */
-    public static PaymentDetail signIn(String phone, String pwd) {
-        Context context = RuntimeEnvironment.getApplication();
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("tradeId", "c_login");
-        params.put("user_name", phone);
-        params.put("login_pwd", pwd);
-        final boolean[] done = new boolean[1];
-        a_2.a(context, AppConfig.loginUrl, new g(params), new c() {
-            @Override
-            public void a(String s) {
-                PaymentDetail result = UserInfoParser2.getInstance().parse(s);
-                if ("true".equals(result.getTxnId())) {
-                    AppStatus.getInstance().setBusy(true);
-                }
-            }
-
-            @Override
-            public void b() {
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
-        return SessionAccessor.getLogin();
-    }
 }

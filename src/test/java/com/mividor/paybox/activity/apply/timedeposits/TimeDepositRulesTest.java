@@ -1,9 +1,11 @@
 package com.mividor.paybox.activity.apply.timedeposits;
 
+import com.mividor.paybox.AppTestSupport;
+
 import static com.mividor.paybox.AppTestSupport.server;
 import static com.mividor.paybox.AppTestSupport.waitFor;
 import static com.mividor.paybox.activity.apply.p2p.SavingsTestSupport.PHONE;
-import static com.mividor.paybox.activity.apply.p2p.SavingsTestSupport.loadPubData;
+import static com.mividor.paybox.AppTestSupport.loadPubData;
 import static com.mividor.paybox.activity.apply.p2p.SavingsTestSupport.signedInUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

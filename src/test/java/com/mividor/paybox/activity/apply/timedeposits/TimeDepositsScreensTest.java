@@ -1,11 +1,13 @@
 package com.mividor.paybox.activity.apply.timedeposits;
 
+import com.mividor.paybox.AppTestSupport;
+
 import static com.mividor.paybox.AppTestSupport.server;
 import static com.mividor.paybox.AppTestSupport.visibleText;
 import static com.mividor.paybox.AppTestSupport.waitFor;
 import static com.mividor.paybox.AppTestSupport.waitForStarted;
 import static com.mividor.paybox.activity.apply.p2p.SavingsTestSupport.PAY_PWD;
-import static com.mividor.paybox.activity.apply.p2p.SavingsTestSupport.loadPubData;
+import static com.mividor.paybox.AppTestSupport.loadPubData;
 import static com.mividor.paybox.activity.apply.p2p.SavingsTestSupport.signedInUser;
 import static com.mividor.paybox.activity.apply.p2p.SavingsTestSupport.typePassword;
 import static org.junit.Assert.assertEquals;

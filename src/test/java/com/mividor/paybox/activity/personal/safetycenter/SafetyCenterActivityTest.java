@@ -1,5 +1,7 @@
 package com.mividor.paybox.activity.personal.safetycenter;
 
+import com.mividor.paybox.AppTestSupport;
+
 import static com.mividor.paybox.AppTestSupport.server;
 import static com.mividor.paybox.AppTestSupport.visibleText;
 import static org.junit.Assert.assertEquals;
@@ -44,7 +46,7 @@ public class SafetyCenterActivityTest {
     public void showsTheAccountStateAndOpensTheSettings() {
         user.payPwd = "135790";
         user.realNameStatus = "2";
-        PersonalTestSupport.signIn(PHONE, PWD);
+        AppTestSupport.signIn(PHONE, PWD);
 
         SafetyCenterActivity act = Robolectric.buildActivity(SafetyCenterActivity.class).setup().get();
         String text = visibleText(act);
@@ -65,7 +67,7 @@ public class SafetyCenterActivityTest {
 
     @Test
     public void withoutPayPasswordRealNameIsRefusedAndThePasswordIsSetFirst() {
-        PersonalTestSupport.signIn(PHONE, PWD);
+        AppTestSupport.signIn(PHONE, PWD);
 
         SafetyCenterActivity act = Robolectric.buildActivity(SafetyCenterActivity.class).setup().get();
         String text = visibleText(act);

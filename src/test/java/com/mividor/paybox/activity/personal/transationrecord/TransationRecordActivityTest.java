@@ -1,10 +1,13 @@
 package com.mividor.paybox.activity.personal.transationrecord;
 
+import com.mividor.paybox.AppTestSupport;
+
 import static com.mividor.paybox.AppTestSupport.server;
 import static com.mividor.paybox.AppTestSupport.visibleText;
 import static com.mividor.paybox.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 
 import java.math.BigDecimal;
@@ -44,7 +48,7 @@ public class TransationRecordActivityTest {
         store = server().store();
         PersonalTestSupport.clearAppSession();
         store.addUser(PHONE, PWD);
-        PersonalTestSupport.signIn(PHONE, PWD);
+        AppTestSupport.signIn(PHONE, PWD);
     }
 
     @After
@@ -125,5 +129,14 @@ public class TransationRecordActivityTest {
         String text = visibleText(activity);
         assertTrue(text, text.contains("夺宝\n成功\n"));
         assertTrue(text, text.contains("1.00元"));
+    }
+
+    @Test
+    public void expiredSessionShowsTheServersMessage() {
+        store.reset();
+        TransationRecordActivity activity = open();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("登录超时，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertNull(((ListView) activity.findViewById(R.id.trade_all_pay_list)).getAdapter());
     }
 }

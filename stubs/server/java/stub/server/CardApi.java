@@ -28,6 +28,10 @@ import java.util.Map;
  * c_bindingCredit, client/quick/quickPayment.html c_quickPay and c_creditPay (send a payment
  * code to the card's phone), client/quick/quickPaySMS.html c_quickPaySMS (checks it and opens
  * quick pay on the card).</li>
+ * <li>Real-name certification: client/base/attachmentInfo.html c_attachment_info (what the user
+ * filed), client/withdraw/withdraw.html c_addPersonRealInfo_with_attachment (name, ID number,
+ * province, city, business address and the uploaded photos; puts the user under review) and
+ * c_upateAttachment (photos filed later).</li>
  * </ul>
  * Pay passwords come as typed (the app encrypts none) and are compared so. SMS codes are the
  * store's last code of the mobile.
@@ -103,6 +107,9 @@ final class CardApi {
         s.register("c_quickPay", CardApi::quickPay);
         s.register("c_creditPay", CardApi::creditPay);
         s.register("c_quickPaySMS", CardApi::quickPaySmsCheck);
+        s.register("c_attachment_info", CardApi::attachmentInfo);
+        s.register("c_addPersonRealInfo_with_attachment", CardApi::addPersonRealInfo);
+        s.register("c_upateAttachment", CardApi::updateAttachment);
     }
 
     // ---- reference data ----
@@ -333,12 +340,14 @@ final class CardApi {
             return Reply.ok().items("province", rows);
         }
         if (path.endsWith("/city.html")) {
-            String[] p = province(r.text("province_id"));
-            if (p == null) {
+            // no province chosen yet: no cities
+            String provinceId = r.text("province_id");
+            String[] p = province(provinceId);
+            if (p == null && !provinceId.isEmpty()) {
                 return Reply.fail("E501", "请选择省份");
             }
             List<Map<String, Object>> rows = Reply.rows();
-            for (int i = 2; i + 1 < p.length; i += 2) {
+            for (int i = 2; p != null && i + 1 < p.length; i += 2) {
                 rows.add(Reply.row("city_id", p[i], "city_name", p[i + 1]));
             }
             return Reply.ok().items("city", rows);
@@ -825,5 +834,108 @@ final class CardApi {
         }
         r.session.quickPayPendingCard = null;
         return Reply.ok().put("code", "1");
+    }
+
+    // ---- real-name certification ----
+
+    /** The attachment kinds, as the app names its parameters attachment_KIND. */
+    static final String[] ATTACHMENTS = {"id_card_positive", "id_card_side", "identification",
+            "bank_card_positive", "bank_card_side", "business_license", "other"};
+
+    static Reply attachmentInfo(Request r) {
+        Store.User u = r.requireUser();
+        if (!u.userId.equals(r.text("merchant_no"))) {
+            return Reply.fail("E1301", "商户号不正确");
+        }
+        synchronized (u) {
+            Reply reply = Reply.ok().put("user_real_name", u.name).put("user_id_card", u.idNumber)
+                    .put("province", u.province).put("city", u.city).put("sale_address", u.saleAddress)
+                    .put("version", "new");
+            for (String kind : ATTACHMENTS) {
+                String name = u.attachments.get(kind);
+                reply.put("attachment_" + kind, name == null ? "" : "/upload/" + name + ",");
+            }
+            return reply;
+        }
+    }
+
+    /** The attachments of the request that name an upload; null (and the failure in out[0]) for an unknown one. */
+    static Map<String, String> attachments(Request r, Reply[] out) {
+        Map<String, String> found = new java.util.LinkedHashMap<String, String>();
+        for (String kind : ATTACHMENTS) {
+            String name = r.text("attachment_" + kind);
+            if (name.isEmpty() || "none".equals(name)) {
+                continue;
+            }
+            if (r.store.upload(name) == null) {
+                out[0] = Reply.fail("E1401", "附件不存在，请重新上传");
+                return null;
+            }
+            found.put(kind, name);
+        }
+        return found;
+    }
+
+    static Reply addPersonRealInfo(Request r) {
+        Store.User u = r.requireUser();
+        synchronized (u) {
+            if ("1".equals(u.realNameStatus)) {
+                return Reply.fail("E1402", "已通过实名认证");
+            }
+            if ("2".equals(u.realNameStatus)) {
+                return Reply.fail("E1403", "实名认证审核中");
+            }
+        }
+        String name = r.text("name");
+        String idNo = r.text("indentity");
+        String mismatch = identityMismatch(u, name, idNo);
+        if (mismatch != null) {
+            return Reply.fail("E1004", mismatch);
+        }
+        String province = r.text("province");
+        String city = r.text("city");
+        if (cityName(province, city) == null) {
+            return Reply.fail("E807", "请选择省份城市");
+        }
+        String address = r.text("sale_address");
+        if (address.isEmpty()) {
+            return Reply.fail("E1404", "请输入详细的经营地址");
+        }
+        Reply[] bad = new Reply[1];
+        Map<String, String> files = attachments(r, bad);
+        if (files == null) {
+            return bad[0];
+        }
+        synchronized (u) {
+            u.name = name;
+            u.idNumber = idNo.toUpperCase();
+            u.province = province;
+            u.city = city;
+            u.saleAddress = address;
+            u.attachments.putAll(files);
+            u.realNameStatus = "2";
+        }
+        return Reply.ok();
+    }
+
+    static Reply updateAttachment(Request r) {
+        Store.User u = r.requireUser();
+        synchronized (u) {
+            if (!"1".equals(u.realNameStatus) && !"2".equals(u.realNameStatus)) {
+                return Reply.fail("E1405", "请先提交实名认证");
+            }
+        }
+        Reply[] bad = new Reply[1];
+        Map<String, String> files = attachments(r, bad);
+        if (files == null) {
+            return bad[0];
+        }
+        if (files.isEmpty()) {
+            return Reply.fail("E1406", "请选择要上传的资料");
+        }
+        synchronized (u) {
+            u.attachments.putAll(files);
+        }
+        return Reply.ok();
     }
 }

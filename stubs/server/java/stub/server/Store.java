@@ -34,6 +34,10 @@ public final class Store {
         public String sztActivateState = "0";
         /** The bound bracelet (BraceletApi): serial number, Bluetooth address and the key sent to it; null when none. */
         public String braceletSn, braceletMac, braceletKey;
+        /** Real-name certification (CardApi): province and city ids, business address. */
+        public String province, city, saleAddress;
+        /** Real-name attachments: kind (id_card_positive, bank_card_side ...) to uploaded file name. */
+        public final Map<String, String> attachments = new LinkedHashMap<String, String>();
 
         User(String userId, String phone, String loginPwd) {
             this.userId = userId;

@@ -25,6 +25,7 @@ import com.mividor.paybox.bean.ToastUtils;
 import com.mividor.paybox.util2.FileLogger;
 import com.mividor.paybox.util2.PrefsHelper;
 import com.mividor.paybox.util2.UpdateManager;
+import com.mividor.paybox.view.FragmentAccount;
 import com.mividor.paybox.view.FragmentApply;
 import com.mividor.paybox.view.personal.PersonalFragment;
 import com.mividor.paybox.widget.ScrollWidget;
@@ -64,15 +65,15 @@ public class FragmentHome extends BaseFragmentActivity implements View.OnClickLi
     private LayoutInflater inflater;
 
     private int[] tabIcons = {
-            R.drawable.tab_apply_btn,R.drawable.tab_personal_btn
+            R.drawable.tab_apply_btn,R.drawable.tab_personal_btn,R.drawable.tab_account_btn
     };
     
     private int[] tabTitles = {
-            R.string.home, R.string.home_personal
+            R.string.home, R.string.home_personal, R.string.home_account
     };
     
     private Class[] tabFragments = {
-        FragmentApply.class, PersonalFragment.class
+        FragmentApply.class, PersonalFragment.class, FragmentAccount.class
     };
     
     // 蓝牙控制相关

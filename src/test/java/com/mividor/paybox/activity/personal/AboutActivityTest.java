@@ -48,13 +48,13 @@ public class AboutActivityTest {
 
     @Test
     public void showsTheVersionAndOffersANewerOne() {
-        store.appVersion = "2.0";
+        store.appVersion = "1.2.2";
         store.updateFlag = "1";
         store.updateDesc = "新增分享码功能";
         loadPublicData();
 
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertTrue(visibleText(about).contains("V1.0"));
+        assertTrue(visibleText(about).contains("V1.2.1"));
         about.findViewById(R.id.btn_update).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -67,7 +67,7 @@ public class AboutActivityTest {
 
     @Test
     public void theSameVersionOffersNothing() {
-        store.appVersion = "1.0";
+        store.appVersion = "1.2.1";
         store.updateFlag = "1";
         loadPublicData();
 

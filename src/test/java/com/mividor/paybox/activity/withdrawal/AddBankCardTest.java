@@ -92,7 +92,9 @@ public class AddBankCardTest {
         assertEquals("中国工商银行", bankName.getText().toString());
         assertEquals("138****8000", ((TextView) add.findViewById(R.id.phone_num)).getText().toString());
 
-        // city: the area picker, once its data is read, at its first entries (北京市 北京市 东城区)
+        // city: the area picker, once its data is read, at its first entries (北京市 北京市 东城区);
+        // the banks, then the provinces, load behind the busy dialog; the picker needs both
+        waitForBusyDialogGone();
         waitFor(() -> add.findViewById(R.id.bank_address_layout).isClickable());
         add.findViewById(R.id.bank_address_layout).performClick();
         add.findViewById(R.id.btnSubmit).performClick();
@@ -172,6 +174,8 @@ public class AddBankCardTest {
         in.putExtra("bank_name", "中国工商银行");
         in.putExtra("checkResult", "true");
         WithdrawalAddBankActivity add = Robolectric.buildActivity(WithdrawalAddBankActivity.class, in).setup().get();
+        // the banks, then the provinces, load behind the busy dialog; the picker needs both
+        waitForBusyDialogGone();
         waitFor(() -> add.findViewById(R.id.bank_address_layout).isClickable());
         add.findViewById(R.id.bank_address_layout).performClick();
         add.findViewById(R.id.btnSubmit).performClick();

@@ -66,8 +66,9 @@ public class FragmentAccountTest {
     private FragmentHome openAccountBook() {
         controller = Robolectric.buildActivity(FragmentHome.class).setup();
         FragmentHome home = controller.get();
-        account = new FragmentAccount();
-        home.getSupportFragmentManager().beginTransaction().add(R.id.my_content, account).commitNow();
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        account = (FragmentAccount) home.getSupportFragmentManager().findFragmentById(R.id.my_content);
         // Android's TabHost selects the first tab as it is added; Robolectric's shadow does not.
         tabHost().setCurrentTab(0);
         return home;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -99,7 +100,8 @@ public final class AppTestSupport {
 
     /** Signs in as LoginAct does and returns the "login" entry it stores. */
     public static PaymentDetail signIn(String phone, String pwd) {
-        Context context = RuntimeEnvironment.getApplication();
+        // A context of its own: screens cancel the requests of the application context.
+        Context context = new ContextWrapper(RuntimeEnvironment.getApplication());
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("tradeId", "c_login");
         params.put("user_name", phone);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContextWrapper;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -70,7 +71,7 @@ public class PasswordJobsTest {
         params.put("user_name", phone);
         params.put("login_pwd", pwd);
         final String[] reply = new String[1];
-        a_2.a(RuntimeEnvironment.getApplication(), AppConfig.loginUrl, new g(params), new c() {
+        a_2.a(new ContextWrapper(RuntimeEnvironment.getApplication()), AppConfig.loginUrl, new g(params), new c() {
             @Override
             public void a(String content) {
                 reply[0] = content;

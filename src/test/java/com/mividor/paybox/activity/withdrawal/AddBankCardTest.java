@@ -112,9 +112,8 @@ public class AddBankCardTest {
         branches.performItemClick(branches.getAdapter().getView(0, null, branches), 0, 0);
         assertEquals("中国工商银行北京朝阳支行", branch.getText().toString());
 
-        add.findViewById(R.id.get_chaptch_btn).performClick();
-        waitFor(() -> store.lastSmsCode(PHONE) != null);
-        ((EditText) add.findViewById(R.id.withdrawal_sms)).setText(store.lastSmsCode(PHONE));
+        String code = CardTestSupport.requestSmsCode(add.findViewById(R.id.get_chaptch_btn), store, PHONE);
+        ((EditText) add.findViewById(R.id.withdrawal_sms)).setText(code);
         ((EditText) add.findViewById(R.id.pay_pwd)).setText(PAY_PWD);
         add.findViewById(R.id.next_btn).performClick();
 

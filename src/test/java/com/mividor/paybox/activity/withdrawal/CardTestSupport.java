@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -28,6 +29,7 @@ import java.util.HashMap;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.Store;
 
@@ -62,7 +64,8 @@ public final class CardTestSupport {
     public static PaymentDetail signIn(String phone, String pwd) {
         SessionHolder.getInstance().getSession().clear();
         SessionHolder.getInstance().getItems().clear();
-        Context context = RuntimeEnvironment.getApplication();
+        // A context of its own: screens cancel the requests of the application context.
+        Context context = new ContextWrapper(RuntimeEnvironment.getApplication());
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("tradeId", "c_login");
         params.put("user_name", phone);
@@ -96,6 +99,21 @@ public final class CardTestSupport {
         waitFor(() -> done[1]);
         assertNotNull("signed in", SessionAccessor.getLogin());
         return SessionAccessor.getLogin();
+    }
+
+    /**
+     * Clicks the get-code button and waits until the app has handled the reply of SmsCodeSender,
+     * whose end cancels the screen's other requests (so the next step must come after it); returns
+     * the code the stand-in sent to the phone.
+     */
+    public static String requestSmsCode(View button, Store store, String phone) {
+        ShadowToast.reset();
+        button.performClick();
+        waitFor(() -> "短信验证码已发送至你手机！".equals(ShadowToast.getTextOfLatestToast()));
+        // one more turn for the request's end, posted right after its answer
+        final int[] turns = new int[1];
+        waitFor(() -> ++turns[0] > 1);
+        return store.lastSmsCode(phone);
     }
 
     /** The row view the list's adapter makes for the position. */

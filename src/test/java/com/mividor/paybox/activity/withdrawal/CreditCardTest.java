@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -71,9 +72,8 @@ public class CreditCardTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("06/30", ((EditText) screen.findViewById(R.id.year_credit_edit)).getText().toString());
         ((EditText) screen.findViewById(R.id.cvv_credit_edit)).setText("123");
-        screen.findViewById(R.id.chaptch_btn).performClick();
-        waitFor(() -> store.lastSmsCode(PHONE) != null);
-        ((EditText) screen.findViewById(R.id.edit_captcha)).setText(store.lastSmsCode(PHONE));
+        String code = CardTestSupport.requestSmsCode(screen.findViewById(R.id.chaptch_btn), store, PHONE);
+        ((EditText) screen.findViewById(R.id.edit_captcha)).setText(code);
     }
 
     @Test
@@ -82,6 +82,11 @@ public class CreditCardTest {
                 bindIntent("true", CardTestSupport.NAME, "******************")).setup().get();
         assertEquals("招商银行", ((TextView) screen.findViewById(R.id.bank_name)).getText().toString());
         assertEquals("138****8000", ((TextView) screen.findViewById(R.id.phone_credit_edit)).getText().toString());
+        screen.findViewById(R.id.cvv_atten_credit_img).performClick();
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertEquals("CVV(C)码说明", ((TextView) help.findViewById(R.id.credit_dialog_title)).getText().toString());
+        help.findViewById(R.id.credit_dialog_cancel).performClick();
+        assertFalse(help.isShowing());
         fillCard(screen);
         screen.findViewById(R.id.next_credit_text).performClick();
         Intent next = waitForStarted(screen);

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +56,9 @@ public class RealNameCertificationTest {
 
     private RealNameCertification openAndFill(String name, String idNo) {
         RealNameCertification screen = Robolectric.buildActivity(RealNameCertification.class).setup().get();
+        // The provinces come from the server after the screen's first request; the area lists
+        // may be ready before them.
+        waitFor(() -> ReflectionHelpers.getField(screen, "provinceItems") != null);
         waitForBusyDialogGone();
         ((EditText) screen.findViewById(R.id.real_name_et)).setText(name);
         ((EditText) screen.findViewById(R.id.id_card_no_et)).setText(idNo);

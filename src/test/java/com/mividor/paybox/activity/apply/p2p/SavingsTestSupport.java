@@ -6,6 +6,7 @@ import static com.mividor.paybox.AppTestSupport.waitFor;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -53,7 +54,8 @@ public final class SavingsTestSupport {
         params.put("user_name", PHONE);
         params.put("login_pwd", LOGIN_PWD);
         final boolean[] done = new boolean[1];
-        Context context = RuntimeEnvironment.getApplication();
+        // A context of its own: screens cancel the requests of the application context.
+        Context context = new ContextWrapper(RuntimeEnvironment.getApplication());
         a_2.a(context, AppConfig.loginUrl, new g(params), new c() {
             @Override
             public void a(String s) {

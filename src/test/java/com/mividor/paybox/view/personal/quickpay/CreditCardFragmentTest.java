@@ -75,9 +75,7 @@ public class CreditCardFragmentTest {
         type(act, R.id.card_user_name, NAME);
         type(act, R.id.user_id_num, ID_NO);
         type(act, R.id.phone_num, PHONE);
-        act.findViewById(R.id.get_chaptch_btn).performClick();
-        waitFor(() -> store.lastSmsCode(PHONE) != null);
-        type(act, R.id.captcha, store.lastSmsCode(PHONE));
+        type(act, R.id.captcha, CardTestSupport.requestSmsCode(act.findViewById(R.id.get_chaptch_btn), store, PHONE));
         return act;
     }
 

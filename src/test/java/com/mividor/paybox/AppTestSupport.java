@@ -106,14 +106,22 @@ public final class AppTestSupport {
         params.put("tradeId", "c_login");
         params.put("user_name", phone);
         params.put("login_pwd", pwd);
-        final boolean[] done = new boolean[1];
+        final boolean[] done = new boolean[2];
+        final String[] failure = {"no answer"};
         a_2.a(context, AppConfig.loginUrl, new g(params), new c() {
             @Override
             public void a(String s) {
                 PaymentDetail result = UserInfoParser2.getInstance().parse(s);
-                if ("true".equals(result.getTxnId())) {
+                done[1] = "true".equals(result.getTxnId());
+                failure[0] = s;
+                if (done[1]) {
                     AppStatus.getInstance().setBusy(true);
                 }
+            }
+
+            @Override
+            public void a(Throwable error, String content) {
+                failure[0] = error + " " + content;
             }
 
             @Override
@@ -122,6 +130,9 @@ public final class AppTestSupport {
             }
         });
         waitFor(() -> done[0]);
+        if (!done[1]) {
+            fail("sign-in failed: " + failure[0]);
+        }
         return SessionAccessor.getLogin();
     }
 

@@ -81,9 +81,13 @@ final class PubApi {
     /**
      * Compares the "version" sent with {@link Store#appVersion}: a newer one is offered as
      * newVersion with its down_flag, description and download address; otherwise the answer
-     * fails with "already the latest version".
+     * fails with "already the latest version". The same tradeId on the firmware path is the
+     * bracelet's firmware check ({@link BraceletApi#verifyFirmware}).
      */
     static Reply verifyVersion(Request r) {
+        if (r.path.contains("/firmware/")) {
+            return BraceletApi.verifyFirmware(r);
+        }
         String version = r.text("version");
         if (version.isEmpty()) {
             return Reply.fail("E201", "缺少版本号");

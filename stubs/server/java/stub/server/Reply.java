@@ -26,6 +26,7 @@ public final class Reply {
     private final StringBuilder body = new StringBuilder();
     private String rawText;
     private String rawType;
+    private byte[] rawBytes;
 
     private Reply(boolean succeed, String errCode, String errMsg) {
         this.succeed = succeed;
@@ -51,6 +52,18 @@ public final class Reply {
         r.rawType = contentType;
         r.rawText = text;
         return r;
+    }
+
+    /** A file's bytes, sent as is (downloads). */
+    public static Reply bytes(String contentType, byte[] data) {
+        Reply r = text(contentType, "");
+        r.rawBytes = data;
+        return r;
+    }
+
+    /** The bytes of a {@link #bytes} answer, else null. */
+    byte[] rawBytes() {
+        return rawBytes;
     }
 
     public boolean isSucceed() {

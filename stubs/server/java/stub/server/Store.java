@@ -220,6 +220,13 @@ public final class Store {
     public BigDecimal drawMinAmount = new BigDecimal("10.00");
     public BigDecimal drawMaxAmount = new BigDecimal("50000.00");
     public final List<String> availableFunctions = new ArrayList<String>();
+    /**
+     * Latest bracelet firmware the server offers (c_verifyVersion on the firmware path,
+     * c_uploadVersion, download): its version, file name and content; none until one is set.
+     */
+    public String firmwareVersion = "";
+    public String firmwareFileName = "";
+    public byte[] firmware = new byte[0];
 
     public Store() {
         seed();
@@ -256,6 +263,9 @@ public final class Store {
         phoneTopUpRate = new BigDecimal("0.995");
         drawMinAmount = new BigDecimal("10.00");
         drawMaxAmount = new BigDecimal("50000.00");
+        firmwareVersion = "";
+        firmwareFileName = "";
+        firmware = new byte[0];
         seed();
     }
 

@@ -192,6 +192,7 @@ public final class StubServer {
         int status = 200;
         String contentType;
         String text;
+        byte[] binary = null;
         Store.Session session = null;
         try {
             byte[] bodyBytes = readAll(exchange.getRequestBody());
@@ -214,6 +215,7 @@ public final class StubServer {
             Reply reply = dispatch(request);
             contentType = reply.contentType();
             text = reply.render(request.tradeId());
+            binary = reply.rawBytes();
         } catch (Exception e) {
             StringWriter sw = new StringWriter();
             e.printStackTrace(new PrintWriter(sw));
@@ -222,7 +224,7 @@ public final class StubServer {
             contentType = "text/plain; charset=UTF-8";
             text = sw.toString();
         }
-        byte[] out = text.getBytes(StandardCharsets.UTF_8);
+        byte[] out = binary != null ? binary : text.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", contentType);
         if (session != null) {
             exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + session.id + "; Path=/");

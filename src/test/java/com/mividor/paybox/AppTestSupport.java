@@ -47,10 +47,10 @@ public final class AppTestSupport {
 
     /**
      * Runs the main looper, moving its clock on 50 ms a turn, until the condition holds (HTTP
-     * answers arrive on it), at most 10 s of real time.
+     * answers arrive on it), at most 30 s of real time (slow machines).
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
@@ -63,7 +63,7 @@ public final class AppTestSupport {
                 return;
             }
         }
-        fail("condition not met in 10 s");
+        fail("condition not met in 30 s");
     }
 
     /** Waits for the next activity the given one starts and returns its intent. */

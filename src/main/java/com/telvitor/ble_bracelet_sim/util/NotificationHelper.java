@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
+import com.telvitor.ble_bracelet_sim.receiver.BringToFrontReceiver;
 import com.torrenia.ddp.R;
 
 public class NotificationHelper {
@@ -17,10 +18,11 @@ public class NotificationHelper {
                 .setContentTitle(title)
                 .setContentText(message);
 
-        Intent resultIntent = new Intent("com.telvitor.bracelet_03.receiver.BringToFront");
+        // Explicit: the receiver is declared without an intent filter.
+        Intent resultIntent = new Intent(BringToFrontReceiver.ACTION_BRING_TO_FRONT).setClass(context, BringToFrontReceiver.class);
         // Request code 0 with FLAG_UPDATE_CURRENT makes every call reuse one PendingIntent for the
         // same broadcast.
-        PendingIntent resultPendingIntent = PendingIntent.getBroadcast(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getBroadcast(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         noti.setContentIntent(resultPendingIntent);
 
         noti.setAutoCancel(true);

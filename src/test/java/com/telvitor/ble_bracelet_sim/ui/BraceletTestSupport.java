@@ -38,7 +38,7 @@ import stub.server.Store;
  * Shared by the bracelet screen tests: the server stand-in with a user, the phone's Bluetooth, the
  * bracelet stand-in, and signing in to the home whose FragmentApply holds the BLE connection.
  */
-final class BraceletTestSupport {
+public final class BraceletTestSupport {
 
     static final String PHONE = "13800138001";
     static final String PASSWORD = "abc123";
@@ -49,10 +49,10 @@ final class BraceletTestSupport {
 
     final Application app;
     final Store store;
-    final Bracelet bracelet;
+    public final Bracelet bracelet;
     ActivityController<FragmentHome> home;
 
-    BraceletTestSupport() {
+    public BraceletTestSupport() {
         app = RuntimeEnvironment.getApplication();
         store = server().store();
         store.addUser(PHONE, PASSWORD);
@@ -75,7 +75,7 @@ final class BraceletTestSupport {
     }
 
     /** The user and the bracelet are bound to each other already (an earlier binding). */
-    void boundBefore() {
+    public void boundBefore() {
         Store.User user = store.user(PHONE);
         user.braceletSn = SN;
         user.braceletMac = BRACELET_MAC;
@@ -84,7 +84,7 @@ final class BraceletTestSupport {
     }
 
     /** Signs in through LoginAct and opens the home with the intent it sends. */
-    FragmentHome signIn() {
+    public FragmentHome signIn() {
         LoginAct login = Robolectric.buildActivity(LoginAct.class, new Intent()).setup().get();
         waitFor(() -> SessionHolder.getInstance().getSession().get("pubDataInfo") != null);
         ((TextView) login.findViewById(R.id.login_account)).setText(PHONE);
@@ -100,7 +100,7 @@ final class BraceletTestSupport {
      * Signs in with the bracelet bound before: FragmentApply finds it, connects, logs in to it (A7)
      * and runs its data sync to the end.
      */
-    FragmentHome signInSynced() {
+    public FragmentHome signInSynced() {
         boundBefore();
         FragmentHome activity = signIn();
         waitFor(() -> bracelet.commands().contains("A6010151") && FragmentApply.mSendMsgList.isEmpty());
@@ -135,7 +135,7 @@ final class BraceletTestSupport {
         event.recycle();
     }
 
-    void tearDown() {
+    public void tearDown() {
         if (home != null) {
             home.pause().stop().destroy();
         }

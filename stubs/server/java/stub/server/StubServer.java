@@ -240,6 +240,11 @@ public final class StubServer {
 
     private Reply dispatch(Request request) throws Exception {
         String tradeId = request.tradeId();
+        if (request.path.startsWith("/upload/")) {
+            // a file kept by an upload endpoint, fetched by its address
+            Store.Upload u = store.upload(request.path.substring("/upload/".length()));
+            return u == null ? Reply.bytes("text/plain", new byte[0]) : Reply.bytes(u.contentType, u.data);
+        }
         if (tradeId == null || tradeId.isEmpty()) {
             // a few calls (the pay gateway) carry no tradeId: they are registered under their path
             tradeId = request.path;

@@ -81,6 +81,39 @@ public class P2pInfoScreensTest {
     }
 
     @Test
+    public void cardPaymentRowShowsItsSalesSlip() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30,
+                java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        String slip = store.addUpload("slip.png", "image/png", png.toByteArray());
+        LocalDateTime when = LocalDateTime.now().minusHours(30).withNano(0);
+        store.savings.projects.add(new Savings.Project(when, "5000", "M1001", "13712345678", "张三丰",
+                "440301199001011234").trade(when.minusHours(2), "1", "6222021234567890123", "12.5", slip));
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("merchantNo", "M1001");
+        bundle.putString("money", "5000");
+        bundle.putString("createDate", "2026-12-15 09:00:00");
+        bundle.putString("name", "张三丰");
+        bundle.putString("idNo", "440301199001011234");
+        bundle.putString("mobile", "13712345678");
+        bundle.putString("income", "1.00");
+        StockFundAct act = Robolectric.buildActivity(StockFundAct.class,
+                new Intent().putExtra("bundle", bundle)).setup().get();
+        final ListView trades = (ListView) act.findViewById(R.id.trade_list);
+        waitFor(() -> trades.getAdapter() != null);
+        trades.performItemClick(trades.getAdapter().getView(0, null, trades), 0, 0);
+
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                instanceof com.mividor.paybox.view.dialog.SalesSlipDialog);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.graphics.drawable.BitmapDrawable sign = (android.graphics.drawable.BitmapDrawable)
+                ((android.widget.ImageView) dialog.findViewById(R.id.img_sign)).getDrawable();
+        assertEquals(40, sign.getBitmap().getWidth());
+        dialog.findViewById(R.id.cancel_dialog).performClick();
+        assertTrue(!dialog.isShowing());
+    }
+
+    @Test
     public void introductionShowsProductThenQuestions() {
         P2pMainAct main = Robolectric.buildActivity(P2pMainAct.class).setup().get();
         main.findViewById(R.id.head_operate).performClick();

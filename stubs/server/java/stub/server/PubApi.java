@@ -32,6 +32,8 @@ final class PubApi {
                     .put("upload_html_path", "https://" + host(r) + "/upload/")
                     .put("t0_draw_max_amout", st.drawMaxAmount.toPlainString())
                     .put("web_draw_min_amount", st.drawMinAmount.toPlainString())
+                    .put("pos_risk_control_stage1_amount", st.riskPhotoAmount.toPlainString())
+                    .put("pos_risk_control_bankcard_max_checkcount_day", st.riskCheckCount)
                     .put("wechat_pay_min_amount", st.szt.wechatPayMinAmount)
                     .put("wechat_pay_max_amount", st.szt.wechatPayMaxAmount)
                     .put("include_debit_card", st.savings.includeDebitCard)

@@ -206,6 +206,16 @@ public final class Store {
     /** Withdrawal orders, oldest first. */
     private final List<Withdrawal> withdrawals = new ArrayList<Withdrawal>();
 
+    /** Card-reader payments (RiskApi): holder photos by card number, receipts by trans_id. */
+    public final Map<String, List<String>> holderPhotos = new LinkedHashMap<String, List<String>>();
+    public final Map<String, Map<String, String>> receipts = new LinkedHashMap<String, Map<String, String>>();
+    /**
+     * pubData risk control: a swiped payment from this amount needs the holder's photos; checks
+     * a card may take a day.
+     */
+    public BigDecimal riskPhotoAmount = new BigDecimal("5000.00");
+    public int riskCheckCount = 3;
+
     /** Latest app version the server offers; equal to the app's own, so no update is announced. */
     public String appVersion = "1.2.1";
     /** 0 no prompt, 1 suggest, 2 force. */
@@ -254,6 +264,10 @@ public final class Store {
         personal.clear();
         cards.clear();
         withdrawals.clear();
+        holderPhotos.clear();
+        receipts.clear();
+        riskPhotoAmount = new BigDecimal("5000.00");
+        riskCheckCount = 3;
         banks.clear();
         phoneTopUpValues.clear();
         availableFunctions.clear();
@@ -323,6 +337,11 @@ public final class Store {
     // ---- uploads ----
 
     /** Keeps an uploaded file under a new unique name, which is returned. */
+    /** A fresh number for an order or receipt. */
+    public String newId() {
+        return String.valueOf(ids.incrementAndGet());
+    }
+
     public synchronized String addUpload(String originalName, String contentType, byte[] data) {
         String ext = "";
         if (originalName != null && originalName.lastIndexOf('.') >= 0) {
@@ -368,10 +387,10 @@ public final class Store {
         return null;
     }
 
-    /** The user's card with this account number, or null. */
+    /** The user's card with this account number (any user's when phone is null), or null. */
     public synchronized Card cardByNumber(String phone, String accountNo) {
         for (Card c : cards) {
-            if (c.phone.equals(phone) && c.accountNo.equals(accountNo)) {
+            if ((phone == null || c.phone.equals(phone)) && c.accountNo.equals(accountNo)) {
                 return c;
             }
         }

@@ -98,6 +98,7 @@ public final class StubServer {
         BraceletApi.register(this);
         PersonalApi.register(this);
         PasswordApi.register(this);
+        RiskApi.register(this);
     }
 
     // ---- HTTPS ----

@@ -336,12 +336,12 @@ public final class Store {
 
     // ---- uploads ----
 
-    /** Keeps an uploaded file under a new unique name, which is returned. */
     /** A fresh number for an order or receipt. */
     public String newId() {
         return String.valueOf(ids.incrementAndGet());
     }
 
+    /** Keeps an uploaded file under a new unique name, which is returned. */
     public synchronized String addUpload(String originalName, String contentType, byte[] data) {
         String ext = "";
         if (originalName != null && originalName.lastIndexOf('.') >= 0) {

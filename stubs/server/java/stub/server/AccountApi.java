@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server): the app's server can't be had here.
 package stub.server;
 
 /**
@@ -125,7 +126,7 @@ final class AccountApi {
         if (channel.isEmpty()) {
             return Reply.fail("E107", "缺少渠道编号");
         }
-        return Reply.ok().put("content", "钱包用户注册服务协议\n"
+        return Reply.page("钱包用户注册服务协议\n"
                 + "一、用户以本人手机号码注册，注册时须通过短信验证码验证。\n"
                 + "二、用户应妥善保管登录密码和支付密码，因泄露造成的损失由用户承担。\n"
                 + "三、本协议适用于渠道 " + channel + " 的全部用户。");

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server): the app's server can't be had here.
 package stub.server;
 
 import java.math.BigDecimal;
@@ -28,6 +29,7 @@ import java.util.Map;
  * c_bindingCredit, client/quick/quickPayment.html c_quickPay and c_creditPay (send a payment
  * code to the card's phone), client/quick/quickPaySMS.html c_quickPaySMS (checks it and opens
  * quick pay on the card).</li>
+ * <li>server/agreement/serviceAgreement.do c_quickPayAgreement: the quick-pay agreement page.</li>
  * <li>Real-name certification: client/base/attachmentInfo.html c_attachment_info (what the user
  * filed), client/withdraw/withdraw.html c_addPersonRealInfo_with_attachment (name, ID number,
  * province, city, business address and the uploaded photos; puts the user under review) and
@@ -107,6 +109,10 @@ final class CardApi {
         s.register("c_quickPay", CardApi::quickPay);
         s.register("c_creditPay", CardApi::creditPay);
         s.register("c_quickPaySMS", CardApi::quickPaySmsCheck);
+        s.register("c_quickPayAgreement", r -> Reply.page("快捷支付服务协议\n"
+                + "一、开通快捷支付后，用户可凭支付密码和短信验证码使用已绑定的银行卡付款。\n"
+                + "二、银行卡须为用户本人名下的卡，预留手机号须与注册手机号一致。\n"
+                + "三、用户可随时删除已绑定的银行卡以关闭快捷支付。"));
         s.register("c_attachment_info", CardApi::attachmentInfo);
         s.register("c_addPersonRealInfo_with_attachment", CardApi::addPersonRealInfo);
         s.register("c_upateAttachment", CardApi::updateAttachment);

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server): the app's server can't be had here.
 package stub.server;
 
 import java.text.SimpleDateFormat;
@@ -52,6 +53,15 @@ public final class Reply {
         r.rawType = contentType;
         r.rawText = text;
         return r;
+    }
+
+    /** An HTML page (the agreements), one paragraph per line of the text. */
+    public static Reply page(String text) {
+        StringBuilder sb = new StringBuilder("<html><body>\n");
+        for (String line : text.split("\n")) {
+            sb.append("<p>").append(escape(line)).append("</p>\n");
+        }
+        return text("text/html; charset=UTF-8", sb.append("</body></html>").toString());
     }
 
     /** A file's bytes, sent as is (downloads). */

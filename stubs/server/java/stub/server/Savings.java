@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server): the app's server can't be had here.
 package stub.server;
 
 import java.math.BigDecimal;

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server): the app's server can't be had here.
 package stub.server;
 
 import java.math.BigDecimal;
@@ -316,7 +317,7 @@ final class SavingsApi {
     }
 
     static Reply agreement(String text) {
-        return Reply.ok().put("content", text);
+        return Reply.page(text);
     }
 
     // ---- shared ----

@@ -27,8 +27,8 @@ public final class Store {
         public String payPwd;
         public String name;
         public String idNumber;
-        /** "0" not certified / failed, "1" certified, "2" under review. */
-        public String realNameStatus = "0";
+        /** "" never asked, "0" failed, "1" certified, "2" under review. */
+        public String realNameStatus = "";
         public BigDecimal balance = BigDecimal.ZERO.setScale(2);
         /** bracelet_activate_state: "1" once the Shenzhen Tong card in the user's bracelet is activated. */
         public String sztActivateState = "0";
@@ -354,6 +354,10 @@ public final class Store {
 
     public synchronized Upload upload(String name) {
         return uploads.get(name);
+    }
+
+    public synchronized List<Upload> uploads() {
+        return new ArrayList<Upload>(uploads.values());
     }
 
     // ---- bank cards and withdrawals ----

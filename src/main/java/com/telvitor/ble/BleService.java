@@ -23,7 +23,6 @@ import com.telvitor.ble.util.BleUtil;
 import com.telvitor.ble.uuid.GattUuids;
 import com.telvitor.ble.uuid.TimeConstants;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,14 +52,9 @@ public class BleService extends Service
 	private static final UUID REGISTER_UUID = GattUuids.CHARACTERISTIC_UUIDS[3];
 	/** sendData 写入的特征 0x2001 */
 	private static final UUID DATA_UUID = GattUuids.CHARACTERISTIC_UUIDS[0];
-	/** 分包确认写入的特征 0x2006 */
-	private static final UUID ACK_UUID = GattUuids.CHARACTERISTIC_UUIDS[5];
 	
 	private static final byte REGISTER_READ = 0x00;
 	private static final byte REGISTER_WRITE = 0x01;
-	
-	/** 分包帧的首字节 0xF4：[0xF4, 当前包序号, 总包数, 本包数据长度, 数据...] */
-	private static final byte FRAME_HEAD = (byte) 0xF4;
 	
 	/** 默认 MTU 23，每次写最多 20 字节 */
 	private static final int MAX_WRITE_LENGTH = 20;
@@ -115,7 +109,6 @@ public class BleService extends Service
 		final String mac;
 		BluetoothGatt gatt;
 		int state = BluetoothProfile.STATE_DISCONNECTED;
-		boolean autoConnect;
 		/** 是调用者要求断开的，不自动重连 */
 		boolean closing;
 		final LinkedList<Operation> operations = new LinkedList<Operation>();
@@ -123,7 +116,6 @@ public class BleService extends Service
 		Runnable connectTimeoutTask;
 		Runnable operationTimeoutTask;
 		Runnable rssiTask;
-		final ByteArrayOutputStream frames = new ByteArrayOutputStream();
 		
 		Connection(String mac)
 		{
@@ -181,16 +173,13 @@ public class BleService extends Service
 		this.connectTimeout = connectTimeout;
 	}
 	
-	/** 设备意外断开后是否自动重连 */
+	/** 设备意外断开后不自动重连；调用者只设 false */
 	public void setAutoReconnect(boolean autoReconnect)
 	{
 		this.autoReconnect = autoReconnect;
 	}
 	
-	/**
-	 * 为 true 时服务自己拼接 0xF4 分包帧（并向 0x2006 回复包头作为确认），onDataNotify 收到的是拼好的整包；
-	 * 为 false 时通知数据原样交出。onCharacteristicChanged 总是收到原始数据。
-	 */
+	/** 不拼接分包帧，通知数据原样交出；调用者只设 false */
 	public void setDecode(boolean decode)
 	{
 		this.decode = decode;
@@ -224,7 +213,6 @@ public class BleService extends Service
 		
 		BluetoothDevice device = bluetoothAdapter.getRemoteDevice(mac);
 		connection = new Connection(mac);
-		connection.autoConnect = autoConnect;
 		connection.state = BluetoothProfile.STATE_CONNECTING;
 		connections.put(mac, connection);
 		
@@ -689,10 +677,6 @@ public class BleService extends Service
 			{
 				Log.w(TAG, "onDeviceDisconnected() - " + mac + ", status = " + status);
 				callback.onDeviceDisconnected(mac);
-				if (autoReconnect && !requested)
-				{
-					connectDevice(mac, connection.autoConnect);
-				}
 			}
 			else if (!requested)
 			{
@@ -772,20 +756,6 @@ public class BleService extends Service
 		characteristic.setValue(value);
 		callback.onCharacteristicChanged(mac, characteristic);
 		
-		if (decode && value != null && value.length >= 4 && value[0] == FRAME_HEAD && value[3] >= 0 
-				&& value[3] <= value.length - 4)
-		{
-			connection.frames.write(value, 4, value[3]);
-			writeDevice(mac, Arrays.copyOfRange(value, 0, 3), ACK_UUID, false);
-			if (value[1] == value[2])
-			{
-				byte[] payload = connection.frames.toByteArray();
-				connection.frames.reset();
-				callback.onDataNotify(mac, payload);
-				callback.onValueChanged(mac, payload, payload.length);
-			}
-			return;
-		}
 		callback.onDataNotify(mac, value);
 		callback.onValueChanged(mac, value, value != null ? value.length : 0);
 	}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.mividor.paybox.activity.FragmentHome;
 import com.mividor.paybox.activity.GuideActivity;
 import com.mividor.paybox.activity.LoadingAct;
+import com.mividor.paybox.activity.ServerNotiAct;
 import com.mividor.paybox.activity.login.LoginAct;
 import com.torrenia.ddp.R;
 
@@ -35,7 +36,7 @@ import stub.device.Bracelet;
 /**
  * The start example (README: mvn -q test -Dtest=AppStart; plain mvn test skips it). Starts the
  * server stand-in, registers a demo user there, and runs the app under Robolectric with its real
- * ZFTApp: LoadingAct, the guide of the first start, LoginAct, sign-in, the home with its two tabs.
+ * ZFTApp: the launcher ServerNotiAct (which starts the notice service), LoadingAct, the guide of the first start, LoginAct, sign-in, the home with its two tabs.
  * Each screen's name and visible text is printed. The second method does the same for the BLE
  * test program.
  */
@@ -83,8 +84,8 @@ public class AppStart {
         System.out.println("Application: " + preparePhone().getClass().getName()
                 + "; demo user " + DEMO_PHONE + " / " + DEMO_PASSWORD + " registered at the server stand-in");
 
-        LoadingAct loading = Robolectric.buildActivity(LoadingAct.class).setup().get();
-        show(loading);
+        ServerNotiAct launcher = Robolectric.buildActivity(ServerNotiAct.class).setup().get();
+        LoadingAct loading = follow(launcher, LoadingAct.class);
 
         GuideActivity guide = follow(loading, GuideActivity.class);
         ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_view_pager);

@@ -225,9 +225,6 @@ public class ZFTApp extends MultiDexApplication {
 		return title;
 	}
 
-	/**
-	 * Cached screen values that BaseActivity clears before it opens the trade history.
-	 */
 	private final Map<String, Object> appValues = new HashMap<String, Object>();
 
 	public void setAppValueE3(Object value) { appValues.put("E3", value); }

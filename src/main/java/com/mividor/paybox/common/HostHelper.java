@@ -26,8 +26,8 @@ import java.util.HashMap;
 public class HostHelper {
 
 	/**
-	 * 回调，各方法默认什么都不做，按需覆盖。
-	 * 返回报文 succeed 为 true 时依次调用 onSuccess、onResult；否则调用 onError。
+	 * 回调，onError 默认提示错误信息，其余方法默认什么都不做，按需覆盖。
+	 * 返回报文 succeed 为 true 时依次调用 onSuccess、onResult；否则调用 onError；不是报文的页面只交给 onResult。
 	 * 网络失败或报文无法解析时调用 onFailure。回调在发请求的线程（主线程）执行。
 	 */
 	public static class NoOpCallback extends c {
@@ -44,7 +44,10 @@ public class HostHelper {
 				onFailure(e, content);
 				return;
 			}
-			if (response.isSucceed()) {
+			if (response.getHeaderText("succeed").isEmpty()) {
+				// 不是报文（如协议页面）：原样交给 onResult
+				onResult(content);
+			} else if (response.isSucceed()) {
 				onSuccess(content);
 				onResult(content);
 			} else {
@@ -72,8 +75,9 @@ public class HostHelper {
 		public void onResult(String content) {
 		}
 
-		/** 业务处理失败 */
+		/** 业务处理失败，默认提示服务器返回的错误信息 */
 		public void onError(Context context, String errCode, String errMsg) {
+			ToastUtils.showToast(context, errMsg);
 		}
 
 		/** 网络失败或返回内容无法解析 */
@@ -126,7 +130,7 @@ public class HostHelper {
 
 		@Override
 		public void onError(Context context, String errCode, String errMsg) {
-			ToastUtils.showToast(context, errMsg);
+			super.onError(context, errCode, errMsg);
 			postFailure(errCode, errMsg, null);
 		}
 

@@ -158,25 +158,10 @@ public class CommonUtil {
 		return true;
 	}
 	
-	/**
-	 * 去掉首尾空白；null 返回空字符串
-	 * 
-	 * @param str
-	 * @return String
-	 */
 	public static String trimToEmpty(String str) {
 		return str == null ? "" : str.trim();
 	}
 
-	/**
-	 * 在 data 的 [offset, offset + length) 范围内（超出数组部分不查）查找 pattern 第一次完整出现的位置
-	 * 
-	 * @param data
-	 * @param offset 起始位置
-	 * @param length 查找长度
-	 * @param pattern 要查找的字节序列
-	 * @return 在 data 中的下标，找不到返回 -1
-	 */
 	public static int indexOfBytesInRange(byte[] data, int offset, int length, byte[] pattern) {
 		if (data == null || pattern == null || pattern.length == 0 || offset < 0 || length <= 0) {
 			return -1;

@@ -99,7 +99,6 @@ public class LimitParser extends DefaultHandler {
 
 	@Override
 	public void startDocument() throws SAXException {
-		// each answer gets its own map, so no limit of an earlier answer is left in it
 		values = new HashMap<String, String>();
 	}
 

@@ -92,7 +92,6 @@ public class TradeResultParser2 extends DefaultHandler {
 
 	@Override
 	public void startDocument() throws SAXException {
-		// each answer gets its own map, so no key of an earlier answer is left in it
 		values = new HashMap<String, String>();
 	}
 

@@ -291,12 +291,11 @@ public class BleSetActivity extends Activity {
 				public void onClick(View v) {
 					switch (position) {
 						case 2: {
-							// Writes fixed values. The row's input field is not read.
-							MainActivity.bleService.writeRegister(deviceMac, 16, 160);
+							MainActivity.bleService.writeRegister(deviceMac, 16, Integer.parseInt(viewHolder.inputField.getText().toString()));
 							break;
 						}
 						case 3: {
-							MainActivity.bleService.writeRegister(deviceMac, 17, 32);
+							MainActivity.bleService.writeRegister(deviceMac, 17, Integer.parseInt(viewHolder.inputField.getText().toString()));
 							break;
 						}
 					}

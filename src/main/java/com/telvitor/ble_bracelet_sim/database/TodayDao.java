@@ -27,9 +27,6 @@ public class TodayDao {
 		ExerciseData ei = new ExerciseData(date);
 		Cursor cursor = database.rawQuery("select * from table_current where _date = ?", new String[] { String.valueOf(date) });
 		if (cursor.moveToFirst()) {
-			// ExerciseData has no walk/run/sleep fields: steps, distance and calories hold the walk
-			// values, laps, speed and heartRate the run values, duration and count the deep and light
-			// minutes, and level the quality (its default 5 reads as unknown quality).
 			ei.setSteps(cursor.getInt(cursor.getColumnIndex("_walk_step")));
 			ei.setDistance(cursor.getFloat(cursor.getColumnIndex("_walk_mileage")));
 			ei.setCalories(cursor.getFloat(cursor.getColumnIndex("_walk_calorie")));

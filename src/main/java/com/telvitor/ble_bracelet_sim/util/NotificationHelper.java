@@ -18,7 +18,6 @@ public class NotificationHelper {
                 .setContentTitle(title)
                 .setContentText(message);
 
-        // Explicit: the receiver is declared without an intent filter.
         Intent resultIntent = new Intent(BringToFrontReceiver.ACTION_BRING_TO_FRONT).setClass(context, BringToFrontReceiver.class);
         // Request code 0 with FLAG_UPDATE_CURRENT makes every call reuse one PendingIntent for the
         // same broadcast.

@@ -224,9 +224,6 @@ public class SettingsStore {
 		return this.prefs.getFloat("BRACELET_VERSION", 1.0f);
 	}
 
-	/**
-	 * Bond state the bracelet advertises: the bound phone's MAC, or "000000000000" when unbound.
-	 */
 	public void saveBondState(String bondState) {
 		editor.putString("BOND_STATE", bondState);
 		editor.commit();

@@ -51,7 +51,9 @@ public class ServerNotiActTest {
 
     /** Opens ServerNotiAct, checks what it starts, and runs the notice service it asked for. */
     private ServiceController<ServerPushService> openAndRunService() {
-        ServerNotiAct act = Robolectric.buildActivity(ServerNotiAct.class).setup().get();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(ServerNotiAct.class.getName(), launch.getComponent().getClassName());
+        ServerNotiAct act = Robolectric.buildActivity(ServerNotiAct.class, launch).setup().get();
         assertTrue(act.isFinishing());
         assertEquals(LoadingAct.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());

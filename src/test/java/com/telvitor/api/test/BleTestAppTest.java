@@ -136,10 +136,11 @@ public class BleTestAppTest {
         waitFor(() -> "16".equals(value(list, 0)));
 
         assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.layout_item_extra).getVisibility());
+        ((EditText) row(list, 2).findViewById(R.id.et_item_value)).setText("120");
         row(list, 2).findViewById(R.id.btn_secondary).performClick();
         row(list, 2).findViewById(R.id.btn_primary).performClick();
-        waitFor(() -> "160".equals(value(list, 2)));
-        assertEquals(160, bracelet.register(16));
+        waitFor(() -> "120".equals(value(list, 2)));
+        assertEquals(120, bracelet.register(16));
     }
 
     private static String value(ListView list, int position) {

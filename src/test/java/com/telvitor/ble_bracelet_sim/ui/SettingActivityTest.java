@@ -13,13 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.mividor.paybox.activity.FragmentHome;
-import com.telvitor.ble_bracelet_sim.receiver.SMSBroadcastReceiver;
 import com.telvitor.ble_bracelet_sim.util.SettingsStore;
 import com.telvitor.ble_bracelet_sim.widget.wheelview.WheelView;
 import com.torrenia.ddp.R;
@@ -132,12 +132,13 @@ public class SettingActivityTest {
         assertTrue(onOff.isChecked());
 
         onOff.setChecked(false);
-        new SMSBroadcastReceiver().onReceive(call, new Intent("android.provider.Telephony.SMS_RECEIVED"));
+        call.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new SettingsStore(call).getSmsEnable());
         assertEquals(-1, t.bracelet.option(0x03));
 
         onOff.setChecked(true);
-        new SMSBroadcastReceiver().onReceive(call, new Intent("android.provider.Telephony.SMS_RECEIVED"));
+        call.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
         waitFor(() -> t.bracelet.option(0x03) == 1);
     }
 

@@ -110,7 +110,7 @@ public class UserRegisterTotalActivity extends BaseActivity implements
 						|| Validator
 								.isEmpty(newPwdEdit.getText().toString())
 						|| Validator.isEmpty(confirmPwdEdit.getText().toString())
-						|| protocolCheckBox.isChecked()) {
+						|| !protocolCheckBox.isChecked()) {
 					nextButton.setBackgroundResource(AppUtils.getBackgroundResId(false));
 					nextButton.setEnabled(false);
 				} else {
@@ -256,7 +256,6 @@ public class UserRegisterTotalActivity extends BaseActivity implements
 				@Override
 				public void b() {
 					FileLogger.logWithTag(logTag,"onFinish");
-					// no cancel of this screen's requests here: the c_login sent from a(String) is still running
 				}
 
 				});

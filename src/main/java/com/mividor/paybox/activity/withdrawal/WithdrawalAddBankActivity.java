@@ -247,8 +247,8 @@ public class WithdrawalAddBankActivity extends BaseActivity implements View.OnCl
 		paraMap.put("province", provinceId);
 		paraMap.put("city", cityId);
 		paraMap.put("validate_code", smsCode);//短信验证码
-		paraMap.put("batch", branches.get(selI).getBankCode());
-		paraMap.put("cnaps", branches.get(selI).getBankName());
+		paraMap.put("batch", branches.get(selI).getBankName());
+		paraMap.put("cnaps", branches.get(selI).getBankCode());
 		paraMap.put("payPwd", payPwd);
 		DialogManager.getInstance().showMainDialog(this);
 		HttpRequest.send(this, AppConfig.withdrawPageUrl, paraMap, new HttpCallback()
@@ -339,9 +339,9 @@ public class WithdrawalAddBankActivity extends BaseActivity implements View.OnCl
 			{
 				String xmlKey = (String) it.next();
 				if (xmlKey.equalsIgnoreCase("batch"))
-					cnapsInfo.setBankCode(map.get(xmlKey));
-				if (xmlKey.equalsIgnoreCase("cnaps"))
 					cnapsInfo.setBankName(map.get(xmlKey));
+				if (xmlKey.equalsIgnoreCase("cnaps"))
+					cnapsInfo.setBankCode(map.get(xmlKey));
 			}
 			branches.add(cnapsInfo);
 		}
@@ -351,7 +351,7 @@ public class WithdrawalAddBankActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onChosen(int pos)
 			{
-				bankBatchEdit.setText(branches.get(pos).getBankCode());
+				bankBatchEdit.setText(branches.get(pos).getBankName());
 				bankBatchEdit.setTag(pos);
 			}
 		});
@@ -501,7 +501,6 @@ public class WithdrawalAddBankActivity extends BaseActivity implements View.OnCl
 			}
 			provinces.add(provinceInfo);
 		}
-		// No province is chosen yet when the list first arrives; the picker's choice loads the cities.
 		if (!TextUtils.isEmpty(provinceId))
 		{
 			for (int i = 0; i < provinces.size(); i++)

@@ -51,11 +51,6 @@ public class CarouselViewPager extends ViewPager {
 		handler.postDelayed(nextPageTask, interval);
 	}
 
-	public void stopAutoScroll() {
-		autoScroll = false;
-		handler.removeCallbacks(nextPageTask);
-	}
-
 	private void showNextPage() {
 		PagerAdapter adapter = getAdapter();
 		if (adapter == null || adapter.getCount() <= 1) {

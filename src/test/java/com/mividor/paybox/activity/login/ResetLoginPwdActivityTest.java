@@ -68,6 +68,22 @@ public class ResetLoginPwdActivityTest {
     }
 
     @Test
+    public void wrongSmsCodeShowsTheServersMessage() {
+        ResetLoginPwdActivity screen = openFromLogin();
+        type(screen, R.id.phone, PHONE);
+        screen.findViewById(R.id.get_chaptch_btn).performClick();
+        waitFor(() -> store.lastSmsCode(PHONE) != null);
+
+        type(screen, R.id.verification_code, store.lastSmsCode(PHONE).equals("000000") ? "111111" : "000000");
+        type(screen, R.id.new_pwd, "xyz789");
+        type(screen, R.id.again_new_pwd, "xyz789");
+        screen.findViewById(R.id.next_btn).performClick();
+
+        waitFor(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("abc123", store.user(PHONE).loginPwd);
+    }
+
+    @Test
     public void wrongPhoneNumberSendsNoCode() {
         ResetLoginPwdActivity screen = openFromLogin();
         type(screen, R.id.phone, "1234");

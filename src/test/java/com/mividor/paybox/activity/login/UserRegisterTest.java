@@ -118,6 +118,18 @@ public class UserRegisterTest {
     }
 
     @Test
+    public void tickingTheAgreementFirstStillEnablesNext() {
+        UserRegisterTotalActivity screen = openRegister();
+        ((CheckBox) screen.findViewById(R.id.hook_cb)).setChecked(true);
+        type(screen, R.id.verification_code, "123456");
+        type(screen, R.id.new_pwd, "abc123");
+        type(screen, R.id.again_new_pwd, "abc123");
+        type(screen, R.id.phone, PHONE);
+
+        assertTrue(screen.findViewById(R.id.next_btn).isEnabled());
+    }
+
+    @Test
     public void registeredPhoneGetsNoCode() {
         store.addUser(PHONE, "abc123");
         UserRegisterTotalActivity screen = openRegister();

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -109,6 +110,8 @@ public class AddBankCardTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChooseBankDialog);
         ListView branches = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choose_bank_list);
         assertEquals(1, branches.getAdapter().getCount());
+        View row = branches.getAdapter().getView(0, null, branches);
+        assertEquals("中国工商银行北京朝阳支行", ((TextView) row.findViewById(R.id.bank_branch_name)).getText().toString());
         branches.performItemClick(branches.getAdapter().getView(0, null, branches), 0, 0);
         assertEquals("中国工商银行北京朝阳支行", branch.getText().toString());
 

@@ -82,8 +82,8 @@ public class CardReaderPaymentTest {
         out.close();
     }
 
-    private CertificateInfoActivity checkHolder(String name) {
-        Intent intent = new Intent().putExtra("cardNo", CARD).putExtra("money", 6000.0d)
+    private CertificateInfoActivity checkHolder(String name, double money) {
+        Intent intent = new Intent().putExtra("cardNo", CARD).putExtra("money", money)
                 .putExtra("putParams", payment);
         CertificateInfoActivity screen = Robolectric.buildActivity(CertificateInfoActivity.class, intent)
                 .setup().get();
@@ -99,14 +99,24 @@ public class CardReaderPaymentTest {
 
     @Test
     public void holderCheckFailsOnOtherNameAndLargePaymentAsksForPhotos() {
-        Intent failed = waitForStarted(checkHolder("李四"));
+        Intent failed = waitForStarted(checkHolder("李四", 6000.0d));
         assertEquals(AcquirerFailActivity.class.getName(), failed.getComponent().getClassName());
         assertEquals("持卡人姓名与实名信息不一致", failed.getStringExtra("errorMsg"));
 
-        Intent photos = waitForStarted(checkHolder("王五"));
+        Intent photos = waitForStarted(checkHolder("王五", 6000.0d));
         assertEquals(UploadCredentialsActivity.class.getName(), photos.getComponent().getClassName());
         assertEquals(CARD, photos.getStringExtra("cardNo"));
         assertEquals(payment, photos.getSerializableExtra("putParams"));
+    }
+
+    @Test
+    public void smallPaymentUploadsItsReceiptFromTheTimerThread() {
+        payment.put("money", "100.00");
+        CertificateInfoActivity screen = checkHolder("王五", 100.0d);
+
+        waitFor(() -> store.uploads().stream().anyMatch(u -> u.originalName.startsWith("receipt_")));
+        screen.timer.cancel();
+        assertEquals("100.00", merchant.balance.toPlainString());
     }
 
     /** Answers the camera screen of the slot with a picture at the path it was given. */

@@ -100,6 +100,19 @@ public class CreditCardTest {
     }
 
     @Test
+    public void quickPayAgreementShowsTheServersPage() {
+        BindCreditCardAct screen = Robolectric.buildActivity(BindCreditCardAct.class,
+                bindIntent("true", CardTestSupport.NAME, "******************")).setup().get();
+        screen.findViewById(R.id.quick_credit_text).performClick();
+        Intent intent = waitForStarted(screen);
+        QuickPayProtocolAct protocol = Robolectric.buildActivity(QuickPayProtocolAct.class, intent).setup().get();
+        TextView text = (TextView) protocol.findViewById(R.id.protocol_text);
+        waitFor(() -> text.length() > 0);
+
+        assertTrue(text.getText().toString(), text.getText().toString().startsWith("快捷支付服务协议\n一、开通快捷支付后"));
+    }
+
+    @Test
     public void unverifiedHolderIsCheckedBeforeBinding() {
         user.name = null;
         user.idNumber = null;

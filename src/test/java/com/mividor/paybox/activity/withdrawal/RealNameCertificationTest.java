@@ -117,6 +117,6 @@ public class RealNameCertificationTest {
         RealNameCertification screen = openAndFill(NAME, "110105194912310021");
         screen.findViewById(R.id.confirm_cer).performClick();
         waitFor(() -> "身份证号码不正确".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("0", user.realNameStatus);
+        assertEquals("", user.realNameStatus);
     }
 }

@@ -76,7 +76,7 @@ public class RealNameAuthFragmentTest {
 
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(act.isFinishing());
-        assertEquals("0", user.realNameStatus);
+        assertEquals("", user.realNameStatus);
     }
 
     @Test
@@ -89,6 +89,6 @@ public class RealNameAuthFragmentTest {
         RealNameAuthAct act = fillAndSubmit("张三", ID);
         waitFor(() -> "该身份证号码已被其他账户认证".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(act.isFinishing());
-        assertEquals("0", user.realNameStatus);
+        assertEquals("", user.realNameStatus);
     }
 }

@@ -46,6 +46,7 @@ public class ShenZhenTongRechargeSucAct extends BaseActivity implements View.OnC
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.btn_recharge_suc:
             case R.id.btn_head_back:
                 // Back opens ShenZhenTongAct and closes this screen, instead of only returning to
                 // the previous screen.

@@ -58,7 +58,6 @@ public class TimeDepositsTraInResultAct extends BaseActivity implements View.OnC
 		profitDayText = (TextView) findViewById(R.id.profit_day);
 
 		operateButton.setText(R.string.time_deposits_transfer_in_results_complete);
-		// TimeDepTraOutActivity sends its whole line as "transfer_in_out_money" and no term.
 		String inOutMoney = getIntent().getStringExtra("transfer_in_out_money");
 		transferMoneyText.setText(inOutMoney != null ? inOutMoney : "成功转入" + getIntent().getStringExtra("transfer_money") + "元");
 

@@ -264,7 +264,6 @@ public class TransationRecordActivity extends BaseActivity implements
 		this.setBackBtnOnClick(this, this);
 		title = (TextView) findViewById(R.id.head_title);
 		title.setText(R.string.trade_record);
-		// 点击标题弹出收入/支出选择
 		title.setOnClickListener(this);
 		incomeExpendPopup = new IncomeExpendPopup(this, this, this, this);
 		filterButton = (GuideButton) findViewById(R.id.head_operate);

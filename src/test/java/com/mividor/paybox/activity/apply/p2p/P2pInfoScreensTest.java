@@ -133,6 +133,7 @@ public class P2pInfoScreensTest {
         P2pAgreementAct act = Robolectric.buildActivity(P2pAgreementAct.class, new Intent()).setup().get();
         final TextView text = (TextView) act.findViewById(R.id.agreement_webview);
         waitFor(() -> text.length() > 0);
+        assertTrue(text.getText().toString(), text.getText().toString().startsWith("活期宝服务协议\n一、"));
         assertTrue(text.getText().toString(), text.getText().toString().contains("T+1个工作日起息"));
     }
 

@@ -4,6 +4,7 @@ import com.mividor.paybox.AppTestSupport;
 
 import static com.mividor.paybox.AppTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -51,6 +52,9 @@ public class ShenZhenTongRechargeActTest {
         assertEquals(ShenZhenTongRechargeSucAct.class.getName(), next.getComponent().getClassName());
         ShenZhenTongRechargeSucAct suc = t.open(ShenZhenTongRechargeSucAct.class, next);
         assertEquals("50.00元", ((TextView) suc.findViewById(R.id.tv_recharge_suc_amt)).getText().toString());
+        suc.findViewById(R.id.btn_recharge_suc).performClick();
+        assertEquals(ShenZhenTongAct.class.getName(), waitForStarted(suc).getComponent().getClassName());
+        assertTrue(suc.isFinishing());
 
         assertEquals(1234 + 5000, t.card.balance());
         // the card's newest record: a load of 50.00 from the server's terminal

@@ -5,6 +5,7 @@ import com.mividor.paybox.AppTestSupport;
 import static com.mividor.paybox.AppTestSupport.server;
 import static com.mividor.paybox.AppTestSupport.visibleText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,7 +72,7 @@ public class SafetyCenterActivityTest {
 
         SafetyCenterActivity act = Robolectric.buildActivity(SafetyCenterActivity.class).setup().get();
         String text = visibleText(act);
-        assertTrue(text, text.contains("(认证失败)"));
+        assertFalse("a user who never asked has no status", text.contains("(认证"));
         assertTrue(text, text.contains("设置支付密码"));
 
         act.findViewById(R.id.real_name_certication).performClick();

@@ -49,17 +49,23 @@ public class ResetLoginPwdActivityTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    @Test
-    public void smsCodeResetsTheLoginPassword() {
+    /** Asks a code for PHONE, then submits the given code with the new password xyz789. */
+    private ResetLoginPwdActivity resetWith(boolean rightCode) {
         ResetLoginPwdActivity screen = openFromLogin();
         type(screen, R.id.phone, PHONE);
         screen.findViewById(R.id.get_chaptch_btn).performClick();
         waitFor(() -> store.lastSmsCode(PHONE) != null);
-
-        type(screen, R.id.verification_code, store.lastSmsCode(PHONE));
+        String code = store.lastSmsCode(PHONE);
+        type(screen, R.id.verification_code, rightCode ? code : code.equals("000000") ? "111111" : "000000");
         type(screen, R.id.new_pwd, "xyz789");
         type(screen, R.id.again_new_pwd, "xyz789");
         screen.findViewById(R.id.next_btn).performClick();
+        return screen;
+    }
+
+    @Test
+    public void smsCodeResetsTheLoginPassword() {
+        ResetLoginPwdActivity screen = resetWith(true);
         waitFor(screen::isFinishing);
 
         assertEquals(screen.getString(R.string.forget_pass_reset_success), ShadowToast.getTextOfLatestToast());
@@ -69,16 +75,7 @@ public class ResetLoginPwdActivityTest {
 
     @Test
     public void wrongSmsCodeShowsTheServersMessage() {
-        ResetLoginPwdActivity screen = openFromLogin();
-        type(screen, R.id.phone, PHONE);
-        screen.findViewById(R.id.get_chaptch_btn).performClick();
-        waitFor(() -> store.lastSmsCode(PHONE) != null);
-
-        type(screen, R.id.verification_code, store.lastSmsCode(PHONE).equals("000000") ? "111111" : "000000");
-        type(screen, R.id.new_pwd, "xyz789");
-        type(screen, R.id.again_new_pwd, "xyz789");
-        screen.findViewById(R.id.next_btn).performClick();
-
+        resetWith(false);
         waitFor(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("abc123", store.user(PHONE).loginPwd);
     }

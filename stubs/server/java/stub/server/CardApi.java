@@ -109,10 +109,13 @@ final class CardApi {
         s.register("c_quickPay", CardApi::quickPay);
         s.register("c_creditPay", CardApi::creditPay);
         s.register("c_quickPaySMS", CardApi::quickPaySmsCheck);
-        s.register("c_quickPayAgreement", r -> Reply.page("快捷支付服务协议\n"
+        StubServer.Handler agreement = r -> Reply.page("快捷支付服务协议\n"
                 + "一、开通快捷支付后，用户可凭支付密码和短信验证码使用已绑定的银行卡付款。\n"
                 + "二、银行卡须为用户本人名下的卡，预留手机号须与注册手机号一致。\n"
-                + "三、用户可随时删除已绑定的银行卡以关闭快捷支付。"));
+                + "三、用户可随时删除已绑定的银行卡以关闭快捷支付。");
+        s.register("c_quickPayAgreement", agreement);
+        // AgreementAct loads the same page by its address, with no tradeId
+        s.register("/server/agreement/serviceAgreement.do", agreement);
         s.register("c_attachment_info", CardApi::attachmentInfo);
         s.register("c_addPersonRealInfo_with_attachment", CardApi::addPersonRealInfo);
         s.register("c_upateAttachment", CardApi::updateAttachment);

@@ -2,7 +2,6 @@
 package com.c.a.a;
 
 import android.content.Context;
-import android.os.Looper;
 import android.widget.Toast;
 
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -13,8 +12,7 @@ import cz.msebera.android.httpclient.Header;
 
 /**
  * Response callback. Like every android-async-http handler it is bound to the Looper of the
- * thread that creates it, and its methods run there (created on a thread with no Looper, they run
- * on the request's own thread): a() when the request starts, a(String) with
+ * thread that creates it, and its methods run there: a() when the request starts, a(String) with
  * the body on success, a(Throwable, String) on failure (the body, if any, as second argument),
  * and b() when the request has finished either way.
  */
@@ -22,9 +20,6 @@ public class c extends TextHttpResponseHandler {
 
     public c() {
         super("UTF-8");
-        if (Looper.myLooper() == null) {
-            setUsePoolThread(true);
-        }
     }
 
     /** The request has started. */

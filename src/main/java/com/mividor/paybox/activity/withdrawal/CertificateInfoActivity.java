@@ -271,7 +271,7 @@ public class CertificateInfoActivity extends BaseActivity {
                     if (errorCode.equals("0")) {
                         DialogManager.getInstance().dismissMainDialog();
 
-
+                        uploadCount++;
                         Log.e(logTag, " upload signImg count:" + uploadCount);
                         if (uploadCount == 1) {
                             // Cancelling stops ReceiptUploadTask from running again.
@@ -492,6 +492,9 @@ public class CertificateInfoActivity extends BaseActivity {
             // failure leaves success false and is only printed.
             @Override
             public boolean b(String response) {
+                if (uploadCount > 0) {
+                    return true;
+                }
                 boolean success = false;
                 DialogManager.getInstance().showMainDialog(CertificateInfoActivity.this);
 

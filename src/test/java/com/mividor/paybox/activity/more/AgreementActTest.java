@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.mividor.paybox.api.AppConfig;
 import com.torrenia.ddp.R;
 
 import org.junit.Test;
@@ -27,17 +28,18 @@ public class AgreementActTest {
     public void showsTheAgreementPageAndClosesTheBusyDialogWhenLoaded() {
         // as the quick-pay bank screen opens it (no "title" extra)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgreementAct.class);
-        intent.putExtra("urlK", "server/agreement/serviceAgreement.do");
+        String url = AppConfig.baseUrl + "server/agreement/serviceAgreement.do";
+        intent.putExtra("urlK", url);
         AgreementAct screen = Robolectric.buildActivity(AgreementAct.class, intent).setup().get();
 
         assertEquals(screen.getString(R.string.agreement_title),
                 ((TextView) screen.findViewById(R.id.head_title)).getText().toString());
         WebView web = screen.getWebView();
-        assertEquals("server/agreement/serviceAgreement.do", shadowOf(web).getLastLoadedUrl());
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
         Dialog busy = ShadowDialog.getLatestDialog();
         assertTrue(busy.isShowing());
 
-        shadowOf(web).getWebViewClient().onPageFinished(web, "server/agreement/serviceAgreement.do");
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
         assertFalse(busy.isShowing());
     }
 }

@@ -13,16 +13,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.mividor.paybox.activity.more.AgreementAct;
 import com.mividor.paybox.activity.withdrawal.CardTestSupport;
 import com.mividor.paybox.view.personal.quickpay.DebitCardFragment;
 import com.mividor.paybox.view.personal.quickpay.SetPayPwdFragment;
 import com.torrenia.ddp.R;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +102,21 @@ public class OpenQuickActTest {
         assertEquals("pay135", user.payPwd);
         assertEquals(NAME, user.name);
         assertEquals(ID_NO, user.idNumber);
+    }
+
+    @Test
+    public void agreementLinkOpensTheServersAgreementPage() throws Exception {
+        OpenQuickAct act = Robolectric.buildActivity(OpenQuickAct.class).setup().get();
+        act.findViewById(R.id.protocol_text).performClick();
+        Intent intent = shadowOf(act).getNextStartedActivity();
+        assertEquals(AgreementAct.class.getName(), intent.getComponent().getClassName());
+        String url = intent.getStringExtra("urlK");
+        assertTrue(url, url.startsWith("https://"));
+
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertTrue(page.getContentType().startsWith("text/html"));
+        String html = new Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(html, html.contains("<p>快捷支付服务协议</p>"));
     }
 
     @Test

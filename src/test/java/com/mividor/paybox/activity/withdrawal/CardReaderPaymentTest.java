@@ -7,6 +7,7 @@ import static com.mividor.paybox.activity.withdrawal.CardTestSupport.requestSmsC
 import static com.mividor.paybox.activity.withdrawal.CardTestSupport.signedInUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -27,7 +29,9 @@ import io.card.payment.CreditCard;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,13 +114,31 @@ public class CardReaderPaymentTest {
     }
 
     @Test
-    public void smallPaymentUploadsItsReceiptFromTheTimerThread() {
+    public void smallPaymentUploadsItsSlipsAndEndsOnTheSuccessScreenOnce() throws Exception {
         payment.put("money", "100.00");
         CertificateInfoActivity screen = checkHolder("王五", 100.0d);
 
-        waitFor(() -> store.uploads().stream().anyMatch(u -> u.originalName.startsWith("receipt_")));
-        screen.timer.cancel();
+        Intent done = waitForStarted(screen);
+        assertEquals(AcquirerSuccessActivity.class.getName(), done.getComponent().getClassName());
         assertEquals("100.00", merchant.balance.toPlainString());
+        Map<String, String> receipt = store.receipts.values().iterator().next();
+        assertNotNull(store.upload(receipt.get("sign_img")));
+        assertEquals(receipt.get("sign_img"), receipt.get("merchant_sign_img"));
+
+        // uploads already on their way land; none starts after (the timer ticks every 2 s)
+        idleFor(1000);
+        int uploads = store.uploads().size();
+        idleFor(3000);
+        assertEquals(uploads, store.uploads().size());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    private static void idleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
     }
 
     /** Answers the camera screen of the slot with a picture at the path it was given. */

@@ -2,6 +2,8 @@
 package com.c.a.a.a;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.c.a.a.g;
 import com.mividor.paybox.bean.base.StoreHolder;
@@ -18,7 +20,12 @@ public class e {
 
     public static final String FILE_FIELD = "imgFile";
 
-    public static void a(String url, String filePath, Context context, final c callback) {
+    public static void a(final String url, final String filePath, final Context context, final c callback) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // the callers show dialogs and start screens in the callback: it answers on the main thread
+            new Handler(Looper.getMainLooper()).post(() -> a(url, filePath, context, callback));
+            return;
+        }
         g params = new g();
         try {
             if (filePath == null) {

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torrenia.ddp.R;
+import com.mividor.paybox.api.AppConfig;
 import com.mividor.paybox.activity.BaseFragment;
 import com.mividor.paybox.activity.BaseFragmentActivity;
 import com.mividor.paybox.activity.more.AgreementAct;
@@ -243,8 +244,7 @@ public class SelectBankFragment extends BaseFragment implements BaseFragment.Cli
 
             case R.id.protocol_text:    // 快捷支付协议
                 Intent intent = new Intent(activity, AgreementAct.class);
-                // AgreementAct receives the agreement page as a relative path in the "urlK" extra.
-                intent.putExtra("urlK", "server/agreement/serviceAgreement.do");
+                intent.putExtra("urlK", AppConfig.baseUrl + "server/agreement/serviceAgreement.do");
                 startActivity(intent);
                 break;
 

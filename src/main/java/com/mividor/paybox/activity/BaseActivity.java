@@ -52,7 +52,7 @@ public class BaseActivity extends AppCompatActivity implements DialogDismissList
     private static TextView mHisTxtTitle;
     private static Button mHisBtnBack;
     private static Button mHistory;
-    private static Context mContext;
+    private Context mContext;
     private String mTitleStr;// title文字
     
     private String phoneNumber;
@@ -163,9 +163,8 @@ public class BaseActivity extends AppCompatActivity implements DialogDismissList
     public void setTitle(Activity context,int resid)
     {
         
-        // mContext is static and shared by every BaseActivity. HomeListener, HisListener and
-        // exitApp therefore start activities from whichever Activity last called setTitle or
-        // setHistory.
+        // mContext belongs to this instance. HomeListener, HisListener and exitApp start
+        // activities from the Activity last passed to setTitle or setHistory on it.
         this.mContext = context;
         // The calling Activity's layout must already be set and must contain head_title, head_back
         // and head_operate. A missing view makes findViewById return null, and the next call
@@ -330,8 +329,7 @@ public class BaseActivity extends AppCompatActivity implements DialogDismissList
             
             @Override
             public void a(String content) {
-                // A null response body is ignored, and the failure callback below is empty, so
-                // neither case shows the user anything.
+                // A null response body is ignored and shows the user nothing.
                 if (content != null)
                 {
                     // Each parsed entry is checked in turn. A bank name of "ePos0001" only shows
@@ -372,7 +370,7 @@ public class BaseActivity extends AppCompatActivity implements DialogDismissList
             
             @Override
             public void a(Throwable error, String content) {
-                
+                ToastUtils.showToast(BaseActivity.this, "注销失败");
             }
         });
     }

@@ -41,7 +41,7 @@ protected FragmentSlot currentSlot;
 // 资源数组
 protected BaseFragment[] fragments;
 
-private Stack<Fragment> fragmentStack;
+private Stack<Fragment> fragmentStack = new Stack<Fragment>();
 private String phoneNumber;
 
 private String completeText;
@@ -74,7 +74,11 @@ private String saveBitmapToFile() {
         if (bitmapByte != null)
         {
             FileOutputStream fos = new FileOutputStream(new File(fileUrl));
-            fos.write(bitmapByte);
+            try {
+                fos.write(bitmapByte);
+            } finally {
+                fos.close();
+            }
         }
     } catch (IOException e) {
         e.printStackTrace();

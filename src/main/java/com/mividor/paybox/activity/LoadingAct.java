@@ -31,6 +31,7 @@ import com.mividor.paybox.util2.Validator;
 import com.mividor.paybox.widget.dialog.DialogManager;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -109,15 +110,17 @@ public class LoadingAct extends BaseActivity {
 
 		InputStream is = null;
 		BufferedInputStream bis = null;
+		HttpURLConnection conn = null;
+		FileOutputStream fos = null;
 		try {
 			URL imgUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) imgUrl.openConnection();
+			conn = (HttpURLConnection) imgUrl.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
 			int length = conn.getContentLength();
 			is = conn.getInputStream();
 
-			bis = new BufferedInputStream(is, length);
+			bis = length > 0 ? new BufferedInputStream(is, length) : new BufferedInputStream(is);
 			Bitmap bitmap = BitmapFactory.decodeStream(bis);
 
 			if (Environment.getExternalStorageState().equals(
@@ -130,7 +133,7 @@ public class LoadingAct extends BaseActivity {
 				}
 				String imgName = System.currentTimeMillis() + ".PNG";
 				File ft = new File(imgDir, imgName);
-				FileOutputStream fos = new FileOutputStream(ft);
+				fos = new FileOutputStream(ft);
 
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				PrefsHelper.getInstance().putString("paybox_file_name", this,
@@ -141,6 +144,24 @@ public class LoadingAct extends BaseActivity {
 				fos.flush();
 				fos.close();
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(bis);
+			closeQuietly(is);
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -199,6 +220,7 @@ public class LoadingAct extends BaseActivity {
 			@Override
 			public void a(Throwable e, String info) {
 				FileLogger.logWithTag(logTag, "onFailure");
+				DialogManager.getInstance().showWifiSettingsDialog(LoadingAct.this, "\u8bf7\u6c42\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u68c0\u6d4b\u7f51\u7edc\u662f\u5426\u6b63\u5e38");
 			}
 
 			@Override
@@ -236,6 +258,7 @@ public class LoadingAct extends BaseActivity {
 		
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -247,6 +270,7 @@ public class LoadingAct extends BaseActivity {
 
 		if(welcomeUrl!=null && !Validator.isEmpty(welcomeUrl)){
 		}
+		handler.removeMessages(1);
 		handler.sendEmptyMessageDelayed(1, 2000);
 
 	}

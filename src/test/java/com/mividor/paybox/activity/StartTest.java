@@ -3,6 +3,7 @@ package com.mividor.paybox.activity;
 import com.mividor.paybox.AppTestSupport;
 
 import static com.mividor.paybox.AppTestSupport.server;
+import static com.mividor.paybox.AppTestSupport.waitFor;
 import static com.mividor.paybox.AppTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.mividor.paybox.activity.login.LoginAct;
+import com.mividor.paybox.api.AppConfig;
 import com.mividor.paybox.util2.PrefsHelper;
 import com.mividor.paybox.widget.dialog.ActionDialog;
 import com.torrenia.ddp.R;
@@ -58,6 +60,23 @@ public class StartTest {
         LoadingAct loading = Robolectric.buildActivity(LoadingAct.class).setup().get();
         Intent next = waitForStarted(loading);
         assertEquals(LoginAct.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnreachableServerOffersTheWifiSettingsInsteadOfStaying() {
+        PrefsHelper.getInstance().saveFirstUse(app, false);
+        String url = AppConfig.baseUrl;
+        // LoadingAct rebuilds its addresses from baseUrl; nothing answers on this port
+        AppConfig.baseUrl = "https://m.service.example:9/";
+        try {
+            Robolectric.buildActivity(LoadingAct.class).setup();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof ActionDialog);
+            assertEquals("\u8bf7\u6c42\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u68c0\u6d4b\u7f51\u7edc\u662f\u5426\u6b63\u5e38",
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.action_dialog_content)).getText().toString());
+        } finally {
+            AppConfig.baseUrl = url;
+            AppConfig.switchEnvironment("");
+        }
     }
 
     @Test

@@ -115,6 +115,9 @@ public class InvestRecordFragment extends Fragment {
 				Element body_element = (Element) body_array.item(i);
 				records_element = (Element) body_element
 						.getElementsByTagName("withdrawals_records").item(0);
+				if (records_element == null) {
+					continue;
+				}
 				records_group = records_element.getElementsByTagName("record");
 				for (int j = 0; j < records_group.getLength(); j++) {
 					currentRecord = new WithdrawalRecord();

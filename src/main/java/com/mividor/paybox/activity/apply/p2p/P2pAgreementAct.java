@@ -73,7 +73,7 @@ public class P2pAgreementAct  extends BaseActivity {
 			return "";
 		content = content.replaceAll("\\&[a-zA-Z]{1,10};", "").replaceAll(
 				"<[^>]*>", "");
-		content = content.replaceAll("[(/>)<]", "");
+		content = content.replaceAll("[<>]", "");
 		return normalizeNewlines(content);
 	}
 

@@ -180,10 +180,13 @@ public class P2pIncomeAct extends BaseActivity {
             }
         } catch( ParserConfigurationException e ) {
             e.printStackTrace();
+            ToastUtils.showToast(this, "收益记录解析失败");
         } catch( SAXException e ) {
             e.printStackTrace();
+            ToastUtils.showToast(this, "收益记录解析失败");
         } catch( IOException e ) {
             e.printStackTrace();
+            ToastUtils.showToast(this, "收益记录解析失败");
         }
     }
     

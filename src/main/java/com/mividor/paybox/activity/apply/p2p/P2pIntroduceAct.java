@@ -33,8 +33,10 @@ public class P2pIntroduceAct extends FragmentActivity {
         setTabTextColor(questionTab, R.color.black);
         titleView.setText("活期宝介绍");
         fragmentManager = getSupportFragmentManager();
-        ProductIntroduceFragment fragment = new ProductIntroduceFragment();
-        fragmentManager.beginTransaction().add(R.id.fl_main_container, fragment).commit();
+        if (fragmentManager.findFragmentById(R.id.fl_main_container) == null) {
+            ProductIntroduceFragment fragment = new ProductIntroduceFragment();
+            fragmentManager.beginTransaction().add(R.id.fl_main_container, fragment).commit();
+        }
 
     }
 

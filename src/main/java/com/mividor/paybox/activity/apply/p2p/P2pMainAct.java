@@ -326,15 +326,22 @@ public class P2pMainAct extends BaseActivity {
 
                     String demoMoney = String.format("%.2f",Double.parseDouble(withdrawalsRecords.get(i).getMoney()));
                     String sumYearString = yearIncomeView.getText().toString();
-                    // 去掉末尾的百分号
-                    String subYearString = sumYearString.substring(0, sumYearString.length() - 1);
-                    double sumYear = Double.parseDouble(subYearString);
-                    double demoYear = sumYear / 100;
-                    double sumDay = (demoYear * Double.parseDouble(demoMoney)) / 365;
+                    String income = "";
+                    if (sumYearString.endsWith("%")) {
+                        try {
+                            // 去掉末尾的百分号
+                            String subYearString = sumYearString.substring(0, sumYearString.length() - 1);
+                            double sumYear = Double.parseDouble(subYearString);
+                            double demoYear = sumYear / 100;
+                            double sumDay = (demoYear * Double.parseDouble(demoMoney)) / 365;
+                            income = "+" + String.format("%.2f",sumDay);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     String fundDate = withdrawalsRecords.get(i).getCreateDate().substring(0, 10);
                     String name = AppUtils.maskName(withdrawalsRecords.get(i).getName());
                     String fund = "￥" + demoMoney;
-                    String income = "+" + String.format("%.2f",sumDay);
                     fundAdapter.addItem(buildRow(fundDate, name, "金额", fund, "收益", income));
                 }
                 fundList.setAdapter(fundAdapter);

@@ -193,6 +193,11 @@ public class P2pTransferInAct extends BaseActivity implements ForkEditText.Input
 					public void onClick(View v) {
 						paySelectDialog.dismiss();
 						
+						cardNo = null;
+						mobile = null;
+						cvv = null;
+						expiryDate = null;
+						verifyCode = null;
 						balanceText.setText(getResources().getString(R.string.account_last_money)+":"+balanceMoneyText.getText().toString());
 						
 						String balance1 = balanceMoneyText.getText().toString()
@@ -543,6 +548,8 @@ public class P2pTransferInAct extends BaseActivity implements ForkEditText.Input
 
 					@Override
 					public void onFailure(Exception exception) {
+						DialogManager.getInstance().dismissMainDialog();
+						ToastUtils.showToast(P2pTransferInAct.this, "网络异常，请稍后重试");
 
 					}
 				});
@@ -698,6 +705,8 @@ public class P2pTransferInAct extends BaseActivity implements ForkEditText.Input
 			
 			@Override
 			public void onFailure(Exception exception) {
+				DialogManager.getInstance().dismissMainDialog();
+				ToastUtils.showToast(P2pTransferInAct.this, "网络异常，请稍后重试");
 				
 			}
 		});
@@ -773,7 +782,8 @@ public class P2pTransferInAct extends BaseActivity implements ForkEditText.Input
 								balanceText.setText(getResources().getString(R.string.account_last_money)+":0.00元");
 							}
 						} else {
-							showPayPwdError();
+							String errMsg = holder.getRecord().getHeaderText("errMsg");
+							ToastUtils.showToast(P2pTransferInAct.this, errMsg);
 						}
 					}
 

@@ -117,4 +117,40 @@ public class P2pTransferInActTest {
         assertEquals("500.00", in.amount.toPlainString());
         assertEquals("6253301234567890", in.cardNo);
     }
+
+    @Test
+    public void choosingTheBalanceAfterACardPaysFromTheBalance() {
+        Store.User u = signedInUser(store, "1000.00");
+        loadPubData();
+        Store.Card card = store.addCard(PHONE, "6253301234567890", "102", "2");
+        card.mobile = "13700001111";
+        card.expiryDate = "12/30";
+        card.cvv = "123";
+        card.quickPay = true;
+        Intent intent = new Intent().putExtra("financId", "HQB0001").putExtra("startPutFund", "100.00");
+        P2pTransferInAct act = Robolectric.buildActivity(P2pTransferInAct.class, intent).setup().get();
+        final TextView balance = (TextView) act.findViewById(R.id.show_account_money);
+        waitFor(() -> balance.getText().toString().contains("1000.00元"));
+        ((EditText) act.findViewById(R.id.transferin_balance_edit)).setText("500");
+
+        act.findViewById(R.id.pay_method_layout).performClick();
+        final ListView cards = SavingsTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        waitFor(() -> cards.getAdapter().getCount() == 1);
+        cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
+        Dialog cardDialog = ShadowDialog.getLatestDialog();
+        cardDialog.findViewById(R.id.chaptch_btn).performClick();
+        waitFor(() -> "短信验证码已发送至您的手机".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) cardDialog.findViewById(R.id.edit_captcha)).setText(store.lastSmsCode("13700001111"));
+        cardDialog.findViewById(R.id.btn_ok).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+
+        act.findViewById(R.id.pay_method_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.niufu_account).performClick();
+        act.findViewById(R.id.btn_confirm_transferin).performClick();
+        typePassword(ShadowDialog.getLatestDialog(), PAY_PWD);
+
+        waitForStarted(act);
+        assertEquals("500.00", u.balance.toPlainString());
+        assertEquals("", store.savings.account(PHONE).movements.get(0).cardNo);
+    }
 }

@@ -55,6 +55,7 @@ public class P2pTransferOutAct extends BaseActivity implements ForkEditText.Inpu
 	String inputMoney;
 	private String payPwd;
 	private String financeId;
+	private Double availableMoney;
 
 	/**
 	 * Builds the transfer-out screen. The confirm button starts grey and disabled, and only the
@@ -148,6 +149,7 @@ public class P2pTransferOutAct extends BaseActivity implements ForkEditText.Inpu
 					// Available = temp + usable + revenue − not_out_accounted; e.g. 100 + 50 +
 					// 1.25 − 20 = 131.25.
 					double available = tomorrowAndFinalAndIncome - Double.parseDouble(absoluteTotalOutMoney);
+					availableMoney = available;
 
 
 					// The hint shows the two-decimal text, but the limit check below compares
@@ -394,6 +396,17 @@ public class P2pTransferOutAct extends BaseActivity implements ForkEditText.Inpu
 
 
 
+	private boolean isWithinAvailable(String text) {
+		if (availableMoney == null) {
+			return false;
+		}
+		try {
+			return Double.parseDouble(text.trim()) <= availableMoney;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	@Override
 	public void onFocusChanged(View hasFocusView, boolean hasFocus) {
 
@@ -427,9 +440,9 @@ public class P2pTransferOutAct extends BaseActivity implements ForkEditText.Inpu
 				
 			}
 		}
-		// This final check overrides the branch above and looks only at emptiness; the balance
-		// limit is enforced only by the watcher from loadAccountInfo.
-		if (!(Validator.isEmpty(balanceEdit.getText().toString()))) {
+		// This final check overrides the branch above and requires a non-empty amount within the
+		// available balance loaded by loadAccountInfo.
+		if (!(Validator.isEmpty(balanceEdit.getText().toString())) && isWithinAvailable(balanceEdit.getText().toString())) {
 			confirmButton.setBackgroundResource(R.drawable.confirm_clickable);// 确定提交按钮
 			confirmButton.setEnabled(true);
 		} else {

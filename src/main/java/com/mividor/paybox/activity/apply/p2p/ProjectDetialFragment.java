@@ -249,6 +249,7 @@ public class ProjectDetialFragment extends Fragment {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+			ToastUtils.showToast(rootView.getContext(), "获取失败！");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -363,6 +364,7 @@ public class ProjectDetialFragment extends Fragment {
 		// Handler() binds to the looper of the thread that constructs this fragment, so this code
 		// runs there, not on the download thread.
 		public void handleMessage(android.os.Message msg) {
+			DialogManager.getInstance().dismissMainDialog();/** 关闭加载对话框 */
 			switch (msg.what) {
 			case MSG_SHOW_IMAGE:
 				Bitmap bitmap = AppUtils.blurBitmap((Bitmap) msg.obj, rootView.getContext());

@@ -68,9 +68,11 @@ public class StockFundAct extends FragmentActivity {
 			this.setTabTextColor(investTab, R.color.black);
 			// 添加项目详情界面
 			ProjectDetialFragment fragment = new ProjectDetialFragment();
-	        // The first fragment is added rather than replaced, because the container is still
-	        // empty at this point.
-	        fragmentManager.beginTransaction().add(R.id.fl_main_container, fragment).commit();
+	        // The first fragment is added rather than replaced, and only while the container is
+	        // still empty; after recreation the restored fragment is kept.
+	        if (fragmentManager.findFragmentById(R.id.fl_main_container) == null) {
+	            fragmentManager.beginTransaction().add(R.id.fl_main_container, fragment).commit();
+	        }
 		}
 	}
 	

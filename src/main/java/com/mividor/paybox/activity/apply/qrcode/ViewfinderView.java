@@ -98,6 +98,7 @@ public final class ViewfinderView extends View {
 			last = lastPossiblePoints;
 			if (current.isEmpty()) {
 				lastPossiblePoints = null;
+				possiblePoints = new ArrayList<ResultPoint>(5);
 			} else {
 				possiblePoints = new ArrayList<ResultPoint>(5);
 				lastPossiblePoints = current;

@@ -239,6 +239,7 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
 	                            for (Iterator iterator = receivedChunks.iterator(); iterator.hasNext();) {
 	                                msg.append(HexUtils.bytesToHex((byte[]) iterator.next()));
 	                            }
+	                            receivedChunks.clear();
 	                            Message message = new Message();  
 	                            f.a((Object)("05发送的msg：" + msg.toString()));  
 	                            message.obj = msg.toString();  
@@ -1065,6 +1066,8 @@ public class ShenZhenTongRechargeAct extends BaseActivity implements View.OnClic
         if (FragmentApply.bluetoothManager.getConnectionState(gattDevice, BluetoothProfile.GATT)  
                 != BluetoothProfile.STATE_CONNECTED) {
         	MessageManager.getInstance().showToast(getApplicationContext(), "未连接手环", 1);
+        	DialogManager.getInstance().dismissSideDialog();
+        	ensureButton.setTag(TAG_ENABLED);
         	return;
         }  
 	

@@ -228,6 +228,7 @@ public class ShenZhenTongTradeRecord extends BaseActivity implements View.OnClic
                         // upload runs only when at least one did.
                         if (billRecords == null || billRecords.isEmpty()) {
                             emptyView.setVisibility(View.VISIBLE);
+                            DialogManager.getInstance().dismissMainDialog();
                         } else {
                             BillAdapter adapter = new BillAdapter(ShenZhenTongTradeRecord.this, billRecords);
                             billList.setAdapter(adapter);
@@ -241,8 +242,8 @@ public class ShenZhenTongTradeRecord extends BaseActivity implements View.OnClic
 
 
     /**
-     * Posts the records as a JSON array string under tradeId c_syncSztTradeRecord. On success it
-     * closes the main dialog opened by startTradeHistoryQuery.
+     * Posts the records as a JSON array string under tradeId c_syncSztTradeRecord. On success or
+     * failure it closes the main dialog opened by startTradeHistoryQuery.
      */
     private void uploadTradeRecords(String braceletSn, String szt_trade_record) {
         HashMap<String, String> paramMap = new HashMap<>();
@@ -266,7 +267,8 @@ public class ShenZhenTongTradeRecord extends BaseActivity implements View.OnClic
 
             @Override
             public void onFailure(Exception e) {
-
+                DialogManager.getInstance().dismissMainDialog();
+                ToastUtils.showToast(ShenZhenTongTradeRecord.this, "上传失败");
             }
         });
     }
@@ -303,6 +305,7 @@ public class ShenZhenTongTradeRecord extends BaseActivity implements View.OnClic
                             for (byte[] chunk : receivedChunks) {
                                 wholeApdu.append(HexUtils.bytesToHex(chunk));
                             }
+                            receivedChunks.clear();
 
                             /**
                              * 通知handler去解释APDU响应报文
@@ -409,7 +412,7 @@ public class ShenZhenTongTradeRecord extends BaseActivity implements View.OnClic
      * the rest through responseHandler.
      */
     private void startTradeHistoryQuery() {
-        // The dialog stays open until the upload succeeds. It is closed here only on the
+        // The dialog stays open until the query or the upload ends. It is closed here only on the
         // not-connected path.
         DialogManager.getInstance().showMainDialog(this);
         receivedChunks.clear();
@@ -506,18 +509,22 @@ public class ShenZhenTongTradeRecord extends BaseActivity implements View.OnClic
 
             BillRecord record = records.get(position);
             holder.typeText.setText(record.getTypeName());
-            // The sign comes from the type: + for recharge, - for spend. Other types leave the
-            // amount text unchanged.
+            // The sign comes from the type: + for recharge, - for spend. Other types clear the
+            // amount text.
             if ("充值".equals(record.getTypeName())) {
                 holder.moneyText.setText("+" + record.getAmount() + "元");
             } else if ("消费".equals(record.getTypeName())) {
                 holder.moneyText.setText("-" + record.getAmount() + "元");
+            } else {
+                holder.moneyText.setText("");
             }
 
             String tempString = record.getDate();
-            // An empty date, from a parse failure, leaves the date view as it was.
+            // An empty date, from a parse failure, clears the date view.
             if (!CommonUtil.isEmpty(tempString)) {
                 holder.dateText.setText(tempString);
+            } else {
+                holder.dateText.setText("");
             }
 
             return convertView;

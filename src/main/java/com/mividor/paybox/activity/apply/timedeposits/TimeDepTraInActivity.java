@@ -67,6 +67,7 @@ public class TimeDepTraInActivity extends BaseActivity implements TextWatcher, V
 	private String cardNo;
 	private String mobile;
 	private BankCard selectedCard;
+	private BankCard pendingCard;
 
     private TextView expectedTimeTV;
 	private TextView profitTv;
@@ -360,6 +361,8 @@ public class TimeDepTraInActivity extends BaseActivity implements TextWatcher, V
 	@Override
 	public void onCardInfoConfirmed(String mobile, String verifyCode) {
 		// A credit card needs both mobile and verify code. Both are kept for submitTransferIn.
+		selectedCard = pendingCard;
+		cardNo = pendingCard.getAccountNo();
 		this.mobile = mobile;
 		this.verifyCode = verifyCode;
 		updatePayWayView(CREDIT_CARD_TAG);
@@ -371,18 +374,19 @@ public class TimeDepTraInActivity extends BaseActivity implements TextWatcher, V
 	 * @param tag
 	 */
 	private void handleCardSelected(String tag, BankCard card) {
-		selectedCard = card;
-		if (selectedCard != null) {// 如果选择了银行卡
-			cardNo = selectedCard.getAccountNo();
-			String cardType = selectedCard.getCardType();
+		pendingCard = card;
+		if (card != null) {// 如果选择了银行卡
+			String cardType = card.getCardType();
 			if (cardType != null && cardType.equals("1")) {// 判断卡的类型
-				if (TextUtils.isEmpty(selectedCard.getBankCode()) || TextUtils.isEmpty(selectedCard.getBankAddress())) {// 如果自己没存过卡的信息，弹出窗口让用户输入
+				if (TextUtils.isEmpty(card.getBankCode()) || TextUtils.isEmpty(card.getBankAddress())) {// 如果自己没存过卡的信息，弹出窗口让用户输入
 					InputPhoneDialog inputPhoneDialog = new InputPhoneDialog();
 					Bundle bundle = new Bundle();
-					bundle.putString("cardNo", cardNo);
+					bundle.putString("cardNo", card.getAccountNo());
 					inputPhoneDialog.setArguments(bundle);
 					inputPhoneDialog.show(getSupportFragmentManager(), "InputPhoneDialog");
 				} else {// 如果自己保存了卡信息，直接更新支付方式
+					selectedCard = card;
+					cardNo = card.getAccountNo();
 					mobile = card.getBankAddress();
 					verifyCode = "";
 					updatePayWayView(tag);
@@ -390,7 +394,7 @@ public class TimeDepTraInActivity extends BaseActivity implements TextWatcher, V
 			} else if (cardType != null && cardType.equals("2")) {
 				InputCreditCardInfoDialog inputCreditCardInfoDialog = new InputCreditCardInfoDialog();
 				Bundle bundle = new Bundle();
-				bundle.putString("cardNo", cardNo);
+				bundle.putString("cardNo", card.getAccountNo());
 				bundle.putString("amount", moneyEdt.getText().toString().trim());
 				// parseCardList stores mobile in bankAddress, cvv in cardHolder and expiry date in
 				// branchName, so these getters prefill the dialog.
@@ -401,6 +405,7 @@ public class TimeDepTraInActivity extends BaseActivity implements TextWatcher, V
 				inputCreditCardInfoDialog.show(getSupportFragmentManager(), "InputCreditCardInfoDialog");
 			}
 		} else {// 如果选择了账户余额
+			selectedCard = null;
 			updatePayWayView(tag);
 			cardNo = "";
 			mobile = "";
@@ -501,6 +506,8 @@ public class TimeDepTraInActivity extends BaseActivity implements TextWatcher, V
 
 	@Override
 	public void onPhoneInput(String mobile) {
+		selectedCard = pendingCard;
+		cardNo = pendingCard.getAccountNo();
 		this.mobile = mobile;
 		verifyCode = "";
 		updatePayWayView(DEBIT_CARD_TAG);

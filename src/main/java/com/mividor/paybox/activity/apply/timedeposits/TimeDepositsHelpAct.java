@@ -31,6 +31,15 @@ public class TimeDepositsHelpAct extends BaseActivity implements View.OnClickLis
 		helpRadioGroup = (RadioGroup) findViewById(R.id.deposits_help_rg);
 		helpRadioGroup.setOnCheckedChangeListener(this);
 		fragments = new HashMap<>();
+		FragmentManager fm = getSupportFragmentManager();
+		proIntroFragment = (ProIntroFragment) fm.findFragmentByTag("ProduIntroFragment");
+		freqAskedFragment = (FreAskQueFragment) fm.findFragmentByTag("FreAskQueFragment");
+		if (proIntroFragment != null) {
+			fragments.put("ProduIntroFragment", proIntroFragment);
+		}
+		if (freqAskedFragment != null) {
+			fragments.put("FreAskQueFragment", freqAskedFragment);
+		}
 		switchType = getIntent().getStringExtra("switchType");
 		switchChild = getIntent().getStringExtra("switchChild");
 
@@ -38,7 +47,7 @@ public class TimeDepositsHelpAct extends BaseActivity implements View.OnClickLis
 			if (freqAskedFragment == null) {
 				freqAskedFragment = new FreAskQueFragment();
 			}
-			if (!TextUtils.isEmpty(switchChild)) {
+			if (!TextUtils.isEmpty(switchChild) && !freqAskedFragment.isAdded()) {
 				Bundle bundle = new Bundle();
 				bundle.putString("switchChild", switchChild);
 				freqAskedFragment.setArguments(bundle);

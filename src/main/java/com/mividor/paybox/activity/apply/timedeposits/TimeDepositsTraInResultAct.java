@@ -112,6 +112,7 @@ public class TimeDepositsTraInResultAct extends BaseActivity implements View.OnC
 
 			@Override
 			public void onFailure(Exception ex) {
+				ToastUtils.showToast(TimeDepositsTraInResultAct.this, "网络异常，请稍后重试");
 			}
 		});
 		return false;

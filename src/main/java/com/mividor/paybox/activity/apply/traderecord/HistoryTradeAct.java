@@ -209,6 +209,9 @@ public class HistoryTradeAct extends BaseFragmentActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= records.size()) {
+					return;
+				}
 				NotifyInfo phResult = records.get(position);
 				Intent newIntent = new Intent();
 				newIntent.putExtra("pay_time",
@@ -238,6 +241,7 @@ public class HistoryTradeAct extends BaseFragmentActivity implements
 		// getCount includes the footer, so this fires when the footer row comes into view after
 		// scrolling stops.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+				&& listView.getFooterViewsCount() > 0
 				&& view.getLastVisiblePosition() == view.getCount() - 1) {
 			footerView.setVisibility(View.VISIBLE);
 			handler.sendEmptyMessage(0);

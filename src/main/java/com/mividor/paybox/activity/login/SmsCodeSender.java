@@ -33,6 +33,8 @@ public class SmsCodeSender {
 	}
 
 	private static void postSmsRequest(g params) {
+		final Context context = SmsCodeSender.context;
+		SmsCodeSender.context = null;
 		a_2.a(context, tag, params, new c() {
 
 			@Override

@@ -251,6 +251,7 @@ public class UserRegisterTotalActivity extends BaseActivity implements
 					@Override
 					public void a(Throwable error, String content) {
 						FileLogger.logWithTag(logTag,"onFailure");
+						a(UserRegisterTotalActivity.this,error,content);
 					}
 
 				@Override
@@ -436,7 +437,7 @@ public class UserRegisterTotalActivity extends BaseActivity implements
 				passwordToggleImage.setBackgroundResource(R.drawable.pwd_visiable_icon);
 				// 显示
 				
-				newPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				newPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}
 			
 			break;
@@ -529,7 +530,7 @@ public class UserRegisterTotalActivity extends BaseActivity implements
 		}else{
 			passwordToggleImage.setBackgroundResource(R.drawable.pwd_visiable_icon);
 			// 显示
-			newPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			newPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}
 	}
 

@@ -146,7 +146,7 @@ public class SafetyCenterActivity extends BaseActivity implements View.OnClickLi
 			case R.id.modify_pay_layout:
 				// Only "1" opens the modify screen with the title extra. Anything else opens the
 				// set-password screen.
-				if(payType.equals("1")){	//修改支付密码
+				if("1".equals(payType)){	//修改支付密码
 					Intent modifyIntent = new Intent
 							(SafetyCenterActivity.this, ModifyPayPwdActivity.class);
 					modifyIntent.putExtra("modifyIntentData",modifyPayPwdTitle);

@@ -226,8 +226,8 @@ public class TransationRecordActivity extends BaseActivity implements
 	
 	/**
 	 * Each call commits one transaction: it hides the other tracked fragments, then adds the
-	 * target into record_layout on first use or shows it again. A fragment enters fragmentMap only
-	 * when it is added.
+	 * target into record_layout on first use or shows it again. A fragment enters fragmentMap when
+	 * it is added, or in initViews when it is restored.
 	 */
 	private void switchFragment(Fragment fragment, String tag) {
 		FragmentManager fm = getSupportFragmentManager();
@@ -261,6 +261,16 @@ public class TransationRecordActivity extends BaseActivity implements
 		
 		// The map must exist before switchFragment below reads it.
 		fragmentMap = new HashMap<String, Fragment>();
+		// 重建时恢复已存在的fragment
+		FragmentManager fm = getSupportFragmentManager();
+		alreadyPayFragment = (TradeAlreadyPayFragment) fm.findFragmentByTag("alreadyPayFragment");
+		notPayFragment = (TradeNotPayFragment) fm.findFragmentByTag("notPayFragment");
+		if (null != alreadyPayFragment) {
+			fragmentMap.put("alreadyPayFragment", alreadyPayFragment);
+		}
+		if (null != notPayFragment) {
+			fragmentMap.put("notPayFragment", notPayFragment);
+		}
 		this.setBackBtnOnClick(this, this);
 		title = (TextView) findViewById(R.id.head_title);
 		title.setText(R.string.trade_record);

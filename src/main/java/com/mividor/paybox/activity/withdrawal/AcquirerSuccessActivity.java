@@ -117,10 +117,13 @@ public class AcquirerSuccessActivity extends BaseActivity {
 				savePath.createNewFile();
 			}
 			FileOutputStream fos = new FileOutputStream(savePath);
-			// PNG is lossless; the quality value 100 is ignored for this format.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				// PNG is lossless; the quality value 100 is ignored for this format.
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			ToastUtils.showToast(AcquirerSuccessActivity.this,
 					"保存成功，保存路径为：" + savePathString);
 		} catch (Exception e) {

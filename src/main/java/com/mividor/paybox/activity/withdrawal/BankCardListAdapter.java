@@ -69,7 +69,8 @@ public class BankCardListAdapter extends BaseAdapter {
 
 		String cardType = bankCard.getCardType();
 		if (!"1".equals(cardType) && !"2".equals(cardType)
-				&& !"3".equals(cardType) && "4".endsWith(cardType)) {
+				&& !"3".equals(cardType) && cardType != null
+				&& "4".endsWith(cardType)) {
 		}
 		StringBuilder info = new StringBuilder(bankName).append("  尾号为")
 				.append(lastFour);

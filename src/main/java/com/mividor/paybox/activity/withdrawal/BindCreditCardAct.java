@@ -84,7 +84,7 @@ public class BindCreditCardAct extends BaseActivity {
         public void afterTextChanged(Editable s) {
             cvv = cvvEdit.getText().toString().trim();
             expiryDate = yearEdit.getText().toString().trim();
-            if (!TextUtils.isEmpty(cvv) && !TextUtils.isEmpty(expiryDate)) {
+            if (!agreed && !TextUtils.isEmpty(cvv) && !TextUtils.isEmpty(expiryDate)) {
                 nextButton.setEnabled(true);
                 nextButton.setBackgroundResource(R.drawable.shape_green_bg);
             } else {
@@ -195,9 +195,9 @@ public class BindCreditCardAct extends BaseActivity {
                     break;
                 case R.id.agree_credit_text:
                     // Each tap flips the flag. When it becomes true, Next is disabled with the
-                    // gray background. When it becomes false, Next is re-enabled whatever the CVV
-                    // and expiry fields contain. The next edit in either field lets the text
-                    // watcher override both states.
+                    // gray background. When it becomes false, Next is re-enabled only if the CVV
+                    // and expiry fields are filled. The text watcher keeps Next disabled while
+                    // the flag is true.
                     agreed = !agreed;
                     if (agreed) {
                         Drawable left = getResources().getDrawable(R.drawable.bind_credit_unselect);
@@ -210,7 +210,7 @@ public class BindCreditCardAct extends BaseActivity {
                         left.setBounds(0, 0, left.getMinimumWidth(), left.getMinimumHeight());
                         agreeText.setCompoundDrawables(left, null, null, null);
                         nextButton.setBackgroundResource(R.drawable.pay_button_state);
-                        nextButton.setEnabled(true);
+                        nextButton.setEnabled(!TextUtils.isEmpty(cvv) && !TextUtils.isEmpty(expiryDate));
                     }
                     break;
                 case R.id.quick_credit_text:
@@ -389,7 +389,8 @@ public class BindCreditCardAct extends BaseActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                DialogManager.getInstance().dismissMainDialog();
+                ToastUtils.showToast(BindCreditCardAct.this, "失败！");
             }
         });
     }
@@ -437,7 +438,8 @@ public class BindCreditCardAct extends BaseActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                DialogManager.getInstance().dismissMainDialog();
+                ToastUtils.showToast(BindCreditCardAct.this, "失败！");
             }
         });
     }

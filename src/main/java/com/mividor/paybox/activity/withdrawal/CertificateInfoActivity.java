@@ -127,7 +127,7 @@ public class CertificateInfoActivity extends BaseActivity {
                         submitting = false;
                         if (submitting == false) {
                             // Disabled right after the request is sent so a second tap cannot send
-                            // another check. Nothing in this class makes it clickable again.
+                            // another check. It is made clickable again when the check fails.
                             nextButton.setClickable(false);
                             nextButton.setBackgroundResource(R.drawable.shape_black_gray);
                         }
@@ -241,7 +241,8 @@ public class CertificateInfoActivity extends BaseActivity {
 
             @Override
             public void a(Exception e) {
-
+                DialogManager.getInstance().dismissMainDialog();
+                ToastUtils.showToast(CertificateInfoActivity.this, getString(R.string.net0001));
             }
         });
     }
@@ -281,9 +282,14 @@ public class CertificateInfoActivity extends BaseActivity {
                             CertificateInfoActivity.this.startActivity(intent1);
                         }
 
+                    } else {
+                        timer.cancel();
+                        DialogManager.getInstance().dismissMainDialog();
                     }
                 }
                 if ("false".equals(succeed)) {
+                    timer.cancel();
+                    DialogManager.getInstance().dismissMainDialog();
                     String errMsg = holder.getRecord().getHeaderText("errMsg");
                     Intent intent = new Intent(CertificateInfoActivity.this, AcquirerFailActivity.class);
                     // Uses the same "errorMsg" extra key as the failure path in checkBankcardFour.
@@ -295,7 +301,8 @@ public class CertificateInfoActivity extends BaseActivity {
 
             @Override
             public void a(Exception e) {
-
+                DialogManager.getInstance().dismissMainDialog();
+                ToastUtils.showToast(CertificateInfoActivity.this, getString(R.string.net0001));
             }
         });
 
@@ -357,12 +364,15 @@ public class CertificateInfoActivity extends BaseActivity {
                     DialogManager.getInstance().dismissMainDialog();
                     String errMsg = holder.getRecord().getHeaderText("errMsg");
                     ToastUtils.showToast(CertificateInfoActivity.this, errMsg);
+                    nextButton.setClickable(true);
                 }
             }
 
             @Override
             public void a(Exception e) {
-
+                DialogManager.getInstance().dismissMainDialog();
+                ToastUtils.showToast(CertificateInfoActivity.this, getString(R.string.net0001));
+                nextButton.setClickable(true);
             }
         });
     }
@@ -437,6 +447,7 @@ public class CertificateInfoActivity extends BaseActivity {
 
                                 @Override
                                 public void onError(Context c, String extra, String msg) {
+                                    ToastUtils.showToast(CertificateInfoActivity.this, msg);
                                 }
 
                                 @Override
@@ -597,7 +608,7 @@ public class CertificateInfoActivity extends BaseActivity {
                     if (input.length() == 18) {
                         hideKeyboard();
                     }
-                } else if (ch > 'a' && ch <= 'z') {
+                } else if (ch >= 'a' && ch <= 'z') {
                     if (input.length() == 18) {
                         hideKeyboard();
                     }
@@ -715,6 +726,14 @@ public class CertificateInfoActivity extends BaseActivity {
         // Registration happens after initViews, so the activity is not registered if initViews
         // throws.
         ActivityCollector.addStackedActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -78,7 +78,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                                 .setText(text.substring(0, text.indexOf('.') + 3));
                     }
                 }
-                if(!TextUtils.isEmpty(text)&&!"0".equals(text)&&text.length()!=0&&text!=null){
+                if(!TextUtils.isEmpty(text)&&isPositiveAmount(text)&&text.length()!=0&&text!=null){
 
                 nextButton.setEnabled(true);
                 nextButton.setBackgroundResource(R.drawable.shape_green_bg);}
@@ -130,9 +130,19 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFailure(Exception e) {
+                DialogManager.getInstance().dismissMainDialog();
+                ToastUtils.showToast(ChargeActivity.this, "失败");
             }
         });
 
+    }
+
+    private static boolean isPositiveAmount(String text) {
+        try {
+            return Double.parseDouble(text) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private void requestWechatPayLegacy(String tradeId, String amount) {

@@ -117,7 +117,8 @@ public class ConfirmWithdrawalInfoActivity extends BaseActivity implements ForkE
 
             @Override
             public void onFailure(Exception e) {
-
+                DialogManager.getInstance().dismissMainDialog();
+                ToastUtils.showToast(ConfirmWithdrawalInfoActivity.this, "网络异常，请重试");
             }
         });
     }

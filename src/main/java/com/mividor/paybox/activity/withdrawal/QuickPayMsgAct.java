@@ -187,7 +187,7 @@ public class QuickPayMsgAct extends Activity {
 
                     @Override
                     public void onFailure(Exception arg0) {
-
+                        ToastUtils.showToast(QuickPayMsgAct.this, "网络异常，请稍后重试");
                     }
                 });
     }
@@ -235,6 +235,7 @@ public class QuickPayMsgAct extends Activity {
 
                     @Override
                     public void onFailure(Exception arg0) {
+                        ToastUtils.showToast(QuickPayMsgAct.this, "网络异常，请稍后重试");
                     }
                 });
     }
@@ -313,5 +314,14 @@ public class QuickPayMsgAct extends Activity {
         // starts as soon as the page opens, matching the hint that a code has already been sent.
         countDownTimer = new CaptchaCountDown(60000L, 1000L, this, getMsgButton);
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.resetButton();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 }

@@ -54,8 +54,9 @@ public class RealNameBindBank extends BaseActivity{
     private TextView nextButton;
 
     /**
-     * Last values read from the inputs. They are overwritten on every edit and on the next-button
-     * click, where the card number has its spaces removed.
+     * Last values read from the inputs. The card number and name are overwritten on every edit, and
+     * all three on the next-button click (the ID only while its field is editable), where the card
+     * number has its spaces removed.
      */
     private String cardNumber;
     private String userName;
@@ -76,7 +77,9 @@ public class RealNameBindBank extends BaseActivity{
                     // sent to the card bin query.
                     cardNumber = cardNumEdit.getText().toString().trim().replace(" ", "");
                     userName = userNameEdit.getText().toString().trim();
-                    idNumber = idCardEdit.getText().toString();
+                    if (idCardEdit.isEnabled()) {
+                        idNumber = idCardEdit.getText().toString();
+                    }
                     if(!TextUtils.isEmpty(cardNumber) || !TextUtils.isEmpty(userName) || !TextUtils.isEmpty(idNumber)){
                         // The card type returned by the bin query decides which page comes next.
                         queryCardBin(cardNumber);
@@ -136,12 +139,12 @@ public class RealNameBindBank extends BaseActivity{
             // 验证输入的长度是否小于指定的位数，如果小于指定的位数，设置下一步的按钮置灰，不可点击
             cardNumber = cardNumEdit.getText().toString().trim().replace(" ", "");
             userName = userNameEdit.getText().toString().trim();
-            idNumber = idCardEdit.getText().toString();
+            String idText = idCardEdit.getText().toString();
 
             // The 16 counts digits only, because spaces were stripped above; the ID needs at least
             // 18 characters. This is the only place that enables the button.
-            if (CommonUtil.isEmpty(cardNumber) ||CommonUtil.isEmpty(userName)|| CommonUtil.isEmpty(idNumber)
-                    || cardNumber.length() < 16 || idNumber.length() < 18) {
+            if (CommonUtil.isEmpty(cardNumber) ||CommonUtil.isEmpty(userName)|| CommonUtil.isEmpty(idText)
+                    || cardNumber.length() < 16 || idText.length() < 18) {
                 nextButton.setEnabled(false);
                 nextButton.setBackgroundResource(R.drawable.shape_gray_bg);
             } else{
@@ -289,6 +292,7 @@ public class RealNameBindBank extends BaseActivity{
         // The back key asks before leaving the binding flow.
         if(keyCode == KeyEvent.KEYCODE_BACK){
             showExitDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -410,6 +414,7 @@ public class RealNameBindBank extends BaseActivity{
 
             @Override
             public void onFailure(Exception e) {
+                ToastUtils.showToast(RealNameBindBank.this, "网络链接有问题，请稍后再试");
             }
         });
 
@@ -449,6 +454,7 @@ public class RealNameBindBank extends BaseActivity{
             }
             @Override
             public void onFailure(Exception e) {
+                ToastUtils.showToast(RealNameBindBank.this, "网络链接有问题，请稍后再试");
             }
         });
     }

@@ -149,8 +149,11 @@ public class RealNameCertification extends BaseActivity implements
 		FileOutputStream fOut;
 		try {
 			fOut = new FileOutputStream(file);
-			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
-				fOut.flush();
+			try {
+				if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
+					fOut.flush();
+				}
+			} finally {
 				fOut.close();
 			}
 		} catch (FileNotFoundException e) {
@@ -640,7 +643,7 @@ public class RealNameCertification extends BaseActivity implements
 			ToastUtils.showToast(this, "请输入身份证号码");
 			return;
 		}
-		if (!(idCardNo.length() >= 15 && idCardNo.length() >= 18)) {
+		if (!(idCardNo.length() == 15 || idCardNo.length() >= 18)) {
 			ToastUtils.showToast(this, "身份证号码少于15位或18位");
 			return;
 		}
@@ -788,7 +791,13 @@ public class RealNameCertification extends BaseActivity implements
 				new UploadCallback() {
 					@Override
 					public void onFailure(Exception exception) {
-
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+						}
+						imageDrawables.set(index,
+								getResources().getDrawable(attachmentIcons[index]));
+						imageAdapter.notifyDataSetChanged();
+						ToastUtils.showToast(RealNameCertification.this, "图片上传失败");
 					}
 
 					@Override
@@ -849,14 +858,16 @@ public class RealNameCertification extends BaseActivity implements
 					decodeOptions.inJustDecodeBounds = false;
 					decodedBitmap = BitmapFactory.decodeStream(in, null,
 							decodeOptions);
-					int w = decodedBitmap.getWidth();
-					int h = decodedBitmap.getHeight();
-					float scale = w > h ? (float) maxWidth / w
-							: (float) maxHeight / w;
-					Matrix matrix = new Matrix();
-					matrix.postScale(scale, scale);
-					bitmap = Bitmap.createBitmap(decodedBitmap, 0, 0, w, h,
-							matrix, false);
+					if (decodedBitmap != null) {
+						int w = decodedBitmap.getWidth();
+						int h = decodedBitmap.getHeight();
+						float scale = w > h ? (float) maxWidth / w
+								: (float) maxHeight / w;
+						Matrix matrix = new Matrix();
+						matrix.postScale(scale, scale);
+						bitmap = Bitmap.createBitmap(decodedBitmap, 0, 0, w, h,
+								matrix, false);
+					}
 					in.close();
 				}
 			} catch (MalformedURLException e) {
@@ -964,7 +975,7 @@ public class RealNameCertification extends BaseActivity implements
 												.executeOnExecutor(
 														executor,
 														AppConfig.baseUrl
-																+ attachments[i]);
+																+ attachments[i], "" + i);
 									}
 									confirmButton.setEnabled(false);
 								} else {
@@ -1193,7 +1204,7 @@ public class RealNameCertification extends BaseActivity implements
 		setContentView(R.layout.real_name_activity);
 		setTitle(this, R.string.real_name_certication);
 		initViews();
-		executor = Executors.newFixedThreadPool(6);
+		executor = AsyncTask.THREAD_POOL_EXECUTOR;
 	}
 
 	@Override

@@ -134,6 +134,7 @@ public class RealNameComPwd extends BaseActivity {
             }
             @Override
             public void onFailure(Exception e) {
+                ToastUtils.showToast(RealNameComPwd.this, "网络异常，请稍后重试");
             }
         });
 
@@ -208,6 +209,8 @@ public class RealNameComPwd extends BaseActivity {
 
 			@Override
 			public void onFailure(Exception e) {
+                DialogManager.getInstance().dismissMainDialog();
+                ToastUtils.showToast(RealNameComPwd.this, "网络异常，请稍后重试");
             	}
 		});
 

@@ -74,7 +74,7 @@ public class UploadCredentialsActivity extends BaseActivity {
 	/**
 	 * Holds, per grid slot, the id returned by the image upload. Only indexes 0 to 3 are read.
 	 */
-	private String[] uploadedImages = { "none", "none", "none", "none", "none", "none" };
+	private String[] uploadedImages = { "", "", "", "", "", "" };
 
 	public static final int IMAGE_TYPE = 1;
 	public static final int VIDEO_TYPE = 2;
@@ -130,7 +130,8 @@ public class UploadCredentialsActivity extends BaseActivity {
 	        return inSampleSize;  
 	    }  
 	private Uri getImageUri( int type){
-		return Uri.fromFile(createMediaFile(type));
+		File file = createMediaFile(type);
+		return file == null ? null : Uri.fromFile(file);
 	}
 	/**
 	 * "1" only after a camera scan matched cardNo. It is sent with the final upload.
@@ -293,6 +294,10 @@ public class UploadCredentialsActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				selectedIndex = position;			
 				imageUri = getImageUri(IMAGE_TYPE);
+				if (imageUri == null) {
+					ToastUtils.showToast(UploadCredentialsActivity.this, "无法创建图片文件");
+					return;
+				}
 				// Position 2 is the bank card front, which is scanned for its number before the
 				// photo. Every other slot goes straight to the photo picker. imageUri is created
 				// first so the picker and the later result both use the same file path.
@@ -371,6 +376,7 @@ public class UploadCredentialsActivity extends BaseActivity {
 					
 					@Override
 					public void onFailure(Exception e) {
+						ToastUtils.showToast(UploadCredentialsActivity.this, getString(R.string.timeout_please_again));
 					}
 				});
 				break;
@@ -459,7 +465,7 @@ public class UploadCredentialsActivity extends BaseActivity {
     /**
      * index is captured when the call is made, so a later grid tap that changes selectedIndex
      * cannot redirect this result. The returned "datas" value becomes the slot's id. The local
-     * file is removed only after a successful response.
+     * file is removed once the upload has finished, whatever the outcome.
      */
     public void uploadIdImage(final String filePath,final int index) {
     	
@@ -467,6 +473,11 @@ public class UploadCredentialsActivity extends BaseActivity {
     				new UploadCallback() {
     					@Override
     					public void onFailure(Exception e) {
+    						new File(filePath).delete();
+    						if (progressDialog != null) {
+    							progressDialog.dismiss();
+    						}
+    						ToastUtils.showToast(UploadCredentialsActivity.this, getString(R.string.timeout_please_again));
     					
     					}
 
@@ -508,6 +519,7 @@ public class UploadCredentialsActivity extends BaseActivity {
     							e.printStackTrace();
     						}
     						
+    						new File(filePath).delete();
     						return handled;
     					}
     				});

@@ -109,6 +109,8 @@ public class WithdrawalAddBankActivity extends BaseActivity implements View.OnCl
 			public void run()
 			{
 				System.out.println(System.currentTimeMillis());
+				synchronized (WithdrawalAddBankActivity.class)
+				{
 				// Only topAreas can be null here, since secondAreas and thirdAreas are created at
 				// class load, so this check in effect asks whether topAreas was filled.
 				if (topAreas != null && secondAreas != null && thirdAreas != null)
@@ -137,6 +139,7 @@ public class WithdrawalAddBankActivity extends BaseActivity implements View.OnCl
 					}
 					handler.sendEmptyMessage(291);
 				}
+				}
 			}
 		}).start();
 
@@ -153,7 +156,7 @@ public class WithdrawalAddBankActivity extends BaseActivity implements View.OnCl
 				// cityId holds the city name here. setCities turns it into the id when a city_name
 				// entry matches it.
 				cityId = secondAreas.get(options01).get(options02).getName();
-				for (int i = 0; i < provinces.size(); i++)
+				for (int i = 0; provinces != null && i < provinces.size(); i++)
 				{
 					if (provinceId.equals(provinces.get(i).getCardNumber()))
 					{
@@ -330,6 +333,7 @@ public class WithdrawalAddBankActivity extends BaseActivity implements View.OnCl
 		// Cleared and refilled on every search so the positions the dialog reports index this same
 		// list.
 		branches.clear();
+		bankBatchEdit.setTag(null);
 		for (Map<String, String> map : dataList)
 		{
 			Set<String> sets = map.keySet();
@@ -620,7 +624,7 @@ public class WithdrawalAddBankActivity extends BaseActivity implements View.OnCl
 				{
 					ToastUtils.showToast(this, "请选择城市");
 				}
-				else if (TextUtils.isEmpty(bankBatchEdit.getText().toString()))
+				else if (TextUtils.isEmpty(bankBatchEdit.getText().toString()) || bankBatchEdit.getTag() == null)
 				{
 					ToastUtils.showToast(this, "请选择银行支行");
 				}

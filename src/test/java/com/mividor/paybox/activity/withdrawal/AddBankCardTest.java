@@ -170,6 +170,26 @@ public class AddBankCardTest {
     }
 
     @Test
+    public void aBranchTypedButNotPickedIsAskedFor() {
+        Intent in = new Intent();
+        in.putExtra("card_num", CARD);
+        in.putExtra("bank_name", "中国工商银行");
+        in.putExtra("checkResult", "true");
+        WithdrawalAddBankActivity add = Robolectric.buildActivity(WithdrawalAddBankActivity.class, in).setup().get();
+        waitForBusyDialogGone();
+        waitFor(() -> add.findViewById(R.id.bank_address_layout).isClickable());
+        add.findViewById(R.id.bank_address_layout).performClick();
+        add.findViewById(R.id.btnSubmit).performClick();
+        waitForBusyDialogGone();
+        ((EditText) add.findViewById(R.id.bank_batch)).setText("营业部");
+        ((EditText) add.findViewById(R.id.withdrawal_sms)).setText("000000");
+        ((EditText) add.findViewById(R.id.pay_pwd)).setText(PAY_PWD);
+        add.findViewById(R.id.next_btn).performClick();
+        assertEquals("请选择银行支行", ShadowToast.getTextOfLatestToast());
+        assertTrue(store.cards(PHONE).isEmpty());
+    }
+
+    @Test
     public void wrongSmsCodeKeepsTheCardOut() {
         Intent in = new Intent();
         in.putExtra("card_num", CARD);

@@ -11,7 +11,7 @@ import com.mividor.paybox.bean.base.SessionStore;
  */
 public class SessionHolder {
 
-	private static SessionHolder instance = null; // SessionHolder唯一实例缓存
+	private static volatile SessionHolder instance = null; // SessionHolder唯一实例缓存
 
 	private SessionStore session = null;
 

@@ -123,6 +123,9 @@ public class XmlResponse {
 	public Map<String, String> getItemById(String id) {
 		String expr = "/package/body/items/item[@id='" + id + "']";
 		Node node = XmlUtils.selectNode(expr, root);
+		if (node == null) {
+			return new TreeMap<String, String>();
+		}
 		return nodeToMap(node);
 	}
 

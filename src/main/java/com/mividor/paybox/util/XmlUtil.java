@@ -111,11 +111,12 @@ public class XmlUtil {
 		if (p < 0) {
 			return null;
 		}
-		// A single quote is looked for first. The value runs to the next quote of the same kind
+		// Whichever quote comes first opens the value. The value runs to the next quote of the same kind
 		// and is trimmed, so encoding='GBK' gives GBK.
 		int a = CommonUtil.indexOfBytesInRange(xmlFileBytes, p, limit, singleQuote);
-		if (a < 0) {
-			a = CommonUtil.indexOfBytesInRange(xmlFileBytes, p, limit, quote);
+		int d = CommonUtil.indexOfBytesInRange(xmlFileBytes, p, limit, quote);
+		if (a < 0 || (d >= 0 && d < a)) {
+			a = d;
 			
 			if (a < 0) {
 				return null;
@@ -227,8 +228,9 @@ public class XmlUtil {
 	 * Extract encoding charset from html document (<meta charset='gbk'/>)
 	 */
 	public static String extractCharset(byte[] htmlFileBytes) {
-		// The value runs from just after '=' to the next double quote, else the next single quote,
-		// and is trimmed. For the content example below this gives UTF-8.
+		// The value runs from just after '=', past an opening quote if any, to the matching quote,
+		// else to the next double quote, else the next single quote, and is trimmed. For the
+		// content example below this gives UTF-8.
 		byte[] charset = {'c', 'h', 'a', 'r', 's', 'e', 't' };
 		byte[] equalSign = { '=' };
 		byte[] quote = { '"' };
@@ -247,6 +249,10 @@ public class XmlUtil {
 			return null;
 		}
 		int quote1p = a + 1;
+		if (quote1p < limit && (htmlFileBytes[quote1p] == '"' || htmlFileBytes[quote1p] == '\'')) {
+			quote = singleQuote = new byte[] { htmlFileBytes[quote1p] };
+			quote1p++;
+		}
 		int b = CommonUtil.indexOfBytesInRange(htmlFileBytes, quote1p, limit - quote1p, quote);
 		if (b < 0) {
 			b = CommonUtil.indexOfBytesInRange(htmlFileBytes, quote1p, limit - quote1p, singleQuote);

@@ -117,7 +117,9 @@ public class BitmapUtils {
         if (line5.length() > 6) {
             sb.append(line5.substring(0, 6));
             sb.append("******");
-            sb.append(line5.substring(line5.length() - 4));
+            if (line5.length() > 10) {
+                sb.append(line5.substring(line5.length() - 4));
+            }
         } else {
             sb.append(line5);
         }

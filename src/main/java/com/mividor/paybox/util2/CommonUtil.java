@@ -72,7 +72,8 @@ public class CommonUtil {
                 }
             } else {
                 // 处理前几天时间
-                int intval = (int) (cal.getTimeInMillis() / (24 * 3600 * 1000) - date.getTime() / (24 * 3600 * 1000));
+                int intval = (int) ((cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / (24 * 3600 * 1000)
+                        - (date.getTime() + cal.getTimeZone().getOffset(date.getTime())) / (24 * 3600 * 1000));
                 if (intval == 0) {
                     intval = (int) ((cal.getTimeInMillis() - date.getTime()) / (3600 * 1000));
                     if (intval == 0) {

@@ -41,14 +41,14 @@ public class DateUtils {
 		return "" + year + "." + (month + 1) + "." + day;
 	}
 	
-	// Numeric sum of year, month and day.
+	// Compact date as yyyyMMdd.
 	public static String getDateCompact(){
 		calendar = Calendar.getInstance();
 		year = calendar.get(Calendar.YEAR);
 		month = calendar.get(Calendar.MONTH);
 		day = calendar.get(Calendar.DAY_OF_MONTH);
-		// Month 3, day 5 adds 8 to the year.
-		return "" + (year + (month + 1) + day);
+		// Month and day are padded to two digits.
+		return "" + year + (month + 1 < 10 ? "0" : "") + (month + 1) + (day < 10 ? "0" : "") + day;
 	}
 
 	public static String getDateTimeCompact(){

@@ -70,6 +70,7 @@ public class LocationHelper {
 				locationClient.b(locationCallback);
 			}
 			locationClient.b();
+			locationClient.h();
 		}
 		locationCallback = null;
 		listener = null;

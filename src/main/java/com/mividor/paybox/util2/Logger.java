@@ -129,7 +129,7 @@ public class Logger {
         // Goes through info(), so the static tag appears twice: as the log tag and at the start of
         // the message.
         info(tag + "  " + Runtime.getRuntime().freeMemory() / 1024 + "KB,total = "
-            + Runtime.getRuntime().totalMemory() + "KB");
+            + Runtime.getRuntime().totalMemory() / 1024 + "KB");
     }
 
 }

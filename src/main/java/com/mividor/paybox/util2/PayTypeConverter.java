@@ -77,11 +77,11 @@ public class PayTypeConverter {
 			typeCode="";
 		}else if("信用卡还款".equals(typeText)){
 			typeCode = "10";
-		}else if("银行卡转账".equals(typeText)){
+		}else if("银行卡转账".equals(typeText) || "即时转帐".equals(typeText)){
 			typeCode = "11";
 		}else if("手机充值".equals(typeText)){
 			typeCode = "21";
-		}else if("一拍付".equals(typeText)){
+		}else if("一拍付".equals(typeText) || "支付宝充值".equals(typeText)){
 			typeCode = "22";
 		}else if("财付通充值".equals(typeText)){
 			typeCode = "23";

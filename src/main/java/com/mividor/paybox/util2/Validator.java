@@ -192,7 +192,7 @@ public class Validator {
 	
 	
 	public static boolean isIdNoValid(String id) {
-		return Pattern.matches("^\\d{15}|\\d{18}$", id);
+		return Pattern.matches("^\\d{15}|\\d{17}[0-9Xx]$", id);
 	}
 	
 	public static boolean isCardNumberValid(final Activity context,
@@ -235,7 +235,7 @@ public class Validator {
 
 	public static boolean isEmailValid(final Activity context, String str) {
 		if (!isEmpty(str)) {
-			Pattern pattern = Pattern.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+			Pattern pattern = Pattern.compile("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
 			Matcher matcher = pattern.matcher(str);
 			return matcher.matches();
 		}
@@ -244,7 +244,7 @@ public class Validator {
 
 	public static boolean isEmail(String str) {
 		if (!isEmpty(str)) {
-			Pattern pattern = Pattern.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+			Pattern pattern = Pattern.compile("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
 			Matcher matcher = pattern.matcher(str);
 			return matcher.matches();
 		}

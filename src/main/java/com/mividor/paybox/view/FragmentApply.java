@@ -134,6 +134,8 @@ public class FragmentApply extends BaseFragment {
 					sendNextMessage();
 				} else {
 					mSendCount = 0;
+					mSendMsgList.clear();
+					mIsSendingArrayMsg = false;
 				}
 			} else {
 				mSendCount = 0;
@@ -513,14 +515,17 @@ public class FragmentApply extends BaseFragment {
 										f.a((Object) ("step:" + activeStep + "执行完毕"));
 										break;
 									}
+									sztLayout.setTag("enabled");
 									DialogManager.getInstance().dismissSideDialog();
 									ToastUtils.showToast(appContext, "激活请求失败");
 									break;
 								}
+								sztLayout.setTag("enabled");
 								DialogManager.getInstance().dismissSideDialog();
 								ToastUtils.showToast(appContext, "激活请求失败");
 								break;
 							}
+							sztLayout.setTag("enabled");
 							DialogManager.getInstance().dismissSideDialog();
 							ToastUtils.showToast(appContext, "激活请求失败");
 							break;
@@ -672,6 +677,7 @@ public class FragmentApply extends BaseFragment {
 							message.obj = builder.toString();
 							message.what = MSG_RECEIVED_DATA;
 							sendMsgHandler.sendMessage(message);
+							receivedFramentList.clear();
 						}
 						// 回复包头作为确认
 						byte[] ack = new byte[3];
@@ -843,6 +849,7 @@ public class FragmentApply extends BaseFragment {
 									getString(R.string.notify_text_low_battery_content),
 									getString(R.string.alarm_text_low_battery_message), 0);
 						}
+						hasBattLow = batteryLevel <= 20;
 						sendMsgHandler.postDelayed(mSendRunnable, MSG_TIMEOUT);
 					} else if (str.startsWith("56")) {
 						BraceletProtocol.parseSleepData(appContext, str);
@@ -964,6 +971,7 @@ public class FragmentApply extends BaseFragment {
 	}
 
 	private void setupCarousel() {
+		imageViewList.clear();
 		for (int i = 0; i < image_arr.length; i++) {
 			ImageView image = new ImageView(getActivity());
 			image.setBackgroundResource(image_arr[i]);
@@ -1305,7 +1313,7 @@ public class FragmentApply extends BaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		if (SessionHolder.getInstance().getSession().getString("info") != null
-				&& SessionHolder.getInstance().getSession().getString("info") != "") {
+				&& !"".equals(SessionHolder.getInstance().getSession().getString("info"))) {
 			((Activity) appContext).finish();
 		}
 		sStateHander.removeCallbacks(mConnectcallback);
@@ -1314,7 +1322,7 @@ public class FragmentApply extends BaseFragment {
 		appContext.unregisterReceiver(mPhoneReceiver);
 		isAlive = false;
 		batteryLevel = -1;// 清除电池电量
-		ACTIVITY_STAK.remove(this);
+		ACTIVITY_STAK.remove(appContext);
 	}
 
 	@Override

@@ -78,6 +78,7 @@ public class TradeAlreadyPayFragment extends Fragment implements ListView.OnScro
     private String startTime;//开始日期
     private String endTime;//结束日期
     private boolean isNoData = false;
+    private boolean mPageLoading = false;
 
     /**
      * Needs tradeDetail, so initView must have run first.
@@ -88,6 +89,7 @@ public class TradeAlreadyPayFragment extends Fragment implements ListView.OnScro
         mCurrPage = "1";
         mLastItem = 0;
         isNoData = false;
+        mPageLoading = false;
         tradeDetail.setVisibility(View.GONE);
     }
 
@@ -146,6 +148,9 @@ public class TradeAlreadyPayFragment extends Fragment implements ListView.OnScro
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
+                if (position >= mListShowData.size()) {
+                    return;
+                }
                 mListShowData.get(position).getPayerAccount();
             }
         });
@@ -160,8 +165,12 @@ public class TradeAlreadyPayFragment extends Fragment implements ListView.OnScro
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    if (mPageLoading) {
+                        break;
+                    }
                     int currPage = Integer.parseInt(mCurrPage);
                     if (Integer.parseInt(mTotalPage) > currPage) {
+                        mPageLoading = true;
                         mCurrPage = String.valueOf(Integer.parseInt(mCurrPage) + 1);
                         initData(mCurrPage);
                     } else {
@@ -233,6 +242,7 @@ public class TradeAlreadyPayFragment extends Fragment implements ListView.OnScro
         mAdapter = null;
         mListShowData.clear();
         mCurrPage = "1";
+        mPageLoading = false;
     }
 
     public void onEventMainThread(EventMessages.SuccessEvent event) {
@@ -240,6 +250,7 @@ public class TradeAlreadyPayFragment extends Fragment implements ListView.OnScro
         mMoreLayout.setVisibility(View.GONE);
 
         if (event.tag.equals("TradeAlreadyPayAct")) {
+            mPageLoading = false;
             new CommonUtil();
             if (!CommonUtil.isEmpty(mTotalPage)) {
                 String res = (String) event.params.get("response");

@@ -87,7 +87,7 @@ public class TradeNotPayFragment extends Fragment implements OnScrollListener {
 				// example, total "3" and current "2" requests page "3"; total "3" and current "3"
 				// hides the footer instead.
 				int mCpage = Integer.parseInt(mCurrPage);
-				int mPage = Integer.parseInt(mTotalPage);
+				int mPage = CommonUtil.isEmpty(mTotalPage) ? 0 : Integer.parseInt(mTotalPage);
 				if (mPage > mCpage) {
 					mCurrPage = (Integer.parseInt(mCurrPage) + 1) + "";
 					initData(mCurrPage);
@@ -191,8 +191,8 @@ public class TradeNotPayFragment extends Fragment implements OnScrollListener {
 				Intent intent = new Intent();
 				intent.putExtra("order_time", info.getNotifyMsg());
 				intent.putExtra("transaction_amount", info.getNotifyRemark());
-				intent.putExtra("order_status", info.getNotifyRemark());
-				intent.putExtra("pay_type", info.getNotifyMsg());
+				intent.putExtra("order_status", info.getNotifyRetry());
+				intent.putExtra("pay_type", info.getNotifyStatus());
 			}
 		});
 	}
@@ -269,7 +269,9 @@ public class TradeNotPayFragment extends Fragment implements OnScrollListener {
 	 */
 	public void onEventMainThread(EventMessages.SuccessEvent successEvent) {
 		// The footer is hidden for every success event, including those tagged for other screens.
-		mMoreLayout.setVisibility(View.GONE);
+		if (mMoreLayout != null) {
+			mMoreLayout.setVisibility(View.GONE);
+		}
 		if (successEvent.tag.equals(TAG)) {
 			String result = (String) successEvent.params.get("response");
 

@@ -79,7 +79,7 @@ public abstract class BindBankAttentionDialog extends Dialog {
     }
 
     public void setTitleTextRes(int resId) {
-        contentText.setText(resId);
+        titleText.setText(resId);
     }
 
     public void setTitleText(String txt) {

@@ -209,6 +209,7 @@ public class InputCreditCardInfoDialog extends DialogFragment implements TextWat
 
 			@Override
 			public void onFailure(Exception e) {
+				ToastUtils.showToast(getActivity(), "短信验证码发送失败，请稍后重试");
 				
 			}
 			

@@ -110,7 +110,7 @@ public class SwipedListView extends ListView {
 
     // 收回按钮
     private void closeItem(View view) {
-        if (currentView != null) {
+        if (view != null) {
             SwipeAnimHandler handler = new SwipeAnimHandler();
             Message message = handler.obtainMessage();
             message.obj = view;
@@ -251,13 +251,13 @@ public class SwipedListView extends ListView {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     resetPressedState();
-                    if (itemOpened) {
+                    if (itemOpened && !(previousView == currentView && horizontalSwipe != null && horizontalSwipe)) {
                         closeItem(previousView);
                     }
                     if (horizontalSwipe != null && horizontalSwipe) {
                         // The row opens when it was dragged left more than half the button width.
                         // With 400 px that means more than 200 px.
-                        if (downX - x > buttonWidth / 2) {
+                        if (downX - x > buttonWidth / 2 && currentView != null) {
                             openItem(currentView);
                         } else {
                             closeItem(currentView);
@@ -290,7 +290,7 @@ public class SwipedListView extends ListView {
                         }
                         // Scrolling is applied only strictly between 0 and buttonWidth. Past
                         // either end the row keeps its last position.
-                        if (x1 < 0 && x1 > -buttonWidth) {// 按钮随手指右侧出现
+                        if (x1 < 0 && x1 > -buttonWidth && currentView != null) {// 按钮随手指右侧出现
                             currentView.scrollTo((int) -x1, 0);
                         }
                         // Horizontal moves are consumed so the list itself does not scroll.

@@ -73,8 +73,8 @@ public class PersonalFragment extends BaseFragment implements BaseFragment.Click
 							openWithdrawal();
 						}
 						// If succeed is neither "true" nor "false", nothing beyond dismissing the
-						// dialog happens. An exception is also only dismissed, with no message
-						// shown.
+						// dialog happens. An exception dismisses the dialog and shows a
+						// message.
 						if (("false").equals(record.getRecord().getHeaderText("succeed"))) {
 							String errMsg = record.getRecord().getHeaderText("errMsg");
 							ToastUtils.showToast(context, errMsg);
@@ -84,6 +84,7 @@ public class PersonalFragment extends BaseFragment implements BaseFragment.Click
 					@Override
 					public void a(Exception e) {
 						DialogManager.getInstance().dismissMainDialog();
+						ToastUtils.showToast(context, "网络异常，请稍后重试");
 					}
 				});
 	}
@@ -112,6 +113,7 @@ public class PersonalFragment extends BaseFragment implements BaseFragment.Click
 			@Override
 			public void a(Exception e) {
 				DialogManager.getInstance().dismissMainDialog();
+				ToastUtils.showToast(context, "网络异常，请稍后重试");
 			}
 		});
 	}

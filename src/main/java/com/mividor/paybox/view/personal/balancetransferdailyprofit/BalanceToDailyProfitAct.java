@@ -70,7 +70,7 @@ public class BalanceToDailyProfitAct extends BaseActivity implements View.OnClic
 
 			@Override
 			public void a(Exception cause) {
-
+				ToastUtils.showToast(BalanceToDailyProfitAct.this, "网络异常，请稍后重试");
 			}
 		});				
 	}

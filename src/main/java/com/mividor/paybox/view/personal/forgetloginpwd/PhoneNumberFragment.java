@@ -61,11 +61,11 @@ public class PhoneNumberFragment extends BaseFragment implements
 	public void beforeClick(View v) {
 		switch (v.getId()) {
 		case R.id.next_btn:
-			activity.setPhoneNumber("13000000000");
 			String phoneNumber = phoneEdit.getText().toString();
 			boolean isPhoneNumberValid = Validator.isMobileValid(
 					activity, phoneNumber);
 			if (isPhoneNumberValid) {
+				activity.setPhoneNumber(phoneNumber);
 				// 如果手机号正确，进入下一页
 				activity.replaceFragment(BaseFragmentActivity.FragmentSlot.TWOFRAGMENT);
 			} else {

@@ -121,7 +121,7 @@ public class BasePickerView {
     public void dismiss() {
         // Prevents a second dismiss from restarting the out animation while one is running. The
         // flag clears only after the view is removed.
-        if (isDismissing) {
+        if (isDismissing || !isShowing()) {
             return;
         }
         // anim out, remove view

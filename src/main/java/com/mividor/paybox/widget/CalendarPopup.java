@@ -28,8 +28,7 @@ public class CalendarPopup extends BasePopupWindow implements
 	private CalendarLayout calendarLayout;
 
 	/**
-	 * Delegates with WRAP_CONTENT for both sizes. The item click listener is stored here because
-	 * the delegated constructor never stores it.
+	 * Delegates with WRAP_CONTENT for both sizes. The item click listener is also stored here.
 	 */
 	public CalendarPopup(Context context,
 			PopupItemClickListener itemClickListener) {
@@ -46,6 +45,7 @@ public class CalendarPopup extends BasePopupWindow implements
 			PopupItemClickListener itemClickListener) {
 		super(context);
 		this.context = context;
+		this.itemClickListener = itemClickListener;
 		setFocusable(false);
 		setTouchable(true);
 		setOutsideTouchable(true);

@@ -52,21 +52,35 @@ public class CityDatabase {
 				InputStream in = context.getResources().openRawResource(
 						R.raw.city);
 
-				// get the output stream for the database in the data folder
-				FileOutputStream out = new FileOutputStream(dbDir);
+				FileOutputStream out = null;
+				boolean copied = false;
+				try {
+					// get the output stream for the database in the data folder
+					out = new FileOutputStream(dbDir);
 
-				// create the byte buffer and variable for the number of bytes
-				byte[] buffer = new byte[bufferSize];
-				int length;
+					// create the byte buffer and variable for the number of bytes
+					byte[] buffer = new byte[bufferSize];
+					int length;
 
-				// copy the database
-				while ((length = in.read(buffer)) > 0) {
-					out.write(buffer, 0, length);
+					// copy the database
+					while ((length = in.read(buffer)) > 0) {
+						out.write(buffer, 0, length);
+					}
+					out.close();
+					copied = true;
+				} finally {
+					// close the streams
+					try {
+						if (out != null) {
+							out.close();
+						}
+					} finally {
+						if (!copied) {
+							dbFile.delete();
+						}
+						in.close();
+					}
 				}
-
-				// close the streams
-				out.close();
-				in.close();
 			}
 			db = SQLiteDatabase.openOrCreateDatabase(dbDir, null);
 

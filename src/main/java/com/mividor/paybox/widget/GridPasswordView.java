@@ -336,7 +336,9 @@ public class GridPasswordView extends LinearLayout implements PasswordView {
 
 	@Override
 	public void hideKeyboard() {
-		setPasswordVisible(!isPasswordVisible());
+		InputMethodManager imm = (InputMethodManager) getContext()
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(inputView.getWindowToken(), 0);
 	}
 
 	private View.OnClickListener clickListener = new OnClickListener() {

@@ -63,7 +63,7 @@ public class IncomeExpendPopup extends BasePopupWindow implements
 
 		anchor.getLocationOnScreen(location);
 
-		int x = this.getWidth() / 2 - location[1] / 2;
+		int x = this.getWidth() / 2 - location[0] / 2;
 		int y = popHeight - anchor.getBottom();
 		showAsDropDown(anchor, x, y);
 

@@ -38,6 +38,7 @@ public class KeyboardView extends ViewGroup {
         if (newColumns != 0) {
             columns = newColumns;
         }
+        ta.recycle();
 
     }
 

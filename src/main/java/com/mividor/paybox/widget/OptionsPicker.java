@@ -169,7 +169,7 @@ public class OptionsPicker<T> {
                     if (option3Index >= items3.get(option1Index).get(index).size() - 1) {
                         option3Index = items3.get(option1Index).get(index).size() - 1;
                     }
-                    options3.setAdapter(new ArrayWheelAdapter(items3.get(options1.getCurrentItem()).get(index)));
+                    options3.setAdapter(new ArrayWheelAdapter(items3.get(option1Index).get(index)));
                     options3.setCurrentItem(option3Index);
                 }
             }

@@ -62,6 +62,7 @@ public class SpinnerPopupWindow extends BasePopupWindow implements OnClickListen
     public SpinnerPopupWindow(Context context, int width, int height, BasePopupWindow.PopupItemClickListener listener) {
         super(context);
         this.context = context;
+        SpinnerPopupWindow.itemClickListener = listener;
         setFocusable(false);
         setTouchable(true);
         setOutsideTouchable(true);

@@ -117,7 +117,7 @@ public class CalendarLayout extends LinearLayout {
 	 * Expects a whole-day difference, e.g. 3 x 86,400,000 ms gives 3.
 	 */
 	private int millisToDays(long millis) {
-		return Math.round(millis / DateUtils.DAY_IN_MILLIS);
+		return (int) Math.round(millis / (double) DateUtils.DAY_IN_MILLIS);
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class CalendarLayout extends LinearLayout {
 					Boolean.valueOf(isHoliday), monthIndex, isMarked);
 			// Collects cells whose month is after the displayed month; the next check adds January
 			// cells while December is displayed.
-			if (MM + 1 > monthIndex + 1) {
+			if (YY == yearIndex && MM > monthIndex) {
 				nextMonthList.add(DD);
 			}
 			if (monthIndex + 1 == 12 && MM + 1 == 1) {
@@ -449,8 +449,9 @@ public class CalendarLayout extends LinearLayout {
 			Thread loadThread = new Thread() {
 				@Override
 				public void run() {
-					if (dayDataMap != null && dayDataMap.containsKey(5)) {
-						selectedDataIndex = dayDataMap.get(5);
+					int days = daysBetween(todayCalendar, startCalendar);
+					if (dayDataMap != null && dayDataMap.containsKey(days)) {
+						selectedDataIndex = dayDataMap.get(days);
 					}
 				}
 

@@ -41,8 +41,9 @@ public class DialogManager {
 
 	public void showMainDialog(Context context) {
 		// A still-visible previous main dialog loses its dismiss listener, so its dismissal no
-		// longer triggers the old callback; it is not dismissed here.
+		// longer triggers the old callback; it is then dismissed.
 		resetMainDialogListener();
+		dismissMainDialog();
 		mainDialog = new BusyDialog(context, null, false, true);
 		mainDialog.show();
 	}
@@ -56,6 +57,7 @@ public class DialogManager {
 	public void showSideDialog(Context context) {
 		// The main busy dialog is closed first so the two busy indicators do not stack.
 		dismissMainDialog();
+		dismissSideDialog();
 		sideDialog = new BusyDialog(context, null, false, true);
 		sideDialog.show();
 	}
@@ -212,6 +214,7 @@ public class DialogManager {
 			DialogDismissListener listener) {
 		// Same as showMainDialog, but the listener is told when this busy dialog is dismissed.
 		resetMainDialogListener();
+		dismissMainDialog();
 		mainDialog = new BusyDialog(context, listener, false, true);
 		mainDialog.show();
 	}

@@ -34,6 +34,8 @@ public class AccountParser extends DefaultHandler {
 
 	private String currentTag = null;
 
+	private final StringBuilder currentText = new StringBuilder();
+
 	public void setCurrentAccount(AccountInfo2 currentAccount) {
 		this.currentAccount = currentAccount;
 	}
@@ -94,9 +96,9 @@ public class AccountParser extends DefaultHandler {
 			return;
 		}
 
-		// Assigned per chunk rather than appended, so a value that SAX splits keeps only its last
-		// piece.
-		String text = new String(ch, start, length);
+		// Chunks are appended, so a value that SAX splits is stored whole.
+		currentText.append(ch, start, length);
+		String text = currentText.toString();
 
 		// Before the first header, currentAccount is null, so a field there throws
 		// NullPointerException and the whole parse fails. Fields after a header closes overwrite
@@ -159,5 +161,6 @@ public class AccountParser extends DefaultHandler {
 		}
 
 		this.currentTag = qName;
+		currentText.setLength(0);
 	}
 }

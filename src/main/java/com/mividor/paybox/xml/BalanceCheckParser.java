@@ -30,6 +30,7 @@ public class BalanceCheckParser extends DefaultHandler {
 
 	private BalanceInfo balance = null;
 	private String currentTag = null;
+	private final StringBuilder textBuffer = new StringBuilder();
 
 	public void setCurrentTag(String currentTag) {
 		this.currentTag = currentTag;
@@ -54,6 +55,8 @@ public class BalanceCheckParser extends DefaultHandler {
 			xmlReader.parse(inputSource);
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.balance = null;
+			SessionHolder.getInstance().getSession().put("banlanceCheckInfo", null);
 		}
 
 		return this.balance;
@@ -66,10 +69,10 @@ public class BalanceCheckParser extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		// Each chunk is assigned, not appended, so a value that SAX splits keeps only its last
-		// piece.
+		// Each chunk is appended to the text of the current element, so a value that SAX splits
+		// is stored whole.
 		if (currentTag != null) {
-			String text = new String(ch, start, length);
+			String text = this.textBuffer.append(ch, start, length).toString();
 
 			if (this.currentTag.equals("succeed")) {
 				balance.setSucceed(text);
@@ -118,18 +121,20 @@ public class BalanceCheckParser extends DefaultHandler {
 	@Override
 	public void startDocument() throws SAXException {
 		super.startDocument();
+		this.balance = null;
 	}
 
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		if (qName.equals("header")) {
-			// A new BalanceInfo starts only at a header, and balance is never cleared. A document
-			// without a header returns the previous result. A field before the header throws
-			// NullPointerException, and parse then returns whatever balance already held.
+			// A new BalanceInfo starts only at a header, and balance is cleared at each document
+			// start. A document without a header returns null. A field before the header throws
+			// NullPointerException, and parse then returns null.
 			this.balance = new BalanceInfo();
 		}
 
+		this.textBuffer.setLength(0);
 		this.currentTag = qName;
 	}
 }

@@ -27,6 +27,7 @@ public class BalanceParser extends DefaultHandler
 	private BalanceResult currentResult;
 	private String currentTag;
 	private List<BalanceResult> results;
+	private final StringBuilder currentText = new StringBuilder();
 
 	private static final BalanceParser instance = new BalanceParser();
 
@@ -116,7 +117,8 @@ public class BalanceParser extends DefaultHandler
 	{
 		if (currentTag != null)
 		{
-			String value = new String(ch, start, length);
+			currentText.append(ch, start, length);
+			String value = currentText.toString();
 
 			if (currentTag.equals("succeed"))
 			{
@@ -187,6 +189,7 @@ public class BalanceParser extends DefaultHandler
 		}
 
 		currentTag = qName;
+		currentText.setLength(0);
 
 	}
 }

@@ -36,8 +36,8 @@ public class BankListParser extends DefaultHandler {
 	private String text;
 
 	/**
-	 * This map is shared across calls and never cleared, so status and page keys from an earlier
-	 * parse remain until they are overwritten.
+	 * A new map is made at the start of each document, so status and page keys from an earlier
+	 * parse do not carry over.
 	 */
 	private Map<String, String> values = new HashMap<String, String>();
 
@@ -84,7 +84,8 @@ public class BankListParser extends DefaultHandler {
 			throws SAXException {
 
 		if (this.currentTag != null) {
-			String str = new String(ch, start, length);
+			String str = (text == null ? "" : text) + new String(ch, start, length);
+			text = str;
 			if (this.currentTag.equals("succeed")) {
 				values.put("succeed", str);
 			} else if (this.currentTag.equals("errMsg")) {
@@ -115,6 +116,7 @@ public class BankListParser extends DefaultHandler {
 			items.add(currentItem);
 		}
 		currentTag = null;
+		text = null;
 	}
 
 	@Override
@@ -123,30 +125,32 @@ public class BankListParser extends DefaultHandler {
 		// A new list per document leaves the list that a previous parse stored in the session
 		// untouched.
 		items = new ArrayList<ReceiptInfo>();
+		values = new HashMap<String, String>();
 	}
 
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		this.currentTag = qName;
-		if (localName.equals("item")) {
+		text = null;
+		if (qName.equals("item")) {
 			currentItem = new ReceiptInfo();			
 			for (int index = 0; index < attributes.getLength(); index++) {
 				// Attributes map to ReceiptInfo setters by branch, not by name, so bank_name goes
 				// to setReceiptType. Unlisted attributes are ignored.
-				if ("bank_name".equals(attributes.getLocalName(index))) {
+				if ("bank_name".equals(attributes.getQName(index))) {
 					currentItem.setReceiptType(attributes.getValue(index));					
-				} else if ("quick_bankinfo_id".equals(attributes.getLocalName(index))) {
+				} else if ("quick_bankinfo_id".equals(attributes.getQName(index))) {
 					currentItem.setTerminal(attributes.getValue(index));
-				} else if ("card_type".equals(attributes.getLocalName(index))) {
+				} else if ("card_type".equals(attributes.getQName(index))) {
 					currentItem.setShopName(attributes.getValue(index));
-				} else if ("card_type_name".equals(attributes.getLocalName(index))) {
+				} else if ("card_type_name".equals(attributes.getQName(index))) {
 					currentItem.setShopAddress(attributes.getValue(index));
-				} else if ("deposit_bank_no".equals(attributes.getLocalName(index))) {
+				} else if ("deposit_bank_no".equals(attributes.getQName(index))) {
 					currentItem.setPrintCount(attributes.getValue(index));
-				} else if ("df_card".equals(attributes.getLocalName(index))) {
+				} else if ("df_card".equals(attributes.getQName(index))) {
 					currentItem.setPrintStatus(attributes.getValue(index));
-				} else if ("df_card_name".equals(attributes.getLocalName(index))) {
+				} else if ("df_card_name".equals(attributes.getQName(index))) {
 					currentItem.setReceiptRemark(attributes.getValue(index));
 				} 				
 			}

@@ -26,6 +26,7 @@ public class CustomerInfoListParser extends DefaultHandler {
     private List<CustomerInfoBean> items;
     private CustomerInfoBean current;
     private String currentTag;
+    private final StringBuilder text = new StringBuilder();
 
     public static CustomerInfoListParser getInstance() {
         return instance;
@@ -93,7 +94,8 @@ public class CustomerInfoListParser extends DefaultHandler {
         // A matched tag before any header calls a setter on a null current on the first call. On
         // later calls it writes into the previous bean.
         if (this.currentTag != null) {
-            String value = new String(ch, start, length);
+            this.text.append(ch, start, length);
+            String value = this.text.toString();
 
             if (this.currentTag.equals("succeed")) {
                 this.current.setSucceed(value);
@@ -146,6 +148,7 @@ public class CustomerInfoListParser extends DefaultHandler {
             this.current = new CustomerInfoBean();
         }
 
+        this.text.setLength(0);
         this.currentTag = qName;
     }
 }

@@ -33,6 +33,7 @@ public class FeeKindParser extends DefaultHandler {
 	private OrderItem currentFeeKind;
 	private List<OrderItem> feeKinds;
 	private String currentTag;
+	private final StringBuilder currentText = new StringBuilder();
 
 	public void setCurrentFeeKind(OrderItem currentFeeKind) {
 		this.currentFeeKind = currentFeeKind;
@@ -81,7 +82,8 @@ public class FeeKindParser extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		if(currentTag != null){
-			String result = new String(ch, start, length);
+			currentText.append(ch, start, length);
+			String result = currentText.toString();
 			// Only code, name and rate are read. Other children of fee_kind are ignored.
 			if (currentTag.equals("fee_kind_code")) {
 				currentFeeKind.setItemName(result);
@@ -126,6 +128,7 @@ public class FeeKindParser extends DefaultHandler {
 			currentFeeKind = new OrderItem();
 		}
 		
+		currentText.setLength(0);
 		currentTag = name;
 	}
 

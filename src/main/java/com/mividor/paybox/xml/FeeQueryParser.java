@@ -28,6 +28,7 @@ public class FeeQueryParser extends DefaultHandler
 	private FeeResult currentResult;
 	private String currentTag;
 	private List<FeeResult> results;
+	private StringBuilder currentText = new StringBuilder();
 
 	private static final FeeQueryParser instance = new FeeQueryParser();
 
@@ -118,7 +119,8 @@ public class FeeQueryParser extends DefaultHandler
 		// endElement clears the tag, so whitespace between elements is never stored.
 		if (currentTag != null)
 		{
-			String value = new String(ch, start, length);
+			currentText.append(ch, start, length);
+			String value = currentText.toString();
 
 			if (currentTag.equals("succeed"))
 				currentResult.setSucceed(value);
@@ -172,5 +174,6 @@ public class FeeQueryParser extends DefaultHandler
 		}
 
 		currentTag = qName;
+		currentText.setLength(0);
 	}
 }

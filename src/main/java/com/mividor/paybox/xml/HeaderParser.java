@@ -32,6 +32,7 @@ public class HeaderParser extends DefaultHandler {
 	private BankInfo currentHeader;
 	private List<BankInfo> headers;
 	private String currentTag; // Current parsed tag 
+	private final StringBuilder currentText = new StringBuilder();
 
 	public static HeaderParser getInstance() {
 		return instance;
@@ -60,6 +61,8 @@ public class HeaderParser extends DefaultHandler {
 			SAXParser parser = factory.newSAXParser();
 			
 			XMLReader xr = parser.getXMLReader();
+			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			HeaderParser instance = new HeaderParser();
 			xr.setContentHandler(instance);
 			InputStream is = new ByteArrayInputStream(xml.getBytes());
@@ -83,7 +86,8 @@ public class HeaderParser extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		if(currentTag != null){
-			String result = new String(ch, start, length);
+			currentText.append(ch, start, length);
+			String result = currentText.toString();
 			
 			// These tags write to the header opened last. Before the first header element they
 			// fail.
@@ -138,6 +142,7 @@ public class HeaderParser extends DefaultHandler {
 		}
 		
 		currentTag = name;
+		currentText.setLength(0);
 	}
 
 }

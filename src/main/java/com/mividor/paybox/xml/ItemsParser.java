@@ -27,6 +27,7 @@ public class ItemsParser extends DefaultHandler {
 	 * is open and not yet closed.
 	 */
 	private String currentTag; 
+	private final StringBuilder currentText = new StringBuilder();
 	private String itemsId;
 	public static class XmlRecord extends StoreBase {
 	}
@@ -67,6 +68,8 @@ public class ItemsParser extends DefaultHandler {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xr = parser.getXMLReader();
+			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			xr.setContentHandler(this);
 			InputStream is = new ByteArrayInputStream(xml.getBytes());
 			InputSource istr = new InputSource(is);
@@ -74,6 +77,7 @@ public class ItemsParser extends DefaultHandler {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			header = null;
 		}
 
 		return header;
@@ -82,7 +86,8 @@ public class ItemsParser extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		if(currentTag != null){
-			String result = new String(ch, start, length);
+			currentText.append(ch, start, length);
+			String result = currentText.toString();
 			if(header != null){
 				// Text under any open element, item fields included, is stored on the header under
 				// that element's name; text before the header opens (layout whitespace) is skipped.
@@ -130,23 +135,24 @@ public class ItemsParser extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		
 		currentTag = name;
+		currentText.setLength(0);
 		if(name.equals("header")) {
 			
 			header = new XmlRecord();
 		} 
 		
-		if(localName.equals("items")) {
+		if(name.equals("items")) {
 			for (int i = 0; i < attributes.getLength(); i++) {
-				if ("id".equals(attributes.getLocalName(i))) {
+				if ("id".equals(attributes.getQName(i))) {
 					itemsId = attributes.getValue(i);
 				} 
 			}
 		}
 		
-		if(localName.equals("item")) {
+		if(name.equals("item")) {
 			item = new XmlRecord();
 			for (int i = 0; i < attributes.getLength(); i++) {
-				item.set(attributes.getLocalName(i), attributes.getValue(i));
+				item.set(attributes.getQName(i), attributes.getValue(i));
 			}
 		}
 	}

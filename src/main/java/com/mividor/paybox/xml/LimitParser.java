@@ -53,8 +53,9 @@ public class LimitParser extends DefaultHandler {
 			xr.setContentHandler(instance);
 			xr.parse(new InputSource(new StringReader(xml)));
 		} catch (Exception e) {
+			// A reply that cannot be read in full yields no map.
+			return null;
 		}
-		// Errors are swallowed, so the map holds whatever was read before the failure.
 		return values;
 	}
 
@@ -64,8 +65,11 @@ public class LimitParser extends DefaultHandler {
 
 		if (this.currentTag != null) {
 			String str = new String(ch, start, length);
-			// Each call overwrites the key, so text split across several chunks keeps only the
-			// last chunk.
+			// Text split across several chunks is joined onto what the element already holds.
+			String prev = values.get(this.currentTag);
+			if (prev != null) {
+				str = prev + str;
+			}
 			if (this.currentTag.equals("tradeId")) {
 				values.put("tradeId", str);
 			} else if (this.currentTag.equals("succeed")) {
@@ -108,5 +112,6 @@ public class LimitParser extends DefaultHandler {
 		if (localName.equals("header")) {
 		}
 		currentTag = qName;
+		values.remove(qName);
 	}
 }

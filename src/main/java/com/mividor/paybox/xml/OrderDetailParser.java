@@ -1,6 +1,7 @@
 package com.mividor.paybox.xml;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -43,6 +44,7 @@ public class OrderDetailParser extends DefaultHandler {
 	}
 
 	public RequestParams parse(String xml) {
+		result = new RequestParams();
 		try {
 			SAXParserFactory spf;
 			SAXParser sp;
@@ -58,16 +60,14 @@ public class OrderDetailParser extends DefaultHandler {
 			}
 			// Events go to the shared instance, and its result field is what parse returns.
 			xr.setContentHandler(instance);
-			// getBytes uses the platform default charset, while the parser decodes by the XML
-			// declaration or as UTF-8, so non-ASCII text depends on the two agreeing.
-			ByteArrayInputStream in = new ByteArrayInputStream(xml.getBytes());
-			InputSource is = new InputSource(in);
+			// The string's characters are read directly, so no byte decoding is involved.
+			InputSource is = new InputSource(new StringReader(xml));
 			xr.parse(is);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Exceptions are swallowed. After a failure this returns the partly filled object, or the
-		// previous one when startDocument was not reached.
+		// Exceptions are swallowed. After a failure this returns the partly filled object, or an
+		// empty one when startDocument was not reached.
 		return result;
 	}
 
@@ -76,10 +76,11 @@ public class OrderDetailParser extends DefaultHandler {
 			throws SAXException {
 
 		if (this.currentTag != null) {
-			String str = new String(ch, start, length);
+			text = (text == null ? "" : text) + new String(ch, start, length);
+			String str = text;
 			// Tags map to setters by branch, not by name. For example, mc_order_id goes to
-			// setSvcType and regular_unit goes to setRiskLevel. A repeated tag or chunked text
-			// keeps the last value written.
+			// setSvcType and regular_unit goes to setRiskLevel. A repeated tag keeps the last
+			// value written, and chunked text is joined.
 			if (this.currentTag.equals("succeed")) {
 				result.setSvcId(str);
 			} else if (this.currentTag.equals("errCode")) {
@@ -158,6 +159,7 @@ public class OrderDetailParser extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		currentTag = qName;
+		text = null;
 	}
 
 }

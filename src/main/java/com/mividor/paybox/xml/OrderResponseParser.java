@@ -26,6 +26,7 @@ public class OrderResponseParser extends DefaultHandler {
     private List<OrderInfo> beans;
     private OrderInfo current;
     private String currentTag;
+    private final StringBuilder text = new StringBuilder();
 
     public static OrderResponseParser getInstance() {
         return instance;
@@ -86,7 +87,8 @@ public class OrderResponseParser extends DefaultHandler {
     public void characters(char[] ch, int start, int length) throws SAXException {
         // currentTag is null after any end tag, so whitespace between elements is ignored.
         if (this.currentTag != null) {
-            String value = new String(ch, start, length);
+            text.append(ch, start, length);
+            String value = text.toString();
 
             if (this.currentTag.equals("succeed")) {
                 current.setMerchantId(value);
@@ -145,6 +147,7 @@ public class OrderResponseParser extends DefaultHandler {
         if (qName.equals("header")) {
             current = new OrderInfo();
         }
+        text.setLength(0);
         this.currentTag = qName;
     }
 

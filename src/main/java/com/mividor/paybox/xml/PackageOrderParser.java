@@ -30,6 +30,7 @@ public class PackageOrderParser extends DefaultHandler {
 	}
 
 	private String currentTag;
+	private final StringBuilder currentText = new StringBuilder();
 
 	private String text;
 
@@ -63,9 +64,9 @@ public class PackageOrderParser extends DefaultHandler {
 			xr.parse(is);
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = null;
 		}
-		// Exceptions are swallowed here. If parsing fails, this returns the partly filled result,
-		// or the previous parse's result when startDocument was never reached.
+		// Exceptions are only logged here. If parsing fails, this returns null.
 		return result;
 	}
 
@@ -78,9 +79,9 @@ public class PackageOrderParser extends DefaultHandler {
 			throws SAXException {
 
 		if (this.currentTag != null) {
-			String str = new String(ch, start, length);
-			// Each call replaces the stored value, so text delivered in several chunks keeps only
-			// the last chunk.
+			currentText.append(ch, start, length);
+			String str = currentText.toString();
+			// Text delivered in several chunks is joined before it is stored.
 			if (this.currentTag.equals("succeed")) {
 				result.setSvcId(str);
 			} else if (this.currentTag.equals("errCode")) {
@@ -131,6 +132,7 @@ public class PackageOrderParser extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		currentTag = qName;
+		currentText.setLength(0);
 	}
 
 }

@@ -50,8 +50,8 @@ public class PackageParser extends DefaultHandler {
 
 	/**
 	 * Returns the last package opened, or null when parsing throws, including on a null xml.
-	 * currentPackage is never reset, so XML with no package element returns the previous call's
-	 * package.
+	 * currentPackage is reset at the start of each document, so XML with no package element
+	 * returns null.
 	 */
 	public PackageInfo parse(String xml) {
 		PackageInfo packageInfo = null;
@@ -143,6 +143,7 @@ public class PackageParser extends DefaultHandler {
 	public void startDocument() throws SAXException {
 		super.startDocument();
 		packages = new ArrayList<PackageInfo>();
+		currentPackage = null;
 	}
 
 	@Override

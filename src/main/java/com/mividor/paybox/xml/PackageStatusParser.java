@@ -61,9 +61,9 @@ public class PackageStatusParser extends DefaultHandler {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = null;
 		}
-		// Exceptions are swallowed. After a failure this returns the partly filled object, the
-		// previous parse's object, or null.
+		// Exceptions are swallowed. After a failure this returns null.
 		return result;
 	}
 
@@ -76,7 +76,8 @@ public class PackageStatusParser extends DefaultHandler {
 			throws SAXException {
 
 		if (this.currentTag != null) {
-			String str = new String(ch, start, length);
+			text = text + new String(ch, start, length);
+			String str = text;
 			// Tags map to AccountInfo setters by branch, not by name, so succeed goes to setCardNo
 			// and err_desc goes to setAvatar.
 			if (this.currentTag.equals("succeed")) {
@@ -129,13 +130,14 @@ public class PackageStatusParser extends DefaultHandler {
 	@Override
 	public void startDocument() throws SAXException {
 		super.startDocument();
+		result = null;
 	}
 
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
-		// result is created only here. Tags read before the first package element write into the
-		// previous parse's object, or throw on null during the first parse. A second package
+		// result is created only here. Tags read before the first package element throw on null.
+		// A second package
 		// element replaces the object and drops the fields already read.
 		if (qName.equals("package")) {
 			result = new AccountInfo();

@@ -29,6 +29,7 @@ public class PageResultParser extends DefaultHandler {
 	private CardInfo currentHeader;
 	private List<CardInfo> headers;
 	private String currentTag; 
+	private final StringBuilder currentText = new StringBuilder();
  	
 	List<CardInfo> items = new ArrayList<CardInfo>();
 
@@ -100,7 +101,8 @@ public class PageResultParser extends DefaultHandler {
 		Log.i("TAG", "---");
 		// These tags write to the header opened last. Before the first header element they fail.
 		if(currentTag != null){
-			String result = new String(ch, start, length);
+			currentText.append(ch, start, length);
+			String result = currentText.toString();
 			
 			if (currentTag.equals("succeed")) {
 				currentHeader.setHolderName(result);
@@ -166,16 +168,17 @@ public class PageResultParser extends DefaultHandler {
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
 		currentTag = name;
+		currentText.setLength(0);
 		if (name.equals("header")) {
 			currentHeader = new CardInfo();
 		}
 		if (name.equals("item")) {
 			currentItem = new CardInfo();
 			for (int i = 0; i < attributes.getLength(); i++) {
-				if ("recKey".equals(attributes.getLocalName(i))) {
+				if ("recKey".equals(attributes.getQName(i))) {
 					Log.i("TAG", "id="+ attributes.getValue(i));
 					currentItem.setValidThru(attributes.getValue(i));
-				} else if ("recExt".equals(attributes.getLocalName(i))) {
+				} else if ("recExt".equals(attributes.getQName(i))) {
 					currentItem.setCvv(attributes.getValue(i));
 					
 				}

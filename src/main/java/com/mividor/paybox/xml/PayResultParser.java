@@ -27,6 +27,7 @@ public class PayResultParser extends DefaultHandler
 	private PayResult currentResult;
 	private String currentTag;
 	private List<PayResult> trades;
+	private StringBuilder currentText = new StringBuilder();
 
 	private static final PayResultParser instance = new PayResultParser();
 
@@ -92,9 +93,7 @@ public class PayResultParser extends DefaultHandler
 			reader.setContentHandler(handler);
 
 			// 5.解析xml
-			InputStream is = new ByteArrayInputStream(xml.getBytes());
-
-			InputSource source = new InputSource(is);
+			InputSource source = new InputSource(new StringReader(xml));
 			reader.parse(source);
 
 			result = handler.getTrades();
@@ -119,7 +118,8 @@ public class PayResultParser extends DefaultHandler
 		// between elements is dropped.
 		if (currentTag != null)
 		{
-			String value = new String(ch, start, length);
+			currentText.append(ch, start, length);
+			String value = currentText.toString();
 
 			if (currentTag.equals("succeed"))
 				currentResult.setSucceed(value);
@@ -182,6 +182,7 @@ public class PayResultParser extends DefaultHandler
 			currentResult = new PayResult();
 		}
 
+		currentText.setLength(0);
 		currentTag = qName;
 	}
 }

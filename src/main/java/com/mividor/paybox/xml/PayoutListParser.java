@@ -31,6 +31,7 @@ public class PayoutListParser extends DefaultHandler {
 	}
 
 	private String currentTag;
+	private final StringBuilder currentText = new StringBuilder();
 
 	private String text;
 
@@ -82,7 +83,8 @@ public class PayoutListParser extends DefaultHandler {
 			throws SAXException {
 
 		if (this.currentTag != null) {
-			String str = new String(ch, start, length);
+			currentText.append(ch, start, length);
+			String str = currentText.toString();
 			if (this.currentTag.equals("currPage")) {
 				values.put("currPage", str);
 			} else if (this.currentTag.equals("totalPage")) {
@@ -118,20 +120,21 @@ public class PayoutListParser extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		this.currentTag = qName;
-		if (localName.equals("item")) {
+		currentText.setLength(0);
+		if (qName.equals("item")) {
 			currentItem = new NotifyInfo();			
 			for (int index = 0; index < attributes.getLength(); index++) {
 				// Attributes map to NotifyInfo setters by branch, not by name, so order_id goes to
 				// setNotifyType. Other attributes are ignored.
-				if ("order_id".equals(attributes.getLocalName(index))) {
+				if ("order_id".equals(attributes.getQName(index))) {
 					currentItem.setNotifyType(attributes.getValue(index));					
-				} else if ("paytype".equals(attributes.getLocalName(index))) {
+				} else if ("paytype".equals(attributes.getQName(index))) {
 					currentItem.setNotifyStatus(attributes.getValue(index));
-				} else if ("transaction_amount".equals(attributes.getLocalName(index))) {
+				} else if ("transaction_amount".equals(attributes.getQName(index))) {
 					currentItem.setNotifyRemark(attributes.getValue(index));
-				} else if ("order_time".equals(attributes.getLocalName(index))) {
+				} else if ("order_time".equals(attributes.getQName(index))) {
 					currentItem.setNotifyMsg(attributes.getValue(index));
-				} else if ("order_status".equals(attributes.getLocalName(index))) {
+				} else if ("order_status".equals(attributes.getQName(index))) {
 					currentItem.setNotifyRetry(attributes.getValue(index));
 				} 				
 			}

@@ -34,6 +34,7 @@ public class PriceListParser extends DefaultHandler {
 	private SettlementInfo currentItem;
 	private SettlementInfo currentHeader;
 	private List<SettlementInfo> headers;
+	private final StringBuilder text = new StringBuilder();
 	private String currentTag; 
  
 
@@ -108,7 +109,8 @@ public class PriceListParser extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		if(currentTag != null){
-			String result = new String(ch, start, length);
+			text.append(ch, start, length);
+			String result = text.toString();
 			
 			// These tags write to the header opened last. Before the first header element they
 			// fail.
@@ -159,16 +161,17 @@ public class PriceListParser extends DefaultHandler {
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
 		currentTag = name;
+		text.setLength(0);
 		if (name.equals("header")) {
 			currentHeader = new SettlementInfo();
 		}
 		if (name.equals("item")) {
 			currentItem = new SettlementInfo();
 			for (int i = 0; i < attributes.getLength(); i++) {
-				if ("price".equals(attributes.getLocalName(i))) {
+				if ("price".equals(attributes.getQName(i))) {
 					Log.i("TAG", "id="+ attributes.getValue(i));
 					currentItem.setFee(attributes.getValue(i));
-				} else if ("amount".equals(attributes.getLocalName(i))) {
+				} else if ("amount".equals(attributes.getQName(i))) {
 					currentItem.setNetAmount(attributes.getValue(i));
 					
 				}

@@ -262,7 +262,7 @@ public class PubDataParser extends DefaultHandler {
         /**
          * 下发余额提现银行卡列表
          */
-        SessionHolder.getInstance().getSession().set("pubDrawBankListInfo", bankList);
+        SessionHolder.getInstance().getSession().set("pubDrawBankListInfo", drawBankList);
         SessionHolder.getInstance().getSession().set("pubPhonePriceListInfo", phonePriceList);
         SessionHolder.getInstance().getSession().set("pubAdListInfo", adList);
         SessionHolder.getInstance().getSession().set("pubAvaiableListInfo", availableFunctions);
@@ -323,9 +323,9 @@ public class PubDataParser extends DefaultHandler {
             pubData = new AppSession();
         }
         // 表示是items对象
-        if (localName.equals("items")) {
+        if (qName.equals("items")) {
             for (int i = 0; i < attributes.getLength(); i++) {
-                if ("id".equals(attributes.getLocalName(i))) {
+                if ("id".equals(attributes.getQName(i))) {
                     // Opening an items element starts its list empty. A second items element with
                     // the same id in one document discards the entries already collected.
                     currentItemsId = attributes.getValue(i);
@@ -346,37 +346,37 @@ public class PubDataParser extends DefaultHandler {
             }
         }
         //表示是item对象
-        if (localName.equals("item")) {
+        if (qName.equals("item")) {
             // Every item gets a fresh object, so attributes it lacks stay unset instead of
             // inheriting from the previous item.
             this.currentItem = new AppSession();
             for (int i = 0; i < attributes.getLength(); i++) {
-                if ("price".equals(attributes.getLocalName(i))) {
+                if ("price".equals(attributes.getQName(i))) {
                     currentItem.setCvv(attributes.getValue(i));
-                } else if ("amount".equals(attributes.getLocalName(i))) {
+                } else if ("amount".equals(attributes.getQName(i))) {
                     // 金额
                     currentItem.setPayPassword(attributes.getValue(i));
-                } else if ("maker".equals(attributes.getLocalName(i))) {
+                } else if ("maker".equals(attributes.getQName(i))) {
                     currentItem.setNickname(attributes.getValue(i));
-                } else if ("bank_no".equals(attributes.getLocalName(i))) {
+                } else if ("bank_no".equals(attributes.getQName(i))) {
                     currentItem.setProvince(attributes.getValue(i));
-                } else if ("abname".equals(attributes.getLocalName(i))) {
+                } else if ("abname".equals(attributes.getQName(i))) {
                     currentItem.setZipCode(attributes.getValue(i));
-                } else if ("logo_src".equals(attributes.getLocalName(i))) {
+                } else if ("logo_src".equals(attributes.getQName(i))) {
                     currentItem.setBankName(attributes.getValue(i));
-                } else if ("credit_type".equals(attributes.getLocalName(i))) {
+                } else if ("credit_type".equals(attributes.getQName(i))) {
                     currentItem.setCardNo(attributes.getValue(i));
-                } else if ("verify_length".equals(attributes.getLocalName(i))) {
+                } else if ("verify_length".equals(attributes.getQName(i))) {
                     currentItem.setCardHolder(attributes.getValue(i));
-                } else if ("verify_code".equals(attributes.getLocalName(i))) {
+                } else if ("verify_code".equals(attributes.getQName(i))) {
                     currentItem.setExpiryDate(attributes.getValue(i));
-                } else if ("bank_name".equals(attributes.getLocalName(i))) {
+                } else if ("bank_name".equals(attributes.getQName(i))) {
                     currentItem.setZipCode(attributes.getValue(i));
-                } else if ("bank_code".equals(attributes.getLocalName(i))) {
+                } else if ("bank_code".equals(attributes.getQName(i))) {
                     currentItem.setCity(attributes.getValue(i));
-                } else if ("mob_flag".equals(attributes.getLocalName(i))) {
+                } else if ("mob_flag".equals(attributes.getQName(i))) {
                     currentItem.setMerchantNo(attributes.getValue(i));
-                } else if ("avaiableFunction".equals(attributes.getLocalName(i))) {
+                } else if ("avaiableFunction".equals(attributes.getQName(i))) {
                     // availableFunctions exists only after an items element with id
                     // "avaiableFunction" has opened. Attribute and id spellings must match the
                     // document exactly.

@@ -1,6 +1,7 @@
 package com.mividor.paybox.xml;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -20,6 +21,7 @@ public class ReceiptParser extends DefaultHandler {
 
     ReceiptData receipt;
     private String currentTag;
+    private final StringBuilder text = new StringBuilder();
 
     /**
      * Created eagerly at class load, so getInstance needs no locking. The single instance means a
@@ -53,10 +55,9 @@ public class ReceiptParser extends DefaultHandler {
             }
             // 关联一个事件处理器
             xmlReader.setContentHandler(instance);
-            // Bytes use the platform default charset, which the XML declaration's encoding must
-            // match for non-ASCII text.
-            ByteArrayInputStream bais = new ByteArrayInputStream(xml.getBytes());
-            xmlReader.parse(new InputSource(bais));
+            // The string is read as characters, so the XML declaration's encoding is not applied
+            // to non-ASCII text.
+            xmlReader.parse(new InputSource(new StringReader(xml)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -72,7 +73,8 @@ public class ReceiptParser extends DefaultHandler {
         // currentTag is null between a closing tag and the next opening tag, so whitespace there
         // is ignored. Text is stored untrimmed.
         if (currentTag != null) {
-            String data = new String(ch, start, length);
+            text.append(ch, start, length);
+            String data = text.toString();
             if (currentTag.equals("succeed")) {
                 receipt.setSucceed(data);
             } else if (currentTag.equals("errCode")) {
@@ -161,6 +163,7 @@ public class ReceiptParser extends DefaultHandler {
         // Tags are matched on qName, including any prefix, so a prefixed element name matches none
         // of the fields.
         this.currentTag = qName;
+        text.setLength(0);
     }
 
 }

@@ -35,12 +35,13 @@ public class ResultMapParser extends DefaultHandler
 	}
 
 	/**
-	 * Returns the same map on every call. The map is never cleared, so keys from earlier parses
-	 * remain unless they are overwritten. Exceptions are swallowed and whatever was collected is
+	 * Returns a new map on every call, so keys from earlier parses do not carry over.
+	 * Exceptions are swallowed and whatever was collected is
 	 * returned. Since the handler is the shared instance, call this after getInstance().
 	 */
 	public Map<String, String> parse(String xml)
 	{
+		values = new HashMap<String, String>();
 		try
 		{
 			SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -86,6 +87,8 @@ public class ResultMapParser extends DefaultHandler
 		}
 
 		currentTag = qName;
+		lastName = null;
+		lastValue = null;
 	}
 
 	public void endElement(String uri, String localName, String qName) throws SAXException
@@ -98,6 +101,10 @@ public class ResultMapParser extends DefaultHandler
 		if (currentTag != null)
 		{
 			String value = new String(ch, start, length);
+			if (currentTag.equals(lastName))
+				value = lastValue + value;
+			lastName = currentTag;
+			lastValue = value;
 
 			// A tag that repeats keeps its last value.
 			if (currentTag.equals("tradeId"))

@@ -31,10 +31,11 @@ public class RevenueListParser extends DefaultHandler {
     TransferInfo currentItem;
     private List<TransferInfo> items;
     private String currentTag;
+    private final StringBuilder currentText = new StringBuilder();
     private String lastText;
     /**
-     * Shared across calls and never cleared, so summary keys absent from a later message keep
-     * their old values.
+     * Replaced at the start of each parse, so summary keys absent from a later message are not
+     * reported with old values.
      */
     private Map<String, String> summary = new HashMap();
 
@@ -51,6 +52,7 @@ public class RevenueListParser extends DefaultHandler {
     }
 
     public Map<String, String> parse(String msg) {
+        this.summary = new HashMap<String, String>();
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
             SAXParser sp = spf.newSAXParser();
@@ -78,11 +80,12 @@ public class RevenueListParser extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         if (currentTag != null) {
-            String value = new String(ch, start, length);
+            currentText.append(ch, start, length);
+            String value = currentText.toString();
             if (value != null) {
                 // Trimming and then skipping empty text stops indentation after a start tag from
-                // overwriting a value. Text split across calls still keeps only the last non-blank
-                // chunk.
+                // overwriting a value. Text split across calls is joined before it is
+                // stored.
                 value = value.trim();
             }
             if (Validator.isEmpty(value)) {
@@ -135,19 +138,20 @@ public class RevenueListParser extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         this.currentTag = qName;
+        currentText.setLength(0);
 
-        if (localName.equals("item")) {
+        if (qName.equals("item")) {
             this.currentItem = new TransferInfo();
             // Each recognised attribute is copied to one TransferInfo field. Unrecognised
             // attributes are ignored.
             for (int i = 0; i < attributes.getLength(); i++) {
-                if ("order_time".equals(attributes.getLocalName(i))) {
+                if ("order_time".equals(attributes.getQName(i))) {
                     this.currentItem.setPayerName(attributes.getValue(i));
-                } else if ("transaction_amount".equals(attributes.getLocalName(i))) {
+                } else if ("transaction_amount".equals(attributes.getQName(i))) {
                     this.currentItem.setPayeeName(attributes.getValue(i));
-                } else if ("order_status".equals(attributes.getLocalName(i))) {
+                } else if ("order_status".equals(attributes.getQName(i))) {
                     this.currentItem.setPayerAccount(attributes.getValue(i));
-                } else if ("bank_type".equals(attributes.getLocalName(i))) {
+                } else if ("bank_type".equals(attributes.getQName(i))) {
                     this.currentItem.setPayeeAccount(attributes.getValue(i));
                 }
             }

@@ -24,6 +24,7 @@ public class RevokeAcquirerParser extends DefaultHandler {
     private static final RevokeAcquirerParser instance = new RevokeAcquirerParser();
     ReceiptData acquirerBean;
     private String currentTag;
+    private final StringBuilder currentText = new StringBuilder();
 
     public static RevokeAcquirerParser getInstance() {
         return instance;
@@ -34,9 +35,7 @@ public class RevokeAcquirerParser extends DefaultHandler {
     }
 
     /**
-     * A new bean is made at document start. On an exception after that, the partly filled bean is
-     * returned. On a failure before it, the bean from the previous call is returned, or null if
-     * there was none.
+     * A new bean is made at document start. On any exception, null is returned.
      */
     public ReceiptData parse(String xml) {
         try {
@@ -58,6 +57,7 @@ public class RevokeAcquirerParser extends DefaultHandler {
             xr.parse(is);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return this.acquirerBean;
     }
@@ -69,9 +69,10 @@ public class RevokeAcquirerParser extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         // The value is not trimmed, so spaces inside an element are kept. If SAX splits a text
-        // node, each setter receives only the last chunk.
+        // node, each setter receives the chunks joined.
         if (this.currentTag != null) {
-            String value = new String(ch, start, length);
+            currentText.append(ch, start, length);
+            String value = currentText.toString();
             if (this.currentTag.equals("succeed")) {
                 this.acquirerBean.setSucceed(value);
             } else if (this.currentTag.equals("errCode")) {
@@ -154,5 +155,6 @@ public class RevokeAcquirerParser extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         this.currentTag = qName;
+        currentText.setLength(0);
     }
 }

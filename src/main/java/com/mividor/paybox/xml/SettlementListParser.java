@@ -29,6 +29,7 @@ public class SettlementListParser extends DefaultHandler {
     TransferInfo currentItem;
     private List<TransferInfo> items;
     private String currentTag;
+    private final StringBuilder currentText = new StringBuilder();
     private String text;
     /**
      * Shared across calls and never cleared, so a page field missing from a later message keeps
@@ -76,9 +77,10 @@ public class SettlementListParser extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         if (currentTag != null) {
-            // Not trimmed, so spaces inside the element are kept. A split text node leaves only
-            // the last chunk in the map.
-            String value = new String(ch, start, length);
+            // Not trimmed, so spaces inside the element are kept. A split text node is joined
+            // before it goes in the map.
+            currentText.append(ch, start, length);
+            String value = currentText.toString();
 
             if (currentTag.equals("currPage")) {
                 summary.put("currPage", value);
@@ -114,16 +116,17 @@ public class SettlementListParser extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         this.currentTag = qName;
+        currentText.setLength(0);
 
-        if (localName.equals("item")) {
+        if (qName.equals("item")) {
             this.currentItem = new TransferInfo();
             // Recognised attributes fill TransferInfo fields. Any other attribute is ignored.
             for (int i = 0; i < attributes.getLength(); i++) {
-                if ("settle_detail_id".equals(attributes.getLocalName(i))) {
+                if ("settle_detail_id".equals(attributes.getQName(i))) {
                     this.currentItem.setTransferAmount(attributes.getValue(i));
-                } else if ("merchant_settle_date".equals(attributes.getLocalName(i))) {
+                } else if ("merchant_settle_date".equals(attributes.getQName(i))) {
                     this.currentItem.setTransferTime(attributes.getValue(i));
-                } else if ("settle_amount".equals(attributes.getLocalName(i))) {
+                } else if ("settle_amount".equals(attributes.getQName(i))) {
                     this.currentItem.setTransferNote(attributes.getValue(i));
                 }
             }

@@ -40,6 +40,7 @@ public class SignInParser extends DefaultHandler {
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
             this.text = new StringBuilder();
+            this.result = null;
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             xr.setContentHandler(SignInParser.instance);
@@ -57,9 +58,8 @@ public class SignInParser extends DefaultHandler {
             e.printStackTrace();
         }
 
-        // If the message has no package element, the bean from an earlier call is returned, or
-        // null on the first call. The same holds after an exception thrown before the first
-        // package.
+        // If the message has no package element, null is returned. The same holds after an
+        // exception thrown before the first package.
         return this.result;
     }
 
@@ -70,18 +70,17 @@ public class SignInParser extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         if (currentTag != null) {
-            String value = new String(ch, start, length);
+            String value = text.append(ch, start, length).toString();
             if (value != null) {
                 value = value.trim();
             }
             // Trimming and skipping empty text stops indentation from overwriting a value. A split
-            // text node still keeps only its last non-blank chunk.
+            // text node is gathered in full before it is stored.
             if (Validator.isEmpty(value)) {
                 return;
             }
 
-            // A matched tag before any package element calls a setter on a null result on the
-            // first call. On later calls it writes into the previous bean.
+            // A matched tag before any package element calls a setter on a null result.
             if (currentTag.equals("succeed")) {
                 result.setSucceed(value);
             } else if (currentTag.equals("errCode")) {
@@ -140,6 +139,7 @@ public class SignInParser extends DefaultHandler {
             this.result = new SignInBean();
         }
 
+        this.text.setLength(0);
         this.currentTag = qName;
     }
 }

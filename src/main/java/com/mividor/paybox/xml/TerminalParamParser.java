@@ -54,8 +54,9 @@ public class TerminalParamParser extends DefaultHandler {
 			xr.setContentHandler(instance);
 			xr.parse(new InputSource(new StringReader(xml)));
 		} catch (Exception e) {
+			values = new HashMap<String, String>();
 		}
-		// Errors are swallowed, so the map holds whatever was read before the failure.
+		// Errors are swallowed, so a failed parse yields an empty map.
 		return values;
 	}	
 
@@ -65,6 +66,10 @@ public class TerminalParamParser extends DefaultHandler {
 
 		if (this.currentTag != null) {
 			String str = new String(ch, start, length);
+			String prev = values.get(this.currentTag);
+			if (prev != null) {
+				str = prev + str;
+			}
 			if (this.currentTag.equals("tradeId")) {
 				values.put("tradeId", str);
 			} else if (this.currentTag.equals("succeed")) {
@@ -102,5 +107,6 @@ public class TerminalParamParser extends DefaultHandler {
 		if (localName.equals("header")) {
 		}
 		currentTag = qName;
+		values.remove(qName);
 	}
 }

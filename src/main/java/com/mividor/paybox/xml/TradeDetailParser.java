@@ -26,6 +26,7 @@ public class TradeDetailParser extends DefaultHandler
 {
 	private TradeDetail detail;
 	private String currentTag;
+	private final StringBuilder text = new StringBuilder();
 
 	private static final TradeDetailParser instance = new TradeDetailParser();
 
@@ -94,7 +95,8 @@ public class TradeDetailParser extends DefaultHandler
 	{
 		if (currentTag != null)
 		{
-			String value = new String(ch, start, length);
+			text.append(ch, start, length);
+			String value = text.toString();
 			// The value is trimmed, and whitespace-only text is skipped so it never overwrites a
 			// field already set.
 			if (value != null)
@@ -196,5 +198,6 @@ public class TradeDetailParser extends DefaultHandler
 		}
 
 		currentTag = qName;
+		text.setLength(0);
 	}
 }

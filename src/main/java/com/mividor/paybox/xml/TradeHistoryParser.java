@@ -30,6 +30,7 @@ public class TradeHistoryParser extends DefaultHandler {
 
 	private TradeRecord currentRecord;
 	private String currentTag;
+	private final StringBuilder currentText = new StringBuilder();
 	private List<TradeRecord> records;
 
 	InvoiceInfo currentItem;
@@ -72,6 +73,7 @@ public class TradeHistoryParser extends DefaultHandler {
 		try {
 			// 1.创建SAX解析工厂
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 
 			// 2.创建SAX解析器
 			SAXParser parser = factory.newSAXParser();
@@ -125,7 +127,8 @@ public class TradeHistoryParser extends DefaultHandler {
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		// Text counts only while an element is open, because endElement clears the tag.
 		if (currentTag != null) {
-			String value = new String(ch, start, length);
+			currentText.append(ch, start, length);
+			String value = currentText.toString();
 
 			if (currentTag.equals("succeed"))
 				currentRecord.setSucceed(value);
@@ -193,6 +196,7 @@ public class TradeHistoryParser extends DefaultHandler {
 		}
 
 		currentTag = qName;
+		currentText.setLength(0);
 		
 		// Items are matched by localName and attribute local names. header is matched by qName.
 		if (localName.equals("item")) {

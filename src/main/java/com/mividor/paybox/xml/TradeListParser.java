@@ -30,6 +30,7 @@ public class TradeListParser extends DefaultHandler
 {
 	private TradeRecord currentRecord;
 	private String currentTag;
+	private final StringBuilder currentText = new StringBuilder();
 	private List<TradeRecord> records;
 
 	InvoiceInfo currentItem;
@@ -80,6 +81,8 @@ public class TradeListParser extends DefaultHandler
 		{
 			// 1.创建SAX解析工厂
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			factory.setFeature("http://xml.org/sax/features/namespace-prefixes", true);
 
 			// 2.创建SAX解析器
 			SAXParser parser = factory.newSAXParser();
@@ -144,7 +147,8 @@ public class TradeListParser extends DefaultHandler
 		// between elements is dropped.
 		if (currentTag != null)
 		{
-			String value = new String(ch, start, length);
+			currentText.append(ch, start, length);
+			String value = currentText.toString();
 
 			if (currentTag.equals("succeed"))
 				currentRecord.setSucceed(value);
@@ -217,6 +221,7 @@ public class TradeListParser extends DefaultHandler
 		}
 
 		currentTag = qName;
+		currentText.setLength(0);
 
 		// Items are matched by localName and attribute local names, while header is matched by
 		// qName.

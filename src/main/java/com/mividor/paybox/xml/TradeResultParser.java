@@ -16,7 +16,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Collects the text of selected leaf elements into a map keyed by tag name. The result map is
- * never cleared, so keys from an earlier message remain unless the next one overwrites them.
+ * cleared at the start of each document, so keys from an earlier message do not remain.
  */
 public class TradeResultParser extends DefaultHandler {
     private static TradeResultParser instance;
@@ -54,9 +54,10 @@ public class TradeResultParser extends DefaultHandler {
             InputSource is = new InputSource(new StringReader(msg));
             xr.parse(is);
         } catch (Exception e) {
+            this.result.clear();
         }
 
-        // Exceptions are swallowed. The map holds whatever was collected before the failure.
+        // Exceptions are swallowed. The map is emptied so no partial values are returned.
         return this.result;
     }
 
@@ -103,6 +104,7 @@ public class TradeResultParser extends DefaultHandler {
 
     @Override
     public void startDocument() throws SAXException {
+        this.result.clear();
     }
 
 

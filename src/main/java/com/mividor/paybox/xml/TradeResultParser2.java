@@ -33,6 +33,7 @@ public class TradeResultParser2 extends DefaultHandler {
 	private String currentTag = null;
 	private String scratchA;
 	private String scratchB;
+	private boolean textStarted = false;
 	
 	public static TradeResultParser2 getInstance(){
 		if(instance == null ){
@@ -49,6 +50,8 @@ public class TradeResultParser2 extends DefaultHandler {
 			SAXParser parser = factory.newSAXParser();
  
 			XMLReader xr = parser.getXMLReader();
+			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			// The handler is the shared instance while the map returned is this object's. They are
 			// the same only when called through getInstance.
 			xr.setContentHandler(instance);
@@ -66,6 +69,10 @@ public class TradeResultParser2 extends DefaultHandler {
 			throws SAXException {
 		if(currentTag != null){
 			String result = new String(ch, start, length);
+			if (textStarted) {
+				result = values.get(currentTag) + result;
+			}
+			textStarted = true;
 			if (currentTag.equals("tradeId")) {
 				values.put("tradeId", result);
 			}else if (currentTag.equals("succeed")) {
@@ -103,6 +110,7 @@ public class TradeResultParser2 extends DefaultHandler {
 		}
 		
 		currentTag = name;
+		textStarted = false;
 	}
 	
 }

@@ -34,6 +34,8 @@ public class UrlParser extends DefaultHandler {
 
 	private String currentTag = null;
 
+	private final StringBuilder urlText = new StringBuilder();
+
 	public void setCurrentUrl(UrlInfo currentUrl) {
 		this.currentUrl = currentUrl;
 	}
@@ -93,7 +95,7 @@ public class UrlParser extends DefaultHandler {
 			return;
 		}
 
-		// Set per chunk, so a url that SAX splits keeps only its final piece.
+		// Other fields are set per chunk; url text is gathered across the chunks SAX delivers.
 		String text = new String(ch, start, length);
 
 		// An element before the first header throws NullPointerException and fails the parse.
@@ -105,7 +107,8 @@ public class UrlParser extends DefaultHandler {
 		} else if (currentTag.equals("errMsg")) {
 			currentUrl.setErrMsg(text);
 		} else if (currentTag.equals("url")) {
-			currentUrl.setUrl(text);
+			urlText.append(ch, start, length);
+			currentUrl.setUrl(urlText.toString());
 		}
 	}
 
@@ -147,5 +150,6 @@ public class UrlParser extends DefaultHandler {
 		}
 
 		this.currentTag = qName;
+		urlText.setLength(0);
 	}
 }

@@ -15,9 +15,8 @@ import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Collects selected leaf elements of a user response into a map keyed by tag name. The same map is
- * reused on every call and is never cleared, so a key missing from this message keeps its value
- * from an earlier one.
+ * Collects selected leaf elements of a user response into a map keyed by tag name. A new map is
+ * started for every document, so a key missing from this message is absent from the result.
  */
 public class UserInfoParser extends DefaultHandler {
     private static UserInfoParser instance;
@@ -54,10 +53,10 @@ public class UserInfoParser extends DefaultHandler {
             InputSource is = new InputSource(new StringReader(msg));
             xr.parse(is);
         } catch (Exception e) {
+            this.result = new HashMap();
         }
 
-        // Any parse exception is swallowed. The caller gets the partly filled map and cannot tell
-        // that a failure happened.
+        // On any parse exception the caller gets an empty map instead of a partly filled one.
         return this.result;
     }
 
@@ -111,6 +110,7 @@ public class UserInfoParser extends DefaultHandler {
 
     @Override
     public void startDocument() throws SAXException {
+        this.result = new HashMap();
     }
 
 

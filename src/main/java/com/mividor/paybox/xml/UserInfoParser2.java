@@ -61,6 +61,7 @@ public class UserInfoParser2 extends DefaultHandler {
             // A new buffer per parse, so user_mpa text from an earlier response is not carried
             // over.
             mpaBuilder = new StringBuilder();
+            currentPackage = null;
             
 			// Parse the xml
 			XMLReader xr = factory.newSAXParser().getXMLReader();
@@ -73,8 +74,8 @@ public class UserInfoParser2 extends DefaultHandler {
 			e.printStackTrace();
 		}
 		
-		// Returns the last package opened. With no package element this is the one from an earlier
-		// parse, or null. Errors are only printed.
+		// Returns the last package opened. With no package element this is null. Errors are only
+		// printed.
 		return currentPackage;
 	}
 
@@ -93,7 +94,9 @@ public class UserInfoParser2 extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		if(currentTag != null){
-			String result = new String(ch, start, length);
+			String chunk = new String(ch, start, length);
+			pendingText = (pendingText == null) ? chunk : pendingText + chunk;
+			String result = pendingText;
 			// Text is trimmed and blank text is skipped. This keeps indentation from reaching a
 			// setter while a parent tag is still current.
 			if (result != null) {
@@ -152,7 +155,7 @@ public class UserInfoParser2 extends DefaultHandler {
 					if (result != null && mpaBuilder != null) {
 						// Each chunk is appended with its spaces removed, and the whole buffer is
 						// written again. For example, chunks "ab c" and "de" end as "abcde".
-						mpaBuilder.append(result.replaceAll(" ", ""));
+						mpaBuilder.append(chunk.trim().replaceAll(" ", ""));
 						currentPackage.setSignType(mpaBuilder.toString());
 					}
 				} else if (currentTag.equals("cancelShown")) {
@@ -208,7 +211,7 @@ public class UserInfoParser2 extends DefaultHandler {
 	public void endDocument() throws SAXException {
 		SessionHolder sharedApp = SessionHolder.getInstance();
 		// Runs at the end of every document. It stores whatever package is current under "login",
-		// including one kept from an earlier parse.
+		// or null when this parse opened none.
 		sharedApp.getSession().set("login", currentPackage);
 	}
 
@@ -223,6 +226,7 @@ public class UserInfoParser2 extends DefaultHandler {
 			currentPackage.getItems().add(currentFeeKind);
 		}
 		currentTag = null;
+		pendingText = null;
 	}
 
 	@Override
@@ -244,6 +248,7 @@ public class UserInfoParser2 extends DefaultHandler {
 		}
 		// Set after the branches, so the element just opened receives its own text.
 		currentTag = name;
+		pendingText = null;
 	}
 
 }

@@ -289,6 +289,7 @@ public class BleSetActivity extends Activity {
 			viewHolder.secondaryButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					try {
 					switch (position) {
 						case 2: {
 							MainActivity.bleService.writeRegister(deviceMac, 16, Integer.parseInt(viewHolder.inputField.getText().toString()));
@@ -298,6 +299,9 @@ public class BleSetActivity extends Activity {
 							MainActivity.bleService.writeRegister(deviceMac, 17, Integer.parseInt(viewHolder.inputField.getText().toString()));
 							break;
 						}
+					}
+					} catch (NumberFormatException e) {
+						Log.w(TAG, "onClick() - input is not a whole number, nothing written");
 					}
 				}
 			});

@@ -210,7 +210,10 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unbindService(serviceConnection);
+		if (bluetoothAdapter != null) {
+			unbindService(serviceConnection);
+		}
+		bleService = null;
 	}
 
 	@Override

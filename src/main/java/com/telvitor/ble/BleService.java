@@ -335,9 +335,10 @@ public class BleService extends Service
 	public boolean writeDevice(String mac, byte[] data, UUID characteristicUuid, boolean waitPreviousResponse)
 	{
 		Connection connection = connections.get(mac);
-		if (connection == null || connection.state != BluetoothProfile.STATE_CONNECTED || data == null)
+		if (connection == null || connection.state != BluetoothProfile.STATE_CONNECTED || data == null
+				|| connection.gatt == null || connection.gatt.getServices().isEmpty())
 		{
-			Log.w(TAG, "writeDevice() - " + mac + " is not connected.");
+			Log.w(TAG, "writeDevice() - " + mac + " is not connected or services not discovered.");
 			return false;
 		}
 		int writeType = waitPreviousResponse ? BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT

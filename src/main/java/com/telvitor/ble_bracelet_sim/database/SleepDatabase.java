@@ -129,10 +129,7 @@ public class SleepDatabase {
                 String.valueOf(account.getUserPhoneNumber()) });
         if (cur.moveToFirst()) {
             // 1440 minutes make one day
-            if ((sleepMinute + wakeUpMinute + cur.getInt(cur
-                    .getColumnIndex("_deep_minute")) + cur
-                            .getInt(cur
-                                    .getColumnIndex("_light_minute"))) > 1440) {
+            if (sleepMinute + wakeUpMinute > 1440) {
                 cur.close();
                 return;
             }

@@ -29,8 +29,8 @@ public class BornDateFragment extends Fragment {
     }
 
     /**
-     * The activity is kept in a field, not in the arguments bundle, so it is set only when the
-     * fragment is built through this factory.
+     * The activity is kept in a field, not in the arguments bundle; when the system recreates the
+     * fragment, it is taken from the host activity instead.
      */
     public static BornDateFragment newInstance(final FirstSetActivity activity) {
         BornDateFragment fragment = new BornDateFragment();
@@ -93,6 +93,9 @@ public class BornDateFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (activity == null) {
+            activity = (FirstSetActivity) getActivity();
+        }
         profile = new SettingsStore(activity);
 
         View root = inflater.inflate(R.layout.fragment_born_bracelet, null);

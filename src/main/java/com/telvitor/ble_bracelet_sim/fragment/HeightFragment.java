@@ -29,8 +29,8 @@ public class HeightFragment extends Fragment {
 
     public static HeightFragment newInstance(Context context) {
         HeightFragment fragment = new HeightFragment();
-        // The context is kept in a field, not in the arguments bundle, so it is set only through
-        // this factory.
+        // The context is kept in a field, not in the arguments bundle; after recreation it is
+        // taken from the activity instead.
         fragment.context = context;
         Bundle args = new Bundle();
         fragment.setArguments(args);
@@ -72,6 +72,9 @@ public class HeightFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (context == null) {
+            context = getActivity();
+        }
         settings = new SettingsStore(context);
 
         View root = inflater.inflate(R.layout.fragment_height_bracelet, null);
@@ -107,7 +110,7 @@ public class HeightFragment extends Fragment {
             TextView text = (TextView) v.findViewById(R.id.item_wheel_unit);
             text.setText(HeightFragment.this.getResources().getString(R.string.personal_text_height_cm));
 
-            return super.getItem(index, cachedView, parent);
+            return v;
         }
 
         @Override

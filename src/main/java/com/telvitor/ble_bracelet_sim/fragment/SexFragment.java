@@ -64,7 +64,7 @@ public class SexFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        settings = new SettingsStore(context);
+        settings = new SettingsStore(context != null ? context : getActivity());
 
         View root = inflater.inflate(R.layout.fragment_sex_bracelet, null);
 

@@ -45,6 +45,7 @@ public class TargetFragment extends Fragment {
         // If the stored target matches no option, selectedIndex stays 0 and the first option is
         // shown. If an option repeats, the last match wins.
         int target = settings.getTargetSteps();
+        targetSteps.clear();
         for (int i = 0; i < BraceletConstants.STEP_GOAL_OPTIONS.length; i++) {
             // Options are held as strings for the wheel and parsed back to int when saved.
             targetSteps.add(BraceletConstants.STEP_GOAL_OPTIONS[i] + "");

@@ -70,6 +70,9 @@ public class WeightFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (context == null) {
+            context = getActivity();
+        }
         settings = new SettingsStore(context);
 
         View root = inflater.inflate(R.layout.fragment_weight_bracelet, null);
@@ -119,7 +122,7 @@ public class WeightFragment extends Fragment {
             TextView text = (TextView) v.findViewById(R.id.item_wheel_unit);
             text.setText(WeightFragment.this.getResources().getString(R.string.personal_text_weight_kg));
 
-            return super.getItem(index, cachedView, parent);
+            return v;
         }
     }
 }

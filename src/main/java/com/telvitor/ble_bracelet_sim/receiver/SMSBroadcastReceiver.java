@@ -11,9 +11,9 @@ import com.telvitor.ble_bracelet_sim.util.BleManager;
 import com.telvitor.ble_bracelet_sim.util.SettingsStore;
 
 public class SMSBroadcastReceiver extends BroadcastReceiver {
-	private SettingsStore settings;
-	private boolean callInProgress = false;
-	private BleManager reporter = null;
+	private static SettingsStore settings;
+	private static boolean callInProgress = false;
+	private static BleManager reporter = null;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -45,7 +45,7 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 	 * 
 	 * 
 	 */
-	PhoneStateListener phoneStateListener = new PhoneStateListener() {
+	static PhoneStateListener phoneStateListener = new PhoneStateListener() {
 		// 复写PhoneStateListener中的onCallStateChanged方法，当呼叫状态改变时，会相应调用此方法
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {

@@ -114,12 +114,19 @@ public class FirmwareUpdateActivity extends BaseActivity implements
                     Thread.sleep(1 * 1000);
                 }
                 Log.d(TAG, " all of downloadSize:" + downloadedAllSize);
+                Message done = Message.obtain();
+                done.what = 1;
+                done.arg1 = downloadedAllSize;
+                downloadHandler.sendMessage(done);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                downloadHandler.sendEmptyMessage(2);
             } catch (IOException e) {
                 e.printStackTrace();
+                downloadHandler.sendEmptyMessage(2);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                downloadHandler.sendEmptyMessage(2);
             }
         }
     }
@@ -130,8 +137,10 @@ public class FirmwareUpdateActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             int total = msg.arg1;
-            if (total != 0) {
+            if (msg.what == 1 && total != 0) {
                 ToastUtils.showToast(FirmwareUpdateActivity.this, "文件下载完成...");
+            } else if (msg.what == 2) {
+                ToastUtils.showToast(FirmwareUpdateActivity.this, "文件下载失败");
             }
         }
     };
@@ -217,6 +226,8 @@ public class FirmwareUpdateActivity extends BaseActivity implements
 
                     @Override
                     public void onFailure(Exception e) {
+                        DialogManager.getInstance().dismissMainDialog();
+                        ToastUtils.showToast(FirmwareUpdateActivity.this, "版本检查失败");
                     }
 
                     @Override
@@ -252,6 +263,8 @@ public class FirmwareUpdateActivity extends BaseActivity implements
 
                     @Override
                     public void onFailure(Exception e) {
+                        DialogManager.getInstance().dismissMainDialog();
+                        ToastUtils.showToast(FirmwareUpdateActivity.this, "获取固件信息失败");
                     }
 
                     @Override

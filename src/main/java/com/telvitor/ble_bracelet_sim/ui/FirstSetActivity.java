@@ -72,7 +72,7 @@ public class FirstSetActivity extends BaseActivity implements
 			nextButton.setTextColor(getResources().getColor(R.color.text_enable_false));
 		} else {
 			nextButton.setEnabled(true);
-			nextButton.setTextColor(getResources().getColor(R.color.bracelet_press_text_color_selector));
+			nextButton.setTextColor(getResources().getColorStateList(R.color.bracelet_press_text_color_selector));
 		}
 	}
 

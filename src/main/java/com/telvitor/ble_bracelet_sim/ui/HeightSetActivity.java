@@ -35,7 +35,7 @@ public class HeightSetActivity extends BaseActivity implements View.OnClickListe
             View view = super.getItem(index, convertView, parent);
             TextView unitText = (TextView) view.findViewById(R.id.item_wheel_unit);
             unitText.setText(HeightSetActivity.this.getResources().getString(R.string.personal_text_height_cm));
-            return super.getItem(index, convertView, parent);
+            return view;
         }
 
         @Override

@@ -439,6 +439,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
         if (progressDialog != null) {
             progressDialog.cancel();
         }
+        LoadingDialogHelper.dismissDialog();
     }
 
     private void unbindLocally() {
@@ -542,6 +543,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
         public void clear() {
             devices.clear();
             rs.clear();
+            notifyDataSetChanged();
         }
 
         public void addDevice(BluetoothDevice device, int rsi, byte[] rs) {

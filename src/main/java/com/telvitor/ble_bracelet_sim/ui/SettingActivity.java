@@ -263,10 +263,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // Binding sets connected without querying GATT and shows the version row again.
                 tvConnectStatus.setText(R.string.setting_text_ble_connected);
                 layBraceletVersion.setVisibility(View.VISIBLE);
+                ivLineBg.setVisibility(View.VISIBLE);
 
             } else if(intent.getAction().equals("com.telvitor.bracelet_sim.constant.ACTION_MAC_UNBOUND")){
                 tvConnectStatus.setText(R.string.setting_text_bound_unbound);
                 layBraceletVersion.setVisibility(View.GONE);
+                ivLineBg.setVisibility(View.GONE);
             }else if(intent.getAction().equals("com.telvitor.bracelet_sim.constant.ACTION_SETTING_INIT")){
                 // SETTING_INIT recomputes the status from the bound MAC and the live GATT state.
                 refreshConnectStatus();

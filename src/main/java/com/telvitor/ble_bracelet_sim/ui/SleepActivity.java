@@ -121,8 +121,8 @@ public class SleepActivity extends BaseFragmentActivity implements View.OnClickL
         sleepYesData.setStartHour(sleepYesData.getStartHour());
         sleepYesData.setStartMinute(sleepYesData.getStartMinute());
         // Carries whole hours out of the minutes, e.g. 1 h 75 min becomes 2 h 15 min. The light
-        // values below get the same carry. Today's values are displayed as stored, without this
-        // step.
+        // values below get the same carry. Today's values are carried only in the displayed text,
+        // without this step.
         if (sleepYesData.getEndMinute() >= 60) {
             sleepYesData.setEndHour(sleepYesData.getEndHour() + sleepYesData.getEndMinute() / 60);
             sleepYesData.setEndMinute(sleepYesData.getEndMinute() % 60);
@@ -159,10 +159,10 @@ public class SleepActivity extends BaseFragmentActivity implements View.OnClickL
         Log.e("SleepActivity", "deep minute:" + sleepData.getEndMinute() + ",light minute:" + sleepData.getMode());
         todayHoursText.setText(sleepData.getStartHour() + "");
         todayMinutesText.setText(sleepData.getStartMinute() + "");
-        todayDeepText.setText(sleepData.getEndHour() + getString(R.string.sleep_text_hours)
-                + sleepData.getEndMinute() + getString(R.string.sleep_text_minutes));
-        todayLightText.setText(sleepData.getInterval() + getString(R.string.sleep_text_hours)
-                + sleepData.getMode() + getString(R.string.sleep_text_minutes));
+        todayDeepText.setText((sleepData.getEndHour() + sleepData.getEndMinute() / 60) + getString(R.string.sleep_text_hours)
+                + (sleepData.getEndMinute() % 60) + getString(R.string.sleep_text_minutes));
+        todayLightText.setText((sleepData.getInterval() + sleepData.getMode() / 60) + getString(R.string.sleep_text_hours)
+                + (sleepData.getMode() % 60) + getString(R.string.sleep_text_minutes));
 
         // With no deep or light minutes recorded, the text is unknown whatever the stored quality
         // code is.
@@ -243,6 +243,7 @@ public class SleepActivity extends BaseFragmentActivity implements View.OnClickL
         super.onDestroy();
         //unregister receiver
         unregisterReceiver(sleepInitReceiver);
+        activities.remove(this);
         Log.e(tag, "onDestory()");
     }
 

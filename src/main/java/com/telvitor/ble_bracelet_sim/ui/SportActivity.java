@@ -215,6 +215,7 @@ public class SportActivity extends BaseFragmentActivity implements View.OnClickL
         super.onDestroy();
         // 注销广播接收器
         unregisterReceiver(sportInitReceiver);
+        activities.remove(this);
     }
 
     @Override

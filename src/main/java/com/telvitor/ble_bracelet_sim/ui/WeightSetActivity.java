@@ -97,13 +97,13 @@ public class WeightSetActivity extends BaseActivity implements View.OnClickListe
 			View view = super.getItem(index, cachedView, parent);
 	        TextView unit = (TextView) view.findViewById(R.id.item_wheel_unit);
 			unit.setText(WeightSetActivity.this.getResources().getString(R.string.personal_text_weight_kg));
-			return super.getItem(index, cachedView, parent);
+			return view;
 		}
 		
 		@Override
 		protected void configureTextView(TextView txt) {
 			super.configureTextView(txt);
-			if (position == selectedValue) {
+			if (position + 20 == selectedValue) {
 				txt.setTextColor(Color.RED);
 			}
 			txt.setTypeface(Typeface.SANS_SERIF);

@@ -225,6 +225,7 @@ public class BleManager {
             // Stopping when not scanning does nothing and fires no onScanStopped.
             if (scanning == true) {
                 AppLogger.warn(logTag, "stop le scan");
+                handler.removeCallbacks(stopScanTask);
                 bluetoothAdapter.stopLeScan(leScanCallback);
                 scanning = false;
 
@@ -319,7 +320,7 @@ public class BleManager {
      * 停止掃描並釋放實例
      */
     public void release() {
-        // A stop task that is already posted stays queued and later finds scanning false. The next
+        // A stop task that is already posted is removed when the scan stops. The next
         // getInstance builds a new object with a new adapter reference.
         scanLeDevices(false);   //停止 le scan
         instance = null;

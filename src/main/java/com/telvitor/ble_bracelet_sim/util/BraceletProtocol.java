@@ -398,6 +398,7 @@ public class BraceletProtocol {
         for (int i = 0; i < FragmentApply.mSendMsgList.size(); i++) {
             if (FragmentApply.mSendMsgList.get(i).startsWith(cmdA5Query)) {
                 FragmentApply.mSendMsgList.remove(i);
+                i--;
             }
         }
 

@@ -25,9 +25,11 @@ public class LoadingDialogHelper {
     };
 
     public static void dismissDialog() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.cancel();
-            // The reference is cleared only when the dialog was showing.
+        if (dialog != null) {
+            if (dialog.isShowing()) {
+                dialog.cancel();
+            }
+            // The reference is cleared whether or not the dialog was still showing.
             dialog = null;
         }
     }
@@ -39,6 +41,9 @@ public class LoadingDialogHelper {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
                     handler.removeCallbacks(dismissTask);
+                    if (dialog == dialogInterface) {
+                        dialog = null;
+                    }
                 }
             });
             dialog.show();

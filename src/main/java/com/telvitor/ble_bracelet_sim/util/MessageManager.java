@@ -41,9 +41,9 @@ public class MessageManager {
 
 	public void showToastResId(Context context, int resId, int type) {
 		if (toast == null) {
-			toast = Toast.makeText(context, "" + resId, type);
+			toast = Toast.makeText(context.getApplicationContext(), resId, type);
 		} else {
-			toast.setText("" + resId);
+			toast.setText(resId);
 			toast.setDuration(type);
 		}
 		toast.show();
@@ -81,14 +81,13 @@ public class MessageManager {
 			});
 		} else {
 			Logger.info((((Activity) context).toString() + "context.isFinishing()"));
-			this.loadingDialog = null;
 		}
 
 	}
 
 	public void showToast(Context context, String text, int duration) {
 		if (toast == null) {
-			toast = Toast.makeText(context, text, duration);
+			toast = Toast.makeText(context.getApplicationContext(), text, duration);
 		} else {
 			toast.setText(text);
 			toast.setDuration(duration);

@@ -28,14 +28,15 @@ public class PrepayXmlParser extends DefaultHandler {
     PrepayInfo info;
 
     private String currentTag;
+    private final StringBuilder currentText = new StringBuilder();
 
     public void setCurrentTag(String currentTag) {
         this.currentTag = currentTag;
     }
 
     /**
-     * Any exception is printed and swallowed. info is then returned as it stands: a partial
-     * result, an earlier parse's result, or null if nothing was ever parsed.
+     * Any exception is printed and swallowed, and null is returned instead of a partial or
+     * earlier result.
      */
     public PrepayInfo parse(String xml) {
         try {
@@ -55,6 +56,7 @@ public class PrepayXmlParser extends DefaultHandler {
             xmlReader.parse(source);
         } catch (Exception e) {
             e.printStackTrace();
+            info = null;
         }
         return info;
     }
@@ -66,9 +68,9 @@ public class PrepayXmlParser extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         if (null != currentTag) {
-            // SAX may split one text node across several calls; each call replaces the field, so
-            // the last chunk wins.
-            String value = new String(ch, start, length);
+            // SAX may split one text node across several calls; the chunks are joined.
+            currentText.append(ch, start, length);
+            String value = currentText.toString();
             // Matches qName exactly and is case sensitive; unknown tags are ignored.
             if (currentTag.equals("state")) {
                 info.setState(value);
@@ -115,5 +117,6 @@ public class PrepayXmlParser extends DefaultHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes)
             throws SAXException {
         this.currentTag = qName;
+        currentText.setLength(0);
     }
 }

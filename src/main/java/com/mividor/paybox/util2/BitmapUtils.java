@@ -11,8 +11,11 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.Base64;
 
-import com.a.b.b.b_2;
-import com.a.b.f_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -163,19 +166,19 @@ public class BitmapUtils {
         try {
             int QR_WIDTH = 200, QR_HEIGHT = 200;
             //创建参数
-            Hashtable<f_2, Object> hst = new Hashtable<f_2, Object>();
+            Hashtable<EncodeHintType, Object> hst = new Hashtable<EncodeHintType, Object>();
             //设置字符集编码类型
-            hst.put(f_2.b, "utf-8");
+            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
             //编码成二维矩阵
-            b_2 bitMatrix = new com.a.b.g.b_2().a(url, com.a.b.a_2.a, QR_WIDTH, QR_HEIGHT, hst);
+            BitMatrix bitMatrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hst);
             // Row-major layout: pixel (x=5, y=2) sits at index 2 * 200 + 5 = 405.
             int[] mPixels = new int[QR_WIDTH * QR_HEIGHT];
             for (int y = 0; y < QR_HEIGHT; y++) {
                 for (int x = 0; x < QR_WIDTH; x++) {
 
-                    // Where bitMatrix.a(x, y) is true the pixel is opaque black, otherwise opaque
+                    // Where bitMatrix.get(x, y) is true the pixel is opaque black, otherwise opaque
                     // white.
-                    if (bitMatrix.a(x, y)) {
+                    if (bitMatrix.get(x, y)) {
                         mPixels[y * QR_WIDTH + x] = 0xff000000;
                     } else {
                         mPixels[y * QR_WIDTH + x] = 0xffffffff;
@@ -184,7 +187,7 @@ public class BitmapUtils {
             }
             bitmap = Bitmap.createBitmap(QR_WIDTH, QR_HEIGHT, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(mPixels, 0, QR_WIDTH, 0, 0, QR_WIDTH, QR_HEIGHT);
-        } catch (com.a.b.s e) {
+        } catch (WriterException e) {
             // On this exception the method returns null.
             e.printStackTrace();
         }

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.c.a.a.c;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torrenia.ddp.R;
 import com.mividor.paybox.activity.login.LoginAct;
 import com.mividor.paybox.api.AppConfig;
@@ -43,7 +43,7 @@ import java.net.URL;
  */
 public class LoadingAct extends BaseActivity {
 	private static String TAG = "LoadingAct";
-	c_2 imageOptions;  // 加载 应用 下载的图片
+	DisplayImageOptions imageOptions;  // 加载 应用 下载的图片
 	private String logTag = "LoadingAct";
 	private LinearLayout loadingLayout;
 	private ImageView localIcon = null;
@@ -93,15 +93,15 @@ public class LoadingAct extends BaseActivity {
 		localIcon = (ImageView) findViewById(R.id.wellcom_local);
 		serverIcon = (ImageView) findViewById(R.id.wellcom_from_server);
 
-		imageOptions = new c_2.a_2()
-				.c(true)
-				.a(Bitmap.Config.RGB_565)
-				.d();
+		imageOptions = new DisplayImageOptions.Builder()
+				.cacheOnDisc(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 	}
 
 	// 加载服务端返回的欢迎图片，并保存至本地
 	private void loadWelcomeImage(String url) {
-		d_2.a().a(url, serverIcon,
+		ImageLoader.getInstance().displayImage(url, serverIcon,
 				imageOptions);
 		AlphaAnimation alphaAnimaion = new AlphaAnimation(0.03f, 1.0f);
 		alphaAnimaion.setDuration(1500);
@@ -180,7 +180,7 @@ public class LoadingAct extends BaseActivity {
 	private void loadLocalWelcome() {
 		String lastWelcomeIconUrl = PrefsHelper.getInstance().getString2(
 				"paybox_file_name", this, "lastWelcomeIconUrl");
-		d_2.a().a(
+		ImageLoader.getInstance().displayImage(
 				"drawable://2130837932",
 				serverIcon, imageOptions);
 	}

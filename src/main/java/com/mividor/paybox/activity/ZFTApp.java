@@ -7,11 +7,12 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.multidex.MultiDexApplication;
 
-import com.d.a.a.a.a.c;
-import com.d.a.b.a.g;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
-import com.d.a.c.f;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.mividor.paybox.api.AppConfig;
 import com.mividor.paybox.util2.AppUtils;
 import com.mividor.paybox.util2.FileLogger;
@@ -34,10 +35,10 @@ public class ZFTApp extends MultiDexApplication {
 	private Drawable appDrawable;
 
 	public static void initImageLoader(Context context) {
-		File cacheDir = f.a(context, AppConfig.imageDirRelative);
-		e_2 enableConfig = new e_2.a_2(context).b(3).a().b(new com.d.a.a.a.b.c()).a(g.LIFO)
-				.a(new c(cacheDir)).c();
-		d_2.a().a(enableConfig);
+		File cacheDir = StorageUtils.getOwnCacheDirectory(context, AppConfig.imageDirRelative);
+		ImageLoaderConfiguration enableConfig = new ImageLoaderConfiguration.Builder(context).threadPriority(3).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO)
+				.diskCache(new UnlimitedDiskCache(cacheDir)).build();
+		ImageLoader.getInstance().init(enableConfig);
 	}
 
 	public static boolean hasPermission(Context context, String permission) {

@@ -11,8 +11,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.torrenia.ddp.R;
 import com.mividor.paybox.activity.ActivityCollector;
 import com.mividor.paybox.activity.BaseActivity;
@@ -60,7 +62,7 @@ public class AcquirerSuccessActivity extends BaseActivity {
 	
 	private BusyDialog loadingDialog;
 	
-	c_2 imageLoader;
+	DisplayImageOptions imageLoader;
 	
 	private ReceiptData receipt;
 	
@@ -168,15 +170,15 @@ public class AcquirerSuccessActivity extends BaseActivity {
 	public void loadImage(String url) {
 		// The listener that receives a Bitmap sets imageLoaded and enables the cancel button. The
 		// one with a failure reason only closes the loading dialog.
-		d_2.a().a(url, signImage, imageLoader,
-				new com.d.a.b.f.d() {
+		ImageLoader.getInstance().displayImage(url, signImage, imageLoader,
+				new SimpleImageLoadingListener() {
 
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 					}
 
 					@Override
-					public void a(String imageUri, View view,
+					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						imageLoaded = true;
 						cancelButton.setBackgroundResource(R.drawable.shape_blue_bg);
@@ -185,8 +187,8 @@ public class AcquirerSuccessActivity extends BaseActivity {
 					}
 
 					@Override
-					public void a(String imageUri, View view,
-							com.d.a.b.a.b failReason) {
+					public void onLoadingFailed(String imageUri, View view,
+							FailReason failReason) {
 						dismissLoading();
 					}
 				});

@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torrenia.ddp.R;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
 public class BankCardListAdapter extends BaseAdapter {
 	private Context context;
 	private List<BankCard> bankList;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 
 	public BankCardListAdapter(Context context, List<BankCard> bankList) {
 		this.context = context;
@@ -75,10 +75,10 @@ public class BankCardListAdapter extends BaseAdapter {
 		StringBuilder info = new StringBuilder(bankName).append("  尾号为")
 				.append(lastFour);
 		holder.nameText.setText(info);
-		c_2 options = new c_2.a_2()
-				.b(true).d(true)
-				.a(Bitmap.Config.RGB_565).d();
-		d_2.a().a(bankCard.getLogo(), holder.icon, options);
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.cacheInMemory(true).cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
+		ImageLoader.getInstance().displayImage(bankCard.getLogo(), holder.icon, options);
 		if ("1".equals(bankCard.getDefCardStatus())
 				|| "2".equals(bankCard.getDefCardStatus())) {
 			holder.checkIcon.setImageResource(R.drawable.checked);

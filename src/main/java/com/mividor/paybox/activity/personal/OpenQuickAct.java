@@ -23,15 +23,15 @@ public class OpenQuickAct extends BaseFragmentActivity {
     private Button button;
     private String tag = "OpenQuickAct";
 
-    private String bankName;
-    private String cardNumber;
-    private String cardHolder;
-    private String idNumber;
-    private String phoneNumber2;
-    private String expireDate;
-    private String cvv;
-    private String bankBranch;
-    private String smsCode;
+    private String bankCode;
+    private String cardType;
+    private String dfCard;
+    private String depositName;
+    private String depositCardNo;
+    private String userIdCard;
+    private String depositBankTel;
+    private String validityYear;
+    private String cvvNo;
     private String agreementId;
 
     public void setButton(Button button) {
@@ -45,88 +45,88 @@ public class OpenQuickAct extends BaseFragmentActivity {
         this.tag = tag;
     }
 
-    public void setBankName(String bankName) {
-        this.bankName = bankName;
+    public void setBankCode(String bankCode) {
+        this.bankCode = bankCode;
     }
 
     public Button getButton() {
         return button;
     }
 
-    public void setCardNumber(String cardNumber) {
-        this.cardNumber = cardNumber;
+    public void setCardType(String cardType) {
+        this.cardType = cardType;
     }
 
     public String getTag() {
         return tag;
     }
 
-    public void setCardHolder(String cardHolder) {
-        this.cardHolder = cardHolder;
+    public void setDfCard(String dfCard) {
+        this.dfCard = dfCard;
     }
 
-    public String getBankName() {
-        return bankName;
+    public String getBankCode() {
+        return bankCode;
     }
 
-    public void setIdNumber(String idNumber) {
-        this.idNumber = idNumber;
+    public void setDepositName(String depositName) {
+        this.depositName = depositName;
     }
 
-    public String getCardNumber() {
-        return cardNumber;
+    public String getCardType() {
+        return cardType;
     }
 
-    public void setPhoneNumber2(String phoneNumber2) {
-        this.phoneNumber2 = phoneNumber2;
+    public void setDepositCardNo(String depositCardNo) {
+        this.depositCardNo = depositCardNo;
     }
 
-    public String getCardHolder() {
-        return cardHolder;
+    public String getDfCard() {
+        return dfCard;
     }
 
-    public void setExpireDate(String expireDate) {
-        this.expireDate = expireDate;
+    public void setUserIdCard(String userIdCard) {
+        this.userIdCard = userIdCard;
     }
 
-    public String getIdNumber() {
-        return idNumber;
+    public String getDepositName() {
+        return depositName;
     }
 
-    public void setCvv(String cvv) {
-        this.cvv = cvv;
+    public void setDepositBankTel(String depositBankTel) {
+        this.depositBankTel = depositBankTel;
     }
 
-    public String getPhoneNumber2() {
-        return phoneNumber2;
+    public String getDepositCardNo() {
+        return depositCardNo;
     }
 
-    public void setBankBranch(String bankBranch) {
-        this.bankBranch = bankBranch;
+    public void setValidityYear(String validityYear) {
+        this.validityYear = validityYear;
     }
 
-    public String getExpireDate() {
-        return expireDate;
+    public String getUserIdCard() {
+        return userIdCard;
     }
 
-    public void setSmsCode(String smsCode) {
-        this.smsCode = smsCode;
+    public void setCvvNo(String cvvNo) {
+        this.cvvNo = cvvNo;
     }
 
-    public String getCvv() {
-        return cvv;
+    public String getDepositBankTel() {
+        return depositBankTel;
     }
 
     public void setAgreementId(String agreementId) {
         this.agreementId = agreementId;
     }
 
-    public String getBankBranch() {
-        return bankBranch;
+    public String getValidityYear() {
+        return validityYear;
     }
 
-    public String getSmsCode() {
-        return smsCode;
+    public String getCvvNo() {
+        return cvvNo;
     }
 
     public String getAgreementId() {

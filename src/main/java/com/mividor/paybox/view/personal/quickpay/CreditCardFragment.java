@@ -151,16 +151,16 @@ public class CreditCardFragment extends BaseFragment implements
 				// The activity setters carry the form values forward. buildOpenCardRequest reads
 				// each one back through the getter of the same slot, so every setter here must
 				// stay paired with the getter used there.
-				quickPayActivity.setPhoneNumber2(creditAccountEdit.getText()
+				quickPayActivity.setDepositCardNo(creditAccountEdit.getText()
 						.toString());
-				quickPayActivity.setSmsCode(cvn2Edit.getText().toString());
-				quickPayActivity.setBankBranch(limitTimeEdit.getText()
+				quickPayActivity.setCvvNo(cvn2Edit.getText().toString());
+				quickPayActivity.setValidityYear(limitTimeEdit.getText()
 						.toString());
-				quickPayActivity.setIdNumber(cardUserNameEdit.getText()
+				quickPayActivity.setDepositName(cardUserNameEdit.getText()
 						.toString());
-				quickPayActivity.setExpireDate(userIdNumEdit.getText()
+				quickPayActivity.setUserIdCard(userIdNumEdit.getText()
 						.toString());
-				quickPayActivity.setCvv(phoneNumEdit.getText().toString());
+				quickPayActivity.setDepositBankTel(phoneNumEdit.getText().toString());
 				// Pay type "1": once the SMS code is accepted, open quick pay right away
 				if (userInfo.getPayType().equals("1")) {
 					HostHelper.request(quickPayActivity,
@@ -277,15 +277,15 @@ public class CreditCardFragment extends BaseFragment implements
 	public g buildOpenCardRequest() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("tradeId", "c_openQuickPay");
-		params.put("deposit_bank_code", quickPayActivity.getBankName());
-		params.put("card_type", quickPayActivity.getCardNumber());
+		params.put("deposit_bank_code", quickPayActivity.getBankCode());
+		params.put("card_type", quickPayActivity.getCardType());
 		params.put("df_card", "0");
-		params.put("deposit_name", quickPayActivity.getIdNumber());
-		params.put("deposit_card_no", quickPayActivity.getPhoneNumber2());
-		params.put("user_id_card", quickPayActivity.getExpireDate());
-		params.put("deposit_bank_tel", quickPayActivity.getCvv());
-		params.put("validity_year", quickPayActivity.getBankBranch());
-		params.put("cvvno", quickPayActivity.getSmsCode());
+		params.put("deposit_name", quickPayActivity.getDepositName());
+		params.put("deposit_card_no", quickPayActivity.getDepositCardNo());
+		params.put("user_id_card", quickPayActivity.getUserIdCard());
+		params.put("deposit_bank_tel", quickPayActivity.getDepositBankTel());
+		params.put("validity_year", quickPayActivity.getValidityYear());
+		params.put("cvvno", quickPayActivity.getCvvNo());
 		return new g(params);
 	}
 

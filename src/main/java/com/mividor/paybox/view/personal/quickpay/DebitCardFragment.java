@@ -137,17 +137,17 @@ public class DebitCardFragment extends BaseFragment implements BaseFragment.Clic
                     // Version "0" gives card holder code "3", and any other version gives "0".
                     // buildOpenQuickPayRequest sends this value as df_card.
                     if(loginUser.getVersion().equals("0")){
-                        activity.setCardHolder("3");
+                        activity.setDfCard("3");
                     }else{
-                        activity.setCardHolder("0");
+                        activity.setDfCard("0");
                     }
                     // Stored on OpenQuickAct so buildOpenQuickPayRequest and later fragments can
                     // read them back through the matching getters.
-                    activity.setPhoneNumber2(debitAccountEdit.getText().toString());
-                    activity.setIdNumber(cardUserNameEdit.getText().toString());
-                    activity.setExpireDate(userIdNumEdit.getText().toString());
+                    activity.setDepositCardNo(debitAccountEdit.getText().toString());
+                    activity.setDepositName(cardUserNameEdit.getText().toString());
+                    activity.setUserIdCard(userIdNumEdit.getText().toString());
 
-                    activity.setCvv(phoneNumEdit.getText().toString());
+                    activity.setDepositBankTel(phoneNumEdit.getText().toString());
                     /*不出现添加银行卡页面*/
                     if(loginUser.getPayType().equals("1")){
                         // For pay type "1" the open-quick-pay request is sent only from the SMS
@@ -324,15 +324,15 @@ public class DebitCardFragment extends BaseFragment implements BaseFragment.Clic
     public g buildOpenQuickPayRequest(){
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("tradeId", "c_openQuickPay");
-        map.put("deposit_bank_code", activity.getBankName());
-        map.put("card_type", activity.getCardNumber());
-        map.put("df_card", activity.getCardHolder());
-        map.put("deposit_name", activity.getIdNumber());
-        map.put("deposit_card_no", activity.getPhoneNumber2());
-        map.put("user_id_card", activity.getExpireDate());
-        map.put("deposit_bank_tel", activity.getCvv());
-        map.put("validity_year", activity.getBankBranch());
-        map.put("cvvno", activity.getSmsCode());
+        map.put("deposit_bank_code", activity.getBankCode());
+        map.put("card_type", activity.getCardType());
+        map.put("df_card", activity.getDfCard());
+        map.put("deposit_name", activity.getDepositName());
+        map.put("deposit_card_no", activity.getDepositCardNo());
+        map.put("user_id_card", activity.getUserIdCard());
+        map.put("deposit_bank_tel", activity.getDepositBankTel());
+        map.put("validity_year", activity.getValidityYear());
+        map.put("cvvno", activity.getCvvNo());
         return new g(map);
     }
 

@@ -200,8 +200,8 @@ public class SelectBankFragment extends BaseFragment implements BaseFragment.Cli
                         activity.replaceFragment(BaseFragmentActivity.FragmentSlot.THREEFRAGMENT);
                     }
 
-                    activity.setBankName(bankCode);
-                    activity.setCardNumber(cardType);
+                    activity.setBankCode(bankCode);
+                    activity.setCardType(cardType);
                 }
                 break;
             case R.id.type_edit:

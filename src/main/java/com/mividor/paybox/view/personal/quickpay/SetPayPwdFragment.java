@@ -221,15 +221,15 @@ public class SetPayPwdFragment extends BaseFragment implements BaseFragment.Clic
         OpenQuickAct openQuickAct = (OpenQuickAct) activity;
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("tradeId", "c_openQuickPay");
-        map.put("deposit_bank_code", openQuickAct.getBankName());
-        map.put("card_type", openQuickAct.getCardNumber());
+        map.put("deposit_bank_code", openQuickAct.getBankCode());
+        map.put("card_type", openQuickAct.getCardType());
         map.put("df_card", "0");
-        map.put("deposit_name", openQuickAct.getIdNumber());
-        map.put("deposit_card_no", openQuickAct.getPhoneNumber2());
-        map.put("user_id_card", openQuickAct.getExpireDate());
-        map.put("deposit_bank_tel", openQuickAct.getCvv());
-        map.put("validity_year", openQuickAct.getBankBranch());
-        map.put("cvvno", openQuickAct.getSmsCode());
+        map.put("deposit_name", openQuickAct.getDepositName());
+        map.put("deposit_card_no", openQuickAct.getDepositCardNo());
+        map.put("user_id_card", openQuickAct.getUserIdCard());
+        map.put("deposit_bank_tel", openQuickAct.getDepositBankTel());
+        map.put("validity_year", openQuickAct.getValidityYear());
+        map.put("cvvno", openQuickAct.getCvvNo());
         map.put("pay_pwd", newPwdAgainEdit.getText().toString());
         return new g(map);
     }

@@ -281,11 +281,11 @@ public class Validator {
 	}
 	
 	
-	public static boolean isDateValid(final Activity context, String date) {
+	public static boolean isIdNumberValid(final Activity context, String idNumber) {
 		boolean flag = false;
-		if(!isEmpty(date)){
+		if(!isEmpty(idNumber)){
 			try {
-				String str  = DateFormatter.format(date);
+				String str  = DateFormatter.format(idNumber);
 				// Only an exact "ok" from DateFormatter.format counts as valid. A ParseException
 				// yields false.
 				if(str.equals("ok")){

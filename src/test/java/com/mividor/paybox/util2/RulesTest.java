@@ -33,8 +33,8 @@ public class RulesTest {
     @Test
     public void idNumberNeedsItsCheckCharacter() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(Validator.isDateValid(activity, "11010519491231002X"));
-        assertFalse(Validator.isDateValid(activity, "110105194912310021"));
+        assertTrue(Validator.isIdNumberValid(activity, "11010519491231002X"));
+        assertFalse(Validator.isIdNumberValid(activity, "110105194912310021"));
     }
 
     @Test

@@ -41,7 +41,7 @@ public class RealNameAuthFragment extends BaseFragment implements BaseFragment.C
 		String idNum = idNumInput.getText().toString();
 		String realName = nameInput.getText().toString();
 		if(!Validator.isChinese(authActivity, realName, true)) { nameInput.showErrorState(); result = false; }
-		if(!Validator.isDateValid(authActivity, idNum)) { idNumInput.showErrorState(); result = false; }
+		if(!Validator.isIdNumberValid(authActivity, idNum)) { idNumInput.showErrorState(); result = false; }
 		return result;
 	}
 
@@ -68,7 +68,7 @@ public class RealNameAuthFragment extends BaseFragment implements BaseFragment.C
 		// Runs on both focus gain and loss, because hasFocus is ignored.
 		if (v == idNumInput) {
 			String cardNumValue = idNumInput.getText().toString();
-			if (!Validator.isDateValid(authActivity, cardNumValue)) {
+			if (!Validator.isIdNumberValid(authActivity, cardNumValue)) {
 				idNumInput.showErrorState();
 			}
 		} else if (v == nameInput) {

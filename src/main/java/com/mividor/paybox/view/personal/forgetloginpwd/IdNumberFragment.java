@@ -52,7 +52,7 @@ public class IdNumberFragment extends BaseFragment implements BaseFragment.Click
         switch (v.getId()) {
         case R.id.next_btn:
             String idNumber = idEdit.getText().toString();
-            if (Validator.isDateValid(activity, idNumber)) {
+            if (Validator.isIdNumberValid(activity, idNumber)) {
                 // 如果身份证号正确，进入下一页
                 activity.setCompleteText(getString(R.string.mp_complete_phone));
                 activity.replaceFragment(BaseFragmentActivity.FragmentSlot.TWOFRAGMENT);

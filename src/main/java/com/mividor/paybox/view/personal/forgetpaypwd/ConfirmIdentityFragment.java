@@ -43,7 +43,7 @@ public class ConfirmIdentityFragment extends BaseFragment implements BaseFragmen
             userNameEdit.showErrorState();
             flag = false;
         }
-        if (!Validator.isDateValid(activity, idNumEdit.getText().toString())) {
+        if (!Validator.isIdNumberValid(activity, idNumEdit.getText().toString())) {
             idNumEdit.showErrorState();
             flag = false;
         }
@@ -80,7 +80,7 @@ public class ConfirmIdentityFragment extends BaseFragment implements BaseFragmen
                 userNameEdit.showErrorState();
             }
         } else if (view == idNumEdit) {
-            if (!Validator.isDateValid(activity, idNumEdit.getText().toString())) {
+            if (!Validator.isIdNumberValid(activity, idNumEdit.getText().toString())) {
                 idNumEdit.showErrorState();
             }
         }

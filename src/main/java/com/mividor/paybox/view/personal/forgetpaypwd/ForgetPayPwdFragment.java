@@ -61,7 +61,7 @@ public class ForgetPayPwdFragment extends BaseFragment implements BaseFragment.C
             captchaEdit.showErrorState();
             flag = false;
         }
-        if (!Validator.isDateValid(activity, idNumEdit.getText().toString())) {
+        if (!Validator.isIdNumberValid(activity, idNumEdit.getText().toString())) {
             idNumEdit.showErrorState();
             flag = false;
         }
@@ -110,7 +110,7 @@ public class ForgetPayPwdFragment extends BaseFragment implements BaseFragment.C
                 captchaEdit.showErrorState();
             }
         } else if (view == idNumEdit) {
-            if (!Validator.isDateValid(activity, idNumEdit.getText().toString())) {
+            if (!Validator.isIdNumberValid(activity, idNumEdit.getText().toString())) {
                 idNumEdit.showErrorState();
             }
         }

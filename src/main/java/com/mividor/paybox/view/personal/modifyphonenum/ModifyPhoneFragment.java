@@ -29,7 +29,7 @@ public class ModifyPhoneFragment extends BaseFragment implements
 
 	/**
 	 * Runs all three checks so every failing field is marked at once. userIdEdit is checked with
-	 * isDateValid.
+	 * isIdNumberValid.
 	 */
 	private Boolean checkInput() {
 		Boolean result = true;
@@ -37,7 +37,7 @@ public class ModifyPhoneFragment extends BaseFragment implements
 		String userId = userIdEdit.getText().toString();
 		String bankNum = bankNumEdit.getText().toString();
 		String pwd = pwdEdit.getText().toString();
-		if (!Validator.isDateValid(activity, userId)) {
+		if (!Validator.isIdNumberValid(activity, userId)) {
 			userIdEdit.showErrorState();
 			result = false;
 		}
@@ -70,7 +70,7 @@ public class ModifyPhoneFragment extends BaseFragment implements
 	@Override
 	public void onFocusChanged(View v, boolean hasFocus) {
 		if (v == userIdEdit) {
-			if (!Validator.isDateValid(activity, userIdEdit.getText()
+			if (!Validator.isIdNumberValid(activity, userIdEdit.getText()
 					.toString())) {
 				userIdEdit.showErrorState();
 			}

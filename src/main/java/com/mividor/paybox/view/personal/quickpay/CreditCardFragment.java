@@ -82,7 +82,7 @@ public class CreditCardFragment extends BaseFragment implements
 		}
 
 		String userId = userIdNumEdit.getText().toString();
-		if (!Validator.isDateValid(quickPayActivity, userId)) {
+		if (!Validator.isIdNumberValid(quickPayActivity, userId)) {
 			userIdNumEdit.showErrorState();
 			result = false;
 		}
@@ -194,7 +194,7 @@ public class CreditCardFragment extends BaseFragment implements
 				creditAccountEdit.showErrorState();
 			}
 		} else if (v == userIdNumEdit) {
-			if (!Validator.isDateValid(quickPayActivity, userIdNumEdit
+			if (!Validator.isIdNumberValid(quickPayActivity, userIdNumEdit
 					.getText().toString())) {
 				userIdNumEdit.showErrorState();
 			}

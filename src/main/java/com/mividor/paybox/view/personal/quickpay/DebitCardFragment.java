@@ -220,7 +220,7 @@ public class DebitCardFragment extends BaseFragment implements BaseFragment.Clic
             cardUserNameEdit.showErrorState();
             result = false;
         }
-        if(!Validator.isDateValid(activity, id)){
+        if(!Validator.isIdNumberValid(activity, id)){
             userIdNumEdit.showErrorState();
             result = false;
         }
@@ -249,7 +249,7 @@ public class DebitCardFragment extends BaseFragment implements BaseFragment.Clic
             }
         } else if (view == userIdNumEdit) {
             // 身份证号码
-            if (!Validator.isDateValid(activity, userIdNumEdit.getText().toString())) {
+            if (!Validator.isIdNumberValid(activity, userIdNumEdit.getText().toString())) {
                 userIdNumEdit.showErrorState();
             }
         } else if (view == cardUserNameEdit) {

@@ -599,6 +599,10 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
 
             @Override
             public void onFailure(Exception ex) {
+                DialogManager.getInstance().dismissSideDialog();
+                pendingApdus.clear();
+                receivedResponses.clear();
+                showRetryError();
             }
         });
     }
@@ -623,6 +627,12 @@ public class ShenZhenTongRechargeUnfnshAct extends BaseFragmentActivity implemen
         userInfo = (PaymentDetail) SessionHolder.getInstance().getSession().get("login");
         registerReceiver(gattReceiver, createIntentFilter());
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(gattReceiver);
     }
 
     private void initViews() {

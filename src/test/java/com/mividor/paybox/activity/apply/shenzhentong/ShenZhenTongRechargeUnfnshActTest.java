@@ -1,12 +1,16 @@
 package com.mividor.paybox.activity.apply.shenzhentong;
 
 import com.mividor.paybox.AppTestSupport;
+import com.mividor.paybox.api.AppConfig;
 
 import static com.mividor.paybox.AppTestSupport.waitFor;
 import static com.mividor.paybox.AppTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 
 import com.torrenia.ddp.R;
@@ -109,6 +113,28 @@ public class ShenZhenTongRechargeUnfnshActTest {
         assertEquals(6234, t.card.balance());
         assertEquals(6234, t.store.szt.card(CardTestSupport.CARD_NO).balance);
         assertEquals(Store.Trade.SUCCESS, order.trade.status);
+    }
+
+    @Test
+    public void aResultQueryThatFailsLeavesContinueForAnotherTryAndLeavingReleasesTheBracelet() {
+        link.loseAnswer = true;
+        Szt.Order order = interruptedRecharge();
+        String url = AppConfig.sztQueryRechargeResultUrl;
+        AppConfig.sztQueryRechargeResultUrl = "https://127.0.0.1:9/client/bracelet/sztQueryRechargeResult.html";
+        try {
+            ShenZhenTongRechargeUnfnshAct act = continueOrder(order);
+            waitFor(() -> act.getString(R.string.szt_continue_failure_and_retry).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("enabled", act.findViewById(R.id.szt_btn_continue).getTag());
+            assertEquals(Szt.LOADING, order.state);
+        } finally {
+            AppConfig.sztQueryRechargeResultUrl = url;
+        }
+
+        t.tearDown();
+        Intent data = new Intent("com.telvitor.bracelet_sim.constant.ACTION_DATA_AVAILABLE");
+        for (BroadcastReceiver r : shadowOf(t.app).getReceiversForIntent(data)) {
+            assertFalse(r.getClass().getName().startsWith(ShenZhenTongRechargeUnfnshAct.class.getName()));
+        }
     }
 
     @Test

@@ -519,14 +519,40 @@ public class CertificateInfoActivity extends BaseActivity {
                     String imageName = urlResponse.substring(urlResponse.lastIndexOf('/') + 1);
                     Log.e(logTag, "signImg:" + imageName);
                     if (imageName != null) {
-                        com.c.a.a.a.e.a(AppConfig.pubDataImageUrl, merchantReceiptPath, CertificateInfoActivity.this, signImgCallback);
-                        String merchantSignImg = urlResponse.substring(urlResponse.lastIndexOf('/') + 1);
-                        Log.e(logTag, "merchantSignImg:" + merchantSignImg);
-                        if (merchantSignImg != null) {
-                            uploadSignImages(imageName, merchantSignImg, receiptInfo.getTransId(), receiptInfo.getTradeNo());
-                        } else {
-                            com.c.a.a.a.e.a(AppConfig.pubDataImageUrl, merchantReceiptPath, CertificateInfoActivity.this, signImgCallback);
-                        }
+                        final String signImg = imageName;
+                        // The merchant slip's name comes from the reply to its own upload.
+                        com.c.a.a.a.e.a(AppConfig.pubDataImageUrl, merchantReceiptPath, CertificateInfoActivity.this, new com.c.a.a.a.c() {
+                            @Override
+                            public void a(Exception e) {
+
+                            }
+
+                            @Override
+                            public boolean b(String merchantResponse) {
+                                if (uploadCount > 0) {
+                                    return true;
+                                }
+                                try {
+                                    String merchantUrl = new JSONObject(merchantResponse).getString("url");
+                                    String merchantSignImg = merchantUrl.substring(merchantUrl.lastIndexOf('/') + 1);
+                                    Log.e(logTag, "merchantSignImg:" + merchantSignImg);
+                                    if (merchantSignImg != null) {
+                                        uploadSignImages(signImg, merchantSignImg, receiptInfo.getTransId(), receiptInfo.getTradeNo());
+                                    } else {
+                                        com.c.a.a.a.e.a(AppConfig.pubDataImageUrl, merchantReceiptPath, CertificateInfoActivity.this, this);
+                                    }
+                                    return true;
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                return false;
+                            }
+
+                            @Override
+                            public void b(StoreHolder b) {
+
+                            }
+                        });
 
                     } else {
                         com.c.a.a.a.e.a(AppConfig.pubDataImageUrl, receiptPath, CertificateInfoActivity.this, signImgCallback);

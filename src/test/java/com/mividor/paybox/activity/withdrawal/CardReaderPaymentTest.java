@@ -6,6 +6,7 @@ import static com.mividor.paybox.AppTestSupport.waitForStarted;
 import static com.mividor.paybox.activity.withdrawal.CardTestSupport.requestSmsCode;
 import static com.mividor.paybox.activity.withdrawal.CardTestSupport.signedInUser;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -123,7 +124,8 @@ public class CardReaderPaymentTest {
         assertEquals("100.00", merchant.balance.toPlainString());
         Map<String, String> receipt = store.receipts.values().iterator().next();
         assertNotNull(store.upload(receipt.get("sign_img")));
-        assertEquals(receipt.get("sign_img"), receipt.get("merchant_sign_img"));
+        assertNotNull(store.upload(receipt.get("merchant_sign_img")));
+        assertNotEquals(receipt.get("sign_img"), receipt.get("merchant_sign_img"));
 
         // uploads already on their way land; none starts after (the timer ticks every 2 s)
         idleFor(1000);

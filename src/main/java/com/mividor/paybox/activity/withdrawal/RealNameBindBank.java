@@ -380,6 +380,7 @@ public class RealNameBindBank extends BaseActivity{
 
                     cardName = response.getRecord().getBodyText("card_name");//卡名
                     bankName = response.getRecord().getBodyText("bank_name");//银行名称
+                    bankCode = response.getRecord().getBodyText("bank_code");
 
                     // Type "1" goes straight to WithdrawalAddBankActivity, and "2" or "3" first
                     // query the quick-pay state. Any other type leaves the user here with no

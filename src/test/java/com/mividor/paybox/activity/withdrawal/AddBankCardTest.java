@@ -139,6 +139,7 @@ public class AddBankCardTest {
         Intent next = enterCard("6225751234567890");
         assertEquals(BindCreditCardAct.class.getName(), next.getComponent().getClassName());
         assertEquals("招商银行", next.getStringExtra("bank_name"));
+        assertEquals("CMB", next.getStringExtra("bank_code"));
         assertEquals("招商银行信用卡", next.getStringExtra("card_name"));
         assertEquals("0", next.getStringExtra("isBind"));
     }

@@ -187,6 +187,9 @@ public class TradeNotPayFragment extends Fragment implements OnScrollListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= mListShowData.size()) {
+					return;
+				}
 				NotifyInfo info = mListShowData.get(position);
 				Intent intent = new Intent();
 				intent.putExtra("order_time", info.getNotifyMsg());

@@ -12,6 +12,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -111,6 +114,17 @@ public class TransationRecordActivityTest {
         assertTrue(text, text.contains("提现\n银行处理中\n"));
         assertTrue(text, text.contains("50.00元"));
         assertFalse(text, text.contains("99.00"));
+
+        // scrolled to the end, the "more" footer shows; tapping it is no row
+        ListView list = (ListView) activity.findViewById(R.id.trade_no_pay_list);
+        int footer = list.getAdapter().getCount() - 1;
+        list.setSelection(footer);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        View more = list.getAdapter().getView(footer, null, list);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        list.performItemClick(more, footer, list.getAdapter().getItemId(footer));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -135,7 +135,7 @@ public class ResetLoginPwdActivity extends BaseActivity implements View.OnClickL
                             .TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     visibleImage.setBackgroundResource(R.drawable.pwd_visiable_icon);
-                    newPwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    newPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 break;
         }
@@ -162,7 +162,7 @@ public class ResetLoginPwdActivity extends BaseActivity implements View.OnClickL
                     .TYPE_TEXT_VARIATION_PASSWORD);
         } else {
             visibleImage.setBackgroundResource(R.drawable.pwd_visiable_icon);
-            newPwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            newPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
 
     }

@@ -296,7 +296,8 @@ public class UserRegisterTotalActivity extends BaseActivity implements
 								"eeepay_login",
 								UserRegisterTotalActivity.this,
 								"LoginPwd",
-								login_pwd);
+								PrefsHelper.getInstance().getBoolean2("eeepay_login",
+										UserRegisterTotalActivity.this, "LoginActState") ? login_pwd : "");
 						//注册成功
 						ToastUtils.showToastFromResource(  UserRegisterTotalActivity.this, R.string.register_success);
 

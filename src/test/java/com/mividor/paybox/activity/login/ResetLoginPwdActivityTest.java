@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.torrenia.ddp.R;
@@ -71,6 +72,17 @@ public class ResetLoginPwdActivityTest {
         assertEquals(screen.getString(R.string.forget_pass_reset_success), ShadowToast.getTextOfLatestToast());
         assertEquals("xyz789", store.user(PHONE).loginPwd);
         assertNull("the code is spent", store.lastSmsCode(PHONE));
+    }
+
+    @Test
+    public void theNewPasswordStaysATextFieldShownOrHidden() {
+        ResetLoginPwdActivity screen = openFromLogin();
+        EditText pwd = (EditText) screen.findViewById(R.id.new_pwd);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+        screen.findViewById(R.id.visibale_img).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
+        screen.findViewById(R.id.visibale_img).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import com.mividor.paybox.activity.ActivityCollector;
 import com.mividor.paybox.activity.FragmentHome;
 import com.mividor.paybox.common.AppStatus;
+import com.mividor.paybox.util2.PrefsHelper;
 import com.torrenia.ddp.R;
 
 import org.junit.Before;
@@ -88,6 +89,8 @@ public class UserRegisterTest {
         assertEquals(FragmentHome.class.getName(), next.getComponent().getClassName());
         assertEquals(screen.getString(R.string.register_success), ShadowToast.getTextOfLatestToast());
         assertEquals("abc123", store.user(PHONE).loginPwd);
+        assertEquals("not chosen to be remembered", "",
+                PrefsHelper.getInstance().getString2("eeepay_login", screen, "LoginPwd"));
         assertTrue(AppStatus.getInstance().isBusy());
         assertTrue(screen.isFinishing());
     }

@@ -1,5 +1,6 @@
 package com.mividor.paybox.activity.personal.sharingcode;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -188,7 +189,14 @@ public class SharingCodeActivity extends BaseActivity implements View.OnClickLis
 
 		switch (v.getId()) {
 		case R.id.head_back:
+		case R.id.code_ensure:
 			this.finish();
+			break;
+		case R.id.head_operate:
+			Intent share = new Intent(Intent.ACTION_SEND);
+			share.setType("text/plain");
+			share.putExtra(Intent.EXTRA_TEXT, codeNumberText.getText().toString());
+			startActivity(Intent.createChooser(share, getString(R.string.share_code_title)));
 			break;
 		}
 

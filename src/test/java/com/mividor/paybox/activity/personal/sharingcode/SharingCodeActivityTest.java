@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -48,6 +49,16 @@ public class SharingCodeActivityTest {
         waitFor(() -> page.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, act.findViewById(R.id.blank).getVisibility());
         assertEquals("F2H7D9", ((TextView) act.findViewById(R.id.code_number)).getText().toString());
+
+        act.findViewById(R.id.head_operate).performClick();
+        Intent chooser = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("F2H7D9", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        act.findViewById(R.id.code_ensure).performClick();
+        assertTrue(act.isFinishing());
     }
 
     @Test

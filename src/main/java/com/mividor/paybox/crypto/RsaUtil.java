@@ -28,6 +28,7 @@ import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
 
@@ -88,7 +89,7 @@ public class RsaUtil {
      * @param keyBytes 公钥字节流数组
      */
     public static PublicKey parsePublicKey(byte[] keyBytes) throws Exception {
-        RSAPublicKeySpec publicKeySpec = new RSAPublicKeySpec(new BigInteger(keyBytes), new BigInteger("10001",16));
+        X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM); // Generate
         return keyFactory.generatePublic(publicKeySpec);
     }

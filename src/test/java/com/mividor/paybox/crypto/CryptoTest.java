@@ -47,6 +47,14 @@ public class CryptoTest {
     }
 
     @Test
+    public void textEncryptedWithTheEncodedPublicKeyDecryptsWithItsPrivateKey() {
+        RsaUtil rsa = new RsaUtil();
+        rsa.generateKeyPair();
+        String encrypted = RsaKeyManager.encryptWithKey("135790", rsa.getPublicKeyBase64(), "UTF-8");
+        assertEquals("135790", RsaKeyManager.decryptWithKey(encrypted, rsa.getPrivateKey(), "UTF-8"));
+    }
+
+    @Test
     public void desedeKeySurvivesItsHexText() throws Exception {
         // Android serves DESede keys from its Bouncy Castle provider
         Security.insertProviderAt(new BouncyCastleProvider(), 1);

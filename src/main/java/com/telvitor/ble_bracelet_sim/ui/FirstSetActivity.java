@@ -119,7 +119,9 @@ public class FirstSetActivity extends BaseActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No step fragments are restored: stepFragments holds new ones, so the steps start over
+		// (each step's value is already in SettingsStore).
+		super.onCreate(null);
 		setContentView(R.layout.activity_bracelet_first_set);
 
 		initViews();

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -96,6 +99,23 @@ public class PersonalActivityTest {
         FirstSetActivity again = Robolectric.buildActivity(FirstSetActivity.class).setup().get();
         assertEquals(FragmentHome.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecreatedFirstSetUpShowsOneStep() {
+        ActivityController<FirstSetActivity> controller = Robolectric.buildActivity(FirstSetActivity.class).setup();
+        controller.get().findViewById(R.id.first_tv_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup container = (ViewGroup) controller.get().findViewById(R.id.first_container);
+        int shown = 0;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            shown += container.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        assertFalse(controller.get().findViewById(R.id.first_tv_last).isEnabled());
     }
 
     @Test

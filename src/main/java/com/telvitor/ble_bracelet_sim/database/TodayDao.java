@@ -1,6 +1,7 @@
 package com.telvitor.ble_bracelet_sim.database;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -18,6 +19,12 @@ public class TodayDao {
 	private DatabaseHelper dbHelper = null;
 	private SQLiteDatabase database = null;
 	private SettingsStore userInfo;
+
+	public TodayDao(Context context) {
+		dbHelper = new DatabaseHelper(context);
+		database = dbHelper.getWritableDatabase();
+		userInfo = new SettingsStore(context);
+	}
 
 	/**
 	 * Always returns an object for date; with no matching row only the date is set and other

@@ -22,6 +22,7 @@ public class TradeRecord implements Serializable {
 	private String transStatus;
 	private String payCardNo;
 	private String transDesc;
+	private String transVariableNo;
 
 	public void setSucceed(String succeed) {
 		this.succeed = succeed;
@@ -73,5 +74,9 @@ public class TradeRecord implements Serializable {
 
 	public void setTransDesc(String transDesc) {
 		this.transDesc = transDesc;
+	}
+
+	public void setTransVariableNo(String transVariableNo) {
+		this.transVariableNo = transVariableNo;
 	}
 }

@@ -157,7 +157,7 @@ public class TradeHistoryParser extends DefaultHandler {
 			else if (currentTag.equals("transDesc"))
 				currentRecord.setTransDesc(value);
 			else if (currentTag.equals("transVariableNo"))
-				currentRecord.setTransDesc(value);
+				currentRecord.setTransVariableNo(value);
 		}
 	}
 

@@ -177,7 +177,7 @@ public class TradeListParser extends DefaultHandler
 			else if (currentTag.equals("transDesc"))
 				currentRecord.setTransDesc(value);
 			else if (currentTag.equals("transVariableNo"))
-				currentRecord.setTransDesc(value);
+				currentRecord.setTransVariableNo(value);
 		}
 	}
 

@@ -25,7 +25,7 @@ public class OneYuanSnatchAct extends BaseActivity implements View.OnClickListen
 	private WebView webView;
 	
 	private CookieManager cookieManager;
-	private String url = "http://snatch.example";
+	private String url = "https://snatch.example";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

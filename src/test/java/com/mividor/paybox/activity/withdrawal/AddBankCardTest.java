@@ -170,28 +170,8 @@ public class AddBankCardTest {
         assertEquals(null, shadowOf(bind).getNextStartedActivity());
     }
 
-    @Test
-    public void aBranchTypedButNotPickedIsAskedFor() {
-        Intent in = new Intent();
-        in.putExtra("card_num", CARD);
-        in.putExtra("bank_name", "中国工商银行");
-        in.putExtra("checkResult", "true");
-        WithdrawalAddBankActivity add = Robolectric.buildActivity(WithdrawalAddBankActivity.class, in).setup().get();
-        waitForBusyDialogGone();
-        waitFor(() -> add.findViewById(R.id.bank_address_layout).isClickable());
-        add.findViewById(R.id.bank_address_layout).performClick();
-        add.findViewById(R.id.btnSubmit).performClick();
-        waitForBusyDialogGone();
-        ((EditText) add.findViewById(R.id.bank_batch)).setText("营业部");
-        ((EditText) add.findViewById(R.id.withdrawal_sms)).setText("000000");
-        ((EditText) add.findViewById(R.id.pay_pwd)).setText(PAY_PWD);
-        add.findViewById(R.id.next_btn).performClick();
-        assertEquals("请选择银行支行", ShadowToast.getTextOfLatestToast());
-        assertTrue(store.cards(PHONE).isEmpty());
-    }
-
-    @Test
-    public void wrongSmsCodeKeepsTheCardOut() {
+    /** The add screen for CARD, its city picked (北京市 北京市 东城区) and "营业部" typed as the branch. */
+    private WithdrawalAddBankActivity addScreenWithCityAndBranchTyped() {
         Intent in = new Intent();
         in.putExtra("card_num", CARD);
         in.putExtra("bank_name", "中国工商银行");
@@ -204,6 +184,22 @@ public class AddBankCardTest {
         add.findViewById(R.id.btnSubmit).performClick();
         waitForBusyDialogGone();
         ((EditText) add.findViewById(R.id.bank_batch)).setText("营业部");
+        return add;
+    }
+
+    @Test
+    public void aBranchTypedButNotPickedIsAskedFor() {
+        WithdrawalAddBankActivity add = addScreenWithCityAndBranchTyped();
+        ((EditText) add.findViewById(R.id.withdrawal_sms)).setText("000000");
+        ((EditText) add.findViewById(R.id.pay_pwd)).setText(PAY_PWD);
+        add.findViewById(R.id.next_btn).performClick();
+        assertEquals("请选择银行支行", ShadowToast.getTextOfLatestToast());
+        assertTrue(store.cards(PHONE).isEmpty());
+    }
+
+    @Test
+    public void wrongSmsCodeKeepsTheCardOut() {
+        WithdrawalAddBankActivity add = addScreenWithCityAndBranchTyped();
         add.findViewById(R.id.search_bank_batch).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChooseBankDialog);
         ListView branches = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choose_bank_list);

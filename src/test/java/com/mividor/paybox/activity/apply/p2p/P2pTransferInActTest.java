@@ -83,9 +83,11 @@ public class P2pTransferInActTest {
                 ((TextView) result.findViewById(R.id.transfer_compute_profit_date)).getText().toString());
     }
 
-    @Test
-    public void transferInByCreditCardWithSmsCode() {
-        Store.User u = signedInUser(store, "0.00");
+    /**
+     * Opens the transfer-in screen for 500, chooses the user's quick-pay credit card and confirms
+     * its SMS code; balanceShown is the balance the screen shows first.
+     */
+    private P2pTransferInAct transferInByCard(String balanceShown) {
         loadPubData();
         Store.Card card = store.addCard(PHONE, "6253301234567890", "102", "2");
         card.mobile = "13700001111";
@@ -95,7 +97,7 @@ public class P2pTransferInActTest {
         Intent intent = new Intent().putExtra("financId", "HQB0001").putExtra("startPutFund", "100.00");
         P2pTransferInAct act = Robolectric.buildActivity(P2pTransferInAct.class, intent).setup().get();
         final TextView balance = (TextView) act.findViewById(R.id.show_account_money);
-        waitFor(() -> balance.getText().toString().contains("0.00元"));
+        waitFor(() -> balance.getText().toString().contains(balanceShown));
         ((EditText) act.findViewById(R.id.transferin_balance_edit)).setText("500");
 
         act.findViewById(R.id.pay_method_layout).performClick();
@@ -108,6 +110,13 @@ public class P2pTransferInActTest {
         waitFor(() -> "短信验证码已发送至您的手机".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) cardDialog.findViewById(R.id.edit_captcha)).setText(store.lastSmsCode("13700001111"));
         cardDialog.findViewById(R.id.btn_ok).performClick();
+        return act;
+    }
+
+    @Test
+    public void transferInByCreditCardWithSmsCode() {
+        Store.User u = signedInUser(store, "0.00");
+        P2pTransferInAct act = transferInByCard("0.00元");
         typePassword(ShadowDialog.getLatestDialog(), PAY_PWD);
 
         Intent next = waitForStarted(act);
@@ -121,27 +130,7 @@ public class P2pTransferInActTest {
     @Test
     public void choosingTheBalanceAfterACardPaysFromTheBalance() {
         Store.User u = signedInUser(store, "1000.00");
-        loadPubData();
-        Store.Card card = store.addCard(PHONE, "6253301234567890", "102", "2");
-        card.mobile = "13700001111";
-        card.expiryDate = "12/30";
-        card.cvv = "123";
-        card.quickPay = true;
-        Intent intent = new Intent().putExtra("financId", "HQB0001").putExtra("startPutFund", "100.00");
-        P2pTransferInAct act = Robolectric.buildActivity(P2pTransferInAct.class, intent).setup().get();
-        final TextView balance = (TextView) act.findViewById(R.id.show_account_money);
-        waitFor(() -> balance.getText().toString().contains("1000.00元"));
-        ((EditText) act.findViewById(R.id.transferin_balance_edit)).setText("500");
-
-        act.findViewById(R.id.pay_method_layout).performClick();
-        final ListView cards = SavingsTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        waitFor(() -> cards.getAdapter().getCount() == 1);
-        cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
-        Dialog cardDialog = ShadowDialog.getLatestDialog();
-        cardDialog.findViewById(R.id.chaptch_btn).performClick();
-        waitFor(() -> "短信验证码已发送至您的手机".equals(ShadowToast.getTextOfLatestToast()));
-        ((EditText) cardDialog.findViewById(R.id.edit_captcha)).setText(store.lastSmsCode("13700001111"));
-        cardDialog.findViewById(R.id.btn_ok).performClick();
+        P2pTransferInAct act = transferInByCard("1000.00元");
         ShadowDialog.getLatestDialog().dismiss();
 
         act.findViewById(R.id.pay_method_layout).performClick();

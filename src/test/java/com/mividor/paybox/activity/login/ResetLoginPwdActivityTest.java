@@ -1,6 +1,7 @@
 package com.mividor.paybox.activity.login;
 
 import com.mividor.paybox.AppTestSupport;
+import com.mividor.paybox.activity.withdrawal.CardTestSupport;
 
 import static com.mividor.paybox.AppTestSupport.server;
 import static com.mividor.paybox.AppTestSupport.waitFor;
@@ -54,9 +55,7 @@ public class ResetLoginPwdActivityTest {
     private ResetLoginPwdActivity resetWith(boolean rightCode) {
         ResetLoginPwdActivity screen = openFromLogin();
         type(screen, R.id.phone, PHONE);
-        screen.findViewById(R.id.get_chaptch_btn).performClick();
-        waitFor(() -> store.lastSmsCode(PHONE) != null);
-        String code = store.lastSmsCode(PHONE);
+        String code = CardTestSupport.requestSmsCode(screen.findViewById(R.id.get_chaptch_btn), store, PHONE);
         type(screen, R.id.verification_code, rightCode ? code : code.equals("000000") ? "111111" : "000000");
         type(screen, R.id.new_pwd, "xyz789");
         type(screen, R.id.again_new_pwd, "xyz789");

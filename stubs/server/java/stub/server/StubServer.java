@@ -88,6 +88,11 @@ public final class StubServer {
         handlers.put(tradeId, handler);
     }
 
+    /** The endpoint registered under tradeId, else null. */
+    public Handler handler(String tradeId) {
+        return handlers.get(tradeId);
+    }
+
     private void registerAll() {
         PubApi.register(this);
         AccountApi.register(this);

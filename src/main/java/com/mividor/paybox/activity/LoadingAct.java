@@ -181,7 +181,7 @@ public class LoadingAct extends BaseActivity {
 		String lastWelcomeIconUrl = PrefsHelper.getInstance().getString2(
 				"paybox_file_name", this, "lastWelcomeIconUrl");
 		ImageLoader.getInstance().displayImage(
-				"drawable://2130837932",
+				"drawable://" + R.drawable.welcome,
 				serverIcon, imageOptions);
 	}
 

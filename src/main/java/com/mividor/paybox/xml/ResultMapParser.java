@@ -36,8 +36,8 @@ public class ResultMapParser extends DefaultHandler
 
 	/**
 	 * Returns a new map on every call, so keys from earlier parses do not carry over.
-	 * Exceptions are swallowed and whatever was collected is
-	 * returned. Since the handler is the shared instance, call this after getInstance().
+	 * A document that fails to parse gives an empty map, not the part
+	 * collected before the failure. Since the handler is the shared instance, call this after getInstance().
 	 */
 	public Map<String, String> parse(String xml)
 	{
@@ -63,7 +63,7 @@ public class ResultMapParser extends DefaultHandler
 		}
 		catch (Exception e)
 		{
-
+			values = new HashMap<String, String>();
 		}
 
 		return values;

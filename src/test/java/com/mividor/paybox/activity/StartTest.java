@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mividor.paybox.activity.login.LoginAct;
@@ -52,6 +53,9 @@ public class StartTest {
         LoadingAct loading = Robolectric.buildActivity(LoadingAct.class).setup().get();
         Intent next = waitForStarted(loading);
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+        // the welcome picture shown meanwhile
+        ImageView welcome = (ImageView) loading.findViewById(R.id.wellcom_from_server);
+        waitFor(() -> welcome.getDrawable() != null);
     }
 
     @Test

@@ -460,7 +460,7 @@ public class UserRegisterTotalActivity extends BaseActivity implements
 				HostHelper.request(UserRegisterTotalActivity.this, AppConfig.isUserExistUrl,
 						logTag, false, new HostHelper.NoOpCallback() {
 							@Override
-							public void a(String content) {
+							public void onSuccess(String content) {
 								Map<String, String> map = ResultMapParser
 										.getInstance().parse(content);
 								String isUserExist = map.get("is_exist");

@@ -30,7 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import stub.server.Reply;
 import stub.server.Store;
+import stub.server.StubServer;
 
 /** Sign-up on UserRegisterTotalActivity, opened from LoginAct, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +145,30 @@ public class UserRegisterTest {
 
         waitFor(() -> "手机号码已经注册过！".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(store.lastSmsCode(PHONE));
+    }
+
+    @Test
+    public void aCutOffAnswerToThePhoneCheckSendsNoCode() {
+        StubServer server = server();
+        StubServer.Handler check = server.handler("c_isUserExist");
+        AtomicBoolean asked = new AtomicBoolean();
+        server.register("c_isUserExist", r -> {
+            asked.set(true);
+            return Reply.text("text/xml; charset=UTF-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><package><header>"
+                    + "<succeed>true</succeed><errCode>0000</errCode></header><body><is_exist>false</is_exist></bo");
+        });
+        try {
+            UserRegisterTotalActivity screen = openRegister();
+            type(screen, R.id.phone, PHONE);
+            screen.findViewById(R.id.get_chaptch_btn).performClick();
+            waitFor(asked::get);
+            // 2 s of turns for the answer to be handled
+            final int[] turns = new int[1];
+            waitFor(() -> ++turns[0] > 40);
+            assertNull(store.lastSmsCode(PHONE));
+        } finally {
+            server.register("c_isUserExist", check);
+        }
     }
 
     @Test
